@@ -1,0 +1,142 @@
+package com.elvinex.jcrypto.provider;
+
+import com.elvinex.jcrypto.asn1.ASN1Integer;
+import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
+import com.elvinex.jcrypto.asn1.ASN1OctetString;
+import com.elvinex.jcrypto.asn1.ASN1Sequence;
+import com.elvinex.jcrypto.coders.DERCoder;
+import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
+import com.elvinex.jcrypto.pkcs.PKCS_8;
+import com.elvinex.jcrypto.provider.spec.PKCS8EncryptedKeySpec;
+import com.elvinex.jcrypto.provider.spec.PKCS8EncryptedParameterSpec;
+import com.elvinex.jcrypto.utils.Buffer;
+import com.elvinex.jcrypto.utils.JCRYPTOException;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+public class KeyEncoder
+{
+    private String algorithm;
+
+    protected KeyEncoder(String s)
+    {
+        algorithm = s;
+    }
+
+    /**
+     * Turns each char into two bytes, high byte first, so a passphrase of n chars gives 2n bytes;
+     * "AB" becomes 00 41 00 42. No terminator is added.
+     */
+    private static byte[] fromChars(char ac[])
+    {
+        byte abyte0[] = new byte[ac.length * 2];
+        for(int i = 0; i < ac.length; i++)
+        {
+            abyte0[i * 2] = (byte)(ac[i] >> 8);
+            abyte0[i * 2 + 1] = (byte)ac[i];
+        }
+
+        return abyte0;
+    }
+
+    public final String getAlgorithm()
+    {
+        return algorithm;
+    }
+
+    public static KeyEncoder getInstance(String s)
+        throws NoSuchAlgorithmException
+    {
+        if(!"DSA".equals(s) && !"DH".equals(s) && !"RSA".equals(s) && !"X942DH".equals(s))
+            throw new NoSuchAlgorithmException((new StringBuffer("No such KeyEncoder: ")).append(s).toString());
+        else
+            return new KeyEncoder(s);
+    }
+
+    public static KeyEncoder getInstance(String s, String s1)
+        throws NoSuchAlgorithmException, NoSuchProviderException
+    {
+        if("JCRYPTO".equals(s1))
+            return getInstance(s);
+        else
+            throw new NoSuchProviderException((new StringBuffer("Invalid Provider: ")).append(s1).toString());
+    }
+
+    public KeySpec getKeySpec(Key key, Class class1, AlgorithmParameterSpec algorithmparameterspec)
+        throws GeneralSecurityException
+    {
+        // Only a PrivateKey whose algorithm name matches the one this encoder was created for is
+        // accepted; a public key, or a key of another algorithm, is rejected before any spec is
+        // looked at.
+        if(!algorithm.equals(key.getAlgorithm()) || !(key instanceof PrivateKey))
+            throw new InvalidKeyException((new StringBuffer("Not a ")).append(algorithm).append(" private key: ").append(key.getAlgorithm()).toString());
+        // The class is compared by identity, so a subclass of either spec type is refused.
+        if(class1 != com.elvinex.jcrypto.provider.spec.PKCS8EncryptedKeySpec.class && class1 != java.security.spec.PKCS8EncodedKeySpec.class)
+            throw new InvalidKeySpecException((new StringBuffer("Only PKCS8EncryptedKeySpec and PKCS8EncodedKeySpec supported: ")).append(class1.getName()).toString());
+        // An encryption parameter spec takes precedence: the encrypted form is returned even when
+        // PKCS8EncodedKeySpec was the class asked for.
+        if(algorithmparameterspec instanceof PKCS8EncryptedParameterSpec)
+        {
+            PKCS8EncryptedParameterSpec pkcs8encryptedparameterspec = (PKCS8EncryptedParameterSpec)algorithmparameterspec;
+            char ac[] = pkcs8encryptedparameterspec.getPassphrase();
+            PKCS8EncryptedKeySpec pkcs8encryptedkeyspec;
+            try
+            {
+                // The passphrase goes to PKCS_8.encode as the two-byte-per-char bytes from
+                // fromChars, and the algorithm name from the parameter spec is turned into an
+                // ASN.1 object identifier.
+                byte abyte0[] = PKCS_8.encode(new Buffer(fromChars(ac)), (PrivateKey)key, ASN1ObjectIdentifier.getInstance(pkcs8encryptedparameterspec.getAlgorithm()));
+                pkcs8encryptedkeyspec = new PKCS8EncryptedKeySpec(abyte0, ac);
+            }
+            catch(GeneralSecurityException generalsecurityexception)
+            {
+                // Checked security exceptions pass through unchanged; only other failures are
+                // wrapped in JCRYPTOException.
+                throw generalsecurityexception;
+            }
+            catch(Exception exception)
+            {
+                throw new JCRYPTOException("PKCS#8 encryption error", exception);
+            }
+            finally
+            {
+                // clear the passphrase whether or not encoding succeeded
+                int j;
+                // Because this runs in finally, the char array returned by getPassphrase is zeroed
+                // even after the spec has been built from it.
+                for(j = 0; j < ac.length; j++)
+                    ac[j] = '\0';
+
+            }
+            return pkcs8encryptedkeyspec;
+        }
+        // Reached only without a PKCS8EncryptedParameterSpec.
+        if(class1 == java.security.spec.PKCS8EncodedKeySpec.class)
+        {
+            byte abyte1[] = key.getEncoded();
+            ASN1Sequence asn1sequence = new ASN1Sequence();
+            // Builds SEQUENCE { INTEGER 0, AlgorithmIdentifier, OCTET STRING } around the bytes
+            // from key.getEncoded(). The algorithm identifier is always rsaEncryption here,
+            // whatever algorithm this encoder holds.
+            asn1sequence.addComponent(new ASN1Integer(0));
+            asn1sequence.addComponent(AlgorithmIdentifier.rsaEncryption);
+            asn1sequence.addComponent(new ASN1OctetString(abyte1));
+            byte abyte2[] = DERCoder.encode(asn1sequence);
+            return new PKCS8EncodedKeySpec(abyte2);
+        } else
+        {
+            // Reached when the encrypted spec class was asked for but no
+            // PKCS8EncryptedParameterSpec was supplied.
+            throw new GeneralSecurityException("Inconsistent parameters, nothing to do.");
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package com.elvinex.jcrypto.provider.crypto.cipher;
+
+import com.elvinex.jcrypto.provider.JCEAuthenticator;
+import com.elvinex.jcrypto.provider.crypto.padding.No;
+
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * CBC chaining: old holds the previous ciphertext block, starting as the IV, and current is the
+ * working block.
+ */
+public class CBCMode extends Mode
+{
+    private byte old[];
+    private byte current[];
+
+    public CBCMode()
+    {
+        old = null;
+        current = null;
+        JCEAuthenticator.AuthenticateJCEAndTestSelfIntegrity(getClass());
+    }
+
+    public CBCMode(ModeCipher modecipher)
+        throws IllegalBlockSizeException
+    {
+        super(modecipher);
+        old = null;
+        current = null;
+    }
+
+    private void cryptoDecrypt(byte abyte0[], int i, int j)
+        throws IllegalBlockSizeException
+    {
+        // k is the number of bytes that fit in the partial input block. The loop takes j down by
+        // k, so a full k is consumed even on the last pass where fewer bytes are copied; j only
+        // needs to reach zero or below.
+        int k = 0;
+        byte abyte1[] = new byte[c.engineGetBlockSize()];
+        try
+        {
+            for(j = j; j > 0; j -= k)
+            {
+                k = c.engineGetBlockSize() - in.size();
+                in.addToBuf(abyte0, i, j <= k ? j : k);
+                if(in.isFull())
+                {
+                    in.flushBuf(abyte1);
+                    // The decrypted block is XORed with the previous ciphertext, then that
+                    // ciphertext becomes the new old. The copy must come after the XOR, or the
+                    // block would be XORed with itself.
+                    c.mode_decrypt(abyte1, current);
+                    for(int l = 0; l < c.engineGetBlockSize(); l++)
+                        current[l] ^= old[l];
+
+                    System.arraycopy(abyte1, 0, old, 0, c.engineGetBlockSize());
+                    out.addToBuf(current, 0, abyte1.length);
+                }
+                i += k;
+            }
+
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::cryptoDecrypt(byte[], int, int) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    private void cryptoEncrypt(byte abyte0[], int i, int j)
+        throws IllegalBlockSizeException
+    {
+        int k = 0;
+        byte abyte1[] = new byte[c.engineGetBlockSize()];
+        try
+        {
+            for(j = j; j > 0; j -= k)
+            {
+                k = c.engineGetBlockSize() - in.size();
+                in.addToBuf(abyte0, i, j <= k ? j : k);
+                if(in.isFull())
+                {
+                    in.flushBuf(abyte1);
+                    // The plaintext is XORed with the previous ciphertext, or the IV for the first
+                    // block, before it is encrypted.
+                    for(int l = 0; l < c.engineGetBlockSize(); l++)
+                        current[l] = (byte)(abyte1[l] ^ old[l]);
+
+                    c.mode_encrypt(current, abyte1);
+                    System.arraycopy(abyte1, 0, old, 0, c.engineGetBlockSize());
+                    out.addToBuf(abyte1, 0, abyte1.length);
+                }
+                i += k;
+            }
+
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::cryptoEncrypt(byte[], int, int) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    public byte[] decryptFinal(byte abyte0[])
+        throws IllegalBlockSizeException
+    {
+        if(abyte0 != null)
+            cryptoDecrypt(abyte0, 0, abyte0.length);
+        // After the last input has been processed, any bytes left over mean the ciphertext length
+        // was not a whole number of blocks.
+        if(in.size() != 0)
+            throw new IllegalBlockSizeException("CBCMode::decryptFinal(byte[]) - Internal error, in byte length is not empty, i.e. not a multiple of BlockSize.");
+        if(out.size() % c.engineGetBlockSize() != 0)
+            throw new IllegalBlockSizeException("CBCMode::decryptFinal(byte[]) - Internal error, out byte length is not a multiple of BlockSize.");
+        try
+        {
+            if(c.getPadder() != null)
+            {
+                byte abyte1[] = out.getBuf();
+                byte abyte2[] = null;
+                abyte2 = c.getPadder().unpad(abyte1);
+                // State goes back to 0 only on success; an exception from unpad leaves the state
+                // as it was.
+                c.setState(0);
+                return abyte2;
+            } else
+            {
+                c.setState(0);
+                return out.getBuf();
+            }
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::decryptFinal(byte[]) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    public byte[] decryptUpdate(byte abyte0[], int i, int j)
+        throws IllegalBlockSizeException
+    {
+        // Null or zero-length input produces nothing and does not touch the buffers.
+        if(abyte0 == null || j == 0)
+            return new byte[0];
+        cryptoDecrypt(abyte0, i, j);
+        if(c.getPadder() == null || (c.getPadder() instanceof No))
+        {
+            byte abyte1[] = new byte[out.size()];
+            try
+            {
+                out.flushBuf(abyte1);
+                return abyte1;
+            }
+            catch(Exception exception1)
+            {
+                throw new IllegalBlockSizeException((new StringBuffer("CBCMode::decryptUpdate(byte[], int, int) - ")).append(exception1.getMessage()).toString());
+            }
+        } else
+        {
+            // keep the last block back so the padding can be removed in decryptFinal
+            byte abyte2[] = new byte[out.size() <= c.engineGetBlockSize() ? 0 : out.size() - c.engineGetBlockSize()];
+            try
+            {
+                out.flushBuf(abyte2, c.engineGetBlockSize());
+                return abyte2;
+            }
+            catch(Exception exception)
+            {
+                throw new IllegalBlockSizeException((new StringBuffer("CBCMode::decryptUpdate(byte[], int, int) - ")).append(exception.getMessage()).toString());
+            }
+        }
+    }
+
+    public byte[] encryptFinal(byte abyte0[])
+        throws IllegalBlockSizeException
+    {
+        if(abyte0 != null)
+            cryptoEncrypt(abyte0, 0, abyte0.length);
+        try
+        {
+            if(c.getPadder() != null)
+            {
+                // The leftover partial block, possibly empty, is padded and encrypted, so with a
+                // padder that adds a full block an exact multiple still gains one block.
+                int i = in.size();
+                byte abyte1[] = new byte[c.engineGetBlockSize()];
+                if(i > 0)
+                    in.flushBuf(abyte1);
+                abyte1 = c.getPadder().pad(abyte1, i);
+                cryptoEncrypt(abyte1, 0, abyte1.length);
+            }
+            c.setState(0);
+            return out.getBuf();
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::encryptFinal(byte[]) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    public byte[] encryptUpdate(byte abyte0[], int i, int j)
+        throws IllegalBlockSizeException
+    {
+        // Null input returns nothing; otherwise every complete block is emitted at once, because
+        // nothing needs to be held back when encrypting.
+        if(abyte0 == null)
+        {
+            return new byte[0];
+        } else
+        {
+            cryptoEncrypt(abyte0, i, j);
+            byte abyte1[] = new byte[out.size()];
+            try
+            {
+                out.flushBuf(abyte1);
+                return abyte1;
+            }
+            catch(Exception exception)
+            {
+                throw new IllegalBlockSizeException((new StringBuffer("CBCMode::encryptUpdate(byte[], int, int) - ")).append(exception.getMessage()).toString());
+            }
+        }
+    }
+
+    public void initDecrypt(byte abyte0[])
+        throws IllegalBlockSizeException
+    {
+        if(abyte0 == null)
+            throw new IllegalBlockSizeException("CBC must be initialised with an initialisation vector!");
+        try
+        {
+            c.initialise(false);
+            // Only the first blocksize bytes of the IV are used; a shorter IV fails the copy and
+            // is reported as too short.
+            old = new byte[c.engineGetBlockSize()];
+            current = new byte[c.engineGetBlockSize()];
+            System.arraycopy(abyte0, 0, old, 0, old.length);
+            in.resetBuf();
+            out.resetBuf();
+        }
+        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        {
+            throw new IllegalBlockSizeException("CBCMode::initEncrypt(IV) - IV is too short, minimum 8 bytes");
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::initDecrypt(IV) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    public void initEncrypt(byte abyte0[])
+        throws IllegalBlockSizeException
+    {
+        if(abyte0 == null)
+            throw new IllegalBlockSizeException("CBC must be initialised with an initialisation vector!");
+        try
+        {
+            c.initialise(true);
+            old = new byte[c.engineGetBlockSize()];
+            current = new byte[c.engineGetBlockSize()];
+            System.arraycopy(abyte0, 0, old, 0, old.length);
+            in.resetBuf();
+            out.resetBuf();
+        }
+        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        {
+            throw new IllegalBlockSizeException("CBCMode::initEncrypt(IV) - IV is too short, minimum 8 bytes");
+        }
+        catch(Exception exception)
+        {
+            throw new IllegalBlockSizeException((new StringBuffer("CBCMode::initEncrypt(IV) - ")).append(exception.getMessage()).toString());
+        }
+    }
+
+    protected boolean requiresIV()
+    {
+        return true;
+    }
+}

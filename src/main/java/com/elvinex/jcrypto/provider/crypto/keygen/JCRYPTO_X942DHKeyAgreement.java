@@ -1,0 +1,173 @@
+package com.elvinex.jcrypto.provider.crypto.keygen;
+
+import com.elvinex.jcrypto.mpa.mpa_num;
+import com.elvinex.jcrypto.provider.JCEAuthenticator;
+import com.elvinex.jcrypto.provider.interfaces.X942DHPrivateKey;
+import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
+import com.elvinex.jcrypto.provider.spec.X942DHParameterSpec;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.KeyAgreementSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ *
+ * Key agreement class based on X9.42 D-H key agreement.
+ *
+ */
+public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
+    /**
+     * engineInit sets priv, p and g together; engineDoPhase sets pub.
+     */
+    private X942DHPrivateKey priv;
+    private X942DHPublicKey pub;
+    private mpa_num p;
+    private mpa_num g;
+    private SecureRandom random;
+
+    public JCRYPTO_X942DHKeyAgreement() {
+        JCEAuthenticator.AuthenticateJCEAndTestSelfIntegrity(getClass());
+    }
+
+    /**
+     * Stores the peer's public key; keys of other types are re-parsed
+     * from their encoding.
+     */
+    protected Key engineDoPhase(Key key, boolean lastPhase)
+        throws InvalidKeyException, IllegalStateException {
+        // A key from another provider is re-parsed from its encoding. A parse failure is ignored
+        // here and then reported by the type check below.
+        if (!(key instanceof X942DHPublicKey)) {
+            try {
+                byte[] encoded = key.getEncoded();
+                key = new X942DHPublicKeyHolder(encoded);
+            } catch (Exception e) { }
+        }
+
+        if (!(key instanceof X942DHPublicKey))
+            throw new InvalidKeyException("JCRYPTO_X942DHKeyAgreement::" +
+                    "engineDoPhase(Key, boolean) - the only supported key "
+                    + "type is X942DHPublicKey");
+
+        // Each call replaces the stored peer key. lastPhase is not consulted, and no intermediate
+        // key is returned.
+        pub = (X942DHPublicKey)key;
+        return null;
+    }
+
+    /**
+     * Computes y^x mod p from the peer's public value and the own private value.
+     */
+    protected byte[] engineGenerateSecret()
+        throws IllegalStateException {
+	
+        // pub is not cleared after use, so repeated calls with the same keys return the same
+        // secret.
+        if (pub == null)
+            throw new IllegalStateException("JCRYPTO_X942DHKeyAgreement::" +
+                "engineGenerateSecret() - no public value " +
+                " to generate shared secret with.");
+
+        try {
+            mpa_num y = mpa_num.convertTompa_num(pub.getY());
+            mpa_num x = mpa_num.convertTompa_num(priv.getX());
+
+            // The secret is y^x mod p; g takes no part. For example, p=23, y=8, x=6 gives 8^6 mod
+            // 23 = 13.
+            return mpa_num.mpa_expm(y, x, p).mpa_getbytearray(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+
+    }
+
+    protected SecretKey engineGenerateSecret(String algorithm)
+        throws IllegalStateException, NoSuchAlgorithmException,
+            InvalidKeyException {
+        byte[] secret = engineGenerateSecret();
+        // The raw agreed bytes are used directly as key material; the algorithm name serves only
+        // as the key's label.
+        return new SecretKeySpec(secret, algorithm);
+    }
+
+    /**
+     * Copies as much of the shared secret as fits into the buffer.
+     */
+    protected int engineGenerateSecret(byte[] sharedSecret, int offset)
+        throws IllegalStateException {
+
+        byte[] secret = engineGenerateSecret();
+
+        // Copies min(secret.length, sharedSecret.length - offset) bytes. A 128-byte secret into a
+        // 100-byte buffer at offset 40 copies 60 bytes and returns 60; the remaining bytes are
+        // dropped without an exception.
+        int nBytes =
+            (secret.length > sharedSecret.length - offset) ?
+                sharedSecret.length - offset : secret.length;
+
+        System.arraycopy(secret, 0, sharedSecret, offset, nBytes);
+
+        return nBytes;
+    }
+
+    protected void engineInit(Key key, SecureRandom random)
+        throws InvalidKeyException {
+
+
+        if (!(key instanceof X942DHPrivateKey))
+            throw new InvalidKeyException("JCRYPTO_X942DHKeyAgreement::" +
+                    "engineInit(Key, SecureRandom) - the only supported key "
+                    + "type is X942DHPrivateKey");
+        this.random = random;
+        this.priv = (X942DHPrivateKey)key;
+
+        try {
+            // The domain parameters come from the private key itself; a key without them is
+            // rejected.
+            DHParameterSpec params = priv.getX942Params();
+
+            if (params == null)
+                throw new InvalidKeyException(
+                    "JCRYPTO_X942DHKeyAgreement::engineInit(Key, SecureRandom) - " +
+                    "the D-H private key does not contain any D-H parameters.");
+
+            p = mpa_num.convertTompa_num(params.getP());
+            g = mpa_num.convertTompa_num(params.getG());
+        } catch (Exception e) { throw new InvalidKeyException(e.getMessage()); }
+
+    }
+
+    protected void engineInit(Key key, AlgorithmParameterSpec spec,
+        SecureRandom random) throws InvalidKeyException,
+                InvalidAlgorithmParameterException {
+
+        if (!(key instanceof X942DHPrivateKey))
+            throw new InvalidKeyException("JCRYPTO_X942DHKeyAgreement::" +
+                    "engineInit(Key, AlgorithmParameterSpec, SecureRandom) - the only supported key "
+                    + "type is X942DHPrivateKey");
+
+        if (!(spec instanceof X942DHParameterSpec))
+            throw new InvalidAlgorithmParameterException("JCRYPTO_X942DHKeyAgreement::" +
+                    "engineInit(Key, AlgorithmParameterSpec, SecureRandom) - the only supported algorithm "
+                    + "parameter spec type is X942DHParameterSpec");
+
+        this.random = random;
+        this.priv = (X942DHPrivateKey)key;
+	
+        try {
+            // p and g are taken from the spec, not the key; the key's own parameters are not
+            // compared with them.
+            p = mpa_num.convertTompa_num(((X942DHParameterSpec)spec).getP());
+            g = mpa_num.convertTompa_num(((X942DHParameterSpec)spec).getG());
+        } catch (Exception e) { throw new InvalidAlgorithmParameterException(e.getMessage()); }
+    }
+
+}

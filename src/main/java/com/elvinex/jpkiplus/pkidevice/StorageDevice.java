@@ -1,0 +1,9 @@
+package com.elvinex.jpkiplus.pkidevice;
+
+/**
+ * Gives access to the PKIDevice that owns the storage.
+ */
+public interface StorageDevice
+{
+    PKIDevice parentDevice();
+}

@@ -1,0 +1,9 @@
+package com.elvinex.jpkiplus.transporter;
+
+/**
+* This interface is a template for transporting certificates.
+*
+*/
+public interface Transporter {
+
+}
