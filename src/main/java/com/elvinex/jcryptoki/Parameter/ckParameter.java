@@ -3,7 +3,7 @@ package com.elvinex.jcryptoki.Parameter;
 /**
  * Each subclass passes its own code below, so the codes must stay distinct.
  */
-abstract public class ckParameter {
+abstract public class ckParameter implements java.io.Serializable {
     protected static final int _PARAM_ByteArray 
 	= 0;
     protected static final int _PARAM_EXTRACT 

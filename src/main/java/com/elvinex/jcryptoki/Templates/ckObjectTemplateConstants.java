@@ -2,9 +2,10 @@ package com.elvinex.jcryptoki.Templates;
 
 /**
  * Attribute type codes shared by every template class. Each code is the key under which ckTemplate
- * stores one value, so a template holds at most one value per code.
+ * stores one value, so a template holds at most one value per code. The CKO_ object classes come
+ * from ckObjectConstants; the CKK_ key types used by the templates have ckKey's values.
  */
-public interface ckObjectTemplateConstants {
+public interface ckObjectTemplateConstants extends com.elvinex.jcryptoki.Objects.ckObjectConstants {
 
 /*      Object Templating Attributes */
 
@@ -108,6 +109,16 @@ public interface ckObjectTemplateConstants {
          * 0x180.
          */
         int CKA_EC_POINT             = 0x000000181;
+
+        /* Key types */
+        int CKK_DSA              = 1;
+        int CKK_GENERIC_SECRET   = 16;
+        int CKK_DES              = 19;
+        int CKK_CAST             = 22;
+        int CKK_IDEA             = 26;
+        int CKK_BATON            = 28;
+        int CKK_JUNIPER          = 29;
+        int CKK_CDMF             = 30;
 
         /* Vendor defined attribute types */
         int CKA_VENDOR_DEFINED   = 0x80000000;
