@@ -22,7 +22,8 @@ import java.util.Stack;
  * (handle first), calls the function, stores the CK_RV in the error code and pushes its
  * results, which NativeCryptoki then pops. The error code is not on the stack.
  * Integers and booleans are held as Integer and Boolean; every other value is held as
- * it was pushed, null included.
+ * it was pushed, null included. The native side reaches the stack through JNI_stack
+ * and sets the CK_RV in JNI_errorCode.
  * </p>
  */
 public class APIParameters implements Serializable
