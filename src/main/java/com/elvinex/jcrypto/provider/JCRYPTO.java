@@ -154,10 +154,8 @@ public final class JCRYPTO extends Provider {
                 "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_RSAKeyPairGenerator");
         put("KeyPairGenerator.DSA",
                 "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
-        put("Alg.Alias.KeyPairGenerator.1.3.14.3.2.12",
-                "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
-        put("Alg.Alias.KeyPairGenerator.1.2.840.10040.4.1",
-                "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
+        put("Alg.Alias.KeyPairGenerator.1.3.14.3.2.12", "DSA");
+        put("Alg.Alias.KeyPairGenerator.1.2.840.10040.4.1", "DSA");
         put("KeyPairGenerator.DH",
                 "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DHKeyPairGenerator");
         put("Alg.Alias.KeyPairGenerator.DiffieHellman", "DH");

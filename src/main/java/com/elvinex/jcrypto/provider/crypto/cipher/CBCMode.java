@@ -175,7 +175,8 @@ public class CBCMode extends Mode
             cryptoEncrypt(abyte0, 0, abyte0.length);
         try
         {
-            if(c.getPadder() != null)
+            // The No padder adds nothing, so it is treated like no padder, as in decryptUpdate.
+            if(c.getPadder() != null && !(c.getPadder() instanceof No))
             {
                 // The leftover partial block, possibly empty, is padded and encrypted, so with a
                 // padder that adds a full block an exact multiple still gains one block.

@@ -296,7 +296,8 @@ public class ECBMode extends Mode
 
         try
         {
-            if (c.getPadder() != null)
+            // The No padder adds nothing, so it is treated like no padder, as in decryptUpdate.
+            if ((c.getPadder() != null) && !(c.getPadder() instanceof No))
             {
                 // Any bytes left after cryptoUpdate are fewer than one block, because a full block
                 // is always encrypted at once. With a padder set, exactly one more block is always

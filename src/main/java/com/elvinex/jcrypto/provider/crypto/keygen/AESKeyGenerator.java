@@ -26,9 +26,8 @@ public class AESKeyGenerator extends JCRYPTOKeyGenerator {
 	public AESKeyGenerator() {
 		super("AES");
 		JCEAuthenticator.AuthenticateJCEAndTestSelfIntegrity(this.getClass());
-		// The constructor stores 256 as a bit count, while engineInit stores a byte count; see the
-		// shift below.
-		this.strength = DEFAULT_KEY_SIZE;
+		// strength is a byte count, as engineInit stores it: 256 bits are 32 bytes.
+		this.strength = DEFAULT_KEY_SIZE >> 3;
 	}
 	
 

@@ -75,8 +75,8 @@ public abstract class Padding {
             s = "Alg.Alias.Padding." + padStr;
             // get the name of the alias for X, call it Y
             xs = p.getProperty(s);
-            // set the name for the entry for the padding aliased by X
-            s = "Padding." + xs;
+            // get the name of the class that implements Y
+            s = p.getProperty("Padding." + xs);
         }
         // The class needs a public no-argument constructor. The new object is returned
         // uninitialised, so callers must still call one of the initialize methods.
