@@ -175,8 +175,8 @@ public class CBCMode extends Mode
             cryptoEncrypt(abyte0, 0, abyte0.length);
         try
         {
-            // The No padder adds nothing, so it is treated like no padder, as in decryptUpdate.
-            if(c.getPadder() != null && !(c.getPadder() instanceof No))
+            // The No padder adds no block: it is called only to refuse a partial block left over.
+            if(c.getPadder() != null && !(c.getPadder() instanceof No && in.size() == 0))
             {
                 // The leftover partial block, possibly empty, is padded and encrypted, so with a
                 // padder that adds a full block an exact multiple still gains one block.

@@ -296,8 +296,8 @@ public class ECBMode extends Mode
 
         try
         {
-            // The No padder adds nothing, so it is treated like no padder, as in decryptUpdate.
-            if ((c.getPadder() != null) && !(c.getPadder() instanceof No))
+            // The No padder adds no block: it is called only to refuse a partial block left over.
+            if ((c.getPadder() != null) && !((c.getPadder() instanceof No) && (in.size() == 0)))
             {
                 // Any bytes left after cryptoUpdate are fewer than one block, because a full block
                 // is always encrypted at once. With a padder set, exactly one more block is always

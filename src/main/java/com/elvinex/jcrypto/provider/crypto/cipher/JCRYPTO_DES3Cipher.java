@@ -393,6 +393,8 @@ public class JCRYPTO_DES3Cipher extends DESCipher implements SymmetricCipher
 		}
 		catch(Exception e)
 		{
+			// The modes report this as the cipher's InvalidKeyException.
+			throw new IllegalArgumentException(e.getMessage());
 		}
 	}
 

@@ -258,6 +258,8 @@ public class JCRYPTO_DESCipher extends DESCipher implements SymmetricCipher
         }    
         catch(Exception exception)
         {
+            // The modes report this as the cipher's InvalidKeyException.
+            throw new IllegalArgumentException(exception.getMessage());
         }                
     }
     
