@@ -1,0 +1,93 @@
+package com.elvinex.jcrypto.provider.crypto.keygen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.JCryptoInit;
+
+import java.security.InvalidParameterException;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The secret-key generators and factories through the JCA. */
+class SecretKeyGenerationTest
+{
+   @BeforeAll
+   static void install()
+   {
+      JCryptoInit.init();
+   }
+
+   private static SecretKey generate(String alg, int size) throws Exception
+   {
+      KeyGenerator g = KeyGenerator.getInstance(alg, "JCRYPTO");
+      if (size > 0)
+         g.init(size);
+      return g.generateKey();
+   }
+
+   @Test
+   void generatedKeysHaveTheirLengthsAndDesParity() throws Exception
+   {
+      SecretKey des = generate("DES", 0);
+      assertEquals("DES", des.getAlgorithm());
+      assertTrue(DESKeySpec.isParityAdjusted(des.getEncoded(), 0));
+      assertFalse(DESKeySpec.isWeak(des.getEncoded(), 0));
+      for (String name : new String[] {"DESede", "DES3", "Triple-DES", "3DES"})
+      {
+         byte[] k = generate(name, 168).getEncoded();
+         assertTrue(DESedeKeySpec.isParityAdjusted(k, 0), name);
+         for (int i = 0; i < 24; i += 8)
+            assertTrue(DESKeySpec.isParityAdjusted(k, i), name);
+      }
+      // The generated keys are usable by SunJCE.
+      Cipher c = Cipher.getInstance("DESede", "SunJCE");
+      c.init(Cipher.ENCRYPT_MODE, generate("DESede", 0));
+
+      String[] algs = {"RC2", "RC4", "Blowfish", "AES", "AES", "AES", "RC2", "Blowfish"};
+      int[] sizes = {0, 0, 0, 0, 128, 192, 40, 448};
+      int[] bytes = {16, 16, 16, 32, 16, 24, 5, 56};
+      for (int i = 0; i < algs.length; i++)
+      {
+         SecretKey k = generate(algs[i], sizes[i]);
+         assertEquals(algs[i], k.getAlgorithm());
+         assertEquals(bytes[i], k.getEncoded().length, algs[i] + " " + sizes[i]);
+      }
+      assertThrows(InvalidParameterException.class, () -> generate("DES", 64));
+      assertThrows(InvalidParameterException.class, () -> generate("DESede", 112));
+      assertThrows(InvalidParameterException.class, () -> generate("AES", 100));
+   }
+
+   @Test
+   void secretKeyFactoriesGiveKeysAndSpecsBack() throws Exception
+   {
+      byte[] k = HexFormat.of().parseHex("0123456789abcdeffedcba987654321089abcdef01234567");
+      SecretKeyFactory f = SecretKeyFactory.getInstance("DES", "JCRYPTO");
+      SecretKey des = f.generateSecret(new DESKeySpec(k));
+      assertEquals("DES", des.getAlgorithm());
+      assertArrayEquals(java.util.Arrays.copyOf(k, 8),
+            ((DESKeySpec)f.getKeySpec(des, DESKeySpec.class)).getKey());
+      f = SecretKeyFactory.getInstance("TripleDES", "JCRYPTO");
+      SecretKey des3 = f.generateSecret(new DESedeKeySpec(k));
+      assertEquals("DESede", des3.getAlgorithm());
+      assertArrayEquals(k, ((DESedeKeySpec)f.getKeySpec(des3, DESedeKeySpec.class)).getKey());
+      assertThrows(java.security.spec.InvalidKeySpecException.class,
+            () -> SecretKeyFactory.getInstance("DESede", "JCRYPTO").getKeySpec(des, DESedeKeySpec.class));
+      for (String alg : new String[] {"RC2", "RC4", "Blowfish"})
+      {
+         SecretKey key = SecretKeyFactory.getInstance(alg, "JCRYPTO")
+               .generateSecret(new SecretKeySpec(k, 0, 16, "raw"));
+         assertEquals(alg, key.getAlgorithm());
+         assertArrayEquals(java.util.Arrays.copyOf(k, 16), key.getEncoded());
+      }
+   }
+}
