@@ -79,7 +79,7 @@ class SymmetricCipherTest
    }
 
    @Test
-   void namesDefaultsAndPiecewiseUpdatesGiveTheSameCiphertext() throws Exception
+   void namesDefaultsParametersAndPiecewiseUpdatesGiveTheSameCiphertext() throws Exception
    {
       SecretKeySpec des = new SecretKeySpec(bytes(8, 1), "DES");
       // "DES" alone is ECB with the default padding PKCS#5, reached through its alias.
@@ -91,6 +91,11 @@ class SymmetricCipherTest
       for (String name : new String[] {"DESede", "DES3", "Triple-DES", "3DES"})
          assertArrayEquals(expected, run("JCRYPTO", name + "/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE,
                des3, new IvParameterSpec(IV), DATA), name);
+      // An RC2ParameterSpec sets the effective key bits as well as the IV.
+      SecretKeySpec rc2 = new SecretKeySpec(bytes(16, 3), "RC2");
+      RC2ParameterSpec rc2Params = new RC2ParameterSpec(40, IV);
+      assertArrayEquals(run("SunJCE", "RC2/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, rc2, rc2Params, DATA),
+            run("JCRYPTO", "RC2/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, rc2, rc2Params, DATA));
 
       // Updates that cut through the blocks; decryption holds back the block with the padding.
       for (int mode : new int[] {Cipher.ENCRYPT_MODE, Cipher.DECRYPT_MODE})
