@@ -82,6 +82,7 @@ public class ASN1OctetString extends ASN1Object implements ASNStructured {
         components.addElement(asn1.clone());
         // Clearing the cache makes the next getValue join all components, including the new one.
         this.value = null;
+        super.context.setNull(false);
     }
 
     /**
@@ -130,10 +131,8 @@ public class ASN1OctetString extends ASN1Object implements ASNStructured {
                 out = new ASN1OctetString();
                 out.context = new ASNContext(super.context); 
                 out.tag     = new ASNTag(super.tag);
-                // When value is null, value.length throws; the exception is caught and the copy
-                // returned has context and tag but an empty value.
-                byte clonedbytes[] = new byte[value.length];
-                System.arraycopy(value, 0, clonedbytes, 0, value.length);
+                // getValue joins the components of a constructed string, so the copy keeps them.
+                byte clonedbytes[] = (byte[]) getValue().clone();
                 out.setValue(clonedbytes);
                 out.setBERBytes(this.getBERBytes());
             }

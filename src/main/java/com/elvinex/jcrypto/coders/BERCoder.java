@@ -45,7 +45,10 @@ public class BERCoder extends DERCoder
     {
 	ASN1Object element = null;
 	input.mark(1);
-	byte tagField = (byte)input.read();
+	int firstByte = input.read();
+	if (firstByte < 0)
+	    throw new EOFException("BERCoder::decodeElement - end of input where a tag was expected.");
+	byte tagField = (byte)firstByte;
 
 	switch(tagField) {
 	case 3:
@@ -76,7 +79,7 @@ public class BERCoder extends DERCoder
 	    element = decodeInteger(new ASN1Integer(), input);
 	    break;
 	case 5:
-	    element = decodeNull(new ASN1Null(), input);
+	    element = decodeNull2(new ASN1Null(), input);
 	    break;
 	case 6:
 	    element = decodeObjectIdentifier(new ASN1ObjectIdentifier(), input);
@@ -85,34 +88,34 @@ public class BERCoder extends DERCoder
 	    element = decodeEnumerated(new ASN1Enumerated(), input);
 	    break;
 	case 18:
-	    element = decodeNumericString(new ASN1NumericString(), input);
+	    element = decodeString(new ASN1NumericString(), input);
 	    break;
 	case 19:
-	    element = decodePrintableString(new ASN1PrintableString(), input);
+	    element = decodeString(new ASN1PrintableString(), input);
 	    break;
 	case 20:
-	    element = decodeT61String(new ASN1T61String(), input);
+	    element = decodeString(new ASN1T61String(), input);
 	    break;
 	case 22:
-	    element = decodeIA5String(new ASN1IA5String(), input);
+	    element = decodeString(new ASN1IA5String(), input);
 	    break;
 	case 12:
-	    element = decodeUTF8String(new ASN1UTF8String(), input);
+	    element = decodeString(new ASN1UTF8String(), input);
 	    break;
 	case 23:
-	    element = decodeUTCTime(new ASN1UTCTime(), input);
+	    element = decodeTime(new ASN1UTCTime(), input);
 	    break;
 	case 24:
-	    element = decodeGeneralizedTime(new ASN1GeneralizedTime(), input);
+	    element = decodeTime(new ASN1GeneralizedTime(), input);
 	    break;
 	case 26:
-	    element = decodeVisibleString(new ASN1VisibleString(), input);
+	    element = decodeString(new ASN1VisibleString(), input);
 	    break;
 	case 28:
-	    element = decodeUniversalString(new ASN1UniversalString(), input);
+	    element = decodeString(new ASN1UniversalString(), input);
 	    break;
 	case 30:
-	    element = decodeBMPString(new ASN1BMPString(), input);
+	    element = decodeString(new ASN1BMPString(), input);
 	    break;
 	default:
 	    if((tagField & 0x0080 ) == 128) {

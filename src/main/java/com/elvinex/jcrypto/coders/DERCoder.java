@@ -39,6 +39,7 @@ import com.elvinex.jpkiplus.exception.KeytoolsRuntimeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +60,11 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 	ASN1Object aObject = null;
 
 	aInputStream.mark(1);
-	byte tempByte = (byte) aInputStream.read();
+	int firstByte = aInputStream.read();
+	if (firstByte < 0) {
+		throw new EOFException("DERCoder::decodeElement - end of input where a tag was expected.");
+	}
+	byte tempByte = (byte) firstByte;
 
 	switch (tempByte) {
 	case 0x01:
@@ -1120,6 +1125,9 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			if (as.getTagValue() == ASN1.UTF8String.getTagValue()) {
 				ASN1UTF8String utf8string = (ASN1UTF8String) as;
 				temp = utf8string.getUTF8Value();
+			}
+			else if (as.getTagValue() == ASN1.UniversalString.getTagValue()) {
+				temp = ((ASN1UniversalString) as).getUniversalValue();
 			}
 			else {
 				temp = Utils.toBytes(as.getValue());

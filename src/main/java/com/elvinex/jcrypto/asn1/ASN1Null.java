@@ -1,0 +1,34 @@
+package com.elvinex.jcrypto.asn1;
+
+/**
+  * Class to represent an ASN.1 NULL. It carries no value and its encoding {05 00} is set
+  * from the start.
+  */
+
+public class ASN1Null extends ASN1Object
+{
+   /** Constructor for the ASN1Null object. */
+
+   public ASN1Null()
+   {
+      super();
+      setTag(ASN1.NULL);
+      super.context.setNull(false);
+      setBERBytes(new byte[] {5, 0});
+   }
+
+   public Object clone()
+   {
+      return copyInto(new ASN1Null());
+   }
+
+   public String toDetailedString()
+   {
+      return "\nNull";
+   }
+
+   public String toString()
+   {
+      return "NULL";
+   }
+}
