@@ -187,7 +187,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
 	    if (tag == 0x04) {
 		effectiveIVBytes = ((ASN1OctetString)aSN1Object).getValue();
 		effectiveKeyLength = EFFECTIVE_KEY_LENGTH_DEFAULT;
-	    } else if (tag == 0x1e) {
+	    } else if (tag == 0x30) {
 		ASN1Sequence asn1Sequence = (ASN1Sequence)aSN1Object;
 		// The encoded value is an RC2 version, not a length, so it is mapped back through
 		// calculateEKL.
