@@ -1,0 +1,56 @@
+package com.elvinex.jcrypto.coders;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.asn1.*;
+import com.elvinex.jpkiplus.exception.KeytoolsRuntimeException;
+
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.Test;
+
+/** BER indefinite lengths and the coders' answers to broken input. */
+class BERCoderTest
+{
+   static final HexFormat HEX = HexFormat.of();
+
+   @Test
+   void indefiniteLengthsAndConstructedStringsDecode() throws Exception
+   {
+      // SEQUENCE (indef) { INTEGER 5, OCTET STRING (indef) { 01 02, 03 }, SET (indef) { INTEGER 1 } }
+      ASN1Object o = BERCoder.decode(HEX.parseHex("3080020105248004020102040103000031800201010000" + "0000"));
+      assertEquals(5, ((ASN1Integer) o.getComponent(0)).getIntValue());
+      assertArrayEquals(new byte[] {1, 2, 3}, ((ASN1OctetString) o.getComponent(1)).getValue());
+      assertEquals("300d020105040301020331030201" + "01", HEX.formatHex(DERCoder.encode(o)));
+
+      // [0] EXPLICIT with indefinite length inside a definite SEQUENCE
+      ASN1Object tagged = BERCoder.decode(HEX.parseHex("300aa0800201070000020103")).getComponent(0);
+      assertEquals(7, ((ASN1Integer) DERCoder.decodeExplicit(tagged)).getIntValue());
+   }
+
+   @Test
+   void brokenInputGivesTheCodersExceptions()
+   {
+      for (String hex : new String[] {"", "0702", "3003070100", "06", "3080020105"})
+      {
+         byte[] b = HEX.parseHex(hex);
+         assertThrows(CoderException.class, () -> BERCoder.decode(b), hex);
+         if (!hex.startsWith("3080"))
+            assertThrows(CoderException.class, () -> DERCoder.decode(b), hex);
+      }
+      // a length beyond the end of the input
+      assertThrows(KeytoolsRuntimeException.class, () -> DERCoder.decode(HEX.parseHex("30050201")));
+      assertThrows(KeytoolsRuntimeException.class, () -> BERCoder.decode(HEX.parseHex("30050201")));
+      // a SEQUENCE component where only OCTET STRINGs may be
+      assertThrows(CoderException.class, () -> BERCoder.decode(HEX.parseHex("248030000000")));
+      // a NULL, a value that is not set, a component index out of range
+      ASN1Sequence seq = new ASN1Sequence();
+      assertThrows(CoderException.class, () -> DERCoder.encode(new ASN1Integer()));
+      assertThrows(ASN1Exception.class, () -> seq.getComponent(0));
+      assertThrows(ASN1Exception.class, () -> new ASN1Null().getComponent(0));
+      assertThrows(ASN1Exception.class, () -> new ASN1Integer(-1));
+      assertThrows(ASN1Exception.class, () -> new ASN1Integer(1).setExplicit(31));
+      assertThrows(ASN1Exception.class, () -> new ASN1PrintableString("a@b"));
+      assertThrows(ASN1Exception.class, () -> new ASN1IA5String("\u00e9"));
+   }
+}
