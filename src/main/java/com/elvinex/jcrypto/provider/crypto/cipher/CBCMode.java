@@ -175,7 +175,8 @@ public class CBCMode extends Mode
             cryptoEncrypt(abyte0, 0, abyte0.length);
         try
         {
-            if(c.getPadder() != null)
+            // The No padder adds no block: it is called only to refuse a partial block left over.
+            if(c.getPadder() != null && !(c.getPadder() instanceof No && in.size() == 0))
             {
                 // The leftover partial block, possibly empty, is padded and encrypted, so with a
                 // padder that adds a full block an exact multiple still gains one block.
