@@ -51,6 +51,14 @@ public class APIParameters implements Serializable
 	}
 
 	/**
+	 * @return The name of the call, on which a servant dispatches in client mode.
+	 */
+	public String getFunctionName()
+	{
+		return JNI_function;
+	}
+
+	/**
 	 * @param code A PKCS#11 return code.
 	 * @return true if the call returned exactly <b>code</b>.
 	 */

@@ -16,7 +16,6 @@ import com.elvinex.jcryptoki.Templates.ckObjectTemplate;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -42,7 +41,7 @@ public class NativeCryptoki
 	 */
 	private static final String JNI_FILE = "JCryptoki";
 
-	private ObjectOutput	m_out;
+	private ObjectOutputStream	m_out;
 	private ObjectInput		m_in;
 	private int 			m_iHandle;
 	private int				m_ckError;
@@ -3163,6 +3162,7 @@ public class NativeCryptoki
 			}
 			m_out.writeObject(api);
 			m_out.flush();
+			m_out.reset();
 		} catch (IOException ex) {
 			throw new ckException("Socket problem. TODO");
 		}
@@ -3191,6 +3191,9 @@ public class NativeCryptoki
 			}
 			m_out.writeObject(api);
 			m_out.flush();
+			// Objects sent again (a reused template, the same data) go as they are now, not as
+			// back-references to what the servant got before.
+			m_out.reset();
 
 
 			switch (m_nativeCryptokiType) {

@@ -17,7 +17,7 @@ public class ckLunaActivation implements Serializable
 /**
 * Inner class to represent an individual seed vector.
 */
-   class ByteArray
+   class ByteArray implements Serializable
    {
 		// the seed vector.
       public byte[] JNI_vector;

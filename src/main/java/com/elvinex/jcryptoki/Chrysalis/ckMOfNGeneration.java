@@ -17,7 +17,7 @@ public class ckMOfNGeneration implements Serializable
 /**
 * Inner class to represent an individual seed vector.
 */
-   class MofNGen
+   class MofNGen implements Serializable
    {
 		// the weight of this vector.
       public int JNI_iWeight;
