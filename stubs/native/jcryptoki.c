@@ -53,7 +53,7 @@ static struct {
 } modules[MAX_MODULES];
 static pthread_mutex_t modulesLock = PTHREAD_MUTEX_INITIALIZER;
 
-/* ---- the APIParameters stack --------------------------------------------------------------- */
+/* ---- the APIParameters stack ------------------------------------------------------------- */
 
 static jobject stackOf(JNIEnv *env, jobject api)
 {
@@ -118,7 +118,7 @@ static CK_FUNCTION_LIST_PTR popModule(JNIEnv *env, jobject api)
 	return (h >= 0 && h < MAX_MODULES) ? modules[h].fl : NULL;
 }
 
-/* ---- Java values to C ------------------------------------------------------------------------ */
+/* ---- Java values to C -------------------------------------------------------------------- */
 
 /* A malloc'd copy of a byte[]; a null array gives NULL and length 0. */
 static CK_BYTE_PTR copyBytes(JNIEnv *env, jbyteArray a, CK_ULONG *len)
@@ -150,18 +150,6 @@ static CK_UTF8CHAR_PTR copyString(JNIEnv *env, jstring s, CK_ULONG *len)
 	return buf;
 }
 
-static jstring newString(JNIEnv *env, const CK_BYTE *bytes, CK_ULONG len)
-{
-	char *z = malloc(len + 1);
-	jstring s;
-
-	memcpy(z, bytes, len);
-	z[len] = 0;
-	s = (*env)->NewStringUTF(env, z);
-	free(z);
-	return s;
-}
-
 static jbyteArray newBytes(JNIEnv *env, const CK_BYTE *bytes, CK_ULONG len)
 {
 	jbyteArray a = (*env)->NewByteArray(env, (jsize)len);
@@ -169,7 +157,17 @@ static jbyteArray newBytes(JNIEnv *env, const CK_BYTE *bytes, CK_ULONG len)
 	return a;
 }
 
-/* ---- templates ------------------------------------------------------------------------------- */
+/* A String decoded from UTF-8 bytes (new String(bytes, "UTF-8")). */
+static jstring newString(JNIEnv *env, const CK_BYTE *bytes, CK_ULONG len)
+{
+	jclass c = (*env)->FindClass(env, "java/lang/String");
+	jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "([BLjava/lang/String;)V");
+
+	return (*env)->NewObject(env, c, ctor, newBytes(env, bytes, len),
+			(*env)->NewStringUTF(env, "UTF-8"));
+}
+
+/* ---- templates --------------------------------------------------------------------------- */
 
 typedef struct {
 	CK_ATTRIBUTE *attrs;
@@ -305,7 +303,7 @@ static void writeTemplate(JNIEnv *env, jobject jt, Template *t)
 	}
 }
 
-/* ---- mechanisms ------------------------------------------------------------------------------ */
+/* ---- mechanisms -------------------------------------------------------------------------- */
 
 typedef struct {
 	CK_MECHANISM m;
@@ -320,7 +318,8 @@ static CK_RV readMechanism(JNIEnv *env, jobject jm, Mechanism *m)
 	jint type;
 
 	memset(m, 0, sizeof *m);
-	m->m.mechanism = UL((*env)->GetIntField(env, jm, (*env)->GetFieldID(env, c, "JNI_mechanism", "I")));
+	m->m.mechanism = UL((*env)->GetIntField(env, jm,
+			(*env)->GetFieldID(env, c, "JNI_mechanism", "I")));
 	if (!p)
 		return CKR_OK;
 	c = (*env)->GetObjectClass(env, p);
@@ -354,7 +353,7 @@ static void freeMechanism(Mechanism *m)
 	free(m->pbe.pSalt);
 }
 
-/* ---- info objects ---------------------------------------------------------------------------- */
+/* ---- info objects ------------------------------------------------------------------------ */
 
 static jobject newInfo(JNIEnv *env, const char *cls)
 {
@@ -395,7 +394,7 @@ static void setHeld(JNIEnv *env, jobject o, const char *name, const char *sig, c
 	setInt(env, field(env, o, name, sig), inner, v);
 }
 
-/* ---- the module --------------------------------------------------------------------------------- */
+/* ---- the module -------------------------------------------------------------------------- */
 
 /* dlopen, C_GetFunctionList; the index of the module, or -1. */
 static jint openModule(JNIEnv *env, jstring jpath)
@@ -456,7 +455,7 @@ JNIEXPORT void JNICALL Java_com_elvinex_jcryptoki_NativeCryptoki_startup(JNIEnv 
 {
 }
 
-/* ---- general purpose, slots and tokens ----------------------------------------------------------- */
+/* ---- general purpose, slots and tokens --------------------------------------------------- */
 
 NATIVE(C_1Initialize)
 {
@@ -627,13 +626,14 @@ NATIVE(C_1InitToken)
 	CK_UTF8CHAR padded[32];
 
 	memset(padded, ' ', sizeof padded);
-	memcpy(padded, label, labelLen < sizeof padded ? labelLen : sizeof padded);
+	if (label)
+		memcpy(padded, label, labelLen < sizeof padded ? labelLen : sizeof padded);
 	setRV(env, api, f ? f->C_InitToken(UL(slot), pin, pinLen, padded) : CKR_NO_MODULE);
 	free(label);
 	free(pin);
 }
 
-/* ---- sessions ------------------------------------------------------------------------------------ */
+/* ---- sessions ---------------------------------------------------------------------------- */
 
 NATIVE(C_1OpenSession)
 {
@@ -721,7 +721,7 @@ NATIVE(C_1SetPIN)
 	free(oldPin);
 }
 
-/* ---- objects ------------------------------------------------------------------------------------- */
+/* ---- objects ----------------------------------------------------------------------------- */
 
 NATIVE(C_1CreateObject)
 {
@@ -840,7 +840,7 @@ NATIVE(C_1FindObjects)
 	pushIdList(env, api, arr, n, found, rv);
 }
 
-/* ---- cryptographic operations ------------------------------------------------------------------ */
+/* ---- cryptographic operations ------------------------------------------------------------ */
 
 /* EncryptInit, DecryptInit, SignInit, VerifyInit: session, mechanism, key. */
 #define MECH_KEY_INIT(name, member) NATIVE(name) \
@@ -977,7 +977,7 @@ NATIVE(C_1GenerateRandom)
 	free(buf);
 }
 
-/* ---- keys ---------------------------------------------------------------------------------------- */
+/* ---- keys -------------------------------------------------------------------------------- */
 
 NATIVE(C_1GenerateKey)
 {
@@ -1089,7 +1089,7 @@ NATIVE(C_1UnwrapKey)
 	pushInt(env, api, (jint)h);
 }
 
-/* ---- vendor functions: no such device here ------------------------------------------------------ */
+/* ---- vendor functions: no such device here ----------------------------------------------- */
 
 /* Pops the handle and the arguments, answers CKR_FUNCTION_NOT_SUPPORTED. */
 static void unsupported(JNIEnv *env, jobject api, int args)
