@@ -125,7 +125,7 @@ public class ClearanceAttribute implements ASN1Interface {
 				if (j.getTag().equals(ASN1.OBJECT_IDENTIFIER)) {
 					securityPolicyIdentifier = (ASN1ObjectIdentifier) j;
 				}
-				else if (j.getTag() == ASN1.BIT_STRING) {
+				else if (j.getTag().equals(ASN1.BIT_STRING)) {
 					// The bit string bytes are read as an int, the reverse of Utils.toByteArray in
 					// toASN1Object.
 					int secClass = Utils.toInt(((ASN1BitString) j).getValue());
@@ -137,7 +137,7 @@ public class ClearanceAttribute implements ASN1Interface {
 
 					}
 				}
-				else if (j.getTag() == ASN1.SET) {
+				else if (j.getTag().equals(ASN1.SET)) {
 					// Decoding replaces any categories added earlier; it does not merge with them.
 					securityCategories = new SecurityCategories();
 					securityCategories.fromASN1Object(j);

@@ -172,7 +172,7 @@ public class PrivateKeyUsagePeriod extends Extension {
 
         // Only false reaches this line, so the flag in the superclass can never become true
         // through this class.
-        super.b = critical;
+        super.critical = critical;
     }
 
     /**

@@ -106,7 +106,7 @@ public class SubjectKeyIdentifier extends Extension {
         if (critical)
             throw new ExtensionsException("SubjectKeyIdentifier::setCritical() - a subjectKeyIdentifier extension can never be critical.");
         else
-           super.b = critical;
+           super.critical = critical;
 
     }
 

@@ -430,15 +430,15 @@ public class TBSCertificate
         
         if (issuerUniqueId != null) {
             // The second argument is the number of unused bits. For example, 12 id bits take 2
-            // bytes and leave 8 - 12 % 8 = 4 unused.
-            ASN1BitString uid = new ASN1BitString(Utils.toBytes(issuerUniqueId), 8 - (issuerUniqueId.length % 8));
+            // bytes and leave (8 - 12 % 8) % 8 = 4 unused; 16 bits leave none.
+            ASN1BitString uid = new ASN1BitString(Utils.toBytes(issuerUniqueId), (8 - issuerUniqueId.length % 8) % 8);
             uid.setOptional(true);
             uid.setImplicit(1);
             rv.addComponent(uid);
         }
         
         if (subjectUniqueId != null) {
-            ASN1BitString uid = new ASN1BitString(Utils.toBytes(subjectUniqueId), 8 - (subjectUniqueId.length % 8));
+            ASN1BitString uid = new ASN1BitString(Utils.toBytes(subjectUniqueId), (8 - subjectUniqueId.length % 8) % 8);
             uid.setOptional(true);
             uid.setImplicit(2);
             rv.addComponent(uid);
