@@ -147,7 +147,7 @@ public final class JCRYPTO extends Provider {
         put("KeyGenerator.AES",
                 "com.elvinex.jcrypto.provider.crypto.keygen.AESKeyGenerator");
         put("KeyGenerator.PBE",
-                "com.elvinex.jcrypto.provider.crypto.keygen.JCRYOPTO_PBEKeyGenerator");
+                "com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_PBEKeyGenerator");
 
         // KeyPairGenerator Classes
         put("KeyPairGenerator.RSA",
