@@ -1,4 +1,4 @@
-package javax.crypto.spec;
+package com.elvinex.jcrypto.provider.spec;
 
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 
