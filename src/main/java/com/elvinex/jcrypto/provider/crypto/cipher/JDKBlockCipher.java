@@ -64,8 +64,10 @@ abstract class JDKBlockCipher extends ModeCipher implements SymmetricCipher
     protected void initialise(byte[] keyBytes, boolean encrypt)
     throws InvalidKeyException
     {
-        key = new SecretKeySpec(keyBytes, algorithm);
-        initialise(encrypt);
+        // a refused key leaves the last accepted one in place
+        SecretKeySpec newKey = new SecretKeySpec(keyBytes, algorithm);
+        engine.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, newKey, random);
+        key = newKey;
         if (paddingImpl != null)
         {
             paddingImpl.initialize(blockSize);
