@@ -1,5 +1,6 @@
 package com.elvinex.jcrypto.asn1;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -42,11 +43,13 @@ public class ASN1UTF8String extends ASN1String
      * Returns the UTF-8 bytes of the value.
      *
      * @return the UTF-8 encoding of the value.
+     * @exception UnsupportedEncodingException the platform has no UTF-8 encoding.
      */
 
    public byte[] getUTF8Value()
+   throws UnsupportedEncodingException
    {
-      return value.getBytes(StandardCharsets.UTF_8);
+      return value.getBytes("UTF8");
    }
 
    /**
