@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.asn1.*;
 import com.elvinex.jpkiplus.exception.KeytoolsRuntimeException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,30 @@ class BERCoderTest
       // [0] EXPLICIT with indefinite length inside a definite SEQUENCE
       ASN1Object tagged = BERCoder.decode(HEX.parseHex("300aa0800201070000020103")).getComponent(0);
       assertEquals(7, ((ASN1Integer) DERCoder.decodeExplicit(tagged)).getIntValue());
+   }
+
+   @Test
+   void streamedIndefiniteLengthObjectsAreWrittenAndReadInChunks() throws Exception
+   {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ASN1IOUObject seq = new ASN1IOUObject(out, ASN1.SEQUENCE);
+      seq.addComponent(new ASN1Integer(5));
+      ASN1IOUObject os = new ASN1IOUObject(out, ASN1.OCTET_STRING);
+      os.addComponent(new ASN1OctetString(new byte[] {1, 2}));
+      os.addComponent(new ASN1OctetString(new byte[] {3}));
+      os.endIOU();
+      seq.endIOU();
+      assertEquals("3080020105248004020102040103" + "00000000", HEX.formatHex(out.toByteArray()));
+
+      ASN1IOUObject in = BERCoder.decodeIOU(new ByteArrayInputStream(out.toByteArray()));
+      assertEquals(5, ((ASN1Integer) in.getNextComponent().getValue()).getIntValue());
+      ASN1IOUObject chunks = in.getNextComponent();
+      assertArrayEquals(new byte[] {1, 2}, chunks.getData());
+      assertArrayEquals(new byte[] {3}, chunks.getData());
+      assertNull(chunks.getData());
+      chunks.endIOU();
+      assertNull(in.getNextComponent());
+      in.endIOU();
    }
 
    @Test
