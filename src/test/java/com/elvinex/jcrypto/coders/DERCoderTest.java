@@ -113,6 +113,9 @@ class DERCoderTest
       ASN1Object decoded = roundTrip(seq, "302f" + "020101" + "a003020107" + "81026162"
          + "a2030101ff" + "3106020101020102" + "3105010100" + "0500" + "a303020105" + "040109"
          + "30050603550403");
+      // components are stored as clones: tags still compare equal, a SET OF stays an ASN1SetOf
+      assertEquals(ASN1.INTEGER, decoded.getComponent(0).getTag());
+      assertTrue(decoded.getComponent(4) instanceof ASN1SetOf);
       assertEquals(7, ((ASN1Integer) DERCoder.decodeExplicit(decoded.getComponent(1))).getIntValue());
       assertEquals("ab", ((ASN1String) DERCoder.decodeImplicit(decoded.getComponent(2), ASN1.IA5String)).getValue());
       ASN1Object innerBack = DERCoder.decodeImplicit(decoded.getComponent(3), ASN1.SEQUENCE);
