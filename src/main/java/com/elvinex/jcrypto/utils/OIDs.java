@@ -375,11 +375,12 @@ public static final ASN1ObjectIdentifier nullWithDSASignature =new ASN1ObjectIde
 	/**
 	 * Builds a fresh, independent lookup table. Each pair is registered in order, so the order of
 	 * these calls matters in two ways. First, getOID scans from the start, so when several
-	 * identifiers share a name, the earliest one wins. For example, "RSA//PKCS5Padding" resolves
-	 * to rsaEncryption, not rsa. "DESede" resolves to des_3ECBPad, and "DES/CBC" resolves to
-	 * desCBCPad. "SHA1withRSA" resolves to sha_1WithRSAEncryption, "DSA" to dsa, and "SHA1withDSA"
-	 * to dsasha1. "basicConstraints" resolves to basicConstraintsOld0. Second, every call shares
-	 * one try block. A throw from any addOID2 skips all later registrations, leaving the table
+	 * identifiers share a name, the earliest one wins. For example, "RSA/ECB/PKCS1Padding"
+	 * resolves to rsaEncryption, not rsa. "DESede" resolves to des_3ECBPad, and
+	 * "DES/CBC/PKCS5Padding" resolves to desCBCPad. "SHA1withRSA" resolves to
+	 * sha_1WithRSAEncryption, "DSA" to dsa, and "SHA1withDSA" to dsasha1. "basicConstraints"
+	 * resolves to basicConstraintsOld0. Second, every call shares one try block. A throw from
+	 * any addOID2 skips all later registrations, leaving the table
 	 * partly filled.
 	 */
 	public OIDs() {
@@ -396,19 +397,19 @@ public static final ASN1ObjectIdentifier nullWithDSASignature =new ASN1ObjectIde
                 addOID2(ripemd160,"RIPEMD160");
 		// rsaEncryption must stay ahead of rsa so that a name lookup keeps returning the PKCS#1
 		// identifier.
-		addOID2(rsaEncryption,"RSA//PKCS5Padding");
-                addOID2(rsa,"RSA//PKCS5Padding");
+		addOID2(rsaEncryption,"RSA/ECB/PKCS1Padding");
+                addOID2(rsa,"RSA/ECB/PKCS1Padding");
                 addOID2(rsaEncryptionOAEP,"RSA/null/OAEP");
 		addOID2(rc4,"RC4");
 		addOID2(rc2ECB,"RC2");
-		addOID2(rc2CBC,"RC2/CBC");	
-		// des_3ECBPad is registered before DES_EDE3_CBC and DES3_EDE3_CBC_x942, so "DESede" maps
-		// back to des_3ECBPad.
+		addOID2(rc2CBC,"RC2/CBC/PKCS5Padding");	
+		// des_3ECBPad is registered before DES3_EDE3_CBC_x942, so "DESede" maps back to
+		// des_3ECBPad.
 		addOID2(des_3ECBPad,"DESede");
 		addOID2(desECBPad,"DES");
-		addOID2(desCBCPad,"DES/CBC");
-		addOID2(desCBC,"DES/CBC");
-		addOID2(DES_EDE3_CBC,"DESede");
+		addOID2(desCBCPad,"DES/CBC/PKCS5Padding");
+		addOID2(desCBC,"DES/CBC/PKCS5Padding");
+		addOID2(DES_EDE3_CBC,"DESede/CBC/PKCS5Padding");
                 // des3CBC has the same dotted value, so registering it as well would make addOID2
                 // throw.
                 addOID2(DES3_EDE3_CBC_x942,"DESede");

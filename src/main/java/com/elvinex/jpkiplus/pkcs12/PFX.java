@@ -1604,16 +1604,16 @@ public class PFX
             {
                 AuthenticatedSafe as = (AuthenticatedSafe)this.authenticatedSafes.elementAt(i);
 
-                if (as.getPrivacyMode() == 1)
+                if (as.getMode() == 1)
                 {
-                    as.setEncryptPassPhrase(this.encryptPassPhrase);
+                    as.setPassPhrase(this.encryptPassPhrase);
                     authenticatedSafeSequence.addComponent(reencryptSafe(as).toASN1Object());
                 }
                 else
                   //shrouded keys need re-encryption
-                    if (as.getPrivacyMode() ==2)
+                    if (as.getMode() ==2)
                 {
-                    as.setEncryptPassPhrase(this.encryptPassPhrase);
+                    as.setPassPhrase(this.encryptPassPhrase);
                     if (hasShroudedKeyBag( as ))
                       authenticatedSafeSequence.addComponent(reencryptSafe(as).toASN1Object());
                     else

@@ -108,7 +108,7 @@ implements ASN1Interface, DERInterface {
 			// message.
 			this.encodedBytes = null;
 			ASN1Sequence aSeq_CI;
-			ASN1Interface aTmp;
+			ASN1Object aTmp;
 			ASN1SetOf aSet_RI;
 
 			/* get the EnvelopedData sequence */

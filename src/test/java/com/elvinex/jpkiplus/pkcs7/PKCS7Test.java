@@ -1,0 +1,183 @@
+package com.elvinex.jpkiplus.pkcs7;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jcrypto.coders.CoderException;
+import com.elvinex.jcrypto.coders.DERCoder;
+import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.pkcs7.content.Data;
+import com.elvinex.jpkiplus.pkcs7.content.EnvelopedData;
+import com.elvinex.jpkiplus.pkcs7.content.SignedData;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PKCS #7 SignedData, certificate bundles and EnvelopedData, checked against openssl.
+ */
+class PKCS7Test
+{
+   private static final byte[] TEXT = "PKCS #7 test content\n".getBytes(StandardCharsets.US_ASCII);
+
+   @TempDir
+   static File dir;
+
+   private static JCRYPTO_X509Certificate rsaCert, dsaCert;
+   private static PrivateKey rsaKey, dsaKey;
+
+   @BeforeAll
+   static void openssl() throws Exception
+   {
+      JCryptoInit.init();
+      Files.write(new File(dir, "text").toPath(), TEXT);
+      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "rsa.key", "-out",
+            "rsa.pem", "-subj", "/C=IE/O=Elvinex Test/CN=RSA Signer", "-days", "30");
+      OpenSSL.ok(dir, "dsaparam", "-out", "dsa.prm", "1024");
+      OpenSSL.ok(dir, "req", "-x509", "-newkey", "dsa:dsa.prm", "-nodes", "-keyout", "dsa.key", "-out",
+            "dsa.pem", "-subj", "/C=IE/O=Elvinex Test/CN=DSA Signer", "-days", "30", "-sha1");
+      rsaCert = cert("rsa.pem");
+      dsaCert = cert("dsa.pem");
+      rsaKey = key("rsa.key", "RSA");
+      dsaKey = key("dsa.key", "DSA");
+   }
+
+   static byte[] read(String name) throws Exception
+   {
+      return Files.readAllBytes(new File(dir, name).toPath());
+   }
+
+   static void write(String name, byte[] data) throws Exception
+   {
+      Files.write(new File(dir, name).toPath(), data);
+   }
+
+   static JCRYPTO_X509Certificate cert(String pem) throws Exception
+   {
+      OpenSSL.ok(dir, "x509", "-in", pem, "-outform", "DER", "-out", pem + ".der");
+      return new JCRYPTO_X509Certificate(read(pem + ".der"));
+   }
+
+   static PrivateKey key(String pem, String algorithm) throws Exception
+   {
+      OpenSSL.ok(dir, "pkcs8", "-topk8", "-nocrypt", "-in", pem, "-outform", "DER", "-out", pem + ".p8");
+      return KeyFactory.getInstance(algorithm).generatePrivate(new PKCS8EncodedKeySpec(read(pem + ".p8")));
+   }
+
+   static byte[] sign(JCRYPTO_X509Certificate cert, PrivateKey key) throws Exception
+   {
+      SignedData signedData = new SignedData();
+      signedData.setContent(new Data(TEXT));
+      signedData.setCertificates(new CertificateChain(cert));
+      signedData.setSignerInfo(new SignerInfo(cert));
+      signedData.sign(key);
+      return DERCoder.encode(signedData);
+   }
+
+   @Test
+   void signedDataIsAcceptedByOpensslAndVerifies() throws Exception
+   {
+      for (Object[] signer : new Object[][] {{rsaCert, rsaKey}, {dsaCert, dsaKey}})
+      {
+         byte[] der = sign((JCRYPTO_X509Certificate) signer[0], (PrivateKey) signer[1]);
+         write("signed.der", der);
+         OpenSSL.ok(dir, "cms", "-verify", "-inform", "DER", "-in", "signed.der", "-noverify", "-out", "out");
+         assertArrayEquals(TEXT, read("out"));
+         SignedData parsed = new SignedData(der);
+         assertArrayEquals(TEXT, ((Data) parsed.getContent()).getData());
+         assertTrue(parsed.verify());
+      }
+   }
+
+   @Test
+   void verifiesSignedDataMadeByOpensslAndRefusesTamperedContent() throws Exception
+   {
+      OpenSSL.ok(dir, "cms", "-sign", "-in", "text", "-signer", "rsa.pem", "-inkey", "rsa.key", "-binary",
+            "-nodetach", "-outform", "DER", "-out", "openssl.der");
+      OpenSSL.ok(dir, "smime", "-sign", "-in", "text", "-signer", "dsa.pem", "-inkey", "dsa.key", "-binary",
+            "-nodetach", "-noattr", "-md", "sha1", "-outform", "DER", "-out", "smime.der");
+      for (String name : new String[] {"openssl.der", "smime.der"})
+      {
+         SignedData signedData = new SignedData(read(name));
+         assertArrayEquals(TEXT, ((Data) signedData.getContent()).getData());
+         assertTrue(signedData.verify(), name);
+      }
+      for (byte[] der : new byte[][] {read("openssl.der"), sign(rsaCert, rsaKey)})
+      {
+         int at = indexOf(der, TEXT);
+         der[at] ^= 1;
+         SignedData tampered = new SignedData(der);
+         assertThrows(Exception.class, tampered::verify);
+      }
+   }
+
+   @Test
+   void certificateBundlesGoToAndFromP7c() throws Exception
+   {
+      CertificateChain chain = new CertificateChain(rsaCert);
+      chain.addCertificate(dsaCert);
+      write("chain.p7c", CertificateChain.getP7C(chain));
+      String printed = OpenSSL.ok(dir, "pkcs7", "-inform", "DER", "-in", "chain.p7c", "-print_certs");
+      assertTrue(printed.contains("CN = RSA Signer") && printed.contains("CN = DSA Signer"), printed);
+
+      write("both.pem", concat(read("rsa.pem"), read("dsa.pem")));
+      OpenSSL.ok(dir, "crl2pkcs7", "-nocrl", "-certfile", "both.pem", "-outform", "DER", "-out", "openssl.p7c");
+      JCRYPTO_X509Certificate[] certs = CertificateChain.fromP7C(read("openssl.p7c")).getCertificates();
+      assertEquals(2, certs.length);
+      assertArrayEquals(rsaCert.getEncoded(), certs[0].getEncoded());
+      assertArrayEquals(dsaCert.getEncoded(), certs[1].getEncoded());
+   }
+
+   @Test
+   void envelopedDataOpensWithTheRecipientKeyAndInOpenssl() throws Exception
+   {
+      EnvelopedData envelope = new EnvelopedData(rsaCert);
+      envelope.setContent(new Data(TEXT));
+      byte[] der = DERCoder.encode(envelope);
+      write("env.der", der);
+      OpenSSL.ok(dir, "cms", "-decrypt", "-inform", "DER", "-in", "env.der", "-inkey", "rsa.key", "-out", "dec");
+      assertArrayEquals(TEXT, read("dec"));
+
+      OpenSSL.ok(dir, "cms", "-encrypt", "-des3", "-binary", "-in", "text", "-outform", "DER", "-out",
+            "openssl-env.der", "rsa.pem");
+      for (byte[] input : new byte[][] {der, read("openssl-env.der")})
+      {
+         EnvelopedData opened = new EnvelopedData();
+         opened.setPrivateKeyAndCertificate(rsaKey, rsaCert);
+         opened.fromDER(input);
+         assertArrayEquals(TEXT, ((Data) opened.getContent()).getData());
+      }
+
+      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(1024);
+      EnvelopedData wrongKey = new EnvelopedData();
+      wrongKey.setPrivateKey(generator.generateKeyPair().getPrivate());
+      assertThrows(CoderException.class, () -> wrongKey.fromDER(der));
+   }
+
+   static int indexOf(byte[] data, byte[] part)
+   {
+      for (int i = 0; i + part.length <= data.length; i++)
+         if (Arrays.equals(data, i, i + part.length, part, 0, part.length))
+            return i;
+      throw new AssertionError("not found");
+   }
+
+   static byte[] concat(byte[] a, byte[] b)
+   {
+      byte[] all = Arrays.copyOf(a, a.length + b.length);
+      System.arraycopy(b, 0, all, a.length, b.length);
+      return all;
+   }
+}
