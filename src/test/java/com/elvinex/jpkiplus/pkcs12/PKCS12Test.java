@@ -1,0 +1,200 @@
+package com.elvinex.jpkiplus.pkcs12;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jcrypto.asn1.ASN1Exception;
+import com.elvinex.jcrypto.utils.Buffer;
+import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.pkcs7.CertificateChain;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PKCS #12 files written by PFX and BrowserPFX and read by openssl and the JDK (keytool), and the
+ * reverse; the KeyStore "PKCS12" of JCRYPTO.
+ */
+class PKCS12Test
+{
+   private static final char[] PASSWORD = "secret".toCharArray();
+
+   @TempDir
+   static File dir;
+
+   private static JCRYPTO_X509Certificate ca, leaf, other, trusted;
+   private static PrivateKey leafKey, otherKey;
+
+   @BeforeAll
+   static void openssl() throws Exception
+   {
+      JCryptoInit.init();
+      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out", "ca.pem",
+            "-subj", "/CN=Test CA", "-days", "30");
+      OpenSSL.ok(dir, "req", "-newkey", "rsa:1024", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr",
+            "-subj", "/CN=Leaf");
+      OpenSSL.ok(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key", "-set_serial", "7",
+            "-days", "10", "-out", "leaf.pem");
+      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "other.key", "-out",
+            "other.pem", "-subj", "/CN=Other", "-days", "30");
+      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "trusted.key", "-out",
+            "trusted.pem", "-subj", "/CN=Trusted", "-days", "30");
+      ca = cert("ca");
+      trusted = cert("trusted");
+      leaf = cert("leaf");
+      other = cert("other");
+      leafKey = key("leaf");
+      otherKey = key("other");
+      OpenSSL.ok(dir, "pkcs12", "-export", "-in", "leaf.pem", "-inkey", "leaf.key", "-certfile", "ca.pem",
+            "-name", "leaf", "-passout", "pass:secret", "-certpbe", "PBE-SHA1-3DES", "-keypbe", "PBE-SHA1-3DES",
+            "-macalg", "sha1", "-out", "openssl.p12");
+   }
+
+   static byte[] read(String name) throws Exception
+   {
+      return Files.readAllBytes(new File(dir, name).toPath());
+   }
+
+   static JCRYPTO_X509Certificate cert(String name) throws Exception
+   {
+      OpenSSL.ok(dir, "x509", "-in", name + ".pem", "-outform", "DER", "-out", name + ".der");
+      return new JCRYPTO_X509Certificate(read(name + ".der"));
+   }
+
+   static PrivateKey key(String name) throws Exception
+   {
+      OpenSSL.ok(dir, "pkcs8", "-topk8", "-nocrypt", "-in", name + ".key", "-outform", "DER", "-out", name + ".p8");
+      return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(read(name + ".p8")));
+   }
+
+   /** The key belongs to the certificate: same modulus. */
+   static void assertKeyOf(Certificate cert, Key key)
+   {
+      assertEquals(((RSAPublicKey) cert.getPublicKey()).getModulus(), ((RSAPrivateKey) key).getModulus());
+   }
+
+   /**
+    * Runs the JDK's keytool, in its own JVM, where JCRYPTO is not installed, and returns its output.
+    */
+   static String keytool(String... args) throws Exception
+   {
+      List<String> cmd = new ArrayList<>();
+      cmd.add(System.getProperty("java.home") + "/bin/keytool");
+      cmd.addAll(Arrays.asList(args));
+      Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+      String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+      assertEquals(0, p.waitFor(), cmd + ": " + out);
+      return out;
+   }
+
+   static Buffer passPhrase() throws Exception
+   {
+      return new Buffer(new String(PASSWORD));
+   }
+
+   @Test
+   void pfxWritesAKeyAndChainThatOpensslAndTheJdkOpen() throws Exception
+   {
+      CertificateChain chain = new CertificateChain(leaf);
+      chain.addCertificate(ca);
+      PFX pfx = new PFX(passPhrase());
+      pfx.addCertChainAndKey(chain, leafKey, passPhrase(), "leaf");
+      Files.write(new File(dir, "pfx.p12").toPath(), pfx.getEncoded());
+
+      String info = OpenSSL.ok(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:secret", "-nodes");
+      assertTrue(info.contains("friendlyName: leaf") && info.contains("subject=CN = Test CA")
+            && info.contains("BEGIN PRIVATE KEY"), info);
+      assertNotEquals(0, OpenSSL.run(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:wrong", "-nodes")[0]);
+
+      String listed = keytool("-list", "-v", "-keystore", "pfx.p12", "-storepass", "secret");
+      assertTrue(listed.contains("Alias name: leaf") && listed.contains("PrivateKeyEntry")
+            && listed.contains("Certificate chain length: 2"), listed);
+   }
+
+   @Test
+   void pfxReadsFilesOfOpensslAndTheJdkAndRefusesAWrongPassword() throws Exception
+   {
+      keytool("-J-Dkeystore.pkcs12.certProtectionAlgorithm=PBEWithSHA1AndDESede",
+            "-J-Dkeystore.pkcs12.keyProtectionAlgorithm=PBEWithSHA1AndDESede",
+            "-J-Dkeystore.pkcs12.macAlgorithm=HmacPBESHA1", "-importkeystore", "-srckeystore", "openssl.p12",
+            "-srcstorepass", "secret", "-destkeystore", "jdk.p12", "-deststorepass", "secret");
+
+      for (byte[] p12 : new byte[][] {read("openssl.p12"), read("jdk.p12")})
+      {
+         PFX pfx = new PFX(passPhrase(), p12);
+         assertKeyOf(leaf, pfx.getPrivateKey(leaf));
+         assertEquals(2, pfx.getCertificates().length);
+         assertEquals(2, pfx.getCertificateChain(pfx.getPrivateKey(leaf)).getNumberOfCerts());
+         assertThrows(ASN1Exception.class, () -> new PFX(new Buffer("wrong"), p12));
+      }
+   }
+
+   @Test
+   void browserPfxWritesItsFormAndImportsAPfx() throws Exception
+   {
+      BrowserPFX ie = new BrowserPFX("ie5");
+      ie.setPassPhrase(passPhrase());
+      ie.addCertAndKey(leaf, leafKey, passPhrase(), "leaf");
+      Files.write(new File(dir, "ie.p12").toPath(), ie.getEncoded());
+      String info = OpenSSL.ok(dir, "pkcs12", "-info", "-in", "ie.p12", "-passin", "pass:secret", "-nodes");
+      assertTrue(info.contains("PKCS7 Encrypted data: pbeWithSHA1And3-KeyTripleDES-CBC")
+            && info.contains("BEGIN PRIVATE KEY"), info);
+
+      BrowserPFX imported = new BrowserPFX("communicator");
+      imported.fromPFX(new PFX(passPhrase(), read("openssl.p12")), passPhrase());
+      PFX back = new PFX(passPhrase(), imported.getEncoded());
+      assertKeyOf(leaf, back.getPrivateKey(leaf));
+      assertEquals(2, back.getCertificates().length);
+   }
+
+   @Test
+   void keyStoreLoadsListsSetsStoresAndLoadsAgain() throws Exception
+   {
+      KeyStore store = KeyStore.getInstance("PKCS12", "JCRYPTO");
+      store.load(new ByteArrayInputStream(read("openssl.p12")), PASSWORD);
+      assertEquals(List.of("leaf"), Collections.list(store.aliases()));
+      assertKeyOf(leaf, store.getKey("leaf", PASSWORD));
+      assertArrayEquals(new Certificate[] {leaf, ca}, store.getCertificateChain("leaf"));
+      assertThrows(UnrecoverableKeyException.class, () -> store.getKey("leaf", "wrong".toCharArray()));
+
+      store.setKeyEntry("other", otherKey, PASSWORD, new Certificate[] {other});
+      store.setCertificateEntry("gone", trusted);
+      store.deleteEntry("gone");
+      store.setCertificateEntry("trusted", trusted);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      store.store(out, PASSWORD);
+
+      KeyStore again = KeyStore.getInstance("PKCS12", "JCRYPTO");
+      again.load(new ByteArrayInputStream(out.toByteArray()), PASSWORD);
+      assertEquals(List.of("leaf", "other", "trusted"), Collections.list(again.aliases()));
+      assertKeyOf(other, again.getKey("other", PASSWORD));
+      assertEquals(2, again.getCertificateChain("leaf").length);
+      assertEquals(trusted, again.getCertificate("trusted"));
+      Files.write(new File(dir, "store.p12").toPath(), out.toByteArray());
+      String listed = keytool("-list", "-keystore", "store.p12", "-storepass", "secret");
+      assertTrue(listed.contains("leaf, ") && listed.contains("other, "), listed);
+      assertThrows(java.io.IOException.class,
+            () -> again.load(new ByteArrayInputStream(out.toByteArray()), "wrong".toCharArray()));
+   }
+}
