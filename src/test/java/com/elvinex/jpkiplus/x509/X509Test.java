@@ -52,7 +52,18 @@ class X509Test
          + "authorityInfoAccess = OCSP;URI:http://127.0.0.1:8888/\n"
          + "certificatePolicies = 1.2.3.4,@pol\n1.2.3.4.5.6 = ASN1:UTF8String:unknown\n"
          + "nsBaseUrl = http://127.0.0.1/\n"
-         + "[pol]\npolicyIdentifier = 1.2.3.5\nCPS.1 = http://127.0.0.1/cps\n";
+         + "[pol]\npolicyIdentifier = 1.2.3.5\nCPS.1 = http://127.0.0.1/cps\n"
+         + "[more_ext]\nbasicConstraints = critical,CA:TRUE,pathlen:2\npolicyMappings = 1.2.3.4:1.2.3.5\n"
+         + "policyConstraints = requireExplicitPolicy:1,inhibitPolicyMapping:2\ninhibitAnyPolicy = 3\n"
+         + "issuerAltName = DNS:ca.example.com\nsubjectInfoAccess = caRepository;URI:http://127.0.0.1/r\n"
+         + "nsCertType = sslCA,emailCA\nnsRevocationUrl = http://127.0.0.1/rev\n"
+         + "nsCaRevocationUrl = http://127.0.0.1/carev\nnsRenewalUrl = http://127.0.0.1/renew\n"
+         + "nsCaPolicyUrl = http://127.0.0.1/policy\nnsSslServerName = ca.example.com\n"
+         + "nsComment = a comment\nextendedKeyUsage = OCSPSigning,codeSigning\n"
+         + "keyUsage = decipherOnly,keyAgreement\n"
+         // privateKeyUsagePeriod from 2026-12-12 to 2027-12-12, and a QCStatement (QcCompliance)
+         + "2.5.29.16 = DER:30:22:80:0f:32:30:32:36:31:32:31:32:30:30:30:30:30:30:5a:81:0f:32:30:32:37:"
+         + "31:32:31:32:30:30:30:30:30:30:5a\n1.3.6.1.5.5.7.1.3 = DER:30:0a:30:08:06:06:04:00:8e:46:01:01\n";
 
    @TempDir
    static File dir;
@@ -69,6 +80,8 @@ class X509Test
       OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out",
             "ca.pem", "-subj", "/C=IE/O=Elvinex Test/CN=Test CA", "-days", "30", "-config", "t.cnf",
             "-extensions", "ca_ext");
+      OpenSSL.ok(dir, "req", "-x509", "-key", "ca.key", "-out", "more.pem", "-subj", "/C=IE/CN=More",
+            "-days", "30", "-config", "t.cnf", "-extensions", "more_ext");
       OpenSSL.ok(dir, "req", "-newkey", "rsa:2048", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr",
             "-subj", "/C=IE/O=Elvinex Test/OU=Unit+CN=Leaf/emailAddress=leaf@example.com");
       OpenSSL.ok(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key",
@@ -152,6 +165,15 @@ class X509Test
       assertEquals("2.5.29.14=SubjectKeyIdentifier 2.5.29.15=KeyUsage 2.5.29.19=BasicConstraints "
             + "2.5.29.30=NameConstraints ", sameExtensions(jdkCa, ca));
       assertTrue(ca.isSelfSigned());
+      X509Certificate jdkMore = jdk(read("more.pem"));
+      assertEquals("1.3.6.1.5.5.7.1.11=SubjectInformationAccess 1.3.6.1.5.5.7.1.3=QCStatements "
+            + "2.16.840.1.113730.1.1=NetscapeCertType 2.16.840.1.113730.1.12=NetscapeSSLServerName "
+            + "2.16.840.1.113730.1.13=NetscapeComment 2.16.840.1.113730.1.3=NetscapeRevocationURL "
+            + "2.16.840.1.113730.1.4=NetscapeCARevocationURL 2.16.840.1.113730.1.7=NetscapeCertRenewalURL "
+            + "2.16.840.1.113730.1.8=NetscapeCAPolicyURL 2.5.29.14=SubjectKeyIdentifier 2.5.29.15=KeyUsage "
+            + "2.5.29.16=PrivateKeyUsagePeriod 2.5.29.18=IssuerAltName 2.5.29.19=BasicConstraints "
+            + "2.5.29.33=PolicyMappings 2.5.29.36=PolicyConstraints 2.5.29.37=ExtendedKeyUsage "
+            + "2.5.29.54=InhibitAnyPolicy ", sameExtensions(jdkMore, new JCRYPTO_X509Certificate(jdkMore.getEncoded())));
 
       leaf.verify(jdkCa.getPublicKey());
       assertThrows(SignatureException.class, () -> leaf.verify(jdkLeaf.getPublicKey()));
@@ -294,6 +316,10 @@ class X509Test
       assertArrayEquals(der, opensslCrl.getEncoded());
       opensslCrl.verify(jdkCa.getPublicKey());
       assertTrue(opensslCrl.isRevoked(leaf));
+      X509CRL jdkOpensslCrl = (X509CRL) CertificateFactory.getInstance("X.509")
+            .generateCRL(new ByteArrayInputStream(der));
+      for (String oid : new String[] { "2.5.29.20", "2.5.29.28" })
+         assertArrayEquals(jdkOpensslCrl.getExtensionValue(oid), opensslCrl.getExtensionValue(oid), oid);
       IssuingDistributionPoint point = (IssuingDistributionPoint) opensslCrl.getCRLExtensions()
             .getExtension(OIDs.issuingDistributionPoint);
       assertTrue(point.getOnlySomeReasons().getFlags()[ReasonFlags.keyCompromise]);

@@ -5,7 +5,6 @@ import com.elvinex.jcrypto.asn1.ASN1GeneralizedTime;
 import com.elvinex.jcrypto.asn1.ASN1Object;
 import com.elvinex.jcrypto.asn1.ASN1OctetString;
 import com.elvinex.jcrypto.asn1.ASN1Sequence;
-import com.elvinex.jcrypto.asn1.ASN1Time;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jcrypto.utils.Utils;
@@ -87,18 +86,18 @@ public class PrivateKeyUsagePeriod extends Extension {
             if ( this.notBefore != null) {
                     // Fields are added notBefore first, then notAfter, so the DER order matches
                     // the tags 0 then 1.
-                    notBeforeObj = ASN1Time.getTime(this.notBefore);
+                    notBeforeObj = new ASN1GeneralizedTime(this.notBefore);
                     notBeforeObj.setOptional(true);
                     // The tag number is what identifies the field on decode, since either field
                     // may be absent.
-                    notBeforeObj.setExplicit(0);
+                    notBeforeObj.setImplicit(0);
                     privateKeyUsagePeriod.addComponent(notBeforeObj);
             }
             // Add the notAfter field
             if (this.notAfter != null) {
-                    notAfterObj = ASN1Time.getTime(this.notAfter);
+                    notAfterObj = new ASN1GeneralizedTime(this.notAfter);
                     notAfterObj.setOptional(true);
-                    notAfterObj.setExplicit(1);
+                    notAfterObj.setImplicit(1);
                     privateKeyUsagePeriod.addComponent(notAfterObj);
             }
 
