@@ -46,6 +46,16 @@ class FIPSRandomGeneratorTest
    }
 
    @Test
+   void anUnseededGeneratorSeedsItselfFromTheDefaultRandom() throws Exception
+   {
+      byte[] a = new byte[30];
+      byte[] b = new byte[30];
+      SecureRandom.getInstance("FIPS-186-2-ChangeNotice-1-KR", "JCRYPTO").nextBytes(a);
+      SecureRandom.getInstance("FIPS-186-2-ChangeNotice-1-KR", "JCRYPTO").nextBytes(b);
+      assertFalse(Arrays.equals(a, b));
+   }
+
+   @Test
    void seedOutsideTwentyToSixtyFourBytesIsRejected() throws Exception
    {
       SecureRandom random = SecureRandom.getInstance("FIPS", "JCRYPTO");
