@@ -8,106 +8,80 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
-  * Helpers for reading DER elements from a stream piece by piece: tags, lengths and
-  * contents.
-  */
+ * Helpers for reading DER elements from a stream piece by piece: tags, lengths and contents.
+ */
+public class ASN1Util {
 
-public class ASN1Util
-{
-   /**
+    /**
      * Checks that a tag read from the stream is the expected one.
-     *
      * @param expected the expected tag byte, e.g. 0x30 for SEQUENCE.
-     * @param actual the tag byte read.
-     * @exception CoderException the tags differ (or the stream had ended, actual -1).
+     * @param actual the tag byte read (-1 at the end of the stream).
+     * @exception CoderException if the tags differ.
      */
+    public static void assertTag(int expected, int actual) throws CoderException {
+        if (!checkTag(expected, actual)) {
+            throw new CoderException("ASN1Util::assertTag - expected tag 0x"
+                + Integer.toHexString(expected) + " but read 0x" + Integer.toHexString(actual));
+        }
+    }
 
-   public static void assertTag(int expected, int actual)
-   throws CoderException
-   {
-      if (!checkTag(expected, actual))
-         throw new CoderException(new StringBuffer("ASN1Util::assertTag - expected tag 0x").
-         append(Integer.toHexString(expected)).append(" but read 0x").
-         append(Integer.toHexString(actual)).toString());
-   }
-
-   /**
-     * Returns true when a tag read from the stream is the expected one.
-     *
+    /**
+     * Tells whether a tag read from the stream is the expected one.
      * @param expected the expected tag byte.
      * @param actual the tag byte read.
      * @return true if the tags are equal.
      */
+    public static boolean checkTag(int expected, int actual) {
+        return (expected & 0xFF) == actual;
+    }
 
-   public static boolean checkTag(int expected, int actual)
-   {
-      return (expected & 0xFF) == actual;
-   }
-
-   /**
-     * Reads the length octets that follow a tag; -1 for an indefinite length.
-     *
+    /**
+     * Reads the length octets that follow a tag.
      * @param in the stream, positioned at the length octets.
-     * @return the length of the contents.
-     * @exception CoderException the length cannot be read.
+     * @return the length of the contents, -1 for an indefinite length.
+     * @exception CoderException if the length cannot be read.
      */
+    public static int getLength(InputStream in) throws CoderException {
+        return DERCoder.getLength(in);
+    }
 
-   public static int getLength(InputStream in)
-   throws CoderException
-   {
-      return DERCoder.getLength(in);
-   }
-
-   /**
-     * Returns the number of length octets at the position of the stream, without reading
-     * them.
-     *
+    /**
+     * Counts the length octets at the position of the stream without reading them.
      * @param in the stream, positioned at the length octets; it must support mark.
      * @return 1 plus the number of extra length octets.
-     * @exception IOException the stream cannot be read.
+     * @exception IOException if the stream cannot be read.
      */
+    public static int getLengthOfLength(InputStream in) throws IOException {
+        return DERCoder.getLengthOfLength(in);
+    }
 
-   public static int getLengthOfLength(InputStream in)
-   throws IOException
-   {
-      return DERCoder.getLengthOfLength(in);
-   }
-
-   /**
+    /**
      * Fills the array from the stream.
-     *
      * @param in the stream.
      * @param buffer the array to fill.
-     * @exception IOException the stream ends first.
+     * @exception IOException if the stream ends first.
      */
+    public static void readFully(InputStream in, byte[] buffer) throws IOException {
+        readFully(in, buffer, 0, buffer.length);
+    }
 
-   public static void readFully(InputStream in, byte buffer[])
-   throws IOException
-   {
-      readFully(in, buffer, 0, buffer.length);
-   }
-
-   /**
+    /**
      * Reads exactly len bytes from the stream into the array at off.
-     *
      * @param in the stream.
      * @param buffer the array to fill.
      * @param off the first index to fill.
      * @param len the number of bytes.
-     * @exception IOException the stream ends first.
+     * @exception IOException if the stream ends first.
      */
-
-   public static void readFully(InputStream in, byte buffer[], int off, int len)
-   throws IOException
-   {
-      int done = 0;
-      while (done < len)
-      {
-         int count = in.read(buffer, off + done, len - done);
-         if (count < 0)
-            throw new EOFException("ASN1Util::readFully - the stream ended after " + done +
-                                   " of " + len + " bytes.");
-         done += count;
-      }
-   }
+    public static void readFully(InputStream in, byte[] buffer, int off, int len) throws IOException {
+        int done = 0;
+        while (done < len) {
+            int count = in.read(buffer, off + done, len - done);
+            if (count < 0) {
+                throw new EOFException("ASN1Util::readFully - the stream ended after " + done
+                    + " of " + len + " bytes");
+            }
+            done += count;
+        }
+    }
 }
