@@ -259,7 +259,7 @@ class X509Test
 
       write("issued-ca.pem", ca.toPEM());
       write("issued-leaf.pem", leaf.toPEM());
-      OpenSSL.ok(dir, "verify", "-CAfile", "issued-ca.pem", "issued-leaf.pem");
+      OpenSSL.ok(dir, "verify", "-CAfile", "issued-ca.pem", "issued-ca.pem", "issued-leaf.pem");
       X509Certificate jdkIssuedCa = jdk(ca.getEncoded()), jdkIssued = jdk(leaf.getEncoded());
       jdkIssuedCa.verify(caKeys.getPublic());
       jdkIssued.verify(caKeys.getPublic());
@@ -270,12 +270,19 @@ class X509Test
       assertEquals("[[1, leaf@example.com]]", jdkIssued.getSubjectAlternativeNames().toString());
       assertArrayEquals(((SubjectKeyIdentifier) ca.getExtension(OIDs.subjectKeyIdentifier))
             .getKeyIdentifier(), leaf.getAuthorityKeyIdentifier().getKeyIdentifier());
+      JCRYPTO_X509Certificate parsed = new JCRYPTO_X509Certificate(leaf.getEncoded());
       assertEquals("1.3.6.1.5.5.7.1.1=AuthorityInformationAccess 2.5.29.15=KeyUsage "
             + "2.5.29.17=SubjectAltName 2.5.29.31=CRLDistributionPoints 2.5.29.32=CertificatePolicies "
             + "2.5.29.35=AuthorityKeyIdentifier ",
-            sameExtensions(jdkIssued, new JCRYPTO_X509Certificate(leaf.getEncoded())));
-      assertEquals("http://127.0.0.1/ca.crl", ((CRLDistributionPoints) new JCRYPTO_X509Certificate(
-            leaf.getEncoded()).getExtension(OIDs.cRLDistributionPoints)).getDistributionPoints()[0].getURI());
+            sameExtensions(jdkIssued, parsed));
+      assertEquals("http://127.0.0.1/ca.crl", ((CRLDistributionPoints) parsed
+            .getExtension(OIDs.cRLDistributionPoints)).getDistributionPoints()[0].getURI());
+      assertEquals("http://127.0.0.1:8888/", ((AccessDescription) ((AuthorityInformationAccess) parsed
+            .getExtension(OIDs.kpAuthorityInfoAccess)).getAccessDescriptions().get(0))
+            .getAccessLocation().getUniformResourceIdentifier());
+      assertEquals(new PolicyQualifierInfo(new CPSPointer("http://127.0.0.1/cps")),
+            ((PolicyInformation) ((CertificatePolicies) parsed.getExtension(OIDs.certificatePolicies))
+                  .getPolicyInformations().get(0)).getPolicyQualifiers().get(0));
    }
 
    @Test
