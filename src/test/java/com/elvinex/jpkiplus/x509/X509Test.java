@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.coders.CoderException;
+import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.x509.extensions.*;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Principal;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -184,12 +186,19 @@ class X509Test
    {
       String text = "CN=Leaf+OU=Unit,O=Elvinex Test,L=Dublin,C=IE";
       Name name = new Name(text);
-      byte[] der = com.elvinex.jcrypto.coders.DERCoder.encode(name);
+      byte[] der = DERCoder.encode(name);
       assertArrayEquals(new X500Principal(text).getEncoded(), der);
       assertEquals(name, new Name(new X500Principal(text)));
       assertEquals(name, new Name(der));
       assertEquals("Dublin", name.getValueString(OIDs.localityOID));
       assertNull(name.getValueString(OIDs.surnameOID));
+
+      // openssl writes UTF8Strings, which a Name read from DER gives back unchanged.
+      byte[] subject = jdkLeaf.getSubjectX500Principal().getEncoded();
+      Name parsed = new Name(DERCoder.decode(subject));
+      assertArrayEquals(subject, DERCoder.encode(parsed));
+      assertArrayEquals(subject, DERCoder.encode(new Name((Principal) parsed)));
+      assertEquals(new Name("EMAIL=leaf@example.com,CN=Leaf+OU=Unit,O=Elvinex Test,C=IE"), parsed);
    }
 
    @Test
