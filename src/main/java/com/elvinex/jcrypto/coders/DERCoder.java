@@ -698,7 +698,8 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		OIDbuffer.append(Integer.toString(val[currentPlace - 1]));
 
 		offset += oLen + cntSize + 1;
-		return (ASN1Object) ASN1ObjectIdentifier.getASN1ObjectIdentifier(OIDbuffer.toString());
+		// a copy: decodeImplicit/decodeExplicit tag the result, which must not reach the shared registered OID
+		return (ASN1Object) ASN1ObjectIdentifier.getASN1ObjectIdentifier(OIDbuffer.toString()).clone();
 	}
 
 	protected ASN1Object decodeOctetString2(ASN1OctetString os, InputStream inputStream) throws CoderException, ASN1Exception, IOException {

@@ -3,6 +3,7 @@ package com.elvinex.jcrypto.coders;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.asn1.*;
+import com.elvinex.jcrypto.utils.OIDs;
 
 import java.math.BigInteger;
 import java.util.Date;
@@ -122,5 +123,9 @@ class DERCoderTest
       assertTrue(((ASN1Boolean) innerBack.getComponent(0)).getValue());
       assertEquals("a2030101ff", HEX.formatHex(DERCoder.encode(innerBack)));
       assertEquals(5, ((ASN1Integer) DERCoder.decodeExplicitChoice(decoded.getComponent(6)).getValue()).getIntValue());
+      // a tagged OID decoded equal to a registered constant leaves that constant untagged
+      ASN1Object taggedOid = DERCoder.decode(HEX.parseHex("300788052b0e03021a")).getComponent(0);
+      assertEquals(OIDs.sha1, DERCoder.decodeImplicit(taggedOid, ASN1.OBJECT_IDENTIFIER));
+      assertEquals("06052b0e03021a", HEX.formatHex(DERCoder.encode(OIDs.sha1)));
    }
 }
