@@ -1,11 +1,7 @@
 package com.elvinex.jcrypto.provider;
 
-import com.elvinex.jcrypto.asn1.ASN1Integer;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
-import com.elvinex.jcrypto.asn1.ASN1OctetString;
-import com.elvinex.jcrypto.asn1.ASN1Sequence;
 import com.elvinex.jcrypto.coders.DERCoder;
-import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
 import com.elvinex.jcrypto.pkcs.PKCS_8;
 import com.elvinex.jcrypto.provider.spec.PKCS8EncryptedKeySpec;
 import com.elvinex.jcrypto.provider.spec.PKCS8EncryptedParameterSpec;
@@ -122,15 +118,9 @@ public class KeyEncoder
         // Reached only without a PKCS8EncryptedParameterSpec.
         if(class1 == java.security.spec.PKCS8EncodedKeySpec.class)
         {
-            byte abyte1[] = key.getEncoded();
-            ASN1Sequence asn1sequence = new ASN1Sequence();
-            // Builds SEQUENCE { INTEGER 0, AlgorithmIdentifier, OCTET STRING } around the bytes
-            // from key.getEncoded(). The algorithm identifier is always rsaEncryption here,
-            // whatever algorithm this encoder holds.
-            asn1sequence.addComponent(new ASN1Integer(0));
-            asn1sequence.addComponent(AlgorithmIdentifier.rsaEncryption);
-            asn1sequence.addComponent(new ASN1OctetString(abyte1));
-            byte abyte2[] = DERCoder.encode(asn1sequence);
+            // PKCS_8 builds SEQUENCE { INTEGER 0, AlgorithmIdentifier, OCTET STRING } for the
+            // key's algorithm, or takes the key's own encoding when that already is one (DSA, DH).
+            byte abyte2[] = DERCoder.encode(PKCS_8.encodePrivateKeyInfo((PrivateKey)key));
             return new PKCS8EncodedKeySpec(abyte2);
         } else
         {

@@ -1,0 +1,86 @@
+package com.elvinex.jcrypto.provider.crypto.cipher;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.JCryptoInit;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.RSAPrivateCrtKeySpec;
+
+import javax.crypto.Cipher;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** RSA key pairs of the JCRYPTO provider and its RSA cipher against SunJCE. */
+class RSACipherTest
+{
+    private static final byte[] MESSAGE = "attack at dawn".getBytes(StandardCharsets.US_ASCII);
+    private static KeyPair ours;
+    private static KeyPair sun;
+
+    @BeforeAll
+    static void setUp() throws Exception
+    {
+        JCryptoInit.init();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "JCRYPTO");
+        kpg.initialize(1024);
+        ours = kpg.generateKeyPair();
+        // the same key as the JDK's own key objects, for SunJCE
+        KeyFactory kf = KeyFactory.getInstance("RSA", "SunRsaSign");
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey)ours.getPrivate();
+        RSAPublicKey pub = (RSAPublicKey)ours.getPublic();
+        sun = new KeyPair(kf.generatePublic(new RSAPublicKeySpec(pub.getModulus(), pub.getPublicExponent())),
+                kf.generatePrivate(new RSAPrivateCrtKeySpec(priv.getModulus(), priv.getPublicExponent(),
+                        priv.getPrivateExponent(), priv.getPrimeP(), priv.getPrimeQ(), priv.getPrimeExponentP(),
+                        priv.getPrimeExponentQ(), priv.getCrtCoefficient())));
+    }
+
+    @Test
+    void generatedKeyPairIsAConsistentRSAKey()
+    {
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey)ours.getPrivate();
+        RSAPublicKey pub = (RSAPublicKey)ours.getPublic();
+        assertEquals(1024, pub.getModulus().bitLength());
+        assertEquals(priv.getPrimeP().multiply(priv.getPrimeQ()), pub.getModulus());
+        assertEquals(pub.getModulus(), priv.getModulus());
+    }
+
+    private static byte[] crypt(String transformation, String provider, int mode, java.security.Key key, byte[] in)
+            throws Exception
+    {
+        Cipher c = Cipher.getInstance(transformation, provider);
+        c.init(mode, key);
+        return c.doFinal(in);
+    }
+
+    @Test
+    void pkcs1AndOaepInteroperateWithSunJCEBothWays() throws Exception
+    {
+        String[][] names = {{"RSA/ECB/PKCS1Padding", "RSA/ECB/PKCS1Padding"},
+                {"RSA/ECB/OAEPWithSHA1AndMGF1Padding", "RSA/ECB/OAEPWithSHA-1AndMGF1Padding"}};
+        for (String[] n : names) {
+            byte[] toSun = crypt(n[0], "JCRYPTO", Cipher.ENCRYPT_MODE, ours.getPublic(), MESSAGE);
+            assertArrayEquals(MESSAGE, crypt(n[1], "SunJCE", Cipher.DECRYPT_MODE, sun.getPrivate(), toSun), n[0]);
+            byte[] fromSun = crypt(n[1], "SunJCE", Cipher.ENCRYPT_MODE, sun.getPublic(), MESSAGE);
+            assertArrayEquals(MESSAGE, crypt(n[0], "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), fromSun), n[0]);
+        }
+    }
+
+    @Test
+    void ciphertextUnderAnotherKeyDoesNotDecrypt() throws Exception
+    {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        kpg.initialize(1024);
+        KeyPair other = kpg.generateKeyPair();
+        byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, other.getPublic(), MESSAGE);
+        assertThrows(Exception.class,
+                () -> crypt("RSA/ECB/PKCS1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), ct));
+    }
+}

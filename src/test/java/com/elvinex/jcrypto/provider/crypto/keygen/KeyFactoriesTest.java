@@ -1,0 +1,100 @@
+package com.elvinex.jcrypto.provider.crypto.keygen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jcrypto.provider.interfaces.X942DHPrivateKey;
+import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
+import com.elvinex.jcrypto.provider.spec.GOSTR3410ELPublicKeySpec;
+
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.interfaces.DHPublicKey;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The key factories of the JCRYPTO provider with the encodings of the JDK's keys. */
+class KeyFactoriesTest
+{
+    @BeforeAll
+    static void setUp()
+    {
+        JCryptoInit.init();
+    }
+
+    private static KeyPair jdkPair(String alg, String provider) throws Exception
+    {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance(alg, provider);
+        kpg.initialize(1024);
+        return kpg.generateKeyPair();
+    }
+
+    @Test
+    void rsaAndDsaX509AndPkcs8EncodingsRoundTripWithTheJdk() throws Exception
+    {
+        String[][] algs = {{"RSA", "SunRsaSign"}, {"DSA", "SUN"}};
+        for (String[] a : algs) {
+            KeyPair jdk = jdkPair(a[0], a[1]);
+            KeyFactory kf = KeyFactory.getInstance(a[0], "JCRYPTO");
+            PublicKey pub = kf.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded()));
+            assertArrayEquals(jdk.getPublic().getEncoded(), kf.getKeySpec(pub, X509EncodedKeySpec.class).getEncoded(), a[0]);
+            PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
+            assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded(), a[0]);
+        }
+    }
+
+    @Test
+    void dhKeysAreReadFromTheJdkEncodings() throws Exception
+    {
+        KeyPair jdk = jdkPair("DH", "SunJCE");
+        KeyFactory kf = KeyFactory.getInstance("DH", "JCRYPTO");
+        PublicKey pub = kf.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded()));
+        assertEquals(((DHPublicKey)jdk.getPublic()).getY(), ((DHPublicKey)pub).getY());
+        PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
+        assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded());
+    }
+
+    @Test
+    void x942DHKeysRoundTripThroughTheirEncodings() throws Exception
+    {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("X942DH", "JCRYPTO");
+        kpg.initialize(512);
+        KeyPair pair = kpg.generateKeyPair();
+        KeyFactory kf = KeyFactory.getInstance("X942DH", "JCRYPTO");
+        PrivateKey priv = kf.generatePrivate(kf.getKeySpec(pair.getPrivate(), PKCS8EncodedKeySpec.class));
+        assertEquals(((X942DHPrivateKey)pair.getPrivate()).getX(), ((X942DHPrivateKey)priv).getX());
+        assertEquals(((X942DHPrivateKey)pair.getPrivate()).getX942Params().getQ(), ((X942DHPrivateKey)priv).getX942Params().getQ());
+        PublicKey pub = kf.generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded()));
+        assertEquals(((X942DHPublicKey)pair.getPublic()).getY(), ((X942DHPublicKey)pub).getY());
+    }
+
+    @Test
+    void gostPublicKeyRoundTripsAndPrivateKeysAreRefused() throws Exception
+    {
+        byte[] raw = new byte[64];
+        raw[0] = 1;
+        KeyFactory kf = KeyFactory.getInstance("GOSTR3410EL", "JCRYPTO");
+        PublicKey pub = kf.generatePublic(new GOSTR3410ELPublicKeySpec(raw));
+        assertArrayEquals(raw, kf.getKeySpec(pub, GOSTR3410ELPublicKeySpec.class).getKeyBytes());
+        assertThrows(InvalidKeySpecException.class, () -> kf.generatePrivate(new GOSTR3410ELPublicKeySpec(raw)));
+    }
+
+    @Test
+    void keysOfAnotherTypeOrKindAreRefused() throws Exception
+    {
+        KeyPair dsa = jdkPair("DSA", "SUN");
+        KeyFactory rsa = KeyFactory.getInstance("RSA", "JCRYPTO");
+        assertThrows(InvalidKeySpecException.class, () -> rsa.getKeySpec(dsa.getPublic(), X509EncodedKeySpec.class));
+        KeyFactory kf = KeyFactory.getInstance("DSA", "JCRYPTO");
+        assertThrows(InvalidKeySpecException.class, () -> kf.getKeySpec(dsa.getPrivate(), X509EncodedKeySpec.class));
+        assertThrows(InvalidKeySpecException.class, () -> kf.getKeySpec(dsa.getPublic(), PKCS8EncodedKeySpec.class));
+    }
+}
