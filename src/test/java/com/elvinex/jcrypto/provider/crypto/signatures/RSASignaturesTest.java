@@ -80,6 +80,15 @@ class RSASignaturesTest
         x509.initVerify(pair.getPublic());
         x509.update(digest);
         assertTrue(x509.verify(expected));
+        // the DigestInfo in the signature names SHA-1, the parameters name MD5
+        x509.setParameter(new NullwithRSASignatureSpec(OIDs.md5));
+        x509.initVerify(pair.getPublic());
+        x509.update(digest);
+        assertThrows(java.security.SignatureException.class, () -> x509.verify(expected));
+        Signature unset = Signature.getInstance("NoDigestwithX509RSA", "JCRYPTO");
+        unset.initSign(pair.getPrivate());
+        unset.update(digest);
+        assertThrows(java.security.SignatureException.class, () -> unset.sign());
 
         // NullwithRSA signs the bytes handed to it: here the DER DigestInfo of SHA-1(DATA)
         byte[] digestInfo = new byte[15 + 20];
