@@ -6,12 +6,15 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.provider.interfaces.X942DHPrivateKey;
 import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
 import com.elvinex.jcrypto.provider.spec.GOSTR3410ELPublicKeySpec;
+import com.elvinex.jcrypto.provider.spec.PKCS1EncodedKeySpec;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -49,6 +52,18 @@ class KeyFactoriesTest
             PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
             assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded(), a[0]);
         }
+    }
+
+    @Test
+    void rsaKeysRoundTripThroughPkcs1() throws Exception
+    {
+        KeyPair jdk = jdkPair("RSA", "SunRsaSign");
+        KeyFactory kf = KeyFactory.getInstance("RSA", "JCRYPTO");
+        PKCS1EncodedKeySpec pub = kf.getKeySpec(jdk.getPublic(), PKCS1EncodedKeySpec.class);
+        assertEquals(((RSAPublicKey)jdk.getPublic()).getModulus(), ((RSAPublicKey)kf.generatePublic(pub)).getModulus());
+        PKCS1EncodedKeySpec priv = kf.getKeySpec(jdk.getPrivate(), PKCS1EncodedKeySpec.class);
+        assertEquals(((RSAPrivateKey)jdk.getPrivate()).getPrivateExponent(),
+                ((RSAPrivateKey)kf.generatePrivate(priv)).getPrivateExponent());
     }
 
     @Test
