@@ -74,14 +74,14 @@ public class RC2Parameters extends AlgorithmParametersSpi {
     
     private int effectiveKeyLength = EFFECTIVE_KEY_LENGTH_DEFAULT;
     /**
-     * Set only by engineInit(byte[]), always to 8 bytes. Until then it is null, and
-     * engineGetEncoded fails with an IOException.
+     * Set by both engineInit methods. Until then it is null, and engineGetEncoded fails with an
+     * IOException.
      */
     private byte[] ivBytes;
 
     /**
-     * Set only by engineInit(AlgorithmParameterSpec) and returned as the same reference. It does
-     * not change ivBytes or effectiveKeyLength, so the encoding does not reflect it.
+     * The spec given to engineInit(AlgorithmParameterSpec), returned as the same reference, or the
+     * one built from the decoded values by engineInit(byte[]).
      */
     private RC2ParameterSpec  rc2ParamSpec;
 
@@ -147,7 +147,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
     protected AlgorithmParameterSpec engineGetParameterSpec (Class paramSpec)
 	throws InvalidParameterSpecException {
 	// The check compares class names, so only RC2ParameterSpec itself is accepted, not a subclass.
-	// The result is null if no spec was supplied through engineInit.
+	// The result is null before either engineInit has run.
 	if (!(paramSpec.getName().equals("javax.crypto.spec.RC2ParameterSpec")))
 	    throw new InvalidParameterSpecException("The AlgorithmParameterSpec class " + paramSpec.getName() + " is not supported.");
 	return (AlgorithmParameterSpec)rc2ParamSpec;
@@ -166,6 +166,8 @@ public class RC2Parameters extends AlgorithmParametersSpi {
 	if (!(paramSpec instanceof RC2ParameterSpec))
 	    throw new InvalidParameterSpecException("The AlgorithmParameterSpec parameter is not an instance of RC2ParameterSpec.");
 	rc2ParamSpec = (RC2ParameterSpec)paramSpec;
+	ivBytes = rc2ParamSpec.getIV();
+	effectiveKeyLength = rc2ParamSpec.getEffectiveKeyBits();
     }
 
     /**
@@ -201,6 +203,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
 	    // Only the first 8 bytes of the IV are kept and the rest is ignored. A shorter IV throws,
 	    // and the error is rethrown as an IOException.
 	    System.arraycopy(effectiveIVBytes,0,ivBytes,0,8);
+	    rc2ParamSpec = new RC2ParameterSpec(effectiveKeyLength, ivBytes);
 	} catch (Exception e) {
 	    throw new java.io.IOException(e.getMessage());
 	}

@@ -19,11 +19,12 @@ import java.security.spec.DSAParameterSpec;
 import javax.crypto.KeyAgreement;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DSA, DH and X9.42 DH parameters and parameter generators of the JCRYPTO provider. */
+/** DSA, DH and X9.42 DH parameters and parameter generators of the JCRYPTO provider, and RC2 parameters as the JDK encodes them. */
 class AsymmetricParametersTest
 {
     @BeforeAll
@@ -33,7 +34,7 @@ class AsymmetricParametersTest
     }
 
     @Test
-    void dsaAndDhParametersEncodeAndDecodeAsTheJdk() throws Exception
+    void dsaDhAndRc2ParametersEncodeAndDecodeAsTheJdk() throws Exception
     {
         KeyPairGenerator dsa = KeyPairGenerator.getInstance("DSA", "SUN");
         dsa.initialize(1024);
@@ -43,7 +44,9 @@ class AsymmetricParametersTest
         DHParameterSpec dhp = ((DHPublicKey)dh.generateKeyPair().getPublic()).getParams();
         Object[][] cases = {{"DSA", "SUN", new DSAParameterSpec(dp.getP(), dp.getQ(), dp.getG())},
                 {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG())},
-                {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG(), 160)}};
+                {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG(), 160)},
+                {"RC2", "SunJCE", new RC2ParameterSpec(128, new byte[] {1, 2, 3, 4, 5, 6, 7, 8})},
+                {"RC2", "SunJCE", new RC2ParameterSpec(40, new byte[] {8, 7, 6, 5, 4, 3, 2, 1})}};
         for (Object[] c : cases) {
             AlgorithmParameters jdk = AlgorithmParameters.getInstance((String)c[0], (String)c[1]);
             jdk.init((AlgorithmParameterSpec)c[2]);
@@ -53,6 +56,8 @@ class AsymmetricParametersTest
             AlgorithmParameters decoded = AlgorithmParameters.getInstance((String)c[0], "JCRYPTO");
             decoded.init(jdk.getEncoded());
             assertArrayEquals(jdk.getEncoded(), decoded.getEncoded(), (String)c[0]);
+            if (c[2] instanceof RC2ParameterSpec)
+                assertEquals(c[2], decoded.getParameterSpec(RC2ParameterSpec.class));
         }
     }
 
