@@ -117,7 +117,13 @@ class PKCS11SymmCipher extends CipherSpi {
 	
 					clearBuffer();
 	
-					tmp = ((paddingImpl == null) ? engineUpdate(bufNew, 0, justRead) : engineUpdate(bufNew, 0, BLOCK_SIZE));
+					if (paddingImpl == null) {
+						// The token pads: the partial block goes to it as it is.
+						byte[] tail = new byte[justRead];
+						System.arraycopy(bufNew, 0, tail, 0, justRead);
+						tmp = (opMode == Cipher.ENCRYPT_MODE) ? secretKey.encryptUpdate(tail) : secretKey.decryptUpdate(tail);
+					} else
+						tmp = engineUpdate(bufNew, 0, BLOCK_SIZE);
 	
 					if (tmp != null)
 						retRaw.append(tmp);

@@ -88,7 +88,7 @@ public class KeyProvider extends itemProvider {
        if(key instanceof PKCS11_RSA_PrivateKeyHolder){
           ckKey=((PKCS11_RSA_PrivateKeyHolder)key).getCKKey();
           if(ckKey==null)
-           for(Enumeration enum1=privateKeys.elements();enum1.hasMoreElements();){
+           for(Enumeration enum1=items.elements();enum1.hasMoreElements();){
             PKCS11_RSA_PrivateKeyHolder privateKeyHolder = (PKCS11_RSA_PrivateKeyHolder)enum1.nextElement();
             if(Utils.cmpByteArrays(key.getEncoded(),privateKeyHolder.getEncoded()))
              ckKey=privateKeyHolder.getAttachedKey();
@@ -527,7 +527,7 @@ public class KeyProvider extends itemProvider {
     catch(PKCS11Exception e){
     }
     // This throws ArrayIndexOutOfBoundsException when i is not below the number of cached keys.
-    return (PrivateKey)privateKeys.elementAt(i);
+    return (PrivateKey)items.elementAt(i);
   }
 
   public byte[][] getPrivateKeyIDs()
@@ -738,7 +738,7 @@ public class KeyProvider extends itemProvider {
    * token.
    */
   private void resetCaches(){
-    privateKeys = new Vector();
+    items = new Vector();
     idToKey = new Hashtable();
     labelToKey  = new Hashtable();
     this.invalidateCache();
@@ -789,13 +789,13 @@ public class KeyProvider extends itemProvider {
           ckKey.getAttributes(fTemplate);
           PrivateKey ip = PKCS11_RSA_PrivateKeyHolder.generateKeyReference((ckRSAPrivateKey)ckKey, fTemplate);
 
-          privateKeys.addElement(ip);
+          items.addElement(ip);
 
           byte[] keyID = fTemplate.getID();
           if(keyID!=null)
           {
             // A later key with the same ID array or label overwrites an earlier entry, but every
-            // key still appears in privateKeys.
+            // key still appears in items.
             this.idToKey.put(keyID,ip);
           }
           label = fTemplate.getLabel();
@@ -838,7 +838,7 @@ public class KeyProvider extends itemProvider {
             ckKey.getAttributes(fTemplate);
 
             PrivateKey ip = PKCS11_RSA_PrivateKeyHolder.generateKeyReference(ckKey, fTemplate);
-            privateKeys.addElement(ip);
+            items.addElement(ip);
 
             byte[] keyID = fTemplate.getID();
             if(keyID!=null)
