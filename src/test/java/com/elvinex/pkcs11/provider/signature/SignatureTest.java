@@ -1,0 +1,108 @@
+package com.elvinex.pkcs11.provider.signature;
+
+import com.elvinex.pkcs11.provider.PKCS11Token;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+import javax.crypto.Cipher;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** RSA signatures made on the token with a token key, checked by the JDK and by the token. */
+class SignatureTest
+{
+	@AfterAll
+	static void release() throws Exception
+	{
+		PKCS11Token.release();
+	}
+
+	private static final byte[] DATA = "signed on the token".getBytes();
+	private static KeyPair pair;
+	private static PublicKey jdkPublic;
+
+	@BeforeAll
+	static void keyPair() throws Exception
+	{
+		PKCS11Token.provider();
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "JCRYPTO_PKCS11");
+		kpg.initialize(1024);
+		pair = kpg.generateKeyPair();
+		RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
+		jdkPublic = KeyFactory.getInstance("RSA", "SunRsaSign").generatePublic(
+			new RSAPublicKeySpec(pub.getModulus(), pub.getPublicExponent()));
+	}
+
+	private static byte[] sign(String algorithm) throws Exception
+	{
+		PKCS11Token.provider();
+		Signature s = Signature.getInstance(algorithm, "JCRYPTO_PKCS11");
+		s.initSign(pair.getPrivate());
+		s.update(DATA);
+		return s.sign();
+	}
+
+	private static boolean jdkVerifies(String algorithm, byte[] sig) throws Exception
+	{
+		Signature v = Signature.getInstance(algorithm, "SunRsaSign");
+		v.initVerify(jdkPublic);
+		v.update(DATA);
+		return v.verify(sig);
+	}
+
+	@Test
+	void signsWithADigestAndTheJdkVerifies() throws Exception
+	{
+		assertTrue(jdkVerifies("SHA1withRSA", sign("SHA1withRSA")));
+		assertTrue(jdkVerifies("SHA1withRSA", sign("SHA-1/RSA")));
+		assertTrue(jdkVerifies("MD5withRSA", sign("MD5withRSA")));
+	}
+
+	@Test
+	void signsTheDataAsItIsWithoutADigest() throws Exception
+	{
+		// PKCS#1 v1.5 block type 1 over the data: the JDK's RSA cipher opens it with the public key
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+		rsa.init(Cipher.DECRYPT_MODE, jdkPublic);
+		assertArrayEquals(DATA, rsa.doFinal(sign("NullwithRSA")));
+		assertArrayEquals(DATA, rsa.doFinal(sign("NoDigestwithX509RSA")));
+	}
+
+	@Test
+	void verifiesOnTheTokenWithAPublicKey() throws Exception
+	{
+		byte[] sig = sign("SHA1withRSA");
+		Signature v = Signature.getInstance("SHA1withRSA", "JCRYPTO_PKCS11");
+		v.initVerify(jdkPublic);
+		v.update(DATA);
+		assertTrue(v.verify(sig));
+
+		sig[sig.length - 1] ^= 1;
+		v = Signature.getInstance("SHA1withRSA", "JCRYPTO_PKCS11");
+		v.initVerify(jdkPublic);
+		v.update(DATA);
+		assertFalse(v.verify(sig));
+	}
+
+	@Test
+	void signsOnlyWithAKeyOnTheToken() throws Exception
+	{
+		PKCS11Token.provider();
+		KeyPairGenerator jdk = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+		jdk.initialize(1024);
+		Signature s = Signature.getInstance("SHA1withRSA", "JCRYPTO_PKCS11");
+		InvalidKeyException e = assertThrows(InvalidKeyException.class,
+			() -> s.initSign(jdk.generateKeyPair().getPrivate()));
+		assertEquals("Need a H/W Key", e.getMessage());
+	}
+}
