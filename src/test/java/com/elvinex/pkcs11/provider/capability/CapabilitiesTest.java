@@ -3,20 +3,15 @@ package com.elvinex.pkcs11.provider.capability;
 import com.elvinex.jcryptoki.SoftHSM;
 import com.elvinex.pkcs11.provider.PKCS11Token;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The reader, slot and token capabilities of the SoftHSM token and its mechanism list. */
+@ExtendWith(PKCS11Token.class)
 class CapabilitiesTest
 {
-	@AfterAll
-	static void release() throws Exception
-	{
-		PKCS11Token.release();
-	}
-
 	@Test
 	void describesReaderSlotsTokenAndMechanisms() throws Exception
 	{

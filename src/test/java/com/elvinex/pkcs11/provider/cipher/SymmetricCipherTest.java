@@ -3,8 +3,8 @@ package com.elvinex.pkcs11.provider.cipher;
 import com.elvinex.jcryptoki.Templates.ckDESKeyTemplate;
 import com.elvinex.pkcs11.provider.PKCS11Token;
 import com.elvinex.pkcs11.provider.PKCS11_SecretKeySpec;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
@@ -18,14 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** DES and Triple-DES keys and ciphers on the token, checked against the JDK's SunJCE. */
+@ExtendWith(PKCS11Token.class)
 class SymmetricCipherTest
 {
-	@AfterAll
-	static void release() throws Exception
-	{
-		PKCS11Token.release();
-	}
-
 	/** 13 bytes: one whole block and a partial one. */
 	private static final byte[] DATA = "thirteen byte".getBytes();
 	private static final SecureRandom RANDOM = new SecureRandom();

@@ -8,8 +8,8 @@ import com.elvinex.pkcs11.provider.PKCS11_RSA_PublicKeyHolder;
 import com.elvinex.pkcs11.provider.dataprovider.KeyProvider;
 import com.elvinex.pkcs11.provider.keygen.profile.GenericProfile;
 import com.elvinex.pkcs11.util.PKCS11RSAPrivateKeyTemplate;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -21,14 +21,9 @@ import java.security.interfaces.RSAPublicKey;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** RSA key pairs generated on the token, and the key factory that writes a key to it. */
+@ExtendWith(PKCS11Token.class)
 class KeyGenerationTest
 {
-	@AfterAll
-	static void release() throws Exception
-	{
-		PKCS11Token.release();
-	}
-
 	@Test
 	void generatesATokenKeyPairBySize() throws Exception
 	{

@@ -1,9 +1,9 @@
 package com.elvinex.pkcs11.provider.signature;
 
 import com.elvinex.pkcs11.provider.PKCS11Token;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -19,14 +19,9 @@ import javax.crypto.Cipher;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** RSA signatures made on the token with a token key, checked by the JDK and by the token. */
+@ExtendWith(PKCS11Token.class)
 class SignatureTest
 {
-	@AfterAll
-	static void release() throws Exception
-	{
-		PKCS11Token.release();
-	}
-
 	private static final byte[] DATA = "signed on the token".getBytes();
 	private static KeyPair pair;
 	private static PublicKey jdkPublic;
