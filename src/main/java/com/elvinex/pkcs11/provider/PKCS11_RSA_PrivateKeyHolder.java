@@ -91,9 +91,8 @@ public class PKCS11_RSA_PrivateKeyHolder extends BaltimoreKey implements RSAPriv
   public boolean equals(Object o) {
 	 // Very lightweight check
 	  if (o instanceof PKCS11_RSA_PrivateKeyHolder &&
-			  Utils.cmpByteArrays(this.encodedId,((PrivateKey)o).getEncoded())) {
-		  // Reached only when o is a holder and encodedId matches o.getEncoded(), which is the
-		  // other holder's template id.
+			  Utils.cmpByteArrays(this.getEncoded(),((PrivateKey)o).getEncoded())) {
+		  // Reached only when o is a holder with the same template id as this one.
 		  return true;
 	  }
 	  return false;

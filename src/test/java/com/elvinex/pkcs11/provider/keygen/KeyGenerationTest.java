@@ -37,6 +37,7 @@ class KeyGenerationTest
 		assertEquals(1024, pub.getModulus().bitLength());
 		byte[] id = MessageDigest.getInstance("SHA1").digest(pub.getEncoded());
 		assertArrayEquals(id, pair.getPrivate().getEncoded());
+		assertEquals(new PKCS11_RSA_PrivateKeyHolder(id), pair.getPrivate());
 
 		ckRSAPrivateKeyTemplate t = new ckRSAPrivateKeyTemplate(false);
 		t.addToken(false);
