@@ -98,10 +98,10 @@ public class ContentInfo implements ASN1Interface, DERInterface
         // before.
         if (sequence.getNumberOfComponents() == 2)
         {
-            ASN1Sequence s = null;
+            ASN1Object s = null;
             try
             {
-                s = (ASN1Sequence) DERCoder.decodeExplicit(sequence.getComponent(1));
+                s = DERCoder.decodeExplicit(sequence.getComponent(1));
                 // The Content class is looked up from the OID, so an unregistered content type
                 // fails with an ASN1Exception.
                 content = (Content) PKIOIDs.getInstance(contentType, "Content");

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
+import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.pkcs7.content.Data;
+import com.elvinex.jpkiplus.pkcs7.content.DigestedData;
+import com.elvinex.jpkiplus.pkcs7.content.EncryptedData;
 import com.elvinex.jpkiplus.pkcs7.content.EnvelopedData;
 import com.elvinex.jpkiplus.pkcs7.content.SignedData;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
@@ -75,14 +79,19 @@ class PKCS7Test
       return KeyFactory.getInstance(algorithm).generatePrivate(new PKCS8EncodedKeySpec(read(pem + ".p8")));
    }
 
-   static byte[] sign(JCRYPTO_X509Certificate cert, PrivateKey key) throws Exception
+   static SignedData signed(JCRYPTO_X509Certificate cert, PrivateKey key) throws Exception
    {
       SignedData signedData = new SignedData();
       signedData.setContent(new Data(TEXT));
       signedData.setCertificates(new CertificateChain(cert));
       signedData.setSignerInfo(new SignerInfo(cert));
       signedData.sign(key);
-      return DERCoder.encode(signedData);
+      return signedData;
+   }
+
+   static byte[] sign(JCRYPTO_X509Certificate cert, PrivateKey key) throws Exception
+   {
+      return DERCoder.encode(signed(cert, key));
    }
 
    @Test
@@ -90,10 +99,15 @@ class PKCS7Test
    {
       for (Object[] signer : new Object[][] {{rsaCert, rsaKey}, {dsaCert, dsaKey}})
       {
-         byte[] der = sign((JCRYPTO_X509Certificate) signer[0], (PrivateKey) signer[1]);
+         SignedData signedData = signed((JCRYPTO_X509Certificate) signer[0], (PrivateKey) signer[1]);
+         byte[] der = DERCoder.encode(signedData);
          write("signed.der", der);
-         OpenSSL.ok(dir, "cms", "-verify", "-inform", "DER", "-in", "signed.der", "-noverify", "-out", "out");
-         assertArrayEquals(TEXT, read("out"));
+         write("signed.ber", signedData.getBERStream().toByteArray());
+         for (String name : new String[] {"signed.der", "signed.ber"})
+         {
+            OpenSSL.ok(dir, "cms", "-verify", "-inform", "DER", "-in", name, "-noverify", "-out", "out");
+            assertArrayEquals(TEXT, read("out"));
+         }
          SignedData parsed = new SignedData(der);
          assertArrayEquals(TEXT, ((Data) parsed.getContent()).getData());
          assertTrue(parsed.verify());
@@ -179,5 +193,25 @@ class PKCS7Test
       byte[] all = Arrays.copyOf(a, a.length + b.length);
       System.arraycopy(b, 0, all, a.length, b.length);
       return all;
+   }
+
+   @Test
+   void contentInfosOfTheOtherTypesDecode() throws Exception
+   {
+      assertArrayEquals(TEXT, ((Data) new ContentInfo(DERCoder.encode(new Data(TEXT))).getContent()).getData());
+
+      OpenSSL.ok(dir, "cms", "-EncryptedData_encrypt", "-binary", "-in", "text", "-des3", "-secretkey",
+            "000102030405060708090a0b0c0d0e0f1011121314151617", "-outform", "DER", "-out", "encrypted.der");
+      EncryptedData encrypted = (EncryptedData) new ContentInfo(read("encrypted.der")).getContent();
+      assertEquals(OIDs.data, encrypted.getEncryptedContentType());
+      assertEquals(OIDs.DES_EDE3_CBC, encrypted.getContentEncryptionAlgorithm().getAlgorithm());
+      assertEquals(24, encrypted.getEncryptedContent().length);
+
+      OpenSSL.ok(dir, "cms", "-digest_create", "-binary", "-in", "text", "-md", "sha1", "-outform", "DER", "-out",
+            "digested.der");
+      DigestedData digested = (DigestedData) new ContentInfo(read("digested.der")).getContent();
+      assertEquals(OIDs.sha1, digested.getDigestAlgorithm().getAlgorithm());
+      assertArrayEquals(TEXT, ((Data) digested.getContentInfo().getContent()).getData());
+      assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(TEXT), digested.getDigestValue());
    }
 }
