@@ -6,6 +6,7 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.utils.Buffer;
 import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.pkcs12.safebagcontent.CertBag;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
@@ -148,6 +149,28 @@ class PKCS12Test
          assertEquals(2, pfx.getCertificateChain(pfx.getPrivateKey(leaf)).getNumberOfCerts());
          assertThrows(ASN1Exception.class, () -> new PFX(new Buffer("wrong"), p12));
       }
+   }
+
+   @Test
+   void pfxWithPublicKeyIntegrityAndAnEnvelopedSafeReadsBack() throws Exception
+   {
+      PrivateKey caKey = key("ca");
+      PFX pfx = new PFX(passPhrase());
+      pfx.addSafeContents(new SafeContents(new CertBag(trusted)), ca);
+      pfx.addCertAndKey(leaf, leafKey, passPhrase(), "leaf");
+      pfx.setAuthenticationCertKey(new CertificateChain(ca), caKey);
+      byte[] p12 = pfx.getEncoded();
+
+      PFX back = new PFX(passPhrase());
+      back.setAuthenticationPrivateKey(caKey);
+      back.fromBER(p12);
+      assertKeyOf(leaf, back.getPrivateKey(leaf));
+      assertEquals(trusted, back.getCertificates()[0]);
+      assertArrayEquals(ca.getEncoded(), back.getAuthenticationCertChain().getCertificate().getEncoded());
+
+      PFX wrongKey = new PFX(passPhrase());
+      wrongKey.setAuthenticationPrivateKey(otherKey);
+      assertThrows(ASN1Exception.class, () -> wrongKey.fromBER(p12));
    }
 
    @Test
