@@ -160,12 +160,21 @@ class PKCS7Test
       envelope.setContent(new Data(TEXT));
       byte[] der = DERCoder.encode(envelope);
       write("env.der", der);
-      OpenSSL.ok(dir, "cms", "-decrypt", "-inform", "DER", "-in", "env.der", "-inkey", "rsa.key", "-out", "dec");
-      assertArrayEquals(TEXT, read("dec"));
+      // streamed: the data is encrypted as it is set, the envelope writes indefinite-length BER
+      EnvelopedData streamed = new EnvelopedData(rsaCert);
+      Data data = new Data();
+      streamed.setContent(data);
+      data.setData(TEXT);
+      write("env.ber", streamed.getBERStream().toByteArray());
+      for (String name : new String[] {"env.der", "env.ber"})
+      {
+         OpenSSL.ok(dir, "cms", "-decrypt", "-inform", "DER", "-in", name, "-inkey", "rsa.key", "-out", "dec");
+         assertArrayEquals(TEXT, read("dec"));
+      }
 
       OpenSSL.ok(dir, "cms", "-encrypt", "-des3", "-binary", "-in", "text", "-outform", "DER", "-out",
             "openssl-env.der", "rsa.pem");
-      for (byte[] input : new byte[][] {der, read("openssl-env.der")})
+      for (byte[] input : new byte[][] {der, read("env.ber"), read("openssl-env.der")})
       {
          EnvelopedData opened = new EnvelopedData();
          opened.setPrivateKeyAndCertificate(rsaKey, rsaCert);
