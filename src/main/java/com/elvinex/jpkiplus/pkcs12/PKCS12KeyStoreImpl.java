@@ -109,7 +109,7 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
         Entry entry = (Entry) entries.get(alias);
         if (entry == null || entry.key == null)
             return null;
-        if (!Arrays.equals(entry.password, password))
+        if (!Arrays.equals(entry.password, (password == null) ? new char[0] : password))
             throw new UnrecoverableKeyException("PKCS12KeyStoreImpl::engineGetKey - wrong password for " + alias);
         return entry.key;
     }
@@ -127,7 +127,8 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
     }
 
     /**
-     * Reads the entries of a PFX; a null stream gives an empty key store.
+     * Reads the entries of a PFX; a null stream gives an empty key store, a null password is the
+     * empty one.
      *
      * @exception IOException the PFX cannot be read or opened with the password
      */
@@ -139,6 +140,8 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
             return;
         try
         {
+            if (password == null)
+                password = new char[0];
             Buffer passPhrase = new Buffer(new String(password));
             PFX pfx = new PFX(passPhrase, stream.readAllBytes());
             SafeBag[] bags = pfx.getSafeBags();
@@ -229,7 +232,7 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
     {
         try
         {
-            Buffer passPhrase = new Buffer(new String(password));
+            Buffer passPhrase = new Buffer(new String((password == null) ? new char[0] : password));
             PFX pfx = new PFX(passPhrase);
             for (Iterator i = entries.entrySet().iterator(); i.hasNext(); )
             {
