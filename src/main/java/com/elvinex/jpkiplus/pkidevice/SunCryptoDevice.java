@@ -1,8 +1,7 @@
 package com.elvinex.jpkiplus.pkidevice;
 
 import java.security.Provider;
-
-import sun.security.provider.Sun;
+import java.security.Security;
 
 /**
  * Crypto-only device backed by the Sun provider; it offers no key or data provider, so the
@@ -13,7 +12,7 @@ implements PKIDevice {
     
     private PKIDeviceID deviceID = null;
     
-    Sun                                    cryptoProvider = null;
+    Provider                               cryptoProvider = null;
     private java.security.Provider         provider       = null;
     
     
@@ -125,8 +124,8 @@ implements PKIDevice {
     throws PKIDeviceException 
     {
         deviceID = dID;
-        // A new Sun provider per instance; isInitialized() tests exactly this field.
-        cryptoProvider = new sun.security.provider.Sun();
+        // The JDK's installed SUN provider; isInitialized() tests exactly this field.
+        cryptoProvider = Security.getProvider("SUN");
     }
     
     

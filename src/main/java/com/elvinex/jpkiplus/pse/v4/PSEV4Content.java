@@ -84,7 +84,6 @@ public class PSEV4Content implements PSEInnerContent
         }
     }
 
-    @Override
     public void fromDER(byte[] encoded) throws EncodingException, java.security.cert.CertificateException
     {
         encodedContent = encoded;
@@ -336,7 +335,6 @@ public class PSEV4Content implements PSEInnerContent
         }
     }
 
-    @Override
     public byte[] toDER()
     {
         if (encodedContent == null)
