@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.coders.CoderException;
+import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.x509.extensions.*;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Principal;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -184,12 +186,19 @@ class X509Test
    {
       String text = "CN=Leaf+OU=Unit,O=Elvinex Test,L=Dublin,C=IE";
       Name name = new Name(text);
-      byte[] der = com.elvinex.jcrypto.coders.DERCoder.encode(name);
+      byte[] der = DERCoder.encode(name);
       assertArrayEquals(new X500Principal(text).getEncoded(), der);
       assertEquals(name, new Name(new X500Principal(text)));
       assertEquals(name, new Name(der));
       assertEquals("Dublin", name.getValueString(OIDs.localityOID));
       assertNull(name.getValueString(OIDs.surnameOID));
+
+      // openssl writes UTF8Strings, which a Name read from DER gives back unchanged.
+      byte[] subject = jdkLeaf.getSubjectX500Principal().getEncoded();
+      Name parsed = new Name(DERCoder.decode(subject));
+      assertArrayEquals(subject, DERCoder.encode(parsed));
+      assertArrayEquals(subject, DERCoder.encode(new Name((Principal) parsed)));
+      assertEquals(new Name("EMAIL=leaf@example.com,CN=Leaf+OU=Unit,O=Elvinex Test,C=IE"), parsed);
    }
 
    @Test
@@ -259,7 +268,7 @@ class X509Test
 
       write("issued-ca.pem", ca.toPEM());
       write("issued-leaf.pem", leaf.toPEM());
-      OpenSSL.ok(dir, "verify", "-CAfile", "issued-ca.pem", "issued-leaf.pem");
+      OpenSSL.ok(dir, "verify", "-CAfile", "issued-ca.pem", "issued-ca.pem", "issued-leaf.pem");
       X509Certificate jdkIssuedCa = jdk(ca.getEncoded()), jdkIssued = jdk(leaf.getEncoded());
       jdkIssuedCa.verify(caKeys.getPublic());
       jdkIssued.verify(caKeys.getPublic());
@@ -270,12 +279,19 @@ class X509Test
       assertEquals("[[1, leaf@example.com]]", jdkIssued.getSubjectAlternativeNames().toString());
       assertArrayEquals(((SubjectKeyIdentifier) ca.getExtension(OIDs.subjectKeyIdentifier))
             .getKeyIdentifier(), leaf.getAuthorityKeyIdentifier().getKeyIdentifier());
+      JCRYPTO_X509Certificate parsed = new JCRYPTO_X509Certificate(leaf.getEncoded());
       assertEquals("1.3.6.1.5.5.7.1.1=AuthorityInformationAccess 2.5.29.15=KeyUsage "
             + "2.5.29.17=SubjectAltName 2.5.29.31=CRLDistributionPoints 2.5.29.32=CertificatePolicies "
             + "2.5.29.35=AuthorityKeyIdentifier ",
-            sameExtensions(jdkIssued, new JCRYPTO_X509Certificate(leaf.getEncoded())));
-      assertEquals("http://127.0.0.1/ca.crl", ((CRLDistributionPoints) new JCRYPTO_X509Certificate(
-            leaf.getEncoded()).getExtension(OIDs.cRLDistributionPoints)).getDistributionPoints()[0].getURI());
+            sameExtensions(jdkIssued, parsed));
+      assertEquals("http://127.0.0.1/ca.crl", ((CRLDistributionPoints) parsed
+            .getExtension(OIDs.cRLDistributionPoints)).getDistributionPoints()[0].getURI());
+      assertEquals("http://127.0.0.1:8888/", ((AccessDescription) ((AuthorityInformationAccess) parsed
+            .getExtension(OIDs.kpAuthorityInfoAccess)).getAccessDescriptions().get(0))
+            .getAccessLocation().getUniformResourceIdentifier());
+      assertEquals(new PolicyQualifierInfo(new CPSPointer("http://127.0.0.1/cps")),
+            ((PolicyInformation) ((CertificatePolicies) parsed.getExtension(OIDs.certificatePolicies))
+                  .getPolicyInformations().get(0)).getPolicyQualifiers().get(0));
    }
 
    @Test
