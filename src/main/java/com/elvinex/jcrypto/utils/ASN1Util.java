@@ -36,13 +36,36 @@ public class ASN1Util {
     }
 
     /**
-     * Reads the length octets that follow a tag.
+     * Reads the length octets that follow a tag. The mark of the stream is left where it was, so a
+     * caller may mark before the tag, read the tag and the length, and reset to the tag.
      * @param in the stream, positioned at the length octets.
      * @return the length of the contents, -1 for an indefinite length.
      * @exception CoderException if the length cannot be read.
      */
     public static int getLength(InputStream in) throws CoderException {
-        return DERCoder.getLength(in);
+        try {
+            int first = in.read();
+            if (first < 0) {
+                throw new EOFException("ASN1Util::getLength - end of input where a length was expected");
+            }
+            if (first == 0x80) {
+                return -1;
+            }
+            if (first < 0x80) {
+                return first;
+            }
+            int length = 0;
+            for (int i = 0; i < (first & 0x7F); i++) {
+                int next = in.read();
+                if (next < 0) {
+                    throw new EOFException("ASN1Util::getLength - the length octets end early");
+                }
+                length = (length << 8) | next;
+            }
+            return length;
+        } catch (IOException e) {
+            throw new CoderException(e);
+        }
     }
 
     /**

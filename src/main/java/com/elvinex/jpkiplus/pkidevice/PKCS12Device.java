@@ -18,7 +18,7 @@ import java.util.Vector;
 // Description:	Implementation of the PKIDevice interface for PKCS#12 files
 //
 // -----------------------------------------------------------------------
-class PKCS12Device
+public class PKCS12Device
 implements PKIDevice
 {
 	private PKIDeviceID deviceID;
@@ -32,6 +32,23 @@ implements PKIDevice
 	PKCS12Device()
 	{
 		reset();
+	}
+
+	/**
+	 * Must return the same string as deviceClassID(); the static form lets the ID be read without
+	 * an instance.
+	 */
+	public static String DeviceClassID()
+	{
+		return PKIDeviceGUIDs.PKCS12;
+	}
+
+	/**
+	 * Each call builds a new, uninitialised device; initInstance must run before it is used.
+	 */
+	public static PKIDevice EntryFunc()
+	{
+		return new PKCS12Device();
 	}
 
 

@@ -336,15 +336,12 @@ class PKCS12Provider implements KeyProvider, DataProvider {
     Vector returnVec = new Vector(safeBagVec.size());
     for(int i = 0; i < safeBagVec.size(); i++) {
       SafeBag tempBag = (SafeBag)safeBagVec.elementAt(i);
-      try{
-        String tempStr = tempBag.getFriendlyName();
-        // Duplicate friendly names are collapsed, so two bags named "a" yield one entry. A bag
-        // without a name can add a single null entry.
-        if(!returnVec.contains(tempStr)) {
-          returnVec.addElement(tempStr);
-        }
+      String tempStr = tempBag.getFriendlyName();
+      // Duplicate friendly names are collapsed, so two bags named "a" yield one entry. A bag
+      // without a name can add a single null entry.
+      if(!returnVec.contains(tempStr)) {
+        returnVec.addElement(tempStr);
       }
-      catch(ASN1Exception a) {}
     }
     String [] retString = new String[returnVec.size()];
     returnVec.copyInto(retString);

@@ -1262,12 +1262,14 @@ class PSEProvider implements KeyProvider, DataProvider
         TrustPoint tp[] = null;
         try
         {
-            // One-element arrays are prepared for both kinds, because only one of them is used
-            // depending on the type.
-            tp = new TrustPoint[1];
-            misc = new MiscData[1];
             if(pseContent == null)
                 pseContent = PSEFactory.createNewPSE();
+            // Arrays one longer than the stored ones are prepared for both kinds, because only one
+            // of them is used depending on the type; the new object goes in the last slot.
+            tp = new TrustPoint[pseContent.getTrustPoints().length + 1];
+            System.arraycopy(pseContent.getTrustPoints(), 0, tp, 0, tp.length - 1);
+            misc = new MiscData[pseContent.getMiscDatas().length + 1];
+            System.arraycopy(pseContent.getMiscDatas(), 0, misc, 0, misc.length - 1);
             //object type is ASN1ObjectIdentifier
             if(DataProviderTypes.TrustPoint.equals(theType))
             {
@@ -1282,13 +1284,13 @@ class PSEProvider implements KeyProvider, DataProvider
                     }
                 }
                 //Creating a trustpoint Object
-                tp[0]= PSEFactory.createNewTrustPoint();
+                tp[tp.length - 1]= PSEFactory.createNewTrustPoint();
                 // The name is set before the certificate is parsed. If the bytes do not decode,
                 // the new trust point is dropped and the stored content is not changed.
-                tp[0].setName(uniqueId);
+                tp[tp.length - 1].setName(uniqueId);
                 //getting a jcrypto cetificate
                 JCRYPTO_X509Certificate myCert = new JCRYPTO_X509Certificate(objectData);
-                tp[0].setCertificate(myCert);
+                tp[tp.length - 1].setCertificate(myCert);
                 //setting trustpoints into PSEFile
                 pseContent.setTrustPoints(tp);
             }
@@ -1299,11 +1301,13 @@ class PSEProvider implements KeyProvider, DataProvider
                 for(i = 0;i<pseContent.getMiscDatas().length;i++)
                     if(uniqueId.equals(pseContent.getMiscDatas()[i].getName()))
                         throw new PKIProviderException("PKIProvider::storeObject()"+"UniqueName allready exists");
-                misc[0] = PSEFactory.createNewMiscData();
+                misc[misc.length - 1] = PSEFactory.createNewMiscData();
                 // Set the content if DERobject in MiscData Object
-                misc[0].setContent(objectData);
+                misc[misc.length - 1].setContent(objectData);
                 // Set the Name in MiscData Object
-                misc[0].setName(uniqueId);
+                misc[misc.length - 1].setName(uniqueId);
+                // findObjects selects misc data by this type
+                misc[misc.length - 1].setOID(theType);
                 // Set MiscData Object to PSEInnerContent Object
                 pseContent.setMiscDatas(misc);
             }

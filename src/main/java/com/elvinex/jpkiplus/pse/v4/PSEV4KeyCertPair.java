@@ -272,7 +272,9 @@ public class PSEV4KeyCertPair implements KeyCertPair
                * contextSpecific ( 3 ) -> contextSpecific(0) -> cert1,cert2.....Certn
                */
 
-              if(s.getComponent(0).getTag().equals(ASN1.OBJECT_IDENTIFIER))    {
+              // An empty group, which toOutputStream writes for a key without a chain, gives an
+              // empty chain.
+              if(s.getNumberOfComponents() > 0 && s.getComponent(0).getTag().equals(ASN1.OBJECT_IDENTIFIER))    {
 
                   // The inputStream at this point should be containing info about
                   // the local certificate and the end of this stream contains
@@ -333,7 +335,7 @@ public class PSEV4KeyCertPair implements KeyCertPair
 
                   // The certificates may be wrapped once in a context-specific tag; in that case
                   // the inner SEQUENCE holds them.
-                  if (s.getComponent(0).getTag().equals(ASN1.CONTEXT_SPECIFIC)) {
+                  if (s.getNumberOfComponents() > 0 && s.getComponent(0).getTag().equals(ASN1.CONTEXT_SPECIFIC)) {
                       certSeq = (ASN1Sequence)((ASN1ContextSpecific)s.getComponent(0)).getComponent(0);
                   }
                   else {
