@@ -34,7 +34,7 @@ class PkcsStructuresTest
       assertNotEquals(AlgorithmIdentifier.sha1, AlgorithmIdentifier.md5);
       assertThrows(ASN1Exception.class, () -> new AlgorithmIdentifier(new ASN1Integer(1)));
 
-      KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+      KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
       kpg.initialize(1024);
       java.security.KeyPair kp = kpg.generateKeyPair();
       assertEquals(new AlgorithmIdentifier(OIDs.sha256WithRSAEncryption, new ASN1Null()),
