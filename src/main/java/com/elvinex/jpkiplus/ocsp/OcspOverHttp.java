@@ -16,7 +16,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.util.Date;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**                     
  * This class transmits OCSP requests using HTTP. 
@@ -239,7 +239,7 @@ public class OcspOverHttp {
         String identity = proxyUser + ":" + proxyPassword;
 
         String valueToBeBased = "Basic " + 
-			((new BASE64Encoder()).encode(identity.getBytes()));
+			(Base64.getEncoder().encodeToString(identity.getBytes()));
 
 		connection.setRequestProperty("Proxy-Authorization",valueToBeBased );
       }

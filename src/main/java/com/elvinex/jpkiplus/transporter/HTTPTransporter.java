@@ -24,7 +24,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
 * This concrete implementation is for certificate transport over HTTP.
@@ -383,8 +383,8 @@ public class HTTPTransporter implements Transporter
 		if(proxyAuth)
 		{
 			String temp = proxyUser +":"+proxyPassword;
-			BASE64Encoder bes = new BASE64Encoder();
-			String temp1 = "Basic "+bes.encode(temp.getBytes());
+			Base64.Encoder bes = Base64.getEncoder();
+			String temp1 = "Basic "+bes.encodeToString(temp.getBytes());
 			httpc.setRequestProperty("Proxy-Authorization" , temp1);
 	    }
 
