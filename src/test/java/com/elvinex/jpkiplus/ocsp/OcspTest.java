@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,10 +135,11 @@ class OcspTest
       assertEquals(1, ocsp.getResponseCertStatus(1));
       assertEquals(2, ocsp.getResponseCertStatus(2));
       assertEquals(1, statuses[1].getRevokedInfo().getReasonCode().getValue());
-      assertNotNull(ocsp.getRevokedReason(1));
+      // RevokedInfo's text: the revocation time, then the reason code (1, keyCompromise).
+      assertEquals("20240101000000Z1", ocsp.getRevokedReason(1));
       assertNull(statuses[0].getRevokedInfo());
 
-      // A request openssl cannot read is answered 400 (openssl then stops: this comes last).
+      // A request openssl cannot read is answered 400 (the responder then exits; no other test uses it).
       Exception e = assertThrows(Exception.class,
             () -> ocsp.sendData(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x00 }));
       assertTrue(e.getMessage().contains("400"), e.getMessage());
@@ -155,7 +157,7 @@ class OcspTest
       assertTrue(ocsp.verify(basic));
       assertEquals(OIDs.sha256WithRSAEncryption, basic.getSignatureAlgorithm(null).getAlgorithm());
 
-      // Put back together from its parts, the response is the same to openssl and to us.
+      // Put back together from its parts, the response encodes to the bytes openssl made.
       BasicOCSPResponse rebuilt = new BasicOCSPResponse(basic.getResponseData(),
             basic.getSignatureAlgorithm(null), basic.getSignature(null));
       rebuilt.addCertificate(basic.getCertificate(0));
@@ -181,5 +183,21 @@ class OcspTest
       // Without a certificate to check it with, a response does not verify.
       assertFalse(ocsp.verify(new BasicOCSPResponse(basic.getResponseData(),
             basic.getSignatureAlgorithm(null), basic.getSignature(null))));
+   }
+
+   @Test
+   void responseOutsideItsUpdateTimesIsRefused() throws Exception
+   {
+      OcspOverHttp ocsp = new OcspOverHttp(url);
+      byte[] der = new OCSPResponse(responseTo(request().toDER())).getResponseBytes().getResponse();
+      BasicOCSPResponse basic = new BasicOCSPResponse(der);
+      basic.getResponseData().getResponse(2).setNextUpdate(new Date(System.currentTimeMillis() - 1000));
+      Exception e = assertThrows(Exception.class, () -> ocsp.verify(basic));
+      assertTrue(e.getMessage().contains("after nextUpdate"), e.getMessage());
+
+      BasicOCSPResponse early = new BasicOCSPResponse(der);
+      early.getResponseData().getResponse(0).setThisUpdate(new Date(System.currentTimeMillis() + 60000));
+      e = assertThrows(Exception.class, () -> ocsp.verify(early));
+      assertTrue(e.getMessage().contains("before thisUpdate"), e.getMessage());
    }
 }
