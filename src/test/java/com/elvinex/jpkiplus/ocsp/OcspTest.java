@@ -139,7 +139,8 @@ class OcspTest
       assertEquals("20240101000000Z1", ocsp.getRevokedReason(1));
       assertNull(statuses[0].getRevokedInfo());
 
-      // A request openssl cannot read is answered 400 (the responder then exits; no other test uses it).
+      // A request openssl cannot read is answered 400 (the responder then exits; no other test
+      // uses it).
       Exception e = assertThrows(Exception.class,
             () -> ocsp.sendData(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x00 }));
       assertTrue(e.getMessage().contains("400"), e.getMessage());
