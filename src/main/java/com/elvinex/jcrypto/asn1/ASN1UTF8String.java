@@ -43,14 +43,13 @@ public class ASN1UTF8String extends ASN1String
      * Returns the UTF-8 bytes of the value.
      *
      * @return the UTF-8 encoding of the value.
-     * @exception UnsupportedEncodingException the platform lacks UTF-8 (PermanentIdentifier
-     *    catches it).
+     * @exception UnsupportedEncodingException the platform has no UTF-8 encoding.
      */
 
    public byte[] getUTF8Value()
    throws UnsupportedEncodingException
    {
-      return value.getBytes("UTF-8");
+      return value.getBytes("UTF8");
    }
 
    /**

@@ -3,6 +3,7 @@ package com.elvinex.jcrypto.coders;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.asn1.*;
+import com.elvinex.jcrypto.utils.OIDs;
 
 import java.math.BigInteger;
 import java.util.Date;
@@ -113,11 +114,18 @@ class DERCoderTest
       ASN1Object decoded = roundTrip(seq, "302f" + "020101" + "a003020107" + "81026162"
          + "a2030101ff" + "3106020101020102" + "3105010100" + "0500" + "a303020105" + "040109"
          + "30050603550403");
+      // components are stored as clones: tags still compare equal, a SET OF stays an ASN1SetOf
+      assertEquals(ASN1.INTEGER, decoded.getComponent(0).getTag());
+      assertTrue(decoded.getComponent(4) instanceof ASN1SetOf);
       assertEquals(7, ((ASN1Integer) DERCoder.decodeExplicit(decoded.getComponent(1))).getIntValue());
       assertEquals("ab", ((ASN1String) DERCoder.decodeImplicit(decoded.getComponent(2), ASN1.IA5String)).getValue());
       ASN1Object innerBack = DERCoder.decodeImplicit(decoded.getComponent(3), ASN1.SEQUENCE);
       assertTrue(((ASN1Boolean) innerBack.getComponent(0)).getValue());
       assertEquals("a2030101ff", HEX.formatHex(DERCoder.encode(innerBack)));
       assertEquals(5, ((ASN1Integer) DERCoder.decodeExplicitChoice(decoded.getComponent(6)).getValue()).getIntValue());
+      // a tagged OID decoded equal to a registered constant leaves that constant untagged
+      ASN1Object taggedOid = DERCoder.decode(HEX.parseHex("300788052b0e03021a")).getComponent(0);
+      assertEquals(OIDs.sha1, DERCoder.decodeImplicit(taggedOid, ASN1.OBJECT_IDENTIFIER));
+      assertEquals("06052b0e03021a", HEX.formatHex(DERCoder.encode(OIDs.sha1)));
    }
 }
