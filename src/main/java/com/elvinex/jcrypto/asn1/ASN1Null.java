@@ -1,8 +1,8 @@
 package com.elvinex.jcrypto.asn1;
 
 /**
-  * Class to represent an ASN.1 NULL. It carries no value and its encoding {05 00} is set
-  * from the start.
+  * Class to represent an ASN.1 NULL. It carries no value: the DERCoder writes {05 00}, or the
+  * context-specific tag for an IMPLICIT NULL.
   */
 
 public class ASN1Null extends ASN1Object
@@ -14,7 +14,6 @@ public class ASN1Null extends ASN1Object
       super();
       setTag(ASN1.NULL);
       super.context.setNull(false);
-      setBERBytes(new byte[] {5, 0});
    }
 
    public Object clone()

@@ -163,6 +163,9 @@ class OcspTest
             basic.getSignatureAlgorithm(null), basic.getSignature(null));
       rebuilt.addCertificate(basic.getCertificate(0));
       assertArrayEquals(basic.toDER(), rebuilt.toDER());
+      // So does the response data from its parts: responder name, CertIDs and the three statuses.
+      byte[] rd = basic.getResponseData().toDER();
+      assertArrayEquals(rd, DERCoder.encode(new ResponseData(DERCoder.decode(rd))));
 
       byte[] sig = basic.getSignature(null).clone();
       sig[sig.length / 2] ^= 1;
