@@ -1,8 +1,8 @@
 package com.elvinex.jcrypto.asn1;
 
 /**
-  * Class to represent an ASN.1 NULL. It carries no value and its encoding {05 00} is set
-  * from the start.
+  * Class to represent an ASN.1 NULL. It carries no value: the DERCoder writes {05 00}, or the
+  * context-specific tag for an IMPLICIT NULL.
   */
 
 public class ASN1Null extends ASN1Object
@@ -14,7 +14,17 @@ public class ASN1Null extends ASN1Object
       super();
       setTag(ASN1.NULL);
       super.context.setNull(false);
-      setBERBytes(new byte[] {5, 0});
+   }
+
+   /**
+     * Returns the stored encoding, or {05 00} for an untagged NULL that has none, the value that
+     * OCSPNoCheck wraps in its extension.
+     */
+
+   public byte[] getBERBytes()
+   {
+      byte[] bytes = super.getBERBytes();
+      return bytes == null && taggedContext() == 0 ? new byte[] { 0x05, 0x00 } : bytes;
    }
 
    public Object clone()

@@ -40,6 +40,11 @@ class DERCoderTest
       roundTrip(new ASN1Boolean(true), "0101ff");
       roundTrip(new ASN1Boolean(false), "010100");
       roundTrip(new ASN1Null(), "0500");
+      ASN1Null taggedNull = new ASN1Null();
+      taggedNull.setImplicit(0);
+      assertEquals("8000", HEX.formatHex(DERCoder.encode(taggedNull)));
+      assertEquals("04020500", HEX.formatHex(DERCoder.encode(
+            new com.elvinex.jpkiplus.x509.extensions.OCSPNoCheck().getExtensionValue())));
       roundTrip(new ASN1ObjectIdentifier("1.2.840.113549.1.1.11"), "06092a864886f70d01010b");
       roundTrip(new ASN1BitString(new byte[] {(byte) 0xA0}, 5), "030205a0");
       roundTrip(new ASN1OctetString(new byte[] {1, 2, 3}), "0403010203");
