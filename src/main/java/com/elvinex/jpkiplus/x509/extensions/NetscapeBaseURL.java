@@ -1,156 +1,17 @@
 package com.elvinex.jpkiplus.x509.extensions;
 
-import com.elvinex.jcrypto.asn1.ASN1IA5String;
-import com.elvinex.jcrypto.asn1.ASN1OctetString;
-import com.elvinex.jcrypto.asn1.ASN1String;
-import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 
 /**
- * This class represents the X509 extension, netscapeBaseURL, when used in an
- * X509 Certificate.
+ * This class represents the X509 extension, netscapeBaseUrl, when used in an
+ * X509 Certificate: one URL, as an IA5String.
  *
- * @see     Extension
+ * @see     NetscapeURLExtension
  */
-public class NetscapeBaseURL extends Extension
+public class NetscapeBaseURL extends NetscapeURLExtension
 {
-    /**
-     * Stays null until set; getExtensionValue refuses to encode while it is null.
-     */
-    private String baseURL = null;
-
-
-    /*******************************************************
-     * Constructor used to create an empty netscapeBaseURL
-     *  extension - will need to explicitly call setBaseURL()
-     *  to set it (or setExtensionValue()).
-     *******************************************************/
     public NetscapeBaseURL()
     {
         super(OIDs.netscapeBaseUrl);
-        // Parameters are set by calling setExtensionValue().
-    }
-
-
-    /*******************************************************
-     * Constructor used to create netscapeBaseURL
-     *  extension.
-     *
-     * @param   inBaseURL   The String with which to set
-     *                            this extension.
-     *
-     * @exception   Exception May be thrown if the
-     *              extension cannot be constructed.
-     *******************************************************/
-    public NetscapeBaseURL(String inBaseURL) throws Exception
-    {
-        super(OIDs.netscapeBaseUrl);
-        // Stored as given; null is accepted here and only rejected at encoding time.
-        baseURL = inBaseURL;
-    }
-
-
-    /*******************************************************
-     * Returns the value of the netscapeBaseURL
-     *  extension as a DER encoded ASN1 Octet String. Since
-     *  the netscapeBaseURL extension is a wrapper, this
-     *  call will encode an ASN1IA5String with the
-     *  value of this extension's baseURL.
-     *
-     * @return An ASN1OctetString containing the value of
-     *         the extension set.
-     *
-     * @exception   ExtensionsException May be thrown if an
-     *              attempt was made to encode an illegal
-     *              netscapeBaseURL extension.
-     *******************************************************/
-    public ASN1OctetString getExtensionValue()
-    throws ExtensionsException
-    {
-        // A null URL is rejected before encoding so the error names the missing value.
-        if (baseURL == null)
-        {
-            throw new ExtensionsException("NetscapeBaseURL::getExtensionValue()"+
-                " - netscapeBaseURL is null.");
-        }
-        byte[] dnEncoding = null;
-        try
-        {
-            // The URL is encoded as an IA5String; encoding errors surface as ExtensionsException.
-            ASN1IA5String  dn = new ASN1IA5String(baseURL);
-            dnEncoding = DERCoder.encode(dn);
-        }
-        catch (Exception e)
-        {
-            throw new ExtensionsException(e);
-        }
-        return new ASN1OctetString(dnEncoding);
-    }
-
-
-    /*******************************************************
-     * Returns the value of the netscapeBaseURL
-     *  extension.
-     *
-     * @return  The value of the netscapeBaseURL extension.
-     *******************************************************/
-    public String getBaseURL()
-    {
-        return baseURL;
-    }
-
-
-    /*******************************************************
-     * Sets this extension by decoding the
-     * DER encoded ASN1OctetString passed.
-     *
-     * @exception   ExtensionsException May be thrown if an
-     *              attempt was made to set this extension
-     *              to a value which is illegal.
-     *
-     *******************************************************/
-    public void setExtensionValue(ASN1OctetString extensionValue)
-    throws ExtensionsException
-    {
-        ASN1String dn = null;
-        try
-        {
-            byte[] value = extensionValue.getValue();
-            // Accepts any ASN1String subtype; a value of any other kind fails the cast and is
-            // wrapped in ExtensionsException.
-            dn = (ASN1String)DERCoder.decode(value);
-            baseURL = dn.getValue();
-        }
-        catch (Exception e)
-        {
-            throw new ExtensionsException(e);
-        }
-    }
-
-
-    /*******************************************************
-     * Sets this netscapeBaseURL extension to the
-     *       given String value.
-     *
-     * @param   inBaseURL   The value with which to set this
-     *          extension's baseURL.
-     *******************************************************/
-    public void setBaseURL(String inBaseURL)
-    {
-        this.baseURL = inBaseURL;
-    }
-
-
-    /*******************************************************
-     * Returns a String representation of this extension.
-     *
-     * @return  String representation of this extension.
-     *******************************************************/
-    public String toString()
-    {
-        String x = new String();
-        // Prints "null" when no URL has been set.
-        x = x + "NetscapeBaseURL: " + this.baseURL;
-        return x;
     }
 }
