@@ -59,4 +59,14 @@ public interface KeyProvider extends StorageDevice {
   *@exception PKIProviderException if the store cannot be read
   */
   public Vector getCertChains(PrivateKey key) throws PKIProviderException;
+
+  /**
+  * Removes a certificate chain from a stored key
+  *
+  *@param key the key
+  *@param chain the chain to remove
+  *@exception PKIProviderException if the chain cannot be removed
+  */
+  public void removeCertChainFromKey(PrivateKey key, CertificateChain chain)
+    throws PKIProviderException;
 }

@@ -2,6 +2,7 @@ package com.elvinex.jpkiplus.policies;
 
 import com.elvinex.jpkiplus.policy.GenericSecurityServiceUsageRules;
 import com.elvinex.jpkiplus.policy.KeyManagementRules;
+import com.elvinex.jpkiplus.policy.PKIDeviceRules;
 import com.elvinex.jpkiplus.policy.RemoteSecurityServicesLocatorRules;
 import com.elvinex.jpkiplus.policy.XMLPolicyException;
 import com.elvinex.jpkiplus.utils.xml.XMLUtil;
@@ -18,9 +19,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * An XML PKI policy: the key management rules, the usage rules of the security services and
- * the locations of the remote security services, each read from the element of that name
- * under the PKIPolicy root. A section the policy does not hold is returned as null.
+ * An XML PKI policy: the key management rules, the usage rules of the security services, the
+ * locations of the remote security services and the devices of a Vault, each read from the
+ * element of that name under the PKIPolicy root. A section the policy does not hold is returned as null.
  */
 public class PKIPolicy
 {
@@ -62,6 +63,12 @@ public class PKIPolicy
     {
         Element e = section("RemoteSecurityServicesLocatorRules");
         return e == null ? null : new RemoteSecurityServicesLocatorRules(e);
+    }
+
+    public PKIDeviceRules getPKIDeviceRules()
+    {
+        Element e = section("PKIDeviceRules");
+        return e == null ? null : new PKIDeviceRules(e);
     }
 
     /**
