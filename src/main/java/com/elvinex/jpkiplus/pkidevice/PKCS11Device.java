@@ -154,8 +154,8 @@ implements PKIDevice
 	/**
 	 * This method opens a session on the token and logs the user in. The callback gives the path
 	 * of the PKCS#11 module (string 4), the slot index (number 0) and the user PIN (string 1).
-	 * The session becomes the current session of the registered JCRYPTO_PKCS11 provider, which is
-	 * registered here if it is not yet.
+	 * Once logged in, the session becomes the current session of the registered JCRYPTO_PKCS11
+	 * provider, which is registered here if it is not yet.
 	 * @param deviceID The id of the device.
 	 * @param callback The callback.
 	 * @throws PKIDeviceException If the module, slot or PIN is refused.
@@ -180,8 +180,9 @@ implements PKIDevice
 				provider = new JCRYPTO_PKCS11();
 				Security.addProvider(provider);
 			}
-			pkcs11Session s = provider.startSession(module, slot);
+			pkcs11Session s = JCRYPTO_PKCS11.createSession(module, slot);
 			s.login(pin, pkcs11Session.USER_PIN);
+			provider.setCurrentSession(s);
 			session = s;
 		} catch (PKCS11Exception e) {
 			throw new PKCS11PKIDeviceException("Failed to open the token in slot " + slot, e);

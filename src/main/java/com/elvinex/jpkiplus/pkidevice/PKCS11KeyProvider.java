@@ -237,7 +237,7 @@ implements KeyProvider
 	/**
 	 * This method returns a vector with the certificate for the key from the pkcs11 provider.
 	 * @param key The key from the pkcs11 provider.
-	 * @return A vector holding the certificate.
+	 * @return A vector holding the certificate as a CertificateChain.
 	 * @throws PKIProviderException If there is a pkcs11 exception.
 	**/
 	public Vector getCertChains(PrivateKey key)
@@ -251,7 +251,7 @@ implements KeyProvider
 			Vector v = new Vector();
 
 			// certProvider could be null still
-			v.addElement(new JCRYPTO_X509Certificate(certProvider.getCertificateForPrivateKey(key)));
+			v.addElement(new CertificateChain(new JCRYPTO_X509Certificate(certProvider.getCertificateForPrivateKey(key))));
 
 			return v;
 		}
