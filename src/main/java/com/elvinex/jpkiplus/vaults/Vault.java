@@ -438,9 +438,11 @@ public class Vault {
     }
 
     /**
-     * @return the name of the certificate's signature algorithm OID, such as md5WithRSAEncryption.
+     * @return the name of the certificate's signature algorithm OID, such as md5WithRSAEncryption,
+     *         or the dotted OID if it has none.
      */
     public String getSignatureAlgorithm(X509Certificate certificate) {
-        return ASN1ObjectIdentifier.getInstance(certificate.getSigAlgOID()).getDescription();
+        ASN1ObjectIdentifier oid = OIDs.getOIDFromString(certificate.getSigAlgName());
+        return oid == null ? certificate.getSigAlgOID() : oid.getDescription();
     }
 }
