@@ -101,7 +101,7 @@ public class KeyperVault extends Vault {
                     algorithm = "RSA";
                     keyBits = keypro.getRSAKeyValue().getAllowedKeyBitLength();
                 } else if (pksetup.getKeyProperties().hasDSAKeyValue()) {
-                    algorithm = "RSA";
+                    algorithm = "DSA";
                     keyBits = keypro.getDSAKeyValue().getPLength();
                     if (algorithmparameterspec instanceof
                             DSAParameterSpec) {

@@ -20,12 +20,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Vector;
 
 import javax.crypto.Cipher;
@@ -145,6 +148,30 @@ class KeyperVaultTest
 		KeyperVault vault = vault(SoftHSM.USER_PIN);
 		assertEquals("DES3", vault.generateSessionKey(192, new ASN1ObjectIdentifier()).getAlgorithm());
 		assertThrows(NoSuchAlgorithmException.class, () -> vault.generateSessionKey(128, new ASN1ObjectIdentifier("1.2.840.113549.3.2")));
+	}
+
+	@Test
+	void aDsaPolicyGivesADsaIdentityInSoftware(@TempDir File dir) throws Exception
+	{
+		String policy = "<PKIPolicy><KeyManagementRules><InitialCycle><PrivateKeySetup><KeyProperties>"
+			+ "<DSAKeyValue><PLength>512</PLength></DSAKeyValue><KeyUsage>DigitalSignature</KeyUsage>"
+			+ "</KeyProperties></PrivateKeySetup></InitialCycle></KeyManagementRules>"
+			+ "<GenericSecurityServiceUsageRules><GenericSecurityServiceUsageRule><SigningServiceUsageRule>"
+			+ "<SigningAlgorithmOID>1.2.840.10040.4.3</SigningAlgorithmOID>"
+			+ "</SigningServiceUsageRule></GenericSecurityServiceUsageRule></GenericSecurityServiceUsageRules>"
+			+ "<PKIDeviceRules><PrimaryKeyDevice><ClassID>03728B94-AD96-11d3-810C-00C04FA7EB5F</ClassID>"
+			+ "<Name>" + new File(dir, "dsa.p12") + "</Name></PrimaryKeyDevice></PKIDeviceRules></PKIPolicy>";
+		KeyperVault vault = new KeyperVault(new PKIPolicy(new ByteArrayInputStream(policy.getBytes(StandardCharsets.UTF_8))),
+			new TokenCallback("vault-pass"));
+		assertEquals("JCRYPTO", vault.primaryCryptoProvider().getName());
+		vault.generateIdentity((AlgorithmParameterSpec) null, new Name("CN=DSA,C=IE"));
+
+		KeyProvider kp = vault.primaryKeyProvider();
+		PrivateKey key = (PrivateKey) kp.getPrivateKeys().elementAt(0);
+		assertEquals("DSA", key.getAlgorithm());
+		JCRYPTO_X509Certificate cert = ((CertificateChain) kp.getCertChains(key).elementAt(0)).getCertificate();
+		assertEquals("1.2.840.10040.4.3", cert.getSigAlgOID());
+		assertTrue(cert.isSelfSigned());
 	}
 
 	@Test
