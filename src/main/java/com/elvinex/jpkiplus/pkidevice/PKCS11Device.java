@@ -205,11 +205,11 @@ implements PKIDevice
 	}
 
 	/**
-	 * @return 0 once the user is logged in, else 1 (not initialized).
+	 * @return 0 while the session that initInstance logged in is open, else 1 (not initialized).
 	**/
 	public int prepareForOperation(int operationID, PKIDeviceCallback c)
 	{
-		return session != null && session.isLoggedIn() ? OPERATION_READY : OPERATION_DEVICE_NOT_INITIALIZED;
+		return session != null ? OPERATION_READY : OPERATION_DEVICE_NOT_INITIALIZED;
 	}
 
 	/**
