@@ -147,7 +147,9 @@ class KeyperVaultTest
 	{
 		KeyperVault vault = vault(SoftHSM.USER_PIN);
 		assertEquals("DES3", vault.generateSessionKey(192, new ASN1ObjectIdentifier()).getAlgorithm());
-		assertThrows(NoSuchAlgorithmException.class, () -> vault.generateSessionKey(128, new ASN1ObjectIdentifier("1.2.840.113549.3.2")));
+		NoSuchAlgorithmException e = assertThrows(NoSuchAlgorithmException.class,
+			() -> vault.generateSessionKey(128, new ASN1ObjectIdentifier("1.2.840.113549.3.2")));
+		assertTrue(e.getMessage().contains("CKM_RC2_KEY_GEN"));
 	}
 
 	@Test
