@@ -58,9 +58,9 @@ public class SMTPConnection {
 
 
             // Generate the Mail From: command
-            tmps = new StringBuffer("MAIL FROM: ").
+            tmps = new StringBuffer("MAIL FROM: <").
                 append(msg.getFrom()).
-                append(SMTPConnection.EndOfLine).
+                append(">").append(SMTPConnection.EndOfLine).
                 toString();
             out.write( tmps.getBytes());
             log.write( new StringBuffer("<--").append(tmps).toString().getBytes() );
@@ -76,9 +76,9 @@ public class SMTPConnection {
                 throw new Exception("No Recipients");
             String s = "";
             for(int j=0;j<msg.getNumberOfRecipients();j++){
-                tmps = new StringBuffer("RCPT TO: ").
+                tmps = new StringBuffer("RCPT TO: <").
                     append(msg.getRecipient(j)).
-                    append(SMTPConnection.EndOfLine).toString();
+                    append(">").append(SMTPConnection.EndOfLine).toString();
                 out.write( tmps.getBytes());
                 log.write( new StringBuffer("<--").append(tmps).toString().getBytes() );
                 out.flush();
