@@ -138,7 +138,7 @@ public class EmailTransporter
       pc.connect();
       int messageNumber = pc.findMessage(0, pExpectedResponseSubject);
       if (messageNumber > 0) {
-        byte[] t = pc.getMessage(messageNumber);
+        char[] t = pc.getMessage(messageNumber);
         String tMsg = new String(t);
         String boundaryStart = tMsg;
         int startPos = boundaryStart.indexOf("Content-Type", 0);
