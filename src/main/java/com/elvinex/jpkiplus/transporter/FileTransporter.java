@@ -1,6 +1,7 @@
 package com.elvinex.jpkiplus.transporter;
 
 import com.elvinex.jcrypto.asn1.ASN1Exception;
+import com.elvinex.jcrypto.coders.BERCoder;
 import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.Utils;
@@ -98,7 +99,13 @@ public class FileTransporter implements Transporter
 		System.arraycopy(firstArray, 0, res, 0, firstArray.length);
 		System.arraycopy(finiArray, 0, res, firstArray.length,
 				finiArray.length);
-		cert.fromDER(res);
+		try {
+			cert.fromDER(res);
+		} catch (CoderException e) {
+			//bytes that decode but hold no certificate are read as a P7C chain; others as PEM
+			BERCoder.decode(res);
+			throw new ASN1Exception(e);
+		}
 		return cert;
     }
 

@@ -1,6 +1,7 @@
 package com.elvinex.jpkiplus.transporter;
 
 import com.elvinex.jcrypto.asn1.ASN1Exception;
+import com.elvinex.jcrypto.coders.BERCoder;
 import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.coders.DoubleCoder;
@@ -24,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
 * This concrete implementation is for certificate transport over HTTP.
@@ -282,7 +283,13 @@ public class HTTPTransporter implements Transporter
 		System.arraycopy(firstArray, 0, res, 0, firstArray.length);
 		System.arraycopy(finiArray, 0, res, firstArray.length,finiArray.length);
 
-		cert.fromDER(res);
+		try {
+			cert.fromDER(res);
+		} catch (CoderException e) {
+			//bytes that decode but hold no certificate are read as a P7C chain; others as PEM
+			BERCoder.decode(res);
+			throw new ASN1Exception(e);
+		}
 
 		return cert;
 
@@ -323,12 +330,14 @@ public class HTTPTransporter implements Transporter
 	}
 
 	/*********************************************************************/
-	//Reads a P7C certificate chain; non-IO errors while reading are ignored
+	//Reads a P7C certificate chain over a new connection, as the DER attempt consumed the
+	//first response; non-IO errors while reading are ignored
 	private CertificateChain readP7cChain() throws Exception
 	{
 		byte[] res = null;
 		try {
 			byte[] firstArray, finiArray;
+			openConnection();
 			dataInputStream = new DataInputStream(httpc.getInputStream());
 			byte[] tmpArray = new byte[2];
 			dataInputStream.read(tmpArray);
@@ -383,8 +392,8 @@ public class HTTPTransporter implements Transporter
 		if(proxyAuth)
 		{
 			String temp = proxyUser +":"+proxyPassword;
-			BASE64Encoder bes = new BASE64Encoder();
-			String temp1 = "Basic "+bes.encode(temp.getBytes());
+			Base64.Encoder bes = Base64.getEncoder();
+			String temp1 = "Basic "+bes.encodeToString(temp.getBytes());
 			httpc.setRequestProperty("Proxy-Authorization" , temp1);
 	    }
 
