@@ -32,7 +32,8 @@ public class FileTransporter implements Transporter
 	/*********************************************************************/
 	/**
 	* To import certificate or certificate chain from specified file.
-	* The file is tried as DER, then as PEM, then as a P7C chain.
+	* The file is tried as DER; failing that it is read as PEM, or as a P7C chain when it is
+	* DER that holds no certificate.
 	* @return Certificate chain imported from the file.
 	* @exception Exception An exception occurred while reading the file or
 	* creating the certificate chain.
