@@ -11,11 +11,14 @@ import com.elvinex.jpkiplus.ocsp.extensions.Nonce;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
 import java.io.File;
-import java.net.ServerSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * OCSP requests and responses against openssl: a small CA made here with three certificates,
- * serial 1 good, 2 revoked (keyCompromise) and 3 unknown to the responder. openssl's responder
- * runs on a free port and is asked through 127.0.0.1.
+ * serial 1 good, 2 revoked (keyCompromise) and 3 unknown to the responder. openssl ocsp answers
+ * each request, served over HTTP on 127.0.0.1.
  */
 class OcspTest
 {
@@ -33,7 +36,7 @@ class OcspTest
    static File dir;
 
    private static X509Certificate ca, good, revoked, unknown;
-   private static Process responder;
+   private static HttpServer responder;
    private static String url;
 
    @BeforeAll
@@ -60,29 +63,34 @@ class OcspTest
       revoked = cert("2.pem");
       unknown = cert("3.pem");
 
-      int port;
-      try (ServerSocket free = new ServerSocket(0))
-      {
-         port = free.getLocalPort();
-      }
-      responder = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", String.valueOf(port),
-            "-rsigner", "ca.pem", "-rkey", "ca.key", "-CA", "ca.pem", "-nmin", "5").directory(dir)
-            .redirectErrorStream(true).redirectOutput(new File(dir, "responder.log")).start();
-      url = "http://127.0.0.1:" + port + "/";
-      // openssl says when it listens (a probing connection would leave it spinning).
-      File log = new File(dir, "responder.log");
-      for (int i = 0; !Files.readString(log.toPath()).contains("waiting for OCSP client connections"); i++)
-      {
-         assertTrue(i < 100 && responder.isAlive(), "openssl ocsp did not start");
-         Thread.sleep(100);
-      }
+      // openssl's own responder (-port) listens on every interface: its answers are served here
+      // on 127.0.0.1, one openssl ocsp run a request.
+      responder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      responder.createContext("/", exchange -> {
+         byte[] answer;
+         try
+         {
+            answer = responseTo(exchange.getRequestBody().readAllBytes());
+            exchange.getResponseHeaders().set("Content-Type", "application/ocsp-response");
+            exchange.sendResponseHeaders(200, answer.length);
+         }
+         catch (Throwable e)
+         {
+            answer = new byte[0];
+            exchange.sendResponseHeaders(400, -1);
+         }
+         exchange.getResponseBody().write(answer);
+         exchange.close();
+      });
+      responder.start();
+      url = "http://127.0.0.1:" + responder.getAddress().getPort() + "/";
    }
 
    @AfterAll
    static void stop()
    {
       if (responder != null)
-         responder.destroy();
+         responder.stop(0);
    }
 
    private static X509Certificate cert(String name) throws Exception
@@ -139,8 +147,7 @@ class OcspTest
       assertEquals("20240101000000Z1", ocsp.getRevokedReason(1));
       assertNull(statuses[0].getRevokedInfo());
 
-      // A request openssl cannot read is answered 400 (the responder then exits; no other test
-      // uses it).
+      // A request openssl cannot read is answered 400.
       Exception e = assertThrows(Exception.class,
             () -> ocsp.sendData(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x00 }));
       assertTrue(e.getMessage().contains("400"), e.getMessage());

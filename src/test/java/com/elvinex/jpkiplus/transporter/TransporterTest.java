@@ -13,6 +13,7 @@ import enrolment.HTTPEnrolmentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -99,7 +100,7 @@ class TransporterTest
    void unreachableServersFail() throws Exception
    {
       int port;
-      try (ServerSocket closed = new ServerSocket(0))
+      try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
       {
          port = closed.getLocalPort();
       }
