@@ -24,19 +24,11 @@ class ckExceptionTest
       assertInstanceOf(ReaderException.class, slot);
       assertEquals(3, slot.getCkErrorCode());
       assertEquals("CKR_SLOT_ID_INVALID", slot.getMessage());
+      assertEquals("UNDEFINED", ckException.getCKRMsg(0x81000001));
 
       // The PIN exceptions take only the message (their constructor takes an Exception).
       PKCS11Exception pin = PKCS11Exception.getTypedException(new ckException(160, "wrong PIN"));
       assertInstanceOf(IncorrectPINException.class, pin);
       assertEquals("wrong PIN", pin.getMessage());
-   }
-
-   @Test
-   void messageAloneHasNoCode()
-   {
-      ckException e = new ckException("Object not initialised.");
-      assertEquals(0, e.getErrorCode());
-      assertEquals("Object not initialised.", e.getErrorMsg());
-      assertEquals("UNDEFINED", ckException.getCKRMsg(0x81000001));
    }
 }

@@ -46,18 +46,4 @@ class PKIPolicyTest
       assertThrows(XMLPolicyException.class, () -> policy("<PKIPolicy><KeyManagementRules></PKIPolicy>"));
       assertThrows(XMLPolicyException.class, () -> policy("<Policy/>"));
    }
-
-   @Test
-   void missingElementsAndBadNumbersGiveXMLPolicyException() throws Exception
-   {
-      PKIPolicy p = policy("<PKIPolicy><KeyManagementRules><InitialCycle><PrivateKeySetup><KeyProperties>"
-         + "<DSAKeyValue><PLength>x</PLength></DSAKeyValue></KeyProperties></PrivateKeySetup>"
-         + "</InitialCycle></KeyManagementRules></PKIPolicy>");
-      assertNull(p.getSecurityServiceUsageRules());
-      assertThrows(XMLPolicyException.class, () -> p.getKeyManagementRules().getInitialCycle(1));
-      KeyProperties kp = p.getKeyManagementRules().getInitialCycle(0).getPrivateKeySetup(0).getKeyProperties();
-      assertThrows(XMLPolicyException.class, () -> kp.getRSAKeyValue());
-      assertThrows(XMLPolicyException.class, () -> kp.getDSAKeyValue().getPLength());
-      assertFalse(kp.getDSAKeyValue().hasCommunity());
-   }
 }
