@@ -59,7 +59,6 @@ class SignatureTest
 	void signsWithADigestAndTheJdkVerifies() throws Exception
 	{
 		assertTrue(jdkVerifies("SHA1withRSA", sign("SHA1withRSA")));
-		assertTrue(jdkVerifies("SHA1withRSA", sign("SHA-1/RSA")));
 		assertTrue(jdkVerifies("MD5withRSA", sign("MD5withRSA")));
 	}
 

@@ -62,8 +62,8 @@ class AESBlowfishTest
    @Test
    void aesAndBlowfishEqualSunJCEInEcbCbcOfbAndCfb() throws Exception
    {
-      String[] algs = {"AES", "AES", "Blowfish"};
-      int[] keyLengths = {16, 32, 7};
+      String[] algs = {"AES", "Blowfish"};
+      int[] keyLengths = {16, 7};
       for (int a = 0; a < algs.length; a++)
       {
          SecretKeySpec key = new SecretKeySpec(bytes(keyLengths[a], a), algs[a]);

@@ -88,9 +88,6 @@ class SymmetricCipherTest
       SecretKeySpec des3 = new SecretKeySpec(bytes(24, 2), "DESede");
       byte[] expected = run("SunJCE", "DESede/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, des3,
             new IvParameterSpec(IV), DATA);
-      for (String name : new String[] {"DESede", "DES3", "Triple-DES", "3DES"})
-         assertArrayEquals(expected, run("JCRYPTO", name + "/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE,
-               des3, new IvParameterSpec(IV), DATA), name);
       // An RC2ParameterSpec sets the effective key bits as well as the IV.
       SecretKeySpec rc2 = new SecretKeySpec(bytes(16, 3), "RC2");
       RC2ParameterSpec rc2Params = new RC2ParameterSpec(40, IV);

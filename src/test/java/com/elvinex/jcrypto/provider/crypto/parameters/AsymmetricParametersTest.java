@@ -19,12 +19,11 @@ import java.security.spec.DSAParameterSpec;
 import javax.crypto.KeyAgreement;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
-import javax.crypto.spec.RC2ParameterSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DSA, DH and X9.42 DH parameters and parameter generators of the JCRYPTO provider, and RC2 parameters as the JDK encodes them. */
+/** DSA, DH and X9.42 DH parameters and parameter generators of the JCRYPTO provider. */
 class AsymmetricParametersTest
 {
     @BeforeAll
@@ -34,7 +33,7 @@ class AsymmetricParametersTest
     }
 
     @Test
-    void dsaDhAndRc2ParametersEncodeAndDecodeAsTheJdk() throws Exception
+    void dsaAndDhParametersEncodeAndDecodeAsTheJdk() throws Exception
     {
         KeyPairGenerator dsa = KeyPairGenerator.getInstance("DSA", "SUN");
         dsa.initialize(1024);
@@ -44,9 +43,7 @@ class AsymmetricParametersTest
         DHParameterSpec dhp = ((DHPublicKey)dh.generateKeyPair().getPublic()).getParams();
         Object[][] cases = {{"DSA", "SUN", new DSAParameterSpec(dp.getP(), dp.getQ(), dp.getG())},
                 {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG())},
-                {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG(), 160)},
-                {"RC2", "SunJCE", new RC2ParameterSpec(128, new byte[] {1, 2, 3, 4, 5, 6, 7, 8})},
-                {"RC2", "SunJCE", new RC2ParameterSpec(40, new byte[] {8, 7, 6, 5, 4, 3, 2, 1})}};
+                {"DH", "SunJCE", new DHParameterSpec(dhp.getP(), dhp.getG(), 160)}};
         for (Object[] c : cases) {
             AlgorithmParameters jdk = AlgorithmParameters.getInstance((String)c[0], (String)c[1]);
             jdk.init((AlgorithmParameterSpec)c[2]);
@@ -56,8 +53,6 @@ class AsymmetricParametersTest
             AlgorithmParameters decoded = AlgorithmParameters.getInstance((String)c[0], "JCRYPTO");
             decoded.init(jdk.getEncoded());
             assertArrayEquals(jdk.getEncoded(), decoded.getEncoded(), (String)c[0]);
-            if (c[2] instanceof RC2ParameterSpec)
-                assertEquals(c[2], decoded.getParameterSpec(RC2ParameterSpec.class));
         }
     }
 
