@@ -2,8 +2,14 @@ package com.elvinex.jpkiplus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 
 /** Runs the openssl command (installed by .ci/run) in a working directory. */
@@ -26,5 +32,20 @@ public class OpenSSL
       Object[] r = run(dir, args);
       assertEquals(0, r[0], Arrays.toString(args) + ": " + r[1]);
       return (String) r[1];
+   }
+
+   /** The certificate of a PEM file in dir, made DER by openssl and read by the project's class. */
+   public static JCRYPTO_X509Certificate certificate(File dir, String pem) throws Exception
+   {
+      ok(dir, "x509", "-in", pem, "-outform", "DER", "-out", pem + ".der");
+      return new JCRYPTO_X509Certificate(Files.readAllBytes(new File(dir, pem + ".der").toPath()));
+   }
+
+   /** The private key of a PEM key file in dir, made PKCS #8 by openssl and read by the JDK. */
+   public static PrivateKey privateKey(File dir, String pem, String algorithm) throws Exception
+   {
+      ok(dir, "pkcs8", "-topk8", "-nocrypt", "-in", pem, "-outform", "DER", "-out", pem + ".p8");
+      return KeyFactory.getInstance(algorithm)
+         .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(new File(dir, pem + ".p8").toPath())));
    }
 }

@@ -8,7 +8,6 @@ import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.ocsp.extensions.Nonce;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -58,10 +57,10 @@ class OcspTest
             index.append("R\t491231235959Z\t240101000000Z,keyCompromise\t02\tunknown\t/C=IE/CN=Leaf\n");
       }
       Files.write(new File(dir, "index.txt").toPath(), index.toString().getBytes(StandardCharsets.US_ASCII));
-      ca = cert("ca.pem");
-      good = cert("1.pem");
-      revoked = cert("2.pem");
-      unknown = cert("3.pem");
+      ca = OpenSSL.certificate(dir, "ca.pem");
+      good = OpenSSL.certificate(dir, "1.pem");
+      revoked = OpenSSL.certificate(dir, "2.pem");
+      unknown = OpenSSL.certificate(dir, "3.pem");
 
       // openssl's own responder (-port) listens on every interface: its answers are served here
       // on 127.0.0.1, one openssl ocsp run a request.
@@ -91,13 +90,6 @@ class OcspTest
    {
       if (responder != null)
          responder.stop(0);
-   }
-
-   private static X509Certificate cert(String name) throws Exception
-   {
-      JCRYPTO_X509Certificate c = new JCRYPTO_X509Certificate();
-      c.fromPEM(Files.readAllBytes(new File(dir, name).toPath()));
-      return c;
    }
 
    /** A request for the three certificates with a nonce. */

@@ -16,14 +16,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Key;
-import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,12 +59,12 @@ class PKCS12Test
             "other.pem", "-subj", "/CN=Other", "-days", "30");
       OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "trusted.key", "-out",
             "trusted.pem", "-subj", "/CN=Trusted", "-days", "30");
-      ca = cert("ca");
-      trusted = cert("trusted");
-      leaf = cert("leaf");
-      other = cert("other");
-      leafKey = key("leaf");
-      otherKey = key("other");
+      ca = OpenSSL.certificate(dir, "ca.pem");
+      trusted = OpenSSL.certificate(dir, "trusted.pem");
+      leaf = OpenSSL.certificate(dir, "leaf.pem");
+      other = OpenSSL.certificate(dir, "other.pem");
+      leafKey = OpenSSL.privateKey(dir, "leaf.key", "RSA");
+      otherKey = OpenSSL.privateKey(dir, "other.key", "RSA");
       OpenSSL.ok(dir, "pkcs12", "-export", "-in", "leaf.pem", "-inkey", "leaf.key", "-certfile", "ca.pem",
             "-name", "leaf", "-passout", "pass:secret", "-certpbe", "PBE-SHA1-3DES", "-keypbe", "PBE-SHA1-3DES",
             "-macalg", "sha1", "-out", "openssl.p12");
@@ -75,18 +73,6 @@ class PKCS12Test
    static byte[] read(String name) throws Exception
    {
       return Files.readAllBytes(new File(dir, name).toPath());
-   }
-
-   static JCRYPTO_X509Certificate cert(String name) throws Exception
-   {
-      OpenSSL.ok(dir, "x509", "-in", name + ".pem", "-outform", "DER", "-out", name + ".der");
-      return new JCRYPTO_X509Certificate(read(name + ".der"));
-   }
-
-   static PrivateKey key(String name) throws Exception
-   {
-      OpenSSL.ok(dir, "pkcs8", "-topk8", "-nocrypt", "-in", name + ".key", "-outform", "DER", "-out", name + ".p8");
-      return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(read(name + ".p8")));
    }
 
    /** The key belongs to the certificate: same modulus. */
@@ -154,7 +140,7 @@ class PKCS12Test
    @Test
    void pfxWithPublicKeyIntegrityAndAnEnvelopedSafeReadsBack() throws Exception
    {
-      PrivateKey caKey = key("ca");
+      PrivateKey caKey = OpenSSL.privateKey(dir, "ca.key", "RSA");
       PFX pfx = new PFX(passPhrase());
       pfx.addSafeContents(new SafeContents(new CertBag(trusted)), ca);
       pfx.addCertAndKey(leaf, leafKey, passPhrase(), "leaf");

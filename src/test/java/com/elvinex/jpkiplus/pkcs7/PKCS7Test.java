@@ -18,11 +18,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,10 +49,10 @@ class PKCS7Test
       OpenSSL.ok(dir, "dsaparam", "-out", "dsa.prm", "1024");
       OpenSSL.ok(dir, "req", "-x509", "-newkey", "dsa:dsa.prm", "-nodes", "-keyout", "dsa.key", "-out",
             "dsa.pem", "-subj", "/C=IE/O=Elvinex Test/CN=DSA Signer", "-days", "30", "-sha1");
-      rsaCert = cert("rsa.pem");
-      dsaCert = cert("dsa.pem");
-      rsaKey = key("rsa.key", "RSA");
-      dsaKey = key("dsa.key", "DSA");
+      rsaCert = OpenSSL.certificate(dir, "rsa.pem");
+      dsaCert = OpenSSL.certificate(dir, "dsa.pem");
+      rsaKey = OpenSSL.privateKey(dir, "rsa.key", "RSA");
+      dsaKey = OpenSSL.privateKey(dir, "dsa.key", "DSA");
    }
 
    static byte[] read(String name) throws Exception
@@ -65,18 +63,6 @@ class PKCS7Test
    static void write(String name, byte[] data) throws Exception
    {
       Files.write(new File(dir, name).toPath(), data);
-   }
-
-   static JCRYPTO_X509Certificate cert(String pem) throws Exception
-   {
-      OpenSSL.ok(dir, "x509", "-in", pem, "-outform", "DER", "-out", pem + ".der");
-      return new JCRYPTO_X509Certificate(read(pem + ".der"));
-   }
-
-   static PrivateKey key(String pem, String algorithm) throws Exception
-   {
-      OpenSSL.ok(dir, "pkcs8", "-topk8", "-nocrypt", "-in", pem, "-outform", "DER", "-out", pem + ".p8");
-      return KeyFactory.getInstance(algorithm).generatePrivate(new PKCS8EncodedKeySpec(read(pem + ".p8")));
    }
 
    static SignedData signed(JCRYPTO_X509Certificate cert, PrivateKey key) throws Exception
