@@ -6,14 +6,10 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.utils.Buffer;
 import com.elvinex.jcrypto.utils.ByteArray;
 import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.SelfSigned;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertificateGenerator;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509Extensions;
-import com.elvinex.jpkiplus.x509.Name;
 import com.elvinex.jpkiplus.x509.extensions.KeyUsage;
-import com.elvinex.jpkiplus.x509.utils.Validity;
 
 import java.io.File;
 import java.security.KeyPair;
@@ -46,17 +42,7 @@ class PKIDeviceTest
       KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
       generator.initialize(1024);
       keys = generator.generateKeyPair();
-      cert = selfSigned(keys, "CN=Device Test,C=IE", new KeyUsage(new boolean[] { true, false, true }));
-   }
-
-   static JCRYPTO_X509Certificate selfSigned(KeyPair keys, String name, KeyUsage usage) throws Exception
-   {
-      JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name(name), keys.getPublic());
-      request.sign(keys.getPrivate());
-      JCRYPTO_X509Extensions extensions = new JCRYPTO_X509Extensions();
-      extensions.addExtension(usage);
-      return new JCRYPTO_X509CertificateGenerator(keys.getPrivate(), request.getName())
-         .sign(request, new Validity(1), extensions);
+      cert = SelfSigned.certificate(keys, "CN=Device Test,C=IE", new KeyUsage(new boolean[] { true, false, true }));
    }
 
    private static DefaultPKIDeviceCallback callback(String password)
@@ -199,7 +185,7 @@ class PKIDeviceTest
       KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
       generator.initialize(1024);
       KeyPair other = generator.generateKeyPair();
-      JCRYPTO_X509Certificate signer = selfSigned(other, "CN=Signer,C=IE", new KeyUsage(new boolean[] { true }));
+      JCRYPTO_X509Certificate signer = SelfSigned.certificate(other, "CN=Signer,C=IE", new KeyUsage(new boolean[] { true }));
       PKCS12Provider provider = new PKCS12Provider(null, "secret");
       provider.addPrivateKey(keys.getPrivate(), "alice");
       provider.addCertChainToKey(keys.getPrivate(), new CertificateChain(cert));

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.coders.Base64Coder;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
-import com.elvinex.jpkiplus.pkidevice.KeyProvider;
-import com.elvinex.jpkiplus.policies.PKIPolicy;
 import com.elvinex.jpkiplus.transporter.CRSTransporter;
 import com.elvinex.jpkiplus.transporter.EmailTransporter;
 import com.elvinex.jpkiplus.transporter.HTTPTransporter;
-import com.elvinex.jpkiplus.vaults.DefaultVaultCallback;
+import com.elvinex.jpkiplus.vaults.SampleVault;
 import com.elvinex.jpkiplus.vaults.Vault;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
@@ -27,11 +25,7 @@ import enrolment.HTTPEnrolmentServer;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.PrivateKey;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -79,22 +73,13 @@ class PKIServicesClientTest
    /** A vault over a PKCS#12 file in the test's directory, set up by the sample policy. */
    Vault vault() throws Exception
    {
-      try (InputStream in = PKIPolicy.class.getResourceAsStream("SamplePolicy.xml"))
-      {
-         String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-               .replace("vault.p12", new File(dir, "vault.p12").getPath()).replace("2048", "1024");
-         DefaultVaultCallback callback = new DefaultVaultCallback();
-         callback.usepassword("vault-pass");
-         return new Vault(new PKIPolicy(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))), callback);
-      }
+      return SampleVault.open(dir, "2048", "1024");
    }
 
    /** The certificate stored with the vault's key, read from its file anew. */
    JCRYPTO_X509Certificate storedCertificate() throws Exception
    {
-      KeyProvider keys = vault().primaryKeyProvider();
-      PrivateKey key = (PrivateKey) keys.getPrivateKeys().elementAt(0);
-      return ((CertificateChain) keys.getCertChains(key).elementAt(0)).getCertificate();
+      return SampleVault.storedChain(vault()).getCertificate();
    }
 
    /** The chain is the CA's issue for the vault's key, and the vault now holds it. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.utils.Buffer;
+import com.elvinex.jpkiplus.SelfSigned;
 import com.elvinex.jpkiplus.exception.IncorrectPassphraseException;
 import com.elvinex.jpkiplus.exception.IntegrityCheckException;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
@@ -13,12 +14,7 @@ import com.elvinex.jpkiplus.pkidevice.PKIDeviceID;
 import com.elvinex.jpkiplus.pse.v3.PSE;
 import com.elvinex.jpkiplus.pse.v3.PSEIDObject;
 import com.elvinex.jpkiplus.pse.v3.PSEKeyPair;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertificateGenerator;
-import com.elvinex.jpkiplus.x509.JCRYPTO_X509Extensions;
-import com.elvinex.jpkiplus.x509.Name;
-import com.elvinex.jpkiplus.x509.utils.Validity;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -44,10 +40,7 @@ class PSETest
       KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
       generator.initialize(1024);
       keys = generator.generateKeyPair();
-      JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name("CN=PSE Test,C=IE"), keys.getPublic());
-      request.sign(keys.getPrivate());
-      cert = new JCRYPTO_X509CertificateGenerator(keys.getPrivate(), request.getName())
-         .sign(request, new Validity(1), new JCRYPTO_X509Extensions());
+      cert = SelfSigned.certificate(keys, "CN=PSE Test,C=IE");
    }
 
    @Test

@@ -6,8 +6,6 @@ import com.elvinex.jcrypto.mpa.mpa_num;
 import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
-import com.elvinex.jpkiplus.pkidevice.KeyProvider;
-import com.elvinex.jpkiplus.policies.PKIPolicy;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import com.elvinex.jpkiplus.x509.Name;
 import com.elvinex.jpkiplus.x509.utils.SubjectPublicKeyInfo;
@@ -16,10 +14,7 @@ import com.elvinex.jpkiplus.x509.utils.Validity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -37,26 +32,6 @@ class VaultTest
 	@TempDir
 	File dir;
 
-	/** The sample policy with its PKCS#12 file in the test's directory, edited by (from, to) pairs. */
-	private PKIPolicy policy(String... edits) throws Exception
-	{
-		try (InputStream in = PKIPolicy.class.getResourceAsStream("SamplePolicy.xml"))
-		{
-			String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-				.replace("vault.p12", new File(dir, "vault.p12").getPath());
-			for (int i = 0; i < edits.length; i += 2)
-				xml = xml.replace(edits[i], edits[i + 1]);
-			return new PKIPolicy(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-		}
-	}
-
-	private Vault vault(PKIPolicy policy) throws Exception
-	{
-		DefaultVaultCallback callback = new DefaultVaultCallback();
-		callback.usepassword("vault-pass");
-		return new Vault(policy, callback);
-	}
-
 	/** A certificate for the key, issued with the issuer's key and SHA1withRSA. */
 	private static JCRYPTO_X509Certificate certificate(int serial, String issuer, String subject, PublicKey key,
 		PrivateKey issuerKey)
@@ -73,14 +48,12 @@ class VaultTest
 	@Test
 	void generatesTheIdentityAndSwapsInTheIssuedChain() throws Exception
 	{
-		Vault vault = vault(policy());
+		Vault vault = SampleVault.open(dir);
 		assertFalse(vault.hasIdentity());
 		vault.generateIdentity((byte[]) null, new Name("CN=Vault,O=Elvinex,C=IE"));
 		assertTrue(vault.hasIdentity());
 
-		KeyProvider kp = vault(policy()).primaryKeyProvider();
-		PrivateKey key = (PrivateKey) kp.getPrivateKeys().elementAt(0);
-		JCRYPTO_X509Certificate cert = ((CertificateChain) kp.getCertChains(key).elementAt(0)).getCertificate();
+		JCRYPTO_X509Certificate cert = SampleVault.storedChain(SampleVault.open(dir)).getCertificate();
 		assertTrue(cert.isSelfSigned());
 		assertEquals(3, cert.getVersion());
 		assertEquals("1.2.840.113549.1.1.5", cert.getSigAlgOID());
@@ -98,8 +71,7 @@ class VaultTest
 		CertificateChain chain = new CertificateChain(issued);
 		chain.addCertificate(caCert);
 		vault.updateSelfSignedCert(chain);
-		kp = vault(policy()).primaryKeyProvider();
-		CertificateChain stored = (CertificateChain) kp.getCertChains((PrivateKey) kp.getPrivateKeys().elementAt(0)).elementAt(0);
+		CertificateChain stored = SampleVault.storedChain(SampleVault.open(dir));
 		assertArrayEquals(issued.getEncoded(), stored.getCertificate().getEncoded());
 		assertEquals(2, stored.getCertificates().length);
 	}
@@ -107,11 +79,9 @@ class VaultTest
 	@Test
 	void unwrapsASessionKeyWrappedToTheVaultsCertificate() throws Exception
 	{
-		Vault vault = vault(policy("2048", "1024"));
+		Vault vault = SampleVault.open(dir, "2048", "1024");
 		vault.generateIdentity((byte[]) null, new Name("CN=Vault,C=IE"));
-		KeyProvider kp = vault.primaryKeyProvider();
-		JCRYPTO_X509Certificate cert = ((CertificateChain) kp.getCertChains((PrivateKey) kp.getPrivateKeys().elementAt(0))
-			.elementAt(0)).getCertificate();
+		JCRYPTO_X509Certificate cert = SampleVault.storedChain(vault).getCertificate();
 
 		SecretKey des3 = vault.generateSessionKey(168, OIDs.DES_EDE3_CBC);
 		assertEquals(24, des3.getEncoded().length);
@@ -126,10 +96,10 @@ class VaultTest
 	void policyErrorsAreRefused() throws Exception
 	{
 		VaultException e = assertThrows(VaultException.class,
-			() -> vault(policy("03728B94-AD96-11d3-810C-00C04FA7EB5F", "00000000-0000-0000-0000-000000000000")));
+			() -> SampleVault.open(dir, "03728B94-AD96-11d3-810C-00C04FA7EB5F", "00000000-0000-0000-0000-000000000000"));
 		assertEquals(VaultException.eNoDeviceForPKIDeviceID, e.getError());
 
-		Vault vault = vault(policy("<InitialCycle>", "<InitialCycle><!--", "</InitialCycle>", "--></InitialCycle>"));
+		Vault vault = SampleVault.open(dir, "<InitialCycle>", "<InitialCycle><!--", "</InitialCycle>", "--></InitialCycle>");
 		assertThrows(VaultException.class, () -> vault.generateIdentity((byte[]) null, new Name("CN=Vault,C=IE")));
 	}
 
@@ -138,7 +108,7 @@ class VaultTest
 	{
 		DefaultVaultCallback first = new DefaultVaultCallback();
 		first.usepassword("vault-pass");
-		Vault vault = new Vault(policy(), first);
+		Vault vault = new Vault(SampleVault.policy(dir), first);
 		DefaultOCSPVaultCallback second = new DefaultOCSPVaultCallback();
 		assertSame(first, vault.pushVaultCallback(second));
 		assertSame(second, vault.getCurrentCallback());

@@ -1,0 +1,28 @@
+package com.elvinex.jpkiplus;
+
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertificateGenerator;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509Extensions;
+import com.elvinex.jpkiplus.x509.Name;
+import com.elvinex.jpkiplus.x509.extensions.Extension;
+import com.elvinex.jpkiplus.x509.utils.Validity;
+
+import java.security.KeyPair;
+
+/** Self-signed certificates for the tests, made with the project's own request and generator. */
+public class SelfSigned
+{
+   /** A certificate for the key pair, valid for a day, with the name as subject and issuer. */
+   public static JCRYPTO_X509Certificate certificate(KeyPair keys, String name, Extension... extensions)
+      throws Exception
+   {
+      JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name(name), keys.getPublic());
+      request.sign(keys.getPrivate());
+      JCRYPTO_X509Extensions all = new JCRYPTO_X509Extensions();
+      for (Extension extension : extensions)
+         all.addExtension(extension);
+      return new JCRYPTO_X509CertificateGenerator(keys.getPrivate(), request.getName())
+         .sign(request, new Validity(1), all);
+   }
+}
