@@ -1,13 +1,12 @@
 package com.elvinex.jcrypto.provider.crypto.cipher;
 
+import static com.elvinex.jcrypto.provider.crypto.cipher.Ciphers.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
 
-import java.io.ByteArrayOutputStream;
 import java.security.InvalidKeyException;
 import java.util.Arrays;
-import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -27,38 +26,6 @@ class AESBlowfishTest
       JCryptoInit.init();
    }
 
-   private static byte[] bytes(int n, int seed)
-   {
-      byte[] b = new byte[n];
-      new Random(seed).nextBytes(b);
-      return b;
-   }
-
-   private static Cipher init(String provider, String transformation, int mode, SecretKeySpec key, byte[] iv)
-         throws Exception
-   {
-      Cipher c = Cipher.getInstance(transformation, provider);
-      if (iv == null)
-         c.init(mode, key);
-      else
-         c.init(mode, key, new IvParameterSpec(iv));
-      return c;
-   }
-
-   /** Updates of 5 bytes, cutting through blocks and feedback units, then doFinal. */
-   private static byte[] piecewise(Cipher c, byte[] in) throws Exception
-   {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      for (int off = 0; off < in.length; off += 5)
-      {
-         byte[] part = c.update(in, off, Math.min(5, in.length - off));
-         if (part != null)
-            out.write(part);
-      }
-      out.write(c.doFinal());
-      return out.toByteArray();
-   }
-
    @Test
    void aesAndBlowfishEqualSunJCEInEcbCbcOfbAndCfb() throws Exception
    {
@@ -74,7 +41,7 @@ class AESBlowfishTest
             {
                String t = algs[a] + "/" + mode + "/" + padding;
                byte[] in = padding.equals("NoPadding") ? Arrays.copyOf(DATA, 32) : DATA;
-               byte[] modeIv = mode.equals("ECB") ? null : iv;
+               IvParameterSpec modeIv = mode.equals("ECB") ? null : new IvParameterSpec(iv);
                byte[] expected = init("SunJCE", t, Cipher.ENCRYPT_MODE, key, modeIv).doFinal(in);
                // OFB and CFB run as streams: the padder is not used, so the output is as long as the input.
                if (mode.equals("OFB") || mode.equals("CFB"))
@@ -107,6 +74,6 @@ class AESBlowfishTest
       assertArrayEquals(init("SunJCE", "AES/ECB/PKCS5Padding", Cipher.ENCRYPT_MODE, key, null).doFinal(DATA),
             c.doFinal(DATA));
       assertThrows(InvalidKeyException.class, () -> init("JCRYPTO", "Blowfish/CBC/PKCS5Padding",
-            Cipher.ENCRYPT_MODE, new SecretKeySpec(bytes(57, 1), "Blowfish"), bytes(8, 1)));
+            Cipher.ENCRYPT_MODE, new SecretKeySpec(bytes(57, 1), "Blowfish"), new IvParameterSpec(bytes(8, 1))));
    }
 }

@@ -1,5 +1,6 @@
 package com.elvinex.jcrypto.provider.crypto.cipher;
 
+import static com.elvinex.jcrypto.provider.crypto.cipher.Ciphers.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
@@ -29,23 +30,10 @@ class SymmetricCipherTest
       JCryptoInit.init();
    }
 
-   private static byte[] bytes(int n, int seed)
-   {
-      byte[] b = new byte[n];
-      for (int i = 0; i < n; i++)
-         b[i] = (byte)(seed * 31 + i * 17 + (i >> 2) * 7);
-      return b;
-   }
-
    private static byte[] run(String provider, String transformation, int mode, SecretKeySpec key,
          AlgorithmParameterSpec params, byte[] in) throws Exception
    {
-      Cipher c = Cipher.getInstance(transformation, provider);
-      if (params == null)
-         c.init(mode, key);
-      else
-         c.init(mode, key, params);
-      return c.doFinal(in);
+      return init(provider, transformation, mode, key, params).doFinal(in);
    }
 
    @Test
@@ -98,13 +86,8 @@ class SymmetricCipherTest
       for (int mode : new int[] {Cipher.ENCRYPT_MODE, Cipher.DECRYPT_MODE})
       {
          byte[] in = mode == Cipher.ENCRYPT_MODE ? DATA : expected;
-         Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding", "JCRYPTO");
-         c.init(mode, des3, new IvParameterSpec(IV));
-         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-         for (int off = 0; off < in.length; off += 5)
-            out.write(c.update(in, off, Math.min(5, in.length - off)));
-         out.write(c.doFinal());
-         assertArrayEquals(mode == Cipher.ENCRYPT_MODE ? expected : DATA, out.toByteArray());
+         assertArrayEquals(mode == Cipher.ENCRYPT_MODE ? expected : DATA,
+               piecewise(init("JCRYPTO", "DESede/CBC/PKCS5Padding", mode, des3, new IvParameterSpec(IV)), in));
       }
    }
 
