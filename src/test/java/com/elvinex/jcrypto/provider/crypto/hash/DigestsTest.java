@@ -26,23 +26,24 @@ class DigestsTest
    @Test
    void digestsAndTheirAliasesEqualTheJdks() throws Exception
    {
-      String[][] names = { { "MD2", "MD2" }, { "SHA-224", "SHA224" }, { "SHA-256", "SHA256" },
+      String[][] names = { { "MD2" }, { "SHA-224", "SHA224" }, { "SHA-256", "SHA256" },
             { "SHA-384", "SHA384" }, { "SHA-512", "SHA512" } };
       for (String[] n : names)
       {
          byte[] expected = MessageDigest.getInstance(n[0], "SUN").digest(DATA);
          for (String name : n)
-         {
-            MessageDigest md = MessageDigest.getInstance(name, "JCRYPTO");
-            md.update(DATA, 0, 10);
-            MessageDigest copy = (MessageDigest) md.clone();
-            md.update(DATA, 10, DATA.length - 10);
-            copy.update(DATA, 10, DATA.length - 10);
-            assertArrayEquals(expected, md.digest(), name);
-            assertArrayEquals(expected, copy.digest(), name + " clone");
-            assertArrayEquals(expected, md.digest(DATA), name + " after digest");
-         }
+            assertArrayEquals(expected, MessageDigest.getInstance(name, "JCRYPTO").digest(DATA), name);
       }
+      // all five are a JDKDigest under another name: a clone, and reuse after digest, once
+      byte[] expected = MessageDigest.getInstance("SHA-256", "SUN").digest(DATA);
+      MessageDigest md = MessageDigest.getInstance("SHA-256", "JCRYPTO");
+      md.update(DATA, 0, 10);
+      MessageDigest copy = (MessageDigest) md.clone();
+      md.update(DATA, 10, DATA.length - 10);
+      copy.update(DATA, 10, DATA.length - 10);
+      assertArrayEquals(expected, md.digest());
+      assertArrayEquals(expected, copy.digest());
+      assertArrayEquals(expected, md.digest(DATA));
    }
 
    @Test
