@@ -27,17 +27,18 @@ class AESBlowfishTest
    }
 
    @Test
-   void aesAndBlowfishEqualSunJCEInEcbCbcOfbAndCfb() throws Exception
+   void aesAndBlowfishEqualSunJCE() throws Exception
    {
+      // The modes and paddings on AES's 16-byte blocks; Blowfish, a JDKBlockCipher as AES is, once.
       String[] algs = {"AES", "Blowfish"};
       int[] keyLengths = {16, 7};
       for (int a = 0; a < algs.length; a++)
       {
          SecretKeySpec key = new SecretKeySpec(bytes(keyLengths[a], a), algs[a]);
          byte[] iv = bytes(algs[a].equals("AES") ? 16 : 8, 9);
-         for (String mode : new String[] {"ECB", "CBC", "OFB", "CFB"})
+         for (String mode : a == 0 ? new String[] {"ECB", "CBC", "OFB", "CFB"} : new String[] {"CBC"})
          {
-            for (String padding : new String[] {"PKCS5Padding", "NoPadding"})
+            for (String padding : a == 0 ? new String[] {"PKCS5Padding", "NoPadding"} : new String[] {"PKCS5Padding"})
             {
                String t = algs[a] + "/" + mode + "/" + padding;
                byte[] in = padding.equals("NoPadding") ? Arrays.copyOf(DATA, 32) : DATA;

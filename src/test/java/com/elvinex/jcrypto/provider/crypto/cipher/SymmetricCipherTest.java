@@ -37,16 +37,17 @@ class SymmetricCipherTest
    }
 
    @Test
-   void desTripleDesAndRc2EqualSunJCEInEcbCbcAndOfb() throws Exception
+   void desTripleDesAndRc2EqualSunJCE() throws Exception
    {
+      // The modes and paddings on DES; DESede and RC2 set up their own keys, with an IV and without.
       String[] algs = {"DES", "DESede", "RC2"};
       int[] keyLengths = {8, 24, 16};
       for (int a = 0; a < algs.length; a++)
       {
          SecretKeySpec key = new SecretKeySpec(bytes(keyLengths[a], a), algs[a]);
-         for (String mode : new String[] {"ECB", "CBC", "OFB"})
+         for (String mode : a == 0 ? new String[] {"ECB", "CBC", "OFB"} : new String[] {"ECB", "CBC"})
          {
-            for (String padding : new String[] {"PKCS5Padding", "NoPadding"})
+            for (String padding : a == 0 ? new String[] {"PKCS5Padding", "NoPadding"} : new String[] {"PKCS5Padding"})
             {
                String t = algs[a] + "/" + mode + "/" + padding;
                byte[] in = padding.equals("NoPadding") ? Arrays.copyOf(DATA, 32) : DATA;

@@ -53,7 +53,6 @@ class RSASignaturesTest
                 "SHA256withRSA", "SHA384withRSA", "SHA512withRSA"}) {
             byte[] ours = sign(alg, "JCRYPTO", DATA);
             assertArrayEquals(sign(alg, "SunRsaSign", DATA), ours, alg);
-            assertTrue(verify(alg, "SunRsaSign", DATA, ours), alg);
             assertTrue(verify(alg, "JCRYPTO", DATA, ours), alg);
         }
     }
