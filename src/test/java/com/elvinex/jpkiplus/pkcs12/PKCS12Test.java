@@ -13,7 +13,6 @@ import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyStore;
@@ -22,8 +21,6 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -86,13 +83,7 @@ class PKCS12Test
     */
    static String keytool(String... args) throws Exception
    {
-      List<String> cmd = new ArrayList<>();
-      cmd.add(System.getProperty("java.home") + "/bin/keytool");
-      cmd.addAll(Arrays.asList(args));
-      Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-      String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-      assertEquals(0, p.waitFor(), cmd + ": " + out);
-      return out;
+      return OpenSSL.succeeds(dir, System.getProperty("java.home") + "/bin/keytool", args);
    }
 
    static Buffer passPhrase() throws Exception
