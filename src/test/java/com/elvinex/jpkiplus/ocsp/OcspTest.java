@@ -6,18 +6,15 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
 import com.elvinex.jcrypto.utils.OIDs;
+import com.elvinex.jpkiplus.OcspResponder;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.ocsp.extensions.Nonce;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,8 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * OCSP requests and responses against openssl: a small CA made here with three certificates,
- * serial 1 good, 2 revoked (keyCompromise) and 3 unknown to the responder. openssl ocsp answers
- * each request, served over HTTP on 127.0.0.1.
+ * serial 1 good, 2 revoked (keyCompromise) and 3 unknown to the responder, openssl ocsp on
+ * 127.0.0.1.
  */
 class OcspTest
 {
@@ -35,7 +32,7 @@ class OcspTest
    static File dir;
 
    private static X509Certificate ca, good, revoked, unknown;
-   private static HttpServer responder;
+   private static OcspResponder responder;
    private static String url;
 
    @BeforeAll
@@ -62,34 +59,16 @@ class OcspTest
       revoked = OpenSSL.certificate(dir, "2.pem");
       unknown = OpenSSL.certificate(dir, "3.pem");
 
-      // openssl's own responder (-port) listens on every interface: its answers are served here
-      // on 127.0.0.1, one openssl ocsp run a request.
-      responder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-      responder.createContext("/", exchange -> {
-         byte[] answer;
-         try
-         {
-            answer = responseTo(exchange.getRequestBody().readAllBytes());
-            exchange.getResponseHeaders().set("Content-Type", "application/ocsp-response");
-            exchange.sendResponseHeaders(200, answer.length);
-         }
-         catch (Throwable e)
-         {
-            answer = new byte[0];
-            exchange.sendResponseHeaders(400, -1);
-         }
-         exchange.getResponseBody().write(answer);
-         exchange.close();
-      });
-      responder.start();
-      url = "http://127.0.0.1:" + responder.getAddress().getPort() + "/";
+      responder = new OcspResponder(dir, "-index", "index.txt", "-rsigner", "ca.pem", "-rkey", "ca.key",
+            "-CA", "ca.pem", "-nmin", "5");
+      url = responder.url();
    }
 
    @AfterAll
    static void stop()
    {
       if (responder != null)
-         responder.stop(0);
+         responder.close();
    }
 
    /** A request for the three certificates with a nonce. */
@@ -101,14 +80,6 @@ class OcspTest
       TBSRequest tbs = new TBSRequest(requests, 0, null);
       tbs.addExtension(new Nonce(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }));
       return new OCSPRequest(tbs);
-   }
-
-   private static byte[] responseTo(byte[] request) throws Exception
-   {
-      Files.write(new File(dir, "req.der").toPath(), request);
-      OpenSSL.ok(dir, "ocsp", "-index", "index.txt", "-rsigner", "ca.pem", "-rkey", "ca.key", "-CA",
-            "ca.pem", "-reqin", "req.der", "-respout", "resp.der", "-nmin", "5");
-      return Files.readAllBytes(new File(dir, "resp.der").toPath());
    }
 
    @Test
@@ -148,7 +119,7 @@ class OcspTest
    @Test
    void opensslResponseVerifiesAndABrokenSignatureFails() throws Exception
    {
-      byte[] der = responseTo(request().toDER());
+      byte[] der = responder.respond(request().toDER());
       OcspOverHttp ocsp = new OcspOverHttp(url);
       assertEquals(1, ocsp.parseResponse(der, 1));
 
@@ -192,7 +163,7 @@ class OcspTest
    void responseOutsideItsUpdateTimesIsRefused() throws Exception
    {
       OcspOverHttp ocsp = new OcspOverHttp(url);
-      byte[] der = new OCSPResponse(responseTo(request().toDER())).getResponseBytes().getResponse();
+      byte[] der = new OCSPResponse(responder.respond(request().toDER())).getResponseBytes().getResponse();
       BasicOCSPResponse basic = new BasicOCSPResponse(der);
       basic.getResponseData().getResponse(2).setNextUpdate(new Date(System.currentTimeMillis() - 1000));
       Exception e = assertThrows(Exception.class, () -> ocsp.verify(basic));
