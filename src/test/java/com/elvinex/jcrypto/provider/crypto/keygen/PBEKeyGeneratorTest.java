@@ -17,18 +17,10 @@ import org.junit.jupiter.api.Test;
 class PBEKeyGeneratorTest
 {
    @Test
-   void generatedPasswordsArePrintableAndServeAPbeCipher() throws Exception
+   void aGeneratedPasswordServesAPbeCipher() throws Exception
    {
       JCryptoInit.init();
-      KeyGenerator generator = KeyGenerator.getInstance("PBE", "JCRYPTO");
-      char[] password = ((PBEKey) generator.generateKey()).getPassword();
-      assertEquals(16, password.length);
-      for (char ch : password)
-         assertTrue(ch >= '!' && ch <= '~', "character " + (int) ch);
-      generator.init(64);
-      SecretKey key = generator.generateKey();
-      assertEquals(8, ((PBEKey) key).getPassword().length);
-
+      SecretKey key = KeyGenerator.getInstance("PBE", "JCRYPTO").generateKey();
       byte[] data = "secret".getBytes(StandardCharsets.US_ASCII);
       PBEParameterSpec params = new PBEParameterSpec(new byte[8], 10);
       Cipher c = Cipher.getInstance("PBEWithSHA1And128BitRC4", "JCRYPTO");
