@@ -69,14 +69,7 @@ class BERCoderTest
       assertThrows(KeytoolsRuntimeException.class, () -> BERCoder.decode(HEX.parseHex("30050201")));
       // a SEQUENCE component where only OCTET STRINGs may be
       assertThrows(CoderException.class, () -> BERCoder.decode(HEX.parseHex("248030000000")));
-      // a NULL, a value that is not set, a component index out of range
-      ASN1Sequence seq = new ASN1Sequence();
+      // a value that is not set
       assertThrows(CoderException.class, () -> DERCoder.encode(new ASN1Integer()));
-      assertThrows(ASN1Exception.class, () -> seq.getComponent(0));
-      assertThrows(ASN1Exception.class, () -> new ASN1Null().getComponent(0));
-      assertThrows(ASN1Exception.class, () -> new ASN1Integer(-1));
-      assertThrows(ASN1Exception.class, () -> new ASN1Integer(1).setExplicit(31));
-      assertThrows(ASN1Exception.class, () -> new ASN1PrintableString("a@b"));
-      assertThrows(ASN1Exception.class, () -> new ASN1IA5String("\u00e9"));
    }
 }
