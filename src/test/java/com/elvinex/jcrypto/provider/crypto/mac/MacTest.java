@@ -41,10 +41,18 @@ class MacTest
       byte[] shortKey = "key".getBytes();
       byte[] longKey = new byte[150];
       Arrays.fill(longKey, (byte)0xaa);
-      for (String alg : new String[] {"HmacMD5", "HmacSHA1", "HmacSHA256", "HmacSHA384", "HmacSHA512"})
+      for (String alg : new String[] {"HmacMD5", "HmacSHA1", "HmacSHA224", "HmacSHA256", "HmacSHA384", "HmacSHA512"})
          assertArrayEquals(mac(alg, "SunJCE", shortKey, DATA), mac(alg, "JCRYPTO", shortKey, DATA), alg);
       // a key longer than the block (128 bytes here) is hashed first
       assertArrayEquals(mac("HmacSHA512", "SunJCE", longKey, DATA), mac("HmacSHA512", "JCRYPTO", longKey, DATA));
+      // updates in parts, and the MAC is ready for the next message after doFinal
+      byte[] expected = mac("HmacSHA224", "SunJCE", shortKey, DATA);
+      Mac m = Mac.getInstance("HmacSHA224", "JCRYPTO");
+      m.init(new SecretKeySpec(shortKey, "HmacSHA224"));
+      m.update(DATA, 0, 5);
+      m.update(DATA, 5, DATA.length - 5);
+      assertArrayEquals(expected, m.doFinal());
+      assertArrayEquals(expected, m.doFinal(DATA));
       // HMAC-MD2 (RFC 2104 over MD2's 16-byte block); SunJCE has none, so it is built here on SUN's MD2.
       MessageDigest md2 = MessageDigest.getInstance("MD2", "SUN");
       byte[] ipad = new byte[16], opad = new byte[16];
