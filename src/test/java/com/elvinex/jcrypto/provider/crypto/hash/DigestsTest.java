@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.elvinex.jcrypto.JCryptoInit;
 
-/** MessageDigest MD2 and SHA-224/256/384/512 through the provider, and SHA1 with its G function. */
+/** MessageDigest MD2, SHA-224/256/384/512 and RIPEMD-160 through the provider, and SHA1 with its G function. */
 class DigestsTest
 {
    private static final byte[] DATA =
@@ -77,5 +77,20 @@ class DigestsTest
          assertArrayEquals(expected, sha.engineDigest(), "length " + len);
          assertArrayEquals(expected, copy.engineDigest(), "clone, length " + len);
       }
+   }
+
+   @Test
+   void ripemd160MatchesThePublishedVectors() throws Exception
+   {
+      MessageDigest md = MessageDigest.getInstance("RIPEMD-160", "JCRYPTO");
+      assertEquals("9c1185a5c5e9fc54612808977ee8f548b2258d31", HexFormat.of().formatHex(md.digest()));
+      assertEquals("8eb208f7e05d987a9b044a8e98c6b087f15a0bfc",
+            HexFormat.of().formatHex(md.digest("abc".getBytes())));
+      // 56 bytes need a second padding block; the input is fed in two parts through the alias.
+      byte[] in = "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes();
+      md = MessageDigest.getInstance("RIPEMD160", "JCRYPTO");
+      md.update(in, 0, 20);
+      md.update(in, 20, in.length - 20);
+      assertEquals("12a053384a9c0c88e405a06c27dcf49ada62eb2b", HexFormat.of().formatHex(md.digest()));
    }
 }

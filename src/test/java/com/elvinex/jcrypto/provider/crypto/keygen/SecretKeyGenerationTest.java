@@ -3,8 +3,11 @@ package com.elvinex.jcrypto.provider.crypto.keygen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jcrypto.provider.spec.AESKeySpec;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
+import java.security.spec.InvalidKeySpecException;
 import java.util.HexFormat;
 
 import javax.crypto.Cipher;
@@ -13,12 +16,13 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The secret-key generators and factories through the JCA. */
+/** The secret-key generators and factories through the JCA, PBE's generator and AES's factory among them. */
 class SecretKeyGenerationTest
 {
    @BeforeAll
@@ -76,7 +80,7 @@ class SecretKeyGenerationTest
       SecretKey des3 = f.generateSecret(new DESedeKeySpec(k));
       assertEquals("DESede", des3.getAlgorithm());
       assertArrayEquals(k, ((DESedeKeySpec)f.getKeySpec(des3, DESedeKeySpec.class)).getKey());
-      assertThrows(java.security.spec.InvalidKeySpecException.class,
+      assertThrows(InvalidKeySpecException.class,
             () -> SecretKeyFactory.getInstance("DESede", "JCRYPTO").getKeySpec(des, DESedeKeySpec.class));
       for (String alg : new String[] {"RC2", "RC4", "Blowfish"})
       {
@@ -85,5 +89,33 @@ class SecretKeyGenerationTest
          assertEquals(alg, key.getAlgorithm());
          assertArrayEquals(java.util.Arrays.copyOf(k, 16), key.getEncoded());
       }
+   }
+
+   @Test
+   void aesKeySpecGivesAKeyForTheAesCipherAndBack() throws Exception
+   {
+      byte[] raw = HexFormat.of().parseHex("000102030405060708090a0b0c0d0e0f");
+      SecretKeyFactory factory = SecretKeyFactory.getInstance("AES", "JCRYPTO");
+      SecretKey key = factory.generateSecret(new AESKeySpec(raw, "AES"));
+      assertArrayEquals(raw, ((AESKeySpec) factory.getKeySpec(key, AESKeySpec.class)).getKey());
+      Cipher sun = Cipher.getInstance("AES/ECB/PKCS5Padding", "SunJCE");
+      sun.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "AES"));
+      Cipher c = Cipher.getInstance("AES", "JCRYPTO");
+      c.init(Cipher.ENCRYPT_MODE, key);
+      assertArrayEquals(sun.doFinal(raw), c.doFinal(raw));
+      assertThrows(InvalidKeySpecException.class, () -> factory.generateSecret(new SecretKeySpec(raw, "AES")));
+   }
+
+   @Test
+   void aGeneratedPbePasswordServesAPbeCipher() throws Exception
+   {
+      SecretKey key = generate("PBE", 0);
+      byte[] data = "secret".getBytes(StandardCharsets.US_ASCII);
+      PBEParameterSpec params = new PBEParameterSpec(new byte[8], 10);
+      Cipher c = Cipher.getInstance("PBEWithSHA1And128BitRC4", "JCRYPTO");
+      c.init(Cipher.ENCRYPT_MODE, key, params);
+      byte[] out = c.doFinal(data);
+      c.init(Cipher.DECRYPT_MODE, key, params);
+      assertArrayEquals(data, c.doFinal(out));
    }
 }
