@@ -45,6 +45,36 @@ public class OpenSSL
       return new Object[] { p.waitFor(), out };
    }
 
+   /**
+    * openssl makes a key (newkey as its -newkey takes it: rsa:2048, dsa:params) and a certificate
+    * for it, valid for 30 days, whose subject and issuer are the subject: name.key and name.pem.
+    */
+   public static void selfSigned(File dir, String name, String newkey, String subject, String... more)
+      throws Exception
+   {
+      ok(dir, concat(new String[] { "req", "-x509", "-newkey", newkey, "-nodes", "-keyout", name + ".key",
+         "-out", name + ".pem", "-subj", subject, "-days", "30" }, more));
+   }
+
+   /**
+    * openssl makes a key and a request for the subject (name.key, name.csr), and the CA of ca.pem
+    * and ca.key issues it with the serial, valid for 10 days: name.pem.
+    */
+   public static void issued(File dir, String name, String newkey, String subject, String ca, String serial,
+      String... more) throws Exception
+   {
+      ok(dir, "req", "-newkey", newkey, "-nodes", "-keyout", name + ".key", "-out", name + ".csr", "-subj", subject);
+      ok(dir, concat(new String[] { "x509", "-req", "-in", name + ".csr", "-CA", ca + ".pem", "-CAkey", ca + ".key",
+         "-set_serial", serial, "-days", "10", "-out", name + ".pem" }, more));
+   }
+
+   private static String[] concat(String[] args, String[] more)
+   {
+      String[] all = Arrays.copyOf(args, args.length + more.length);
+      System.arraycopy(more, 0, all, args.length, more.length);
+      return all;
+   }
+
    /** The certificate of a PEM file in dir, made DER by openssl and read by the project's class. */
    public static JCRYPTO_X509Certificate certificate(File dir, String pem) throws Exception
    {

@@ -39,15 +39,11 @@ class OcspTest
    static void openssl() throws Exception
    {
       JCryptoInit.init();
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out",
-            "ca.pem", "-subj", "/C=IE/O=Elvinex Test/CN=OCSP CA", "-days", "30");
-      OpenSSL.ok(dir, "req", "-newkey", "rsa:2048", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr",
-            "-subj", "/C=IE/CN=Leaf");
+      OpenSSL.selfSigned(dir, "ca", "rsa:2048", "/C=IE/O=Elvinex Test/CN=OCSP CA");
       StringBuilder index = new StringBuilder();
       for (int serial = 1; serial <= 3; serial++)
       {
-         OpenSSL.ok(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key",
-               "-set_serial", String.valueOf(serial), "-days", "10", "-out", serial + ".pem");
+         OpenSSL.issued(dir, String.valueOf(serial), "rsa:2048", "/C=IE/CN=Leaf", "ca", String.valueOf(serial));
          if (serial == 1)
             index.append("V\t491231235959Z\t\t01\tunknown\t/C=IE/CN=Leaf\n");
          else if (serial == 2)

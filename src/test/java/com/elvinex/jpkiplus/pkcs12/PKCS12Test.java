@@ -46,16 +46,10 @@ class PKCS12Test
    static void openssl() throws Exception
    {
       JCryptoInit.init();
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out", "ca.pem",
-            "-subj", "/CN=Test CA", "-days", "30");
-      OpenSSL.ok(dir, "req", "-newkey", "rsa:1024", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr",
-            "-subj", "/CN=Leaf");
-      OpenSSL.ok(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key", "-set_serial", "7",
-            "-days", "10", "-out", "leaf.pem");
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "other.key", "-out",
-            "other.pem", "-subj", "/CN=Other", "-days", "30");
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", "trusted.key", "-out",
-            "trusted.pem", "-subj", "/CN=Trusted", "-days", "30");
+      OpenSSL.selfSigned(dir, "ca", "rsa:2048", "/CN=Test CA");
+      OpenSSL.issued(dir, "leaf", "rsa:1024", "/CN=Leaf", "ca", "7");
+      OpenSSL.selfSigned(dir, "other", "rsa:1024", "/CN=Other");
+      OpenSSL.selfSigned(dir, "trusted", "rsa:1024", "/CN=Trusted");
       ca = OpenSSL.certificate(dir, "ca.pem");
       trusted = OpenSSL.certificate(dir, "trusted.pem");
       leaf = OpenSSL.certificate(dir, "leaf.pem");

@@ -44,11 +44,9 @@ class PKCS7Test
    {
       JCryptoInit.init();
       Files.write(new File(dir, "text").toPath(), TEXT);
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "rsa.key", "-out",
-            "rsa.pem", "-subj", "/C=IE/O=Elvinex Test/CN=RSA Signer", "-days", "30");
+      OpenSSL.selfSigned(dir, "rsa", "rsa:2048", "/C=IE/O=Elvinex Test/CN=RSA Signer");
       OpenSSL.ok(dir, "dsaparam", "-out", "dsa.prm", "1024");
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "dsa:dsa.prm", "-nodes", "-keyout", "dsa.key", "-out",
-            "dsa.pem", "-subj", "/C=IE/O=Elvinex Test/CN=DSA Signer", "-days", "30", "-sha1");
+      OpenSSL.selfSigned(dir, "dsa", "dsa:dsa.prm", "/C=IE/O=Elvinex Test/CN=DSA Signer", "-sha1");
       rsaCert = OpenSSL.certificate(dir, "rsa.pem");
       dsaCert = OpenSSL.certificate(dir, "dsa.pem");
       rsaKey = OpenSSL.privateKey(dir, "rsa.key", "RSA");

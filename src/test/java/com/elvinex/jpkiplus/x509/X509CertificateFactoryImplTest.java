@@ -39,8 +39,7 @@ class X509CertificateFactoryImplTest
       Files.write(new File(dir, "index.txt").toPath(), new byte[0]);
       Files.write(new File(dir, "crlnumber").toPath(), "01\n".getBytes(StandardCharsets.US_ASCII));
       for (String name : new String[] {"a", "b"})
-         OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:1024", "-nodes", "-keyout", name + ".key", "-out",
-               name + ".pem", "-subj", "/CN=" + name, "-days", "30");
+         OpenSSL.selfSigned(dir, name, "rsa:1024", "/CN=" + name);
       OpenSSL.ok(dir, "x509", "-in", "a.pem", "-outform", "DER", "-out", "a.der");
       OpenSSL.ok(dir, "ca", "-config", "t.cnf", "-gencrl", "-keyfile", "a.key", "-cert", "a.pem", "-out", "a.crl");
       Files.write(new File(dir, "ab.pem").toPath(), (Files.readString(new File(dir, "a.pem").toPath())

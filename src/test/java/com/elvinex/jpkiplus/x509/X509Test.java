@@ -79,16 +79,12 @@ class X509Test
       write("t.cnf", CONFIG.getBytes(StandardCharsets.US_ASCII));
       write("index.txt", new byte[0]);
       write("crlnumber", "01\n".getBytes(StandardCharsets.US_ASCII));
-      OpenSSL.ok(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out",
-            "ca.pem", "-subj", "/C=IE/O=Elvinex Test/CN=Test CA", "-days", "30", "-config", "t.cnf",
+      OpenSSL.selfSigned(dir, "ca", "rsa:2048", "/C=IE/O=Elvinex Test/CN=Test CA", "-config", "t.cnf",
             "-extensions", "ca_ext");
       OpenSSL.ok(dir, "req", "-x509", "-key", "ca.key", "-out", "more.pem", "-subj", "/C=IE/CN=More",
             "-days", "30", "-config", "t.cnf", "-extensions", "more_ext");
-      OpenSSL.ok(dir, "req", "-newkey", "rsa:2048", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr",
-            "-subj", "/C=IE/O=Elvinex Test/OU=Unit+CN=Leaf/emailAddress=leaf@example.com");
-      OpenSSL.ok(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key",
-            "-set_serial", "0x1234567890abcdef", "-days", "10", "-extfile", "t.cnf", "-extensions",
-            "leaf_ext", "-out", "leaf.pem");
+      OpenSSL.issued(dir, "leaf", "rsa:2048", "/C=IE/O=Elvinex Test/OU=Unit+CN=Leaf/emailAddress=leaf@example.com",
+            "ca", "0x1234567890abcdef", "-extfile", "t.cnf", "-extensions", "leaf_ext");
       OpenSSL.ok(dir, "x509", "-in", "leaf.pem", "-outform", "DER", "-out", "leaf.der");
       OpenSSL.ok(dir, "ca", "-config", "t.cnf", "-revoke", "leaf.pem", "-keyfile", "ca.key", "-cert",
             "ca.pem", "-crl_reason", "keyCompromise");
