@@ -6,6 +6,7 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.pkcs7.content.Data;
 import com.elvinex.jpkiplus.pkcs7.content.DigestedData;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 
@@ -166,10 +166,8 @@ class PKCS7Test
          assertArrayEquals(TEXT, ((Data) opened.getContent()).getData());
       }
 
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
       EnvelopedData wrongKey = new EnvelopedData();
-      wrongKey.setPrivateKey(generator.generateKeyPair().getPrivate());
+      wrongKey.setPrivateKey(Identities.rsaKeys(1024).getPrivate());
       assertThrows(CoderException.class, () -> wrongKey.fromDER(der));
    }
 

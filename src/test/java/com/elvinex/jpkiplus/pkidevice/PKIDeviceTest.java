@@ -6,14 +6,13 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.utils.Buffer;
 import com.elvinex.jcrypto.utils.ByteArray;
 import com.elvinex.jpkiplus.OpenSSL;
-import com.elvinex.jpkiplus.SelfSigned;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import com.elvinex.jpkiplus.x509.extensions.KeyUsage;
 
 import java.io.File;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Security;
@@ -39,10 +38,8 @@ class PKIDeviceTest
    static void init() throws Exception
    {
       JCryptoInit.init();
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
-      keys = generator.generateKeyPair();
-      cert = SelfSigned.certificate(keys, "CN=Device Test,C=IE", new KeyUsage(new boolean[] { true, false, true }));
+      keys = Identities.rsaKeys(1024);
+      cert = Identities.selfSigned(keys, "CN=Device Test,C=IE", new KeyUsage(new boolean[] { true, false, true }));
    }
 
    private static DefaultPKIDeviceCallback callback(String password)
@@ -182,10 +179,7 @@ class PKIDeviceTest
    @Test
    void keySelectionNeedsEveryUsageBitAndTheKey() throws Exception
    {
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
-      KeyPair other = generator.generateKeyPair();
-      JCRYPTO_X509Certificate signer = SelfSigned.certificate(other, "CN=Signer,C=IE", new KeyUsage(new boolean[] { true }));
+      JCRYPTO_X509Certificate signer = Identities.selfSigned(Identities.rsaKeys(1024), "CN=Signer,C=IE", new KeyUsage(new boolean[] { true }));
       PKCS12Provider provider = new PKCS12Provider(null, "secret");
       provider.addPrivateKey(keys.getPrivate(), "alice");
       provider.addCertChainToKey(keys.getPrivate(), new CertificateChain(cert));

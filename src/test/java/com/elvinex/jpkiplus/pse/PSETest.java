@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.utils.Buffer;
-import com.elvinex.jpkiplus.SelfSigned;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.exception.IncorrectPassphraseException;
 import com.elvinex.jpkiplus.exception.IntegrityCheckException;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
@@ -37,10 +37,8 @@ class PSETest
    static void init() throws Exception
    {
       JCryptoInit.init();
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
-      keys = generator.generateKeyPair();
-      cert = SelfSigned.certificate(keys, "CN=PSE Test,C=IE");
+      keys = Identities.rsaKeys(1024);
+      cert = Identities.selfSigned(keys, "CN=PSE Test,C=IE");
    }
 
    @Test

@@ -3,6 +3,7 @@ package com.elvinex.jpkiplus.transporter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
@@ -17,7 +18,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,9 +43,7 @@ class TransporterTest
       JCryptoInit.init();
       ca = new EnrolmentCA("CN=Enrolment CA,O=Elvinex Test,C=IE");
       http = new HTTPEnrolmentServer(ca);
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
-      keys = generator.generateKeyPair();
+      keys = Identities.rsaKeys(1024);
    }
 
    @AfterAll

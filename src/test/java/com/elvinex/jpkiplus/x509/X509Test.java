@@ -7,6 +7,7 @@ import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.x509.extensions.*;
 import com.elvinex.jpkiplus.x509.utils.*;
@@ -17,7 +18,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Principal;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
@@ -111,13 +111,6 @@ class X509Test
             .generateCertificate(new ByteArrayInputStream(encoded));
    }
 
-   private static KeyPair rsa() throws Exception
-   {
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(2048);
-      return generator.generateKeyPair();
-   }
-
    /** Every extension of ours re-encodes to the bytes the JDK reads; returns our classes by OID. */
    private static String sameExtensions(X509Certificate jdk, X509Certificate ours)
    {
@@ -200,7 +193,7 @@ class X509Test
    @Test
    void requestSignedHereIsAcceptedByOpenssl() throws Exception
    {
-      KeyPair keys = rsa();
+      KeyPair keys = Identities.rsaKeys(2048);
       JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(
             new Name("CN=Request,O=Elvinex Test,C=IE"), keys.getPublic());
       SubjectAltName altName = new SubjectAltName();
@@ -223,7 +216,7 @@ class X509Test
    @Test
    void issuesCertificatesThatOpensslAndTheJdkAccept() throws Exception
    {
-      KeyPair caKeys = rsa(), leafKeys = rsa();
+      KeyPair caKeys = Identities.rsaKeys(2048), leafKeys = Identities.rsaKeys(2048);
       JCRYPTO_X509CertRequest caRequest = new JCRYPTO_X509CertRequest(
             new Name("CN=Issuing CA,O=Elvinex Test,C=IE"), caKeys.getPublic());
       caRequest.sign(caKeys.getPrivate());
@@ -293,7 +286,7 @@ class X509Test
    @Test
    void signsAndReadsCrls() throws Exception
    {
-      KeyPair keys = rsa();
+      KeyPair keys = Identities.rsaKeys(2048);
       JCRYPTO_X509Certificate leaf = new JCRYPTO_X509Certificate(read("leaf.der"));
       JCRYPTO_X509CRL crl = new JCRYPTO_X509CRL("CN=Test CA,O=Elvinex Test,C=IE", new Date(),
             new Date(System.currentTimeMillis() + 86400000L));

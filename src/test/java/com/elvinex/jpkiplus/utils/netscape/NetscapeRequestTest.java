@@ -3,11 +3,11 @@ package com.elvinex.jpkiplus.utils.netscape;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jpkiplus.Identities;
 
 import enrolment.EnrolmentServer;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -25,9 +25,7 @@ class NetscapeRequestTest
    void postsTheSignedFormAndARefusalFails() throws Exception
    {
       JCryptoInit.init();
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(1024);
-      KeyPair keys = generator.generateKeyPair();
+      KeyPair keys = Identities.rsaKeys(1024);
       try (EnrolmentServer server = new EnrolmentServer())
       {
          SignedPublicKeyAndChallenge spkac = new SignedPublicKeyAndChallenge(keys.getPublic(), "challenge");
@@ -41,7 +39,7 @@ class NetscapeRequestTest
 
          // Signed with another key than the one it carries: the server answers 400.
          SignedPublicKeyAndChallenge forged = new SignedPublicKeyAndChallenge(
-               generator.generateKeyPair().getPublic(), "challenge");
+               Identities.rsaKeys(1024).getPublic(), "challenge");
          forged.sign(keys.getPrivate());
          Exception e = assertThrows(Exception.class, () -> request(forged).sendRequest(server.url()));
          assertTrue(e.getMessage().contains("400"), e.getMessage());

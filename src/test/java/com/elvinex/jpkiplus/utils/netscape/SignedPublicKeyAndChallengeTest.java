@@ -3,13 +3,13 @@ package com.elvinex.jpkiplus.utils.netscape;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jpkiplus.Identities;
 import com.elvinex.jpkiplus.OpenSSL;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
@@ -25,9 +25,7 @@ class SignedPublicKeyAndChallengeTest
    void signsAnSpkacThatOpensslAccepts() throws Exception
    {
       JCryptoInit.init();
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-      generator.initialize(2048);
-      KeyPair keys = generator.generateKeyPair();
+      KeyPair keys = Identities.rsaKeys(2048);
       SignedPublicKeyAndChallenge spkac = new SignedPublicKeyAndChallenge(keys.getPublic(), "challenge");
       spkac.sign(keys.getPrivate());
       assertTrue(spkac.verify());

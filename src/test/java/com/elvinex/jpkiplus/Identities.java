@@ -9,12 +9,24 @@ import com.elvinex.jpkiplus.x509.extensions.Extension;
 import com.elvinex.jpkiplus.x509.utils.Validity;
 
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 
-/** Self-signed certificates for the tests, made with the project's own request and generator. */
-public class SelfSigned
+/** Key pairs and self-signed certificates for the tests. */
+public class Identities
 {
-   /** A certificate for the key pair, valid for a day, with the name as subject and issuer. */
-   public static JCRYPTO_X509Certificate certificate(KeyPair keys, String name, Extension... extensions)
+   /** An RSA key pair of the first provider that has RSA (JCRYPTO once JCryptoInit.init() ran). */
+   public static KeyPair rsaKeys(int bits) throws Exception
+   {
+      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(bits);
+      return generator.generateKeyPair();
+   }
+
+   /**
+    * A certificate for the key pair, valid for a day, with the name as subject and issuer, made with
+    * the project's own request and certificate generator.
+    */
+   public static JCRYPTO_X509Certificate selfSigned(KeyPair keys, String name, Extension... extensions)
       throws Exception
    {
       JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name(name), keys.getPublic());
