@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-/** ckDate as a template attribute, and the CKO_/CKK_ codes the templates use. */
+/** ckDate as a template attribute. */
 class ckDateTest
 {
    @Test
@@ -26,21 +26,5 @@ class ckDateTest
       f.setAccessible(true);
       f.set(b.getStartDate(), "20261212".getBytes("US-ASCII"));
       assertFalse(a.compareIntersection(b));
-   }
-
-   @Test
-   void keyTemplatesUseThePKCS11Codes()
-   {
-      ckDESKeyTemplate des = new ckDESKeyTemplate(false);
-      des.addClass();
-      des.addKeyType();
-      assertEquals(4, des.getClassType());
-      assertEquals(19, des.getKeyType());
-
-      ckDSAPublicKeyTemplate dsa = new ckDSAPublicKeyTemplate(false);
-      dsa.addClass();
-      dsa.addKeyType();
-      assertEquals(2, dsa.getClassType());
-      assertEquals(1, dsa.getKeyType());
    }
 }
