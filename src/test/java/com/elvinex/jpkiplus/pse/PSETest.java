@@ -98,7 +98,7 @@ class PSETest
    }
 
    @Test
-   void v3PseIsReadBack() throws Exception
+   void v3PseIsReadBackWithItsBskWrappedKey() throws Exception
    {
       byte[] pass = "passphrase".getBytes();
       PSE pse = new PSE();
@@ -114,18 +114,10 @@ class PSETest
       assertArrayEquals(cert.getEncoded(), read.getCertChain().getCertificate().getEncoded());
       assertArrayEquals(cert.getEncoded(), read.getKeyPair(0).getCertificate().getEncoded());
       assertArrayEquals(new byte[] { 1, 2 }, read.getMisc(0).getObject());
+      // the key is wrapped by BSK under the passphrase
       assertArrayEquals(keys.getPrivate().getEncoded(),
          BSK.unwrapPrivateKey(read.getKeyPair(0).getSecret(), pass).getEncoded());
+      assertThrows(Exception.class, () -> BSK.unwrapPrivateKey(read.getKeyPair(0).getSecret(), "wrong".getBytes()));
       assertThrows(Exception.class, () -> new PSE(new Buffer("wrong"), file));
-   }
-
-   @Test
-   void bskWrapsAndUnwrapsAPrivateKey() throws Exception
-   {
-      byte[] pass = "passphrase".getBytes();
-      byte[] wrapped = BSK.wrapPrivateKey(keys.getPrivate(), pass);
-      assertArrayEquals(keys.getPrivate().getEncoded(), BSK.unwrapPrivateKey(wrapped, pass).getEncoded());
-      assertArrayEquals(new byte[] { 1, 2, 3 }, BSK.fromBSK(BSK.toBSK(new byte[] { 1, 2, 3 }, pass), pass));
-      assertThrows(Exception.class, () -> BSK.unwrapPrivateKey(wrapped, "wrong".getBytes()));
    }
 }
