@@ -54,15 +54,6 @@ public class IssuingDistributionPoint extends Extension
     }
 
 
-    /**
-     * Returns the nameRelativeToCRLIssuer of the distribution point, or null.
-     */
-    public RelativeDistinguishedName getDistributionPointDistinguishedName()
-    {
-        return nameRelativeToCRLIssuer;
-    }
-
-
     public ASN1OctetString getExtensionValue()
         throws ExtensionsException
     {

@@ -19,15 +19,8 @@ import com.elvinex.jcrypto.utils.Utils;
  */
 public class KeyUsage extends Extension
 {
-    public static final int digitalSignature = 0;
-    public static final int nonRepudiation = 1;
-    public static final int keyEncipherment = 2;
-    public static final int dataEncipherment = 3;
-    public static final int keyAgreement = 4;
     public static final int keyCertSign = 5;
     public static final int cRLSign = 6;
-    public static final int encipherOnly = 7;
-    public static final int decipherOnly = 8;
 
     private static final String[] names = { "digitalSignature", "nonRepudiation",
         "keyEncipherment", "dataEncipherment", "keyAgreement", "keyCertSign", "cRLSign",

@@ -37,15 +37,6 @@ public class NameConstraints extends Extension
     }
 
 
-    /**
-     * Returns the excluded subtrees, as GeneralSubTree objects.
-     */
-    public Vector getExcludedSubtrees()
-    {
-        return excludedSubtrees;
-    }
-
-
     public ASN1OctetString getExtensionValue()
         throws ExtensionsException
     {
@@ -55,15 +46,6 @@ public class NameConstraints extends Extension
                 " - the extension has not been set.");
         }
         return new ASN1OctetString(encodedValue);
-    }
-
-
-    /**
-     * Returns the permitted subtrees, as GeneralSubTree objects.
-     */
-    public Vector getPermittedSubtrees()
-    {
-        return permittedSubtrees;
     }
 
 

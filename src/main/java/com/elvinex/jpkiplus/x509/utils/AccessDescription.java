@@ -49,10 +49,6 @@ public class AccessDescription implements ASN1Interface {
         return accessLocation;
     }
 
-    public ASN1ObjectIdentifier getAccessMethod() {
-        return accessMethod;
-    }
-
     public ASN1Object toASN1Object() throws ASN1Exception {
         ASN1Sequence sequence = new ASN1Sequence();
         sequence.addComponent(accessMethod);

@@ -41,10 +41,6 @@ public class CPSPointer extends Qualifier {
         uri = ((ASN1String) obj).getValue();
     }
 
-    public String getURI() {
-        return uri;
-    }
-
     public ASN1Object toASN1Object() throws ASN1Exception {
         return new ASN1IA5String(uri);
     }

@@ -77,10 +77,6 @@ public class CertificationRequestInfo implements ASN1Interface {
         return subjectPublicKeyInfo;
     }
 
-    public int getVersion() {
-        return version;
-    }
-
     public ASN1Object toASN1Object() throws ASN1Exception {
         ASN1Sequence sequence = new ASN1Sequence();
         sequence.addComponent(new ASN1Integer(version));

@@ -29,11 +29,6 @@ public class OtherName implements ASN1Interface {
         fromASN1Object(obj);
     }
 
-    public OtherName(ASN1ObjectIdentifier typeID, ASN1Object value) {
-        this.typeID = typeID;
-        this.value = value;
-    }
-
     public void fromASN1Object(ASN1Object obj) throws ASN1Exception {
         try {
             ASN1Sequence sequence = (ASN1Sequence) obj;

@@ -17,19 +17,12 @@ import com.elvinex.jcrypto.utils.Utils;
  */
 public class ReasonFlags implements ASN1Interface {
     public static final int keyCompromise = 1;
-    public static final int cACompromise = 2;
-    public static final int affiliationChanged = 3;
-    public static final int superseded = 4;
-    public static final int cessationOfOperation = 5;
-    public static final int certificateHold = 6;
-    public static final int privilegeWithdrawn = 7;
-    public static final int aACompromise = 8;
 
     private static final String[] names = { "unused", "keyCompromise", "cACompromise",
         "affiliationChanged", "superseded", "cessationOfOperation", "certificateHold",
         "privilegeWithdrawn", "aACompromise" };
 
-    private boolean[] flags = new boolean[9];
+    private boolean[] flags;
 
     /**
      * Creates ReasonFlags from the BIT STRING.
@@ -38,13 +31,6 @@ public class ReasonFlags implements ASN1Interface {
      */
     public ReasonFlags(ASN1Object obj) throws ASN1Exception {
         fromASN1Object(obj);
-    }
-
-    /**
-     * Creates ReasonFlags with the given bits, indexed by the constants of this class.
-     */
-    public ReasonFlags(boolean[] flags) {
-        this.flags = (boolean[]) flags.clone();
     }
 
     public void fromASN1Object(ASN1Object obj) throws ASN1Exception {
