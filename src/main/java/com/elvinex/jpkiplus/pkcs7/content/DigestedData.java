@@ -1,7 +1,6 @@
 package com.elvinex.jpkiplus.pkcs7.content;
 
 import com.elvinex.jcrypto.asn1.ASN1Exception;
-import com.elvinex.jcrypto.asn1.ASN1Integer;
 import com.elvinex.jcrypto.asn1.ASN1Object;
 import com.elvinex.jcrypto.asn1.ASN1OctetString;
 import com.elvinex.jcrypto.asn1.ASN1Sequence;
@@ -22,7 +21,6 @@ import com.elvinex.jpkiplus.pkcs7.ContentInfo;
  */
 public class DigestedData extends Content {
     private ASN1Sequence contentInfo = null;
-    private int version = 0;
     private AlgorithmIdentifier digestAlgorithm = null;
     private ContentInfo content = null;
     private byte[] digestValue = null;
@@ -43,7 +41,6 @@ public class DigestedData extends Content {
             if (!OIDs.digestedData.equals(sequence.getComponent(0)))
                 throw new ASN1Exception("DigestedData::fromASN1Object - the ASN.1 object is not a DigestedData.");
             ASN1Sequence digestedData = (ASN1Sequence) DERCoder.decodeExplicit(sequence.getComponent(1));
-            version = ((ASN1Integer) digestedData.getComponent(0)).getIntValue();
             digestAlgorithm = new AlgorithmIdentifier(digestedData.getComponent(1));
             content = new ContentInfo(digestedData.getComponent(2));
             digestValue = ((ASN1OctetString) digestedData.getComponent(3)).getValue();
@@ -71,10 +68,6 @@ public class DigestedData extends Content {
      */
     public byte[] getDigestValue() {
         return digestValue;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.elvinex.jpkiplus.pkcs7.content;
 
 import com.elvinex.jcrypto.asn1.ASN1;
 import com.elvinex.jcrypto.asn1.ASN1Exception;
-import com.elvinex.jcrypto.asn1.ASN1Integer;
 import com.elvinex.jcrypto.asn1.ASN1Object;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.asn1.ASN1OctetString;
@@ -27,7 +26,6 @@ import com.elvinex.jcrypto.utils.OIDs;
  */
 public class EncryptedData extends Content {
     private ASN1Sequence contentInfo = null;
-    private int version = 0;
     private ASN1ObjectIdentifier encryptedContentType = null;
     private AlgorithmIdentifier contentEncryptionAlgorithm = null;
     private byte[] encryptedContent = null;
@@ -48,7 +46,6 @@ public class EncryptedData extends Content {
             if (!OIDs.encryptedData.equals(sequence.getComponent(0)))
                 throw new ASN1Exception("EncryptedData::fromASN1Object - the ASN.1 object is not an EncryptedData.");
             ASN1Sequence encryptedData = (ASN1Sequence) DERCoder.decodeExplicit(sequence.getComponent(1));
-            version = ((ASN1Integer) encryptedData.getComponent(0)).getIntValue();
             ASN1Sequence eci = (ASN1Sequence) encryptedData.getComponent(1);
             encryptedContentType = (ASN1ObjectIdentifier) eci.getComponent(0);
             contentEncryptionAlgorithm = new AlgorithmIdentifier(eci.getComponent(1));
@@ -80,10 +77,6 @@ public class EncryptedData extends Content {
      */
     public ASN1ObjectIdentifier getEncryptedContentType() {
         return encryptedContentType;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /**
