@@ -2,8 +2,6 @@ package com.elvinex.jpkiplus.pkidevice;
 
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 
-import java.util.Vector;
-
 /**
 * The data storage of a PKIDevice: named byte objects, each of a type from
 * DataProviderTypes.
@@ -12,13 +10,6 @@ import java.util.Vector;
 *@see DataProviderTypes
 */
 public interface DataProvider extends StorageDevice {
-
-  /**
-  * Returns the types of object this provider stores
-  *
-  *@return a Vector of ASN1ObjectIdentifiers
-  */
-  public Vector availableDataTypes();
 
   /**
   * Returns the names of the objects of a type

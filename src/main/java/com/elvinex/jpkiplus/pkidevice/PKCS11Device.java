@@ -30,15 +30,6 @@ implements PKIDevice
 	}
 
 	/**
-	 * Must return the same string as deviceClassID(); the static form lets the ID be read without
-	 * an instance.
-	 */
-	public static String DeviceClassID()
-	{
-		return PKIDeviceGUIDs.PKCS11;
-	}
-
-	/**
 	 * Each call builds a new, uninitialised device; initInstance must run before it is used.
 	 */
 	public static PKIDevice EntryFunc()
