@@ -8,10 +8,7 @@ import java.io.Serializable;
  */
 public class ckDigestor implements Serializable
 {
-	private ckSession m_session;
-
 	public ckDigestor( ckSession session )
 	{
-		m_session = session;
 	}
 }

@@ -4,15 +4,10 @@ import java.security.GeneralSecurityException;
 
 /**
  * Base of the library's checked exceptions. It is a {@link GeneralSecurityException}, so the
- * JCA engines may let it pass through their declared exceptions. An optional error code is kept
- * alongside the message.
+ * JCA engines may let it pass through their declared exceptions. The constructors that take an
+ * error code do not keep it: nothing reads it.
  */
 public class JCRYPTOException extends GeneralSecurityException {
-
-    /**
-     * The error code given at construction; 0 when none was given.
-     */
-    private int errCode;
 
     /**
      * Constructs a new exception with no detail message.
@@ -27,7 +22,6 @@ public class JCRYPTOException extends GeneralSecurityException {
      */
     public JCRYPTOException(int errCode) {
         super();
-        this.errCode = errCode;
     }
 
     /**
@@ -37,7 +31,6 @@ public class JCRYPTOException extends GeneralSecurityException {
      */
     public JCRYPTOException(int errCode, String errStr) {
         super(errStr);
-        this.errCode = errCode;
     }
 
     /**
@@ -48,7 +41,6 @@ public class JCRYPTOException extends GeneralSecurityException {
      */
     public JCRYPTOException(int errCode, String errStr, Throwable cause) {
         super(errStr, cause);
-        this.errCode = errCode;
     }
 
     /**
@@ -58,7 +50,6 @@ public class JCRYPTOException extends GeneralSecurityException {
      */
     public JCRYPTOException(int errCode, Throwable cause) {
         super(cause);
-        this.errCode = errCode;
     }
 
     /**
