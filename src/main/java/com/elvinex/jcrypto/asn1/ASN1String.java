@@ -1,5 +1,7 @@
 package com.elvinex.jcrypto.asn1;
 
+import com.elvinex.jcrypto.utils.Utils;
+
 /**
   * The abstract base of the ASN.1 character string types.
   *
@@ -72,14 +74,22 @@ public abstract class ASN1String extends ASN1Object
    }
 
    /**
-     * Sets the value from its encoded content bytes.
+     * Sets the value from its encoded content bytes. Here one character a byte, as the IA5,
+     * Numeric, T61 and Visible strings are read; the other string types override this.
      *
      * @param value the content bytes.
      * @exception ASN1Exception the bytes are null or not valid for this string type.
      */
 
-   public abstract void setValue(byte value[])
-   throws ASN1Exception;
+   public void setValue(byte value[])
+   throws ASN1Exception
+   {
+      if (value == null)
+         throw new ASN1Exception(getClass().getSimpleName() + "::setValue(byte[]) - The byte array " +
+                                 "representing the value encoded is null.");
+      this.value = Utils.toString(value);
+      context.setNull(false);
+   }
 
    /**
      * Checks that every character of the text lies between low and high and stores it.

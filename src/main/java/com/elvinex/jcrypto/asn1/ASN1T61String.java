@@ -1,7 +1,5 @@
 package com.elvinex.jcrypto.asn1;
 
-import com.elvinex.jcrypto.utils.Utils;
-
 /**
   * Class to represent an ASN.1 T61String object.
   */
@@ -46,23 +44,6 @@ public class ASN1T61String extends ASN1String
    throws ASN1Exception
    {
       setCheckedValue(value, 0x00, 0xFF, "ASN1T61String");
-   }
-
-   /**
-     * Sets the value from its content bytes, one character per byte.
-     *
-     * @param value the content bytes.
-     * @exception ASN1Exception the byte array is null.
-     */
-
-   public void setValue(byte value[])
-   throws ASN1Exception
-   {
-      if (value == null)
-         throw new ASN1Exception("ASN1T61String::setValue(byte[]) - The byte array representing the " +
-                                 "value encoded is null.");
-      this.value = Utils.toString(value);
-      super.context.setNull(false);
    }
 
    public String toDetailedString()
