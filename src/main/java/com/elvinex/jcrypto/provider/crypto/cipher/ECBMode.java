@@ -300,8 +300,8 @@ public class ECBMode extends Mode
             if ((c.getPadder() != null) && !((c.getPadder() instanceof No) && (in.size() == 0)))
             {
                 // Any bytes left after cryptoUpdate are fewer than one block, because a full block
-                // is always encrypted at once. With a padder set, exactly one more block is always
-                // added, even when size is zero.
+                // is always encrypted at once. With a padder other than No, exactly one more block
+                // is always added, even when size is zero.
                 int size = in.size();
 
                 // The buffer starts at one block of zeros and stays that way when no bytes are
