@@ -447,7 +447,7 @@ public class DirectoryClient {
                         NameClassPair nameclasspair = (NameClassPair) results;
                         String certdn = new StringBuffer(String.valueOf(nameclasspair.getName()))
                                 .append(",").append(dn).toString();
-                        javax.naming.directory.Attributes atts = ldap
+                        Vector atts = ldap
                                 .getAttributes(certdn,
                                         "cacertificate;binary".trim());
                         if (atts != null) {
@@ -625,7 +625,7 @@ public class DirectoryClient {
                         NameClassPair nameclasspair = (NameClassPair) results;
                         String certdn = new StringBuffer(String.valueOf(nameclasspair.getName()))
                                 .append(",").append(dn).toString();
-                        javax.naming.directory.Attributes atts = ldap
+                        Vector atts = ldap
                                 .getAttributes(certdn,
                                         "usercertificate;binary".trim());
                         if (atts != null) {
