@@ -35,7 +35,7 @@ public class CertID implements ASN1Interface {
   private AlgorithmIdentifier hashAlgorithm;
   private byte[]              issuerNameHash;
   private byte[]              issuerKeyHash;
-  private BigInteger          serialNumber;
+  private byte[]              serialNumber;
 
 
   ////////////////////////////////////////////////////////////////////////
@@ -67,7 +67,7 @@ public class CertID implements ASN1Interface {
                                 .getASNTBSCertificate().issuer()));
     issuerKeyHash  = md.digest(JCRYPTO_X509Certificate.cast(issuer)
                                 .getSubjectPublicKeyInfo().getSubjectPublicKeyByte());
-    serialNumber   = cert.getSerialNumber();
+    serialNumber   = cert.getSerialNumber().toByteArray();
   }
 
 
@@ -87,7 +87,7 @@ public class CertID implements ASN1Interface {
       hashAlgorithm  = new AlgorithmIdentifier(certId.getComponent(0));
       issuerNameHash = ((ASN1OctetString)certId.getComponent(1)).getValue();
       issuerKeyHash  = ((ASN1OctetString)certId.getComponent(2)).getValue();
-      serialNumber   = ((ASN1Integer)certId.getComponent(3)).getBigIntegerValue();
+      serialNumber   = ((ASN1Integer)certId.getComponent(3)).getBigIntegerValue().toByteArray();
     } catch (Exception e) {
       throw new ASN1Exception(e);
     }
@@ -111,10 +111,11 @@ public class CertID implements ASN1Interface {
 
 
   /**
-   * Get the serial number of the certificate, as big-endian bytes
+   * Get the serial number of the certificate, as big-endian bytes. Like the other getters it
+   * returns the array held, which DirectoryClient compares by reference.
    */
   public byte[] getSerialNumber() {
-    return serialNumber.toByteArray();
+    return serialNumber;
   }
 
 
@@ -127,7 +128,7 @@ public class CertID implements ASN1Interface {
     outObj.addComponent(hashAlgorithm.toASN1Object());
     outObj.addComponent(new ASN1OctetString(issuerNameHash));
     outObj.addComponent(new ASN1OctetString(issuerKeyHash));
-    outObj.addComponent(new ASN1Integer(serialNumber));
+    outObj.addComponent(new ASN1Integer(new BigInteger(serialNumber)));
 
     return outObj;
   }

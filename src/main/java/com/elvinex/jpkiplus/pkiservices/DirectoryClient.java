@@ -111,8 +111,8 @@ public class DirectoryClient {
                 requests.addRequest(request);
             }
 
-            // version - always 1
-            requestInfo = new TBSRequest(requests, 1, null);
+            // version - always v1, which is encoded as 0
+            requestInfo = new TBSRequest(requests, 0, null);
             // accept basic OCSP responses
             acceptableResponse = new AcceptableResponses();
             acceptableResponse.addResponseType(OIDs.id_pkix_ocsp_basic);
@@ -206,7 +206,7 @@ public class DirectoryClient {
                 }
             }
             requestInfo = OCSPRequest.getTBSRequest();
-            if (requestInfo.getVersion() != 1) {
+            if (requestInfo.getVersion() != 0) {
                 throw new PKIServicesException(
                         " The version of the OCSP request is incorrect.");
             }
@@ -705,7 +705,7 @@ public class DirectoryClient {
              */
 
             ResponseData responseData = basicOCSPResponse.getResponseData();
-            if (responseData.getVersion() != 1) {
+            if (responseData.getVersion() != 0) {
                 throw new PKIServicesException(
                         " The version the OCSP response is incorrect.");
             }
@@ -750,9 +750,9 @@ public class DirectoryClient {
                 int nbOfCerts = basicOCSPResponse.getNumberOfCertificates();
                 for (int j = 0; j < nbOfCerts; j++) {
                     Certificate tmpCert = basicOCSPResponse.getCertificate(j);
-                    byte[] signedData = basicOCSPResponse.toDER();
-                    Signature sig = Signature.getInstance(cert
-                            .getSigAlgName());
+                    byte[] signedData = responseData.toDER();
+                    Signature sig = Signature.getInstance(OIDs.getStringFromOID(
+                            basicOCSPResponse.getSignatureAlgorithm(null).getAlgorithm()));
                     sig.initVerify(tmpCert.getPublicKey());
                     sig.update(signedData);
                     byte[] incomingEncodedSig = basicOCSPResponse

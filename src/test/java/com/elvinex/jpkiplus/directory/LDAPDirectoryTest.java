@@ -2,10 +2,9 @@ package com.elvinex.jpkiplus.directory;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.elvinex.jpkiplus.LdapServer;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
@@ -50,13 +49,7 @@ class LDAPDirectoryTest
    @BeforeAll
    static void start() throws Exception
    {
-      InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("c=IE", "c=FR");
-      config.setSchema(null);
-      config.addAdditionalBindCredentials("cn=admin", "secret");
-      config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-            InetAddress.getByName("127.0.0.1"), 0, null));
-      server = new InMemoryDirectoryServer(config);
-      server.startListening();
+      server = LdapServer.start("c=IE", "c=FR");
 
       Files.write(new File(dir, "t.cnf").toPath(), ("[ca]\ndefault_ca = d\n[d]\ndatabase = index.txt\n"
             + "crlnumber = crlnumber\ndefault_md = sha256\ndefault_crl_days = 1\n"
