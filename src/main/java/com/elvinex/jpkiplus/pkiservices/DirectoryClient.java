@@ -181,7 +181,7 @@ public class DirectoryClient {
                 if (index != -1) {
                     // Set the private key to get the signature
                     sig.initSign(privatekey);
-                    sig.update(OCSPRequest.toDER());
+                    sig.update(OCSPRequest.getTBSData());
                     byte[] signatureBytes = sig.sign();
                     OCSPRequest.setSignature(signatureBytes, null);
 

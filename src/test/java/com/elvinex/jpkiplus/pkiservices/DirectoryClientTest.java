@@ -7,6 +7,7 @@ import com.elvinex.jpkiplus.LdapServer;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.directory.DirectoryException;
 import com.elvinex.jpkiplus.directory.LDAPDirectory;
+import com.elvinex.jpkiplus.ocsp.OCSPRequest;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.pkidevice.KeyProvider;
 import com.elvinex.jpkiplus.policies.PKIPolicy;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import org.junit.jupiter.api.AfterAll;
@@ -97,7 +99,7 @@ class DirectoryClientTest
 
       ocspPort = freePort();
       responder = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", String.valueOf(ocspPort),
-            "-rsigner", "Test CA.pem", "-rkey", "Test CA.key", "-CA", "Test CA.pem", "-nmin", "5").directory(dir)
+            "-rsigner", "Test CA.pem", "-rkey", "Test CA.key", "-CA", "Test CA.pem", "-nmin", "5", "-reqout", "request.der").directory(dir)
             .redirectErrorStream(true).redirectOutput(new File(dir, "responder.log")).start();
       // openssl says when it listens (a probing connection would leave it hanging)
       File log = new File(dir, "responder.log");
@@ -201,6 +203,12 @@ class DirectoryClientTest
       client.addOcspUrl("http://127.0.0.1:" + ocspPort + "/");
       callback.setSerialNumber(BigInteger.valueOf(2));
       assertArrayEquals(new String[] { "REVOKED  Reason code is key compromise" }, client.lookupOCSPCertStatus(vault, true));
+      // the request that the responder saved is signed over its TBSRequest with Revoked's key
+      OCSPRequest request = new OCSPRequest(Files.readAllBytes(new File(dir, "request.der").toPath()));
+      Signature signature = Signature.getInstance("SHA256withRSA");
+      signature.initVerify(cert("Revoked").getPublicKey());
+      signature.update(request.getTBSData());
+      assertTrue(signature.verify(request.getSignature(null)));
    }
 
    @Test
