@@ -111,8 +111,8 @@ public class DirectoryClient {
                 requests.addRequest(request);
             }
 
-            // version - always 1
-            requestInfo = new TBSRequest(requests, 1, null);
+            // version - always v1, which is encoded as 0
+            requestInfo = new TBSRequest(requests, 0, null);
             // accept basic OCSP responses
             acceptableResponse = new AcceptableResponses();
             acceptableResponse.addResponseType(OIDs.id_pkix_ocsp_basic);
@@ -181,7 +181,7 @@ public class DirectoryClient {
                 if (index != -1) {
                     // Set the private key to get the signature
                     sig.initSign(privatekey);
-                    sig.update(OCSPRequest.toDER());
+                    sig.update(OCSPRequest.getTBSData());
                     byte[] signatureBytes = sig.sign();
                     OCSPRequest.setSignature(signatureBytes, null);
 
@@ -206,7 +206,7 @@ public class DirectoryClient {
                 }
             }
             requestInfo = OCSPRequest.getTBSRequest();
-            if (requestInfo.getVersion() != 1) {
+            if (requestInfo.getVersion() != 0) {
                 throw new PKIServicesException(
                         " The version of the OCSP request is incorrect.");
             }
@@ -447,7 +447,7 @@ public class DirectoryClient {
                         NameClassPair nameclasspair = (NameClassPair) results;
                         String certdn = new StringBuffer(String.valueOf(nameclasspair.getName()))
                                 .append(",").append(dn).toString();
-                        javax.naming.directory.Attributes atts = ldap
+                        Vector atts = ldap
                                 .getAttributes(certdn,
                                         "cacertificate;binary".trim());
                         if (atts != null) {
@@ -625,7 +625,7 @@ public class DirectoryClient {
                         NameClassPair nameclasspair = (NameClassPair) results;
                         String certdn = new StringBuffer(String.valueOf(nameclasspair.getName()))
                                 .append(",").append(dn).toString();
-                        javax.naming.directory.Attributes atts = ldap
+                        Vector atts = ldap
                                 .getAttributes(certdn,
                                         "usercertificate;binary".trim());
                         if (atts != null) {
@@ -705,7 +705,7 @@ public class DirectoryClient {
              */
 
             ResponseData responseData = basicOCSPResponse.getResponseData();
-            if (responseData.getVersion() != 1) {
+            if (responseData.getVersion() != 0) {
                 throw new PKIServicesException(
                         " The version the OCSP response is incorrect.");
             }
@@ -750,9 +750,9 @@ public class DirectoryClient {
                 int nbOfCerts = basicOCSPResponse.getNumberOfCertificates();
                 for (int j = 0; j < nbOfCerts; j++) {
                     Certificate tmpCert = basicOCSPResponse.getCertificate(j);
-                    byte[] signedData = basicOCSPResponse.toDER();
-                    Signature sig = Signature.getInstance(cert
-                            .getSigAlgName());
+                    byte[] signedData = responseData.toDER();
+                    Signature sig = Signature.getInstance(OIDs.getStringFromOID(
+                            basicOCSPResponse.getSignatureAlgorithm(null).getAlgorithm()));
                     sig.initVerify(tmpCert.getPublicKey());
                     sig.update(signedData);
                     byte[] incomingEncodedSig = basicOCSPResponse

@@ -19,6 +19,7 @@ import com.elvinex.jcrypto.utils.Utils;
  */
 public class KeyUsage extends Extension
 {
+    public static final int digitalSignature = 0;
     public static final int keyCertSign = 5;
     public static final int cRLSign = 6;
 
