@@ -61,7 +61,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The user's VaultCallback answers the devices' questions and seeds the random source.
  */
 public class Vault {
-    /** The device classes by the GUID that they report from DeviceClassID(). */
+    /** The device classes by the GUID that they report from deviceClassID(). */
     private static final String[][] deviceClasses = {
             {PKIDeviceGUIDs.PKCS11, "com.elvinex.jpkiplus.pkidevice.PKCS11Device"},
             {PKIDeviceGUIDs.PKCS12, "com.elvinex.jpkiplus.pkidevice.PKCS12Device"},
