@@ -5,7 +5,7 @@ import java.security.GeneralSecurityException;
 /**
  * Base of the library's checked exceptions. It is a {@link GeneralSecurityException}, so the
  * JCA engines may let it pass through their declared exceptions. The constructors that take an
- * error code do not keep it: nothing reads it.
+ * error code keep only the message and the cause.
  */
 public class JCRYPTOException extends GeneralSecurityException {
 
