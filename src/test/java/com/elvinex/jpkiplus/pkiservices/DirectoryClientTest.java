@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jpkiplus.LdapServer;
+import com.elvinex.jpkiplus.OcspResponder;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.directory.DirectoryException;
 import com.elvinex.jpkiplus.directory.LDAPDirectory;
@@ -51,8 +52,7 @@ class DirectoryClientTest
    static File dir;
 
    static InMemoryDirectoryServer server;
-   static Process responder;
-   static int ocspPort;
+   static OcspResponder responder;
    static JCRYPTO_X509Certificate ca, good;
    static Vault vault;
    static DefaultOCSPVaultCallback callback;
@@ -97,21 +97,12 @@ class DirectoryClientTest
       server.modify("cn=Test CA,o=Example,c=IE", new Modification(ModificationType.ADD,
             "certificateRevocationList;binary", Files.readAllBytes(new File(dir, "ca.crl.der").toPath())));
 
-      ocspPort = freePort();
-      responder = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", String.valueOf(ocspPort),
-            "-rsigner", "Test CA.pem", "-rkey", "Test CA.key", "-CA", "Test CA.pem", "-nmin", "5", "-reqout", "request.der").directory(dir)
-            .redirectErrorStream(true).redirectOutput(new File(dir, "responder.log")).start();
-      // openssl says when it listens (a probing connection would leave it hanging)
-      File log = new File(dir, "responder.log");
-      for (int i = 0; !Files.readString(log.toPath()).contains("waiting for OCSP client connections"); i++)
-      {
-         assertTrue(i < 100 && responder.isAlive(), "openssl ocsp did not start");
-         Thread.sleep(100);
-      }
+      responder = new OcspResponder(dir, "-index", "index.txt", "-rsigner", "Test CA.pem", "-rkey", "Test CA.key",
+            "-CA", "Test CA.pem", "-nmin", "5");
 
       write("policy.xml", "<PKIPolicy><RemoteSecurityServicesLocatorRules><RemoteSecurityServicesLocatorRule>"
             + "<DirectoryLocator><URL>ldap://cn=admin;secret@127.0.0.1:" + server.getListenPort() + "</URL></DirectoryLocator>"
-            + "<OCSPLocator><URL>ocsp://127.0.0.1:" + ocspPort + "/</URL></OCSPLocator>"
+            + "<OCSPLocator><URL>" + responder.url().replace("http", "ocsp") + "</URL></OCSPLocator>"
             + "</RemoteSecurityServicesLocatorRule></RemoteSecurityServicesLocatorRules>"
             + "<PKIDeviceRules><PrimaryKeyDevice><ClassID>03728B94-AD96-11d3-810C-00C04FA7EB5F</ClassID>"
             + "<Name>" + new File(dir, "vault.p12") + "</Name></PrimaryKeyDevice></PKIDeviceRules></PKIPolicy>");
@@ -135,7 +126,7 @@ class DirectoryClientTest
    static void stop()
    {
       if (responder != null)
-         responder.destroy();
+         responder.close();
       if (server != null)
          server.shutDown(true);
    }
@@ -200,7 +191,7 @@ class DirectoryClientTest
       assertArrayEquals(new String[] { "GOOD" }, new DirectoryClient().lookupOCSPCertStatus(vault, false));
 
       DirectoryClient client = new DirectoryClient();
-      client.addOcspUrl("http://127.0.0.1:" + ocspPort + "/");
+      client.addOcspUrl(responder.url());
       callback.setSerialNumber(BigInteger.valueOf(2));
       assertArrayEquals(new String[] { "REVOKED  Reason code is key compromise" }, client.lookupOCSPCertStatus(vault, true));
       // the request that the responder saved is signed over its TBSRequest with Revoked's key
