@@ -3,6 +3,8 @@ package com.elvinex.jcrypto.mpa;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
+import com.elvinex.jcrypto.prng.prng;
+
 /**
  * Generation and testing of probable primes (Miller-Rabin), done by
  * {@link java.math.BigInteger}.
@@ -17,10 +19,13 @@ public class Prime {
     /**
      * Returns a random probable prime of exactly the given bit length.
      * @param bits the bit length, at least 2.
-     * @param random the source of randomness.
+     * @param random the source of randomness; null for prng's default, as a key pair generator
+     *        that was never initialized passes.
      * @return the prime.
      */
     public static mpa_num generatePrime(int bits, SecureRandom random) {
+        if (random == null)
+            random = prng.getDefaultPRNG();
         return mpa_num.convertTompa_num(BigInteger.probablePrime(bits, random));
     }
 

@@ -30,7 +30,7 @@ class RSACipherTest
     {
         JCryptoInit.init();
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "JCRYPTO");
-        kpg.initialize(1024);
+        // not initialized: the generator's 1024-bit default and the default random
         ours = kpg.generateKeyPair();
         // the same key as the JDK's own key objects, for SunJCE
         KeyFactory kf = KeyFactory.getInstance("RSA", "SunRsaSign");
