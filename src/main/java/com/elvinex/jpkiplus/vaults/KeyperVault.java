@@ -153,6 +153,7 @@ public class KeyperVault extends Vault {
                 boolean useHardware = false;
                 if (provider.getName().equalsIgnoreCase("JCRYPTO_PKCS11")) {
                     pkidevicecallback.notifyWarning(pkidevice, 12, "Preparing PKCS#11 Templates for KeyGeneration");
+                    if (algorithmparameterspec == null) algorithmparameterspec = new GenericProfile();
                     if (algorithmparameterspec instanceof PKCS11_RSA_KeyPairGenerationSpec) {
                         if (algorithm.equalsIgnoreCase("DSA"))
                             throw new VaultException("Cannot generate DSA keys on PKCS11 Devices");
@@ -328,6 +329,7 @@ public class KeyperVault extends Vault {
         if (provider instanceof JCRYPTO_PKCS11) {
             MechanismList mechanismlist = ((JCRYPTO_PKCS11) provider).getCurrentSession().getTokenCapabilities().getMechanismList();
             String cipherName = SymmetricCiphers.getCipherFromOID(asn1objectidentifier.toString());
+            if (cipherName == null) return super.generateSessionKey(i, asn1objectidentifier);
             String keyName = SymmetricCiphers.getKeyFromCipher(cipherName);
             if (keyName.equalsIgnoreCase("Triple-DES") || keyName.equalsIgnoreCase("DESede"))
                 keyName = "DES3";

@@ -250,7 +250,8 @@ public class Vault {
             throws VaultException, NoSuchAlgorithmException {
         if (algorithm.toString().length() == 0)
             algorithm.setValue(getDefaultSymmetricAlgorithmOID(true));
-        String keyName = SymmetricCiphers.getKeyFromCipher(SymmetricCiphers.getCipherFromOID(algorithm.toString()));
+        String cipherName = SymmetricCiphers.getCipherFromOID(algorithm.toString());
+        String keyName = cipherName == null ? null : SymmetricCiphers.getKeyFromCipher(cipherName);
         if (keyName == null)
             throw new NoSuchAlgorithmException("Vault.generateSessionKey() - No cipher for " + algorithm);
         KeyGenerator keygen = (KeyGenerator) createKeyGenerator(KeyGenerator.class, keyName);

@@ -7,7 +7,9 @@ import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.pkidevice.KeyProvider;
 import com.elvinex.jpkiplus.pkidevice.PKIDevice;
 import com.elvinex.jpkiplus.pkidevice.PKIDeviceException;
+import com.elvinex.jpkiplus.pkiservices.PKIServicesClient;
 import com.elvinex.jpkiplus.policies.PKIPolicy;
+import com.elvinex.jpkiplus.transporter.HTTPTransporter;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import com.elvinex.jpkiplus.x509.Name;
 import com.elvinex.pkcs11.provider.JCRYPTO_PKCS11;
@@ -16,6 +18,8 @@ import com.elvinex.pkcs11.provider.PKCS11_RSA_PrivateKeyHolder;
 import com.elvinex.pkcs11.provider.dataprovider.SecretKeyProvider;
 import com.elvinex.pkcs11.provider.keygen.profile.GenericProfile;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
+import enrolment.EnrolmentCA;
+import enrolment.HTTPEnrolmentServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -150,6 +154,34 @@ class KeyperVaultTest
 		NoSuchAlgorithmException e = assertThrows(NoSuchAlgorithmException.class,
 			() -> vault.generateSessionKey(128, new ASN1ObjectIdentifier("1.2.840.113549.3.2")));
 		assertTrue(e.getMessage().contains("CKM_RC2_KEY_GEN"));
+		assertThrows(NoSuchAlgorithmException.class, () -> vault.generateSessionKey(128, new ASN1ObjectIdentifier("1.2.3.4.99")));
+	}
+
+	@Test
+	void enrolsTheTokensIdentityOverHttp() throws Exception
+	{
+		KeyperVault vault = vault(SoftHSM.USER_PIN);
+		Name name = new Name("CN=Enrolled,O=Elvinex,C=IE");
+		vault.generateIdentity((byte[]) null, name);
+		EnrolmentCA ca = new EnrolmentCA("CN=Enrolment CA,C=IE");
+		JCRYPTO_X509Certificate issued = null;
+		try (HTTPEnrolmentServer http = new HTTPEnrolmentServer(ca))
+		{
+			HTTPTransporter transporter = new HTTPTransporter("127.0.0.1:" + http.getPort());
+			PKIServicesClient client = new PKIServicesClient();
+			// a request goes for each self-signed certificate on the token, those of other tests too
+			for (Object reference : client.applyForCertificate(transporter, vault, name))
+			{
+				JCRYPTO_X509Certificate cert = client.retrieveCertificate(transporter, vault, (byte[]) reference);
+				if (name.equals(new Name(cert.getSubjectDN())))
+					issued = cert;
+			}
+		}
+		assertTrue(issued.verify(ca.getCertificate()));
+		KeyProvider kp = vault(SoftHSM.USER_PIN).primaryKeyProvider();
+		Vector chains = kp.getCertChains(kp.getPrivateKeyForCert(issued));
+		assertEquals(1, chains.size());
+		assertArrayEquals(issued.getEncoded(), ((CertificateChain) chains.elementAt(0)).getCertificate().getEncoded());
 	}
 
 	@Test
