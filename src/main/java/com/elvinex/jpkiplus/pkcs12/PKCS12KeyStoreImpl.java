@@ -7,10 +7,13 @@ import com.elvinex.jpkiplus.pkcs12.safebagcontent.KeyBag;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.PrivateKey;
@@ -128,7 +131,8 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
 
     /**
      * Reads the entries of a PFX; a null stream gives an empty key store, a null password is the
-     * empty one.
+     * empty one. A JKS key store (such as the JVM's trust store) is read by the SUN provider's
+     * "JKS", and its certificate entries are taken.
      *
      * @exception IOException the PFX cannot be read or opened with the password
      */
@@ -140,10 +144,23 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
             return;
         try
         {
+            byte[] data = stream.readAllBytes();
+            if (data.length > 3 && ByteBuffer.wrap(data).getInt() == 0xFEEDFEED)
+            {
+                KeyStore jks = KeyStore.getInstance("JKS", "SUN");
+                jks.load(new ByteArrayInputStream(data), password);
+                for (Enumeration e = jks.aliases(); e.hasMoreElements(); )
+                {
+                    String alias = (String) e.nextElement();
+                    if (jks.isCertificateEntry(alias))
+                        engineSetCertificateEntry(alias, jks.getCertificate(alias));
+                }
+                return;
+            }
             if (password == null)
                 password = new char[0];
             Buffer passPhrase = new Buffer(new String(password));
-            PFX pfx = new PFX(passPhrase, stream.readAllBytes());
+            PFX pfx = new PFX(passPhrase, data);
             SafeBag[] bags = pfx.getSafeBags();
             List inChains = new ArrayList();
             for (int i = 0; i < bags.length; i++)

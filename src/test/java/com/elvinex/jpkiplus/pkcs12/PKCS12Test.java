@@ -8,11 +8,14 @@ import com.elvinex.jcrypto.utils.Buffer;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.pkcs12.safebagcontent.CertBag;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
+import com.elvinex.jpkiplus.transporter.HTTPTransporter;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyStore;
@@ -23,6 +26,12 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,7 +56,8 @@ class PKCS12Test
    {
       JCryptoInit.init();
       OpenSSL.selfSigned(dir, "ca", "rsa:2048", "/CN=Test CA");
-      OpenSSL.issued(dir, "leaf", "rsa:1024", "/CN=Leaf", "ca", "7");
+      Files.writeString(new File(dir, "san.ext").toPath(), "subjectAltName=IP:127.0.0.1\n");
+      OpenSSL.issued(dir, "leaf", "rsa:1024", "/CN=Leaf", "ca", "7", "-extfile", "san.ext");
       OpenSSL.selfSigned(dir, "other", "rsa:1024", "/CN=Other");
       OpenSSL.selfSigned(dir, "trusted", "rsa:1024", "/CN=Trusted");
       ca = OpenSSL.certificate(dir, "ca.pem");
@@ -190,5 +200,51 @@ class PKCS12Test
       assertTrue(listed.contains("leaf, ") && listed.contains("other, "), listed);
       assertThrows(java.io.IOException.class,
             () -> again.load(new ByteArrayInputStream(out.toByteArray()), "wrong".toCharArray()));
+   }
+
+   /**
+    * The JVM's trust store, a JKS file named by javax.net.ssl.trustStore, loads through the
+    * KeyStore "PKCS12" of JCRYPTO, so the default SSLContext and TrustManagerFactory initialise and
+    * HTTPTransporter fetches a certificate over https. The fetch runs in a JVM of its own (main),
+    * as a JVM makes its default SSLContext once; the server has the leaf's key from openssl.p12.
+    */
+   @Test
+   void httpsFetchTrustsAJksTrustStoreAfterInit() throws Exception
+   {
+      keytool("-importcert", "-noprompt", "-file", "ca.pem", "-keystore", "trust.jks", "-storetype", "JKS",
+            "-storepass", "secret");
+      KeyStore keys = KeyStore.getInstance("PKCS12", "JCRYPTO");
+      keys.load(new ByteArrayInputStream(read("openssl.p12")), PASSWORD);
+      KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      kmf.init(keys, PASSWORD);
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(kmf.getKeyManagers(), null, null);
+      HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      server.setHttpsConfigurator(new HttpsConfigurator(tls));
+      byte[] der = trusted.getEncoded();
+      server.createContext("/", exchange -> {
+         exchange.sendResponseHeaders(200, der.length);
+         exchange.getResponseBody().write(der);
+         exchange.close();
+      });
+      server.start();
+      try
+      {
+         String out = OpenSSL.succeeds(dir, System.getProperty("java.home") + "/bin/java",
+               "-Djavax.net.ssl.trustStore=trust.jks", "-cp", System.getProperty("java.class.path"), PKCS12Test.class.getName(),
+               "https://127.0.0.1:" + server.getAddress().getPort() + "/trusted.der");
+         assertTrue(out.contains("CN=Trusted"), out);
+      }
+      finally
+      {
+         server.stop(0);
+      }
+   }
+
+   /** The https fetch of httpsFetchTrustsAJksTrustStoreAfterInit: prints the certificate at the URL. */
+   public static void main(String[] args) throws Exception
+   {
+      JCryptoInit.init();
+      System.out.print(new HTTPTransporter(args[0]).getCert().getCertificate().getSubjectDN());
    }
 }
