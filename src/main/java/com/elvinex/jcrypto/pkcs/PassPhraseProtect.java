@@ -242,22 +242,12 @@ public class PassPhraseProtect {
 
 			setUpCipherAndHash(obj);
 
-			byte tKey[];
-
 			if (derivationMode == pkcs12Mode)
 				generateKeyMaterialPKCS12(key, salt.getValue(),
 					iterations, -1, false);
-			else {    // If PKCS#5 then the string is NOT a BMP string (ie 16
-				// bits per character)
-				if (key[key.length - 1] == 0 && key[key.length - 2] == 0) {
-					tKey = new byte[key.length - 2];
-					System.arraycopy(key, 0, tKey, 0, tKey.length);
-				} else
-					tKey = key;
-
-				generateKeyMaterialPKCS5(new Buffer(tKey),
+			else // the password bytes as given, as encode takes them
+				generateKeyMaterialPKCS5(new Buffer(key),
 					salt.getValue(), iterations);
-			}
 
 
 			// Initialise the cipher .. in different ways if its a stream cipher
@@ -952,7 +942,7 @@ public class PassPhraseProtect {
 			salt = new Buffer(presharedSalt);
 
 			byte[] saltExpanded = repeatToLength(presharedSalt, 64
-				* ((presharedSalt.length / 64) + 1) * 8);
+				* ((presharedSalt.length + 63) / 64) * 8);
 
 			// A null or empty password contributes nothing
 
@@ -962,7 +952,7 @@ public class PassPhraseProtect {
 				pwExpanded = new byte[0];
 			else
 				pwExpanded = repeatToLength(passPhrase, 64
-					* ((passPhrase.length / 64) + 1) * 8);
+					* ((passPhrase.length + 63) / 64) * 8);
 
 			//
 			// Calculate the I (identifier) this is the concatenation of the
@@ -987,11 +977,11 @@ public class PassPhraseProtect {
 
 			byte[] tBI, T;
 
-			int B = (presharedSalt.length / (blockBits / 8)) + 1;
+			int B = (presharedSalt.length + (blockBits / 8) - 1) / (blockBits / 8);
 
 
 			if (passPhrase != null && passPhrase.length > 0)
-				B = B + ((passPhrase.length / (blockBits / 8)) + 1);
+				B = B + ((passPhrase.length + (blockBits / 8) - 1) / (blockBits / 8));
 
 			for (int i = 0; i < k; i++) {
 				// Calculate Ai

@@ -28,22 +28,6 @@ public class KeyEncoder
         algorithm = s;
     }
 
-    /**
-     * Turns each char into two bytes, high byte first, so a passphrase of n chars gives 2n bytes;
-     * "AB" becomes 00 41 00 42. No terminator is added.
-     */
-    private static byte[] fromChars(char ac[])
-    {
-        byte abyte0[] = new byte[ac.length * 2];
-        for(int i = 0; i < ac.length; i++)
-        {
-            abyte0[i * 2] = (byte)(ac[i] >> 8);
-            abyte0[i * 2 + 1] = (byte)ac[i];
-        }
-
-        return abyte0;
-    }
-
     public final String getAlgorithm()
     {
         return algorithm;
@@ -87,10 +71,10 @@ public class KeyEncoder
             PKCS8EncryptedKeySpec pkcs8encryptedkeyspec;
             try
             {
-                // The passphrase goes to PKCS_8.encode as the two-byte-per-char bytes from
-                // fromChars, and the algorithm name from the parameter spec is turned into an
+                // The passphrase goes to PKCS_8.encode one byte per char, as PKCS_12 widens it to
+                // the BMPString, and the algorithm name from the parameter spec is turned into an
                 // ASN.1 object identifier.
-                byte abyte0[] = PKCS_8.encode(new Buffer(fromChars(ac)), (PrivateKey)key, ASN1ObjectIdentifier.getInstance(pkcs8encryptedparameterspec.getAlgorithm()));
+                byte abyte0[] = PKCS_8.encode(new Buffer(ac), (PrivateKey)key, ASN1ObjectIdentifier.getInstance(pkcs8encryptedparameterspec.getAlgorithm()));
                 pkcs8encryptedkeyspec = new PKCS8EncryptedKeySpec(abyte0, ac);
             }
             catch(GeneralSecurityException generalsecurityexception)

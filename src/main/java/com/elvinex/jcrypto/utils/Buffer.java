@@ -57,13 +57,12 @@ public class Buffer {
     }
 
     /**
-     * Creates a full buffer holding a passphrase, two bytes per character, high byte first (as
-     * KeyEncoder encodes the passphrase of a PKCS#8 encrypted key).
+     * Creates a full buffer holding a passphrase, one byte per character (ISO-8859-1).
      * @param passPhrase the passphrase.
      * @exception BufferException if passPhrase is null.
      */
     public Buffer(char[] passPhrase) throws BufferException {
-        this(passPhrase == null ? null : Utils.toUnicodeBytes(new String(passPhrase)));
+        this(passPhrase == null ? null : new String(passPhrase));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.elvinex.jcrypto.utils.OIDs;
 
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HexFormat;
 
@@ -81,5 +82,27 @@ class PkcsStructuresTest
       assertEquals("0061006200e90000", HEX.formatHex(PKCS_12.getPassPhraseBytes(new Buffer("ab\u00e9"))));
       assertEquals(0, PKCS_12.getPassPhraseBytes(null).length);
       assertEquals(0, PKCS_12.getPassPhraseBytes(new Buffer("")).length);
+   }
+
+   @Test
+   void pkcs12EncodeDecodesWithEveryPbeAlgorithmAndAWrongPasswordGivesNoData() throws Exception
+   {
+      com.elvinex.jcrypto.JCryptoInit.init();
+      byte[] data = "the data to protect".getBytes();
+      ASN1ObjectIdentifier[] algorithms = {OIDs.pbeWithSHA1And3_KeyTripleDES_CBC, OIDs.pbeWithSHA1And2_KeyTripleDES_CBC,
+         OIDs.pbeWithSHA1And128BitRC4, OIDs.pbeWithSHA1And40BitRC4, OIDs.pbeWithSHA1And128BitRC2_CBC,
+         OIDs.pbeWithSHA1And40BitRC2_CBC, OIDs.pbeWithMD2AndDES_CBC, OIDs.pbeWithMD5AndDES_CBC};
+      for (ASN1ObjectIdentifier algorithm : algorithms)
+      {
+         byte[] encrypted = PKCS_12.encode(new Buffer("secret"), data, algorithm);
+         assertArrayEquals(data, PKCS_12.decode(new Buffer("secret"), encrypted), algorithm.toString());
+         try
+         {
+            assertFalse(Arrays.equals(data, PKCS_12.decode(new Buffer("wrong"), encrypted)), algorithm.toString());
+         }
+         catch (PKCSException refused)
+         {
+         }
+      }
    }
 }
