@@ -133,6 +133,24 @@ class PKCS12Test
    }
 
    @Test
+   void pfxWithAPasswordWhoseBmpStringFillsABlockOpensInOpensslAndBack() throws Exception
+   {
+      String password = "abcdefghijklmnopqrstuvwxyz01234"; // 31 characters: 62 bytes and the 00 00
+      PFX pfx = new PFX(new Buffer(password));
+      pfx.addCertAndKey(leaf, leafKey, new Buffer(password), "leaf");
+      Files.write(new File(dir, "long.p12").toPath(), pfx.getEncoded());
+      String info = OpenSSL.ok(dir, "pkcs12", "-legacy", "-info", "-in", "long.p12", "-passin", "pass:" + password, "-nodes");
+      assertTrue(info.contains("BEGIN PRIVATE KEY"), info);
+      assertNotEquals(0, OpenSSL.run(dir, "pkcs12", "-legacy", "-info", "-in", "long.p12", "-passin", "pass:wrong", "-nodes")[0]);
+
+      OpenSSL.ok(dir, "pkcs12", "-export", "-legacy", "-in", "leaf.pem", "-inkey", "leaf.key", "-passout", "pass:" + password,
+            "-out", "openssl-long.p12");
+      byte[] p12 = read("openssl-long.p12");
+      assertKeyOf(leaf, new PFX(new Buffer(password), p12).getPrivateKey(leaf));
+      assertThrows(ASN1Exception.class, () -> new PFX(new Buffer("wrong"), p12));
+   }
+
+   @Test
    void pfxWithPublicKeyIntegrityAndAnEnvelopedSafeReadsBack() throws Exception
    {
       PrivateKey caKey = OpenSSL.privateKey(dir, "ca.key", "RSA");
