@@ -59,11 +59,9 @@ class KeyEncoderTest
     {
         String[][] algs = {{"RSA", "SunRsaSign"}, {"DSA", "SUN"}};
         for (String[] a : algs) {
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance(a[0], a[1]);
-            kpg.initialize(1024);
-            PrivateKey jdk = kpg.generateKeyPair().getPrivate();
+            PrivateKey[] k = keys(a[0], a[1]);
+            PrivateKey jdk = k[0], key = k[1];
             KeyFactory ours = KeyFactory.getInstance(a[0], "JCRYPTO");
-            PrivateKey key = ours.generatePrivate(new PKCS8EncodedKeySpec(jdk.getEncoded()));
             KeyEncoder encoder = KeyEncoder.getInstance(a[0], "JCRYPTO");
 
             PKCS8EncodedKeySpec plain = (PKCS8EncodedKeySpec)encoder.getKeySpec(key, PKCS8EncodedKeySpec.class, null);
