@@ -114,6 +114,8 @@ public class ASN1BitString extends ASN1Object implements ASNStructured
                                   "ASN1BitStrings as components of ASN1BitString.");
        // A clone is stored, so later changes to the caller's object do not alter this one.
        this.components.addElement(asn1.clone());
+       // the padding of the last added component is the padding of the whole value
+       this.insignificantBits = ((ASN1BitString)asn1).getNumberOfInsignificantBits();
        // the value is rebuilt from the components on the next getValue()
        this.cachedBytes = null;
     }
