@@ -17,8 +17,7 @@ public class ASN1ObjectIdentifier extends ASN1Object {
      */
     private int arcs[] = new int[0];
     /**
-     * Caches the dotted form; once set it is not rebuilt, so setValue(int[]) after
-     * setValue(String) leaves this string as it was.
+     * Caches the dotted form; it is rebuilt whenever the arcs are set.
      */
     private String oidString = null;
     private String description = null;
@@ -194,10 +193,10 @@ public class ASN1ObjectIdentifier extends ASN1Object {
             String token = strt.nextToken();
             oids[i] = Integer.parseInt(token);
         }
-        // The string is stored as given, before the component checks, so a string that fails them
-        // still leaves oidString set.
-        oidString = oid;
+        // The string is stored as given, after the component checks, so "02.5" keeps its leading
+        // zero while equals still compares arcs.
         setValue(oids);
+        oidString = oid;
     }
     
     /**
@@ -227,8 +226,8 @@ public class ASN1ObjectIdentifier extends ASN1Object {
         // The array is kept without copying; later changes by the caller to that array change this
         // OID.
         arcs = value;
-        // The string is built only when none is cached, so "02.5" keeps its leading zero here
-        // while equals still compares arcs.
+        // The string is rebuilt from the arcs; setValue(String) then stores its own text.
+        oidString = null;
         if (oidString == null) {
     		StringBuffer sb = new StringBuffer();
         
