@@ -89,9 +89,9 @@ public class ASN1Set extends ASN1Object implements ASNStructured {
                 );
 
       		components.addElement(asn1);
-            // Tags below -2 or above 49 fall outside the 52-slot table and throw
-            // ArrayIndexOutOfBoundsException after the component is already in the list.
-            tagIndex[t+2] = (byte) ((components.size()-1));
+            // Tags below -2 or above 49 fall outside the 52-slot table and get no index entry.
+            if (t + 2 >= 0 && t + 2 < tagIndex.length)
+                tagIndex[t+2] = (byte) ((components.size()-1));
 
             // A Hashtable is used only as a membership test; key and value are the same tag.
             presentTags.put(new Integer(t), new Integer(t));
@@ -159,7 +159,9 @@ public class ASN1Set extends ASN1Object implements ASNStructured {
      */
     public ASN1Object getComponent(ASNTag Asn1Tag) {
 
-	    // A tag never added reads slot value 0 and returns the first component instead of failing.
+	    // A tag never added yields null.
+	    if (!presentTags.containsKey(new Integer((byte) Asn1Tag.getTagValue())))
+	        return null;
 	    byte i = (byte) tagIndex[Asn1Tag.getTagValue() + 2];
   	    return (ASN1Object) components.elementAt(i);
     }
