@@ -243,22 +243,26 @@ public class BERCoder extends DERCoder
 
 		    // If we have reached the end of the segmented bitstring
 		    if (zero == 0 && terminator == 0) {
-			// Use all but the last byte in setting the value.
+			// Use all but the first byte in setting the value.
 			byte value[] = new byte[length - 1];
-			System.arraycopy(contents, 0, value, 0, length - 1);
+			System.arraycopy(contents, 1, value, 0, length - 1);
 
 			// The first byte gives the number of insignificant bits
 			local_bitString.setValue(value, contents[0]);
 
 			bitString.setNumberOfInsignificantBits( contents[0] );
+			bitString.addComponent( local_bitString );
 
 			offset = offset + 3 + length +lengthOfLength;
 			break;
 		    }
 
 		    input.reset();
-		    local_bitString.setValue(contents, (byte)0);
+		    byte segment[] = new byte[length - 1];
+		    System.arraycopy(contents, 1, segment, 0, length - 1);
+		    local_bitString.setValue(segment, contents[0]);
 		    bitString.addComponent( local_bitString );
+		    offset = offset + 1 + length + lengthOfLength;
 		}
 		offset = offset + 2;
 	    } else { //if length != -1

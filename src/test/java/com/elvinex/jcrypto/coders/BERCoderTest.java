@@ -28,6 +28,12 @@ class BERCoderTest
       // [0] EXPLICIT with indefinite length inside a definite SEQUENCE
       ASN1Object tagged = BERCoder.decode(HEX.parseHex("300aa0800201070000020103")).getComponent(0);
       assertEquals(7, ((ASN1Integer) DERCoder.decodeExplicit(tagged)).getIntValue());
+
+      // SEQUENCE { BIT STRING (indef) { 03 02 00 0a, 03 02 04 50 }, INTEGER 5 }
+      ASN1Object bits = BERCoder.decode(HEX.parseHex("300f23800302000a030204500000020105"));
+      assertArrayEquals(new byte[] {0x0a, 0x50}, ((ASN1BitString) bits.getComponent(0)).getValue());
+      assertEquals(12, ((ASN1BitString) bits.getComponent(0)).getNumberOfBits());
+      assertEquals(5, ((ASN1Integer) bits.getComponent(1)).getIntValue());
    }
 
    @Test
