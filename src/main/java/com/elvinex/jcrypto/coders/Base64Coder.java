@@ -333,10 +333,12 @@ public class Base64Coder {
             this.quadCount %=4;
             offset+=how_many;
 
-            for (int i=0; i<4; i++) {
+            int filled = (this.quadCount==0) ? 4 : this.quadCount;
+            for (int i=0; i<filled; i++) {
                 switch (decodeTable[this.quadBuffer[i]]) {
                     case -128:
-                        if (this.paddingSeen) {
+                        // in a partial quad the padding is checked once the quad is complete
+                        if (this.paddingSeen || filled<4) {
                             continue;
                         }
                         // Padding is accepted only in the last position, or in the third when the
@@ -367,29 +369,28 @@ public class Base64Coder {
                         input_pos+=(i-1);
                         this.paddingSeen=true;
                         break;
-                    // Space, LF and CR are dropped by shifting the rest of the quad left. Adding 3
-                    // modulo 4 is one less modulo 4, so a quad that looked complete (0) goes back
-                    // to 3 pending characters.
+                    // Space, LF and CR are dropped by shifting the rest of the quad left, so a
+                    // complete quad goes back to 3 pending characters.
                     case -127: // we must prepare to get the next character
                         if (i<3) {
                             System.arraycopy(this.quadBuffer, i+1, this.quadBuffer, i , 3-i);
                         }
-                        this.quadCount+=3;
-                        this.quadCount%=4;
+                        filled--;
+                        this.quadCount=filled%4;
                         break;
                     case 120:  // we must prepare to get the next character
                         if (i<3) {
                             System.arraycopy(this.quadBuffer, i+1, this.quadBuffer, i, 3-i);
                         }
-                        this.quadCount+=3;
-                        this.quadCount%=4;
+                        filled--;
+                        this.quadCount=filled%4;
                         break;
                     case 121:  // we must prepare to get the next character
                         if (i<3) {
                             System.arraycopy(this.quadBuffer, i+1, this.quadBuffer, i, 3-i);
                         }
-                        this.quadCount+=3;
-                        this.quadCount%=4;
+                        filled--;
+                        this.quadCount=filled%4;
                         break;
                     case 119:  // that's a no no, since they
                         // weren't main stream characters.
@@ -403,7 +404,7 @@ public class Base64Coder {
             }
             // A complete quad without padding yields exactly 3 bytes. Once paddingSeen is set,
             // which only the constructor clears, this instance emits no further bytes.
-            if (this.quadCount==0  && !this.paddingSeen) {
+            if (filled==4  && !this.paddingSeen) {
 
                 for (int j=0; j<3; j++) {
                     tmp[j]=decodeOctet(this.quadBuffer, 0, j);

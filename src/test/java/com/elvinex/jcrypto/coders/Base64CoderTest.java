@@ -29,6 +29,11 @@ class Base64CoderTest
          assertArrayEquals(data, Base64Coder.decode(encoded));
          assertArrayEquals(data, new Base64InputStream(new ByteArrayInputStream(encoded)).readAllBytes());
          assertArrayEquals(data, new Base64Coder().fromBase64(Base64.getEncoder().encode(data)));
+         Base64Coder byByte = new Base64Coder();
+         java.io.ByteArrayOutputStream decoded = new java.io.ByteArrayOutputStream();
+         for (byte c : encoded)
+            decoded.write(byByte.fromBase64Update(c));
+         assertArrayEquals(data, decoded.toByteArray(), "length " + len);
       }
       assertEquals(0, Base64Coder.encode(new byte[0]).length);
    }
