@@ -239,7 +239,8 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 				break;
 			case 0x05 :
 				if (encodingObject.taggedContext() != 1) {
-					outputStream.write(5);
+					byte[] nullTag = encodeTag(encodingObject, 1);
+					outputStream.write(nullTag, 0, nullTag.length);
 				} else {
 					// An implicitly tagged NULL is written with its context-specific tag.
 					outputStream.write((byte) (0x80 + encodingObject.taggedValue()));
@@ -385,6 +386,12 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		int startOffset = 0;
 		ASN1Object component = null;
 
+		try {
+			// Limit the nesting depth of constructed context-specific elements.
+			remainingDepth--;
+			if (remainingDepth == 0) {
+				throw new CoderException("Nested structure exceeded maximum depth of " + maxDepth);
+			}
 		int cntSize = getLengthOfLength(inputStream);
 		contentLength = (int) getLength(inputStream);
 
@@ -400,6 +407,10 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		}
 		offset += 1 + cntSize;
 		return cObject;
+		}
+		finally {
+			remainingDepth++;
+		}
 	}
 
 	protected ASN1Object decodeEnumerated(ASN1Enumerated e, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
@@ -923,7 +934,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		if (value != 0) {
 			int byteSize = value % 256;
 			int i = 3;
-			while (byteSize != 0) {
+			while (value != 0) {
 				temp[i] = (byte) byteSize;
 				value /= 256;
 				byteSize = value % 256;
@@ -1004,7 +1015,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 			int byteSize = y % 128;
 			int j = 4;
-			while (byteSize != 0) {
+			while (y != 0) {
 				if (j == 4) {
 					temp[j] = (byte) byteSize;
 				} else {
@@ -1044,6 +1055,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 					// Set constructed flag for a streamable ASN1OctetString
 					if (os.taggedContext() == 2) {
+						tag[1] = (byte) 0x80; // indefinite length for the explicit tag
 						tag[2] |= 0x20; // flag the inner tag of an explicit tag as constructed
 					}
 					else {

@@ -43,13 +43,17 @@ class DERCoderTest
       ASN1Null taggedNull = new ASN1Null();
       taggedNull.setImplicit(0);
       assertEquals("8000", HEX.formatHex(DERCoder.encode(taggedNull)));
+      taggedNull.setExplicit(1);
+      roundTrip(taggedNull, "a1020500");
       assertEquals("04020500", HEX.formatHex(DERCoder.encode(
             new com.elvinex.jpkiplus.x509.extensions.OCSPNoCheck().getExtensionValue())));
       roundTrip(new ASN1ObjectIdentifier("1.2.840.113549.1.1.11"), "06092a864886f70d01010b");
+      roundTrip(new ASN1ObjectIdentifier("1.2.128.16385"), "06062a8100818001");
       roundTrip(new ASN1BitString(new byte[] {(byte) 0xA0}, 5), "030205a0");
       roundTrip(new ASN1OctetString(new byte[] {1, 2, 3}), "0403010203");
       roundTrip(new ASN1Enumerated(3), "0a0103");
       roundTrip(new ASN1Enumerated(300), "0a02012c");
+      roundTrip(new ASN1Enumerated(256), "0a020100");
       roundTrip(new ASN1PrintableString("Hi 1"), "1304486920" + "31");
       roundTrip(new ASN1IA5String("a@b"), "1603614062");
       roundTrip(new ASN1T61String("t\u00e9"), "140274e9");
