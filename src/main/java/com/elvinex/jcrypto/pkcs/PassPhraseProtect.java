@@ -438,7 +438,7 @@ public class PassPhraseProtect {
 				false);
 
 			secretKey = getSecretKey();
-			apSpec = getIV();
+			apSpec = (cipherType == rc4Mode) ? null : getIV();
 
 		} catch (Exception e) {
 			throw new PKCSException(
@@ -446,7 +446,10 @@ public class PassPhraseProtect {
 				e);
 		}
 
-		cipher.init(Cipher.DECRYPT_MODE, secretKey, apSpec);
+		if (cipherType == rc4Mode)
+			cipher.init(Cipher.DECRYPT_MODE, secretKey);
+		else
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, apSpec);
 
 		return cipher.doFinal(encData);
 	}
@@ -759,7 +762,7 @@ public class PassPhraseProtect {
 			generateKeyMaterialPKCS12(pw, data, -1, -1, true);
 
 			secretKey = getSecretKey();
-			apSpec = getIV();
+			apSpec = (cipherType == rc4Mode) ? null : getIV();
 
 			/////
 			// This block moves the computed salt into alg
@@ -779,7 +782,10 @@ public class PassPhraseProtect {
 				"Failed to setup PassPhraseProtect from PBEParams", e);
 		}
 
-		cipher.init(Cipher.ENCRYPT_MODE, secretKey, apSpec);
+		if (cipherType == rc4Mode)
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+		else
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, apSpec);
 		byte[] encryptedData = cipher.doFinal(data);
 
 		return encryptedData;
