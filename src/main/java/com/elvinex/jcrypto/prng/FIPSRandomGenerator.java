@@ -117,8 +117,14 @@ public abstract class FIPSRandomGenerator extends SecureRandomSpi
                                                ": Must be between 20 and 64 bytes (inclusive)");
 
         // The seed is copied, so later changes to the caller's array do not affect the state.
-        seedState = new byte[seed.length];
-        System.arraycopy(seed, 0, seedState, 0, seed.length);
+        byte[] newState = new byte[seed.length];
+        System.arraycopy(seed, 0, newState, 0, seed.length);
+        // An existing state is folded into the new one, so the seed supplements rather than replaces it.
+        if (seedState != null) {
+            for (int i = 0; i < seedState.length; i++)
+                newState[i % newState.length] ^= seedState[i];
+        }
+        seedState = newState;
     }
 
     public void initialize(byte[] seed) {}
