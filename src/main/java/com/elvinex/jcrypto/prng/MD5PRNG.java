@@ -19,6 +19,7 @@ public class MD5PRNG extends SecureRandomSpi {
 
     private final byte[] counterBlock = new byte[digestLength];
     private final byte[] outputBlock = new byte[digestLength];
+    private final byte[] seedState = new byte[digestLength];
 
     private MessageDigest digest;
     private int outputPos;
@@ -28,8 +29,8 @@ public class MD5PRNG extends SecureRandomSpi {
 
     public MD5PRNG() {
         try {
-            // If MD5 is not available, digest stays null and the first refill will throw a
-            // NullPointerException.
+            // If MD5 is not available, digest stays null and the first seeding or refill will
+            // throw a NullPointerException.
             digest = MessageDigest.getInstance("MD5");
         } catch(Exception ex) {
         }
@@ -66,8 +67,8 @@ public class MD5PRNG extends SecureRandomSpi {
         int bytesLength = bytes.length;
 
         if (!seeded) {
-            // An unseeded generator seeds itself with 8 bytes on first use.
-            engineSetSeed(prng.DefaultRandom.generateSeed(seedLength));
+            // An unseeded generator seeds itself with 16 bytes on first use.
+            engineSetSeed(prng.DefaultRandom.generateSeed(digestLength));
         }
 
         // only the first seedLength bytes of each digest are handed out
@@ -115,9 +116,13 @@ public class MD5PRNG extends SecureRandomSpi {
         for (int i = 0; i < limit; i++) {
             counterBlock[i % MD5PRNG.seedLength] ^= seed[i % seedLength];
         }
+        /* chain the whole seed into the full-width seed state */
+        digest.update(seedState);
+        digest.update(seed);
+        System.arraycopy(digest.digest(), 0, seedState, 0, digestLength);
 
-        // Marks the output as used up and restarts the counter, so output after a reseed depends
-        // only on the new seed.
+        // Marks the output as used up and restarts the counter; earlier seeds still count
+        // through the seed state.
         outputPos = MD5PRNG.seedLength;
         counter = 0;
         seeded = true;
@@ -137,6 +142,7 @@ public class MD5PRNG extends SecureRandomSpi {
                 (byte)(c >> (i << 3));
         }
 
+        digest.update(seedState);
         digest.update(counterBlock);
         try {
             // Checked errors from digest are dropped, leaving the old output; runtime errors are
