@@ -7,8 +7,8 @@ public class SHA1PRNG extends SecureRandomSpi {
 
     private static final int counterLength = 8;
     /**
-     * The counter takes the last 8 bytes of the 16-byte block and the seed fold the first 8, so
-     * they never overlap.
+     * The counter takes the last 8 bytes of the block and the seed fold the digestLength bytes
+     * before it, so they never overlap.
      */
     private static final int seedLength = 8;
     /**
@@ -17,7 +17,7 @@ public class SHA1PRNG extends SecureRandomSpi {
     private static final int digestLength = 20;
     private static final int mixWidth = 8;
 
-    private final byte[] counterBlock = new byte[16];
+    private final byte[] counterBlock = new byte[digestLength + counterLength];
     private final byte[] outputBlock = new byte[digestLength];
 
     private MessageDigest digest;
@@ -66,8 +66,8 @@ public class SHA1PRNG extends SecureRandomSpi {
         int bytesLength = bytes.length;
 
         if (!seeded) {
-            // An unseeded generator seeds itself with 8 bytes on first use.
-            engineSetSeed(prng.DefaultRandom.generateSeed(seedLength));
+            // An unseeded generator seeds itself with digestLength bytes on first use.
+            engineSetSeed(prng.DefaultRandom.generateSeed(digestLength));
         }
 
         // only the first seedLength bytes of each digest are handed out
@@ -102,23 +102,27 @@ public class SHA1PRNG extends SecureRandomSpi {
     protected void engineSetSeed(byte[] seed) {
         // This local hides the class constant, hence the qualified SHA1PRNG.seedLength below.
         int seedLength = seed.length;
-        // Loops at least 8 times: a short seed is repeated; a long one wraps and XORs onto earlier
-        // positions. An empty seed fails with division by zero.
-        int limit = (seedLength > SHA1PRNG.seedLength)
-                    ? seedLength : SHA1PRNG.seedLength;
+        // Loops at least digestLength times: a short seed is repeated; a long one wraps and XORs
+        // onto earlier positions. An empty seed fails with division by zero.
+        int limit = (seedLength > digestLength)
+                    ? seedLength : digestLength;
 
-        for (int i = 0; i < SHA1PRNG.seedLength; i++) {
-            counterBlock[i] = 0;
+        if (!seeded) {
+            for (int i = 0; i < digestLength; i++) {
+                counterBlock[i] = 0;
+            }
         }
         /* fold the seed bytes into the first bytes of the counter block */
         for (int i = 0; i < limit; i++) {
-            counterBlock[i % SHA1PRNG.seedLength] ^= seed[i % seedLength];
+            counterBlock[i % digestLength] ^= seed[i % seedLength];
         }
 
-        // Marks the output as used up and restarts the counter, so output after a reseed depends
-        // only on the new seed.
+        // Marks the output as used up; the counter starts only on the first seed, so a reseed
+        // adds to the existing state.
         outputPos = SHA1PRNG.seedLength;
-        counter = 0;
+        if (!seeded) {
+            counter = 0;
+        }
         seeded = true;
     }
 
@@ -130,9 +134,9 @@ public class SHA1PRNG extends SecureRandomSpi {
 
         /* write the counter big-endian into the end of the counter block */
         for (int i = 0; i < SHA1PRNG.counterLength; i++) {
-            // Byte 15 takes the lowest counter byte, e.g. counter 258 gives ...01 02 in bytes 14
-            // and 15.
-            counterBlock[15 - i] =
+            // The last byte takes the lowest counter byte, e.g. counter 258 gives ...01 02 in the
+            // last two bytes.
+            counterBlock[counterBlock.length - 1 - i] =
                 (byte)(c >> (i << 3));
         }
 
