@@ -4,6 +4,7 @@ import com.elvinex.jcrypto.mpa.mpa_num;
 
 import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -48,10 +49,6 @@ public class bbs extends SecureRandomSpi implements prngspi {
      * length.
      */
     private mpa_num temp;
-
-    // Seed used when an empty seed is supplied.
-    private static byte defaultSeed[] = { 0x4a, 0x61, 0x6e, 0x65, 0x20, 0x45,
-            0x78, 0x61, 0x6d, 0x70, 0x6c, 0x65 };
 
     /**
      * Cleared by every modulus load, so the next output reseeds unless engineSetSeed runs first.
@@ -252,18 +249,21 @@ public class bbs extends SecureRandomSpi implements prngspi {
             int copyLength;
 
             // The value may have fewer bytes than the buffer when its leading bytes are zero; it
-            // is then right aligned and the leading buffer bytes keep their earlier content.
+            // is then right aligned and the leading buffer bytes are set to zero.
             if (rawNumBuffer.length > numBuffer.length) {
                 copyLength = numBuffer.length;
             } else {
                 copyLength = rawNumBuffer.length;
             }
+            Arrays.fill(numBuffer, 0, numBuffer.length - copyLength, (byte) 0);
             System.arraycopy(art.mpa_getbytearray(null), 0, numBuffer,
                     numBuffer.length - copyLength, copyLength);
         } catch (Exception e) {
-            // Failures are only printed; the caller gets back the buffer as it stands with no
-            // exception.
+            // Failures are printed; for a non-empty buffer they are passed on to the caller as
+            // an unchecked exception.
             System.out.println(e.getMessage());
+            if (numBuffer != null && numBuffer.length != 0)
+                throw new IllegalStateException(e.getMessage(), e);
         }
 
     }
@@ -273,11 +273,10 @@ public class bbs extends SecureRandomSpi implements prngspi {
         int seedLength = seed.length;
 
         try {
-            // An empty seed is replaced by the fixed default seed, so every such generator follows
-            // the same sequence.
+            // An empty seed is replaced by seed material from the platform's strong source.
             if (seedLength == 0) {
-                seed = defaultSeed;
-                seedLength = defaultSeed.length;
+                seed = SecureRandom.getInstanceStrong().generateSeed(modulusBytes);
+                seedLength = seed.length;
             }
             if (seed.length > seedLength) {
                 byte[] tmp = new byte[seedLength];
@@ -304,7 +303,7 @@ public class bbs extends SecureRandomSpi implements prngspi {
             }
             // The remaining tail after the full passes; with 200 bytes and 128 byte moduli, folds
             // is 1, no full pass runs, and bytes 128 to 199 are XORed into the first 72.
-            extension = len % newseed.length;
+            extension = len - pos;
 
             if (folds != 0) {
                 for (int i = 0; i < extension; ++i) {
