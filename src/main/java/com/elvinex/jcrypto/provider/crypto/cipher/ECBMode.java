@@ -332,6 +332,10 @@ public class ECBMode extends Mode
             }
             else
             {
+                if (in.size() != 0)
+                    throw new IllegalBlockSizeException("Input length is not " +
+                        "a multiple of BlockSize.");
+
                 //Set the state of the cipher
                 c.setState(UNINITIALIZED);
 
