@@ -78,6 +78,7 @@ public class JCRYPTO_RC2Cipher extends ModeCipher implements SymmetricCipher {
 			InvalidAlgorithmParameterException {
 		byte[] ivBytes = null;
 		this.random = random;
+		setEffectiveKeyLength(1024);
 		try {
 			this.modeImpl = Mode.getInstance(this.modeAlgorithm);
 		} catch (Exception e) {
