@@ -120,9 +120,6 @@ public class JCRYPTO_RSACipher extends BlockCipher implements AsymmetricCipher {
             throw new IllegalBlockSizeException(
                 "JCRYPTO_RSACipher::decryptFinal(byte[], int, int) - unable to form a complete block");
 
-        // Resetting state to 0 ends the session, so the next init call is accepted.
-        state = 0;
-
         return out;
     }
 
@@ -410,8 +407,6 @@ public class JCRYPTO_RSACipher extends BlockCipher implements AsymmetricCipher {
 				System.arraycopy(block, 0, outputfinal, 0, blockSize);
 			}
     	}
-
-    	state = 0;
 
     	return outputfinal;
     }
@@ -791,6 +786,7 @@ public class JCRYPTO_RSACipher extends BlockCipher implements AsymmetricCipher {
 
         // Every mode other than ENCRYPT_MODE, including wrap and unwrap, initialises for
         // decryption.
+        state = 0;
         if (key instanceof PublicKey) {
             if(opmode == javax.crypto.Cipher.ENCRYPT_MODE)
                 encryptInit((PublicKey)key);

@@ -82,5 +82,13 @@ class RSACipherTest
         byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, other.getPublic(), MESSAGE);
         assertThrows(Exception.class,
                 () -> crypt("RSA/ECB/PKCS1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), ct));
+        // After the failed decryption the same cipher takes a new key, and after doFinal the next message.
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "JCRYPTO");
+        c.init(Cipher.DECRYPT_MODE, ours.getPrivate());
+        assertThrows(Exception.class, () -> c.doFinal(ct));
+        c.init(Cipher.ENCRYPT_MODE, ours.getPublic());
+        c.doFinal(MESSAGE);
+        assertArrayEquals(MESSAGE,
+                crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.DECRYPT_MODE, sun.getPrivate(), c.doFinal(MESSAGE)));
     }
 }
