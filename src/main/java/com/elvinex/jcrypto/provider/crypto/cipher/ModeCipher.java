@@ -64,15 +64,19 @@ extends BlockCipher
             if(state == Cipher.ENCRYPT_MODE)
             {
                 buf=modeImpl.encryptFinal(buf);
-                // Resetting state after a final call means a further update or doFinal needs a
-                // fresh init.
-                state=0;
+                // After a final call the mode is reinitialised with the same key and IV, so the
+                // cipher can process another message.
+                modeImpl.initialise(this);
+                modeImpl.initEncrypt(modeImpl.requiresIV() ? (byte[])iv.clone() : null);
+                state=Cipher.ENCRYPT_MODE;
                 return buf;
             }
             else if(state == Cipher.DECRYPT_MODE)
             {
                 buf=modeImpl.decryptFinal(buf);
-                state=0;
+                modeImpl.initialise(this);
+                modeImpl.initDecrypt(modeImpl.requiresIV() ? (byte[])iv.clone() : null);
+                state=Cipher.DECRYPT_MODE;
                 return buf;
             }
             else if(inLen == 0)
@@ -311,8 +315,7 @@ extends BlockCipher
         {
             if(state == Cipher.ENCRYPT_MODE)
             {
-                // Errors during an update are printed and swallowed, so a failing update returns
-                // null instead of throwing.
+                // Errors during an update are rethrown as IllegalStateException.
                 outArray=modeImpl.encryptUpdate(inArray, inOffset, inLen);
             }
             else if(state == Cipher.DECRYPT_MODE)
@@ -326,8 +329,7 @@ extends BlockCipher
         }
         catch(Exception e)
         {
-           e.printStackTrace();
-           System.out.println(" Unthrowable - " + e.getMessage());
+           throw new IllegalStateException(e.getMessage(), e);
         }
         
         return outArray;

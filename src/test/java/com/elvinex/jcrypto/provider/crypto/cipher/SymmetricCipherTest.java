@@ -90,6 +90,10 @@ class SymmetricCipherTest
          assertArrayEquals(mode == Cipher.ENCRYPT_MODE ? expected : DATA,
                piecewise(init("JCRYPTO", "DESede/CBC/PKCS5Padding", mode, des3, new IvParameterSpec(IV)), in));
       }
+      // After doFinal the cipher takes the next message under the same key and IV.
+      Cipher c = init("JCRYPTO", "DESede/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, des3, new IvParameterSpec(IV));
+      c.doFinal(DATA);
+      assertArrayEquals(expected, piecewise(c, DATA));
    }
 
    @Test
