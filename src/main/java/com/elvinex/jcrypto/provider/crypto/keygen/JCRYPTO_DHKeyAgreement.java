@@ -13,6 +13,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
@@ -126,9 +127,11 @@ public class JCRYPTO_DHKeyAgreement extends KeyAgreementSpi
      *  given array.
      */
     protected int engineGenerateSecret(byte[] arr, int start) 
-	   throws IllegalStateException {
+	   throws IllegalStateException, ShortBufferException {
 	byte[] secret = engineGenerateSecret();
 	
+	if (secret.length > (arr.length - start))
+	    throw new ShortBufferException("JCRYPTO_DHKeyAgreement::engineGenerateSecret(byte[], int) - the output buffer is too short for the shared secret.");
 	int    amount = secret.length > (arr.length - start) ? (arr.length - start) : secret.length;
 	System.arraycopy(secret, 0, arr, start, amount);
 	return amount;

@@ -59,6 +59,16 @@ class KeyAgreementTest
     }
 
     @Test
+    void aBufferTooShortForTheSecretIsRefused() throws Exception
+    {
+        KeyPair sun = sunPair();
+        KeyAgreement ka = KeyAgreement.getInstance("DH", "JCRYPTO");
+        ka.init(sun.getPrivate());
+        ka.doPhase(sun.getPublic(), true);
+        assertThrows(javax.crypto.ShortBufferException.class, () -> ka.generateSecret(new byte[8], 0));
+    }
+
+    @Test
     void x942DHPartiesComputeTheSameSecret() throws Exception
     {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("X942DH", "JCRYPTO");
