@@ -23,7 +23,7 @@ public class JCRYPTO_IDEAKeyFactory extends SecretKeyFactorySpi
     protected SecretKey engineGenerateSecret(KeySpec keySpec)
         throws InvalidKeySpecException
     {
-        if(keySpec instanceof javax.crypto.spec.SecretKeySpec)
+        if(keySpec instanceof IDEAKeySpec)
         {
             SecretKeySpec secretkeyspec = new SecretKeySpec(((IDEAKeySpec)keySpec).getKey(), "IDEA");
             return secretkeyspec;
