@@ -40,7 +40,7 @@ public class JCRYPTO_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 	/**
 	 * A method known from the parent class, that needs to be implemented.
 	 * <p> It returns a key pair with the parameters specified during initialisation.
-	 * Errors during generation are printed and not thrown.
+	 * Errors during generation are thrown as unchecked exceptions.
 	 */
 
 	public KeyPair generateKeyPair() {
@@ -115,7 +115,7 @@ public class JCRYPTO_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			iqmp = mpa_num.mpa_mulinv(q, p);
 
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 		return new KeyPair(
@@ -185,6 +185,8 @@ public class JCRYPTO_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 				throw new InvalidAlgorithmParameterException
 				("Zero os not a valid public exponent.");
 			}
+		} catch (InvalidAlgorithmParameterException e) {
+			throw e;
 		} catch (Exception e) { System.out.println(e.getMessage()); }
 			
 		// The spec's modulus length is stored without the 96-bit minimum applied by the int
