@@ -6,6 +6,7 @@ import com.elvinex.jcrypto.provider.interfaces.X942DHPrivateKey;
 import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
 import com.elvinex.jcrypto.provider.spec.X942DHParameterSpec;
 
+import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -25,11 +26,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
     /**
-     * engineInit sets priv, p and g together; engineDoPhase sets pub.
+     * engineInit sets priv, p, q and g together; engineDoPhase sets pub.
      */
     private X942DHPrivateKey priv;
     private X942DHPublicKey pub;
     private mpa_num p;
+    private BigInteger q;
     private mpa_num g;
     private SecureRandom random;
 
@@ -56,6 +58,17 @@ public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
             throw new InvalidKeyException("JCRYPTO_X942DHKeyAgreement::" +
                     "engineDoPhase(Key, boolean) - the only supported key "
                     + "type is X942DHPublicKey");
+
+        // Once engineInit has set p and q, 0, 1, p-1 and values outside the subgroup of order q
+        // are refused, as they would force the secret or leak bits of the private value.
+        if (p != null) {
+            BigInteger y = ((X942DHPublicKey)key).getY();
+            BigInteger pv = mpa_num.convertToBigInteger(p);
+            if (y == null || y.compareTo(BigInteger.ONE) <= 0 || y.compareTo(pv.subtract(BigInteger.ONE)) >= 0
+                    || (q != null && !y.modPow(q, pv).equals(BigInteger.ONE)))
+                throw new InvalidKeyException("JCRYPTO_X942DHKeyAgreement::" +
+                    "engineDoPhase(Key, boolean) - the public value must lie in the subgroup of order q, from 2 to p-2");
+        }
 
         // Each call replaces the stored peer key. lastPhase is not consulted, and no intermediate
         // key is returned.
@@ -140,6 +153,7 @@ public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
                     "the D-H private key does not contain any D-H parameters.");
 
             p = mpa_num.convertTompa_num(params.getP());
+            q = priv.getX942Params().getQ();
             g = mpa_num.convertTompa_num(params.getG());
         } catch (Exception e) { throw new InvalidKeyException(e.getMessage()); }
 
@@ -166,6 +180,7 @@ public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
             // p and g are taken from the spec, not the key; the key's own parameters are not
             // compared with them.
             p = mpa_num.convertTompa_num(((X942DHParameterSpec)spec).getP());
+            q = ((X942DHParameterSpec)spec).getQ();
             g = mpa_num.convertTompa_num(((X942DHParameterSpec)spec).getG());
         } catch (Exception e) { throw new InvalidAlgorithmParameterException(e.getMessage()); }
     }
