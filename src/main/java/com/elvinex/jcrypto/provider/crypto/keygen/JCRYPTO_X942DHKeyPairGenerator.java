@@ -6,6 +6,7 @@ import com.elvinex.jcrypto.provider.spec.X942DHParameterSpec;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.SecureRandom;
@@ -134,9 +135,10 @@ extends KeyPairGeneratorSpi
     //
     //  RETURN VALUE: none.
     //
-    //  REMARKS: errors are printed and otherwise ignored.
+    //  REMARKS: errors are printed and then reported to the caller.
     //
-    //  EXCEPTIONS: none.
+    //  EXCEPTIONS:
+    //      InvalidParameterException - if the parameters for the keysize cannot be generated.
     //
     public
     void initialize(int keysize, SecureRandom random)
@@ -152,7 +154,7 @@ extends KeyPairGeneratorSpi
 			apg.init(keysize,random);
 	
 			// If generation fails, params keeps its previous value (null on first use), and the
-			// failure shows up only later, in generateKeyPair.
+			// failure is reported to the caller as an InvalidParameterException.
 			params	= (X942DHParameterSpec)apg.generateParameters().getParameterSpec(parameterSpecClass == null ? 
     												(parameterSpecClass = classForName("com.elvinex.jcrypto.provider.spec.X942DHParameterSpec")) :
     												parameterSpecClass);		
@@ -161,6 +163,9 @@ extends KeyPairGeneratorSpi
 	    {
 	    	e.printStackTrace();
 	    	System.out.println(e.getMessage());
+	    	InvalidParameterException ipe = new InvalidParameterException(e.getMessage());
+	    	ipe.initCause(e);
+	    	throw ipe;
 	    }
     }
 
