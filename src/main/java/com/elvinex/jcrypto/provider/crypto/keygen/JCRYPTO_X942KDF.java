@@ -70,6 +70,7 @@ class JCRYPTO_X942KDF
       *  SHA-1(Z || ASN.1DER(KDFParams)), where KDFParams carries the counter
       */
       long x = 1;
+      KDFParameterSpec kdfSpec = params;
       // The counter x starts at 1, matching the counter in the initial params, and each pass
       // appends one 20-byte digest.
       while (x <= n) 
@@ -78,7 +79,7 @@ class JCRYPTO_X942KDF
          AlgorithmParameters params1 = AlgorithmParameters.getInstance("KDF");
          // The params are encoded again on each pass because the counter inside them changes every
          // iteration.
-         params1.init(params);
+         params1.init(kdfSpec);
          byte[] kdfParams = params1.getEncoded();
 		
 		 // Concatenate the der encoded KDFParams indicator byte sequences
@@ -106,9 +107,9 @@ class JCRYPTO_X942KDF
 		   
           // Advance the counter and rebuild the parameters with it
           x++;
-          // The field params is overwritten, so after deriveKey the instance holds the last
-          // counter value and a second call does not start again from 1.
-          params = new KDFParameterSpec(params.getoid(),Utils.toNetworkBytes(x),params.getPartyAInfo(),params.getSuppPubInfo());        
+          // Only the local copy is rebuilt, so the field params keeps the initial counter and a
+          // second call starts again from 1.
+          kdfSpec = new KDFParameterSpec(params.getoid(),Utils.toNetworkBytes(x),params.getPartyAInfo(),params.getSuppPubInfo());        
       }
 
       byte[] result = null;
