@@ -1,5 +1,7 @@
 package com.elvinex.jcrypto.provider.crypto.keygen;
 
+import java.util.Arrays;
+
 import javax.crypto.SecretKey;
 
 /**
@@ -46,11 +48,12 @@ implements SecretKey
 		if ((otherObject == null) || !(otherObject instanceof PBEKey))
 			return (false);
 		
-		// The other key's array is read directly through getPassword.
+		// The other key's password is read as a copy through getPassword.
 		char[] otherPassword = ((PBEKey)otherObject).getPassword();
 		
-		// If this key was built from a null or empty password, passwd is null and this throws
-		// NullPointerException.
+		// A key built from a null or empty password holds null; two such keys are equal.
+		if ((passwd == null) || (otherPassword == null))
+			return (passwd == otherPassword);
 		int len = passwd.length;
 		
 		if (len != otherPassword.length)
@@ -62,6 +65,17 @@ implements SecretKey
     		if (passwd[i] != otherPassword[i])
 				return (false);
 		return (true);
+	}
+
+
+	/**
+	 * Returns a hash code consistent with {@link #equals(Object)}.
+	 *
+	 * @return the hash code of the password.
+	 */
+	public int hashCode()
+	{
+		return (Arrays.hashCode(passwd));
 	}
 
 
@@ -106,7 +120,7 @@ implements SecretKey
      */
 	public char[] getPassword()
 	{
-		// The internal array is returned itself, so changes made by the caller alter this key.
-		return(this.passwd);
+		// A copy is returned, so changes made by the caller do not alter this key.
+		return((this.passwd == null) ? null : (char[]) this.passwd.clone());
 	}
 }
