@@ -214,18 +214,21 @@ implements RSAPrivateCrtKey, ASN1Interface
 		BigInteger crtCoefficient
 	)
 	{ 
-		// No placeholder is used here. A null argument or a failed conversion is only printed, and
-		// the later fields stay null.
+		// Null CRT components are replaced by the placeholder. A failed conversion is printed and
+		// reported as IllegalArgumentException.
 		try { 
 			this.modulus		= mpa_num.convertTompa_num(modulus);
 			this.privateExponent= mpa_num.convertTompa_num(privateExponent);
-			this.publicExponent	= mpa_num.convertTompa_num(publicExponent);
-			this.prime1 		= mpa_num.convertTompa_num(p);
-			this.prime2 		= mpa_num.convertTompa_num(q);
-			this.exponent1 		= mpa_num.convertTompa_num(primeExponentP);
-			this.exponent2 		= mpa_num.convertTompa_num(primeExponentQ);
-			this.coefficient 	= mpa_num.convertTompa_num(crtCoefficient);
-		} catch (Exception ex) { System.out.println(ex.getMessage()); }
+			this.publicExponent	= publicExponent != null ? mpa_num.convertTompa_num(publicExponent) : mpaDefault;
+			this.prime1 		= p != null ? mpa_num.convertTompa_num(p) : mpaDefault;
+			this.prime2 		= q != null ? mpa_num.convertTompa_num(q) : mpaDefault;
+			this.exponent1 		= primeExponentP != null ? mpa_num.convertTompa_num(primeExponentP) : mpaDefault;
+			this.exponent2 		= primeExponentQ != null ? mpa_num.convertTompa_num(primeExponentQ) : mpaDefault;
+			this.coefficient 	= crtCoefficient != null ? mpa_num.convertTompa_num(crtCoefficient) : mpaDefault;
+		} catch (Exception ex) {
+			System.out.println(ex.getMessage());
+			throw new IllegalArgumentException(ex.getMessage());
+		}
 	} 
 	
 
@@ -320,11 +323,11 @@ implements RSAPrivateCrtKey, ASN1Interface
 		}
 		else if (privateKeySequence.getNumberOfComponents() == 3) 
 		{
-			// In the 3-component form, this only checks that component 2 decodes as a sequence,
-			// and the fields keep their prior values.
+			// In the 3-component form, component 2 is decoded as a sequence and read as the key.
 			try {
-				// the private key wrapped in an octet string; it is decoded but not stored
+				// the private key wrapped in an octet string; it is decoded and then read
 				ASN1Sequence keySeq = (ASN1Sequence) DERCoder.decode(((ASN1OctetString) privateKeySequence.getComponent(2)).getValue());
+				this.fromASN1Object(keySeq);
 			} catch (Exception ex) { throw new ASN1Exception(ex); }
 		}
 		else if(privateKeySequence.getNumberOfComponents() == 9) 
