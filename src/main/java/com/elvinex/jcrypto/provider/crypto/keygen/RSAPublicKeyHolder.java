@@ -96,8 +96,9 @@ public class RSAPublicKeyHolder implements RSAPublicKey,ASN1Interface{
 	    //sequence of modulus and public exponent
 	    modulus=getObfuscatedCopy(((ASN1Integer)asn1Sequence.getComponent(0)).getValue());
 	    publicExponent=getObfuscatedCopy(((ASN1Integer)asn1Sequence.getComponent(1)).getValue());
-	    // On success the retained ASN.1 objects are left as they were, so a key reloaded this way
-	    // may still encode from earlier ones.
+	    // On success the retained ASN.1 objects are cleared, so the key encodes from the new values.
+	    asn1modulus=null;
+	    asn1publicExponent=null;
 	    return;
 	}
 	catch(Exception ex){
