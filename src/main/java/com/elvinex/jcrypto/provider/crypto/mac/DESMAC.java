@@ -34,7 +34,7 @@ public class DESMAC extends MacSpi {
 
 	    byte[] remainder = new byte[DES_KEY_LENGTH];
 
-	    for (int i = 0 ; i < buf.size() ; i++) {
+	    for (int i = 0 ; buf != null && i < buf.size() ; i++) {
 		remainder[i] = buf.getEntry(i);
 	    }
 
@@ -50,8 +50,7 @@ public class DESMAC extends MacSpi {
 		MAB = cipher.doFinal (MAB);
 	    }
 	} catch (Exception e) {
-	    e.printStackTrace();
-	    System.out.println(e.getMessage());
+	    throw new IllegalStateException(e.getMessage(), e);
 	}
 
 	return MAB;

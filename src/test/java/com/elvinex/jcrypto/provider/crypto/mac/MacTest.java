@@ -104,5 +104,11 @@ class MacTest
          assertArrayEquals(ecb.doFinal(last), mac("DES", "JCRYPTO", key, data), "length " + len);
       }
       assertThrows(InvalidKeyException.class, () -> mac("DES", "JCRYPTO", new byte[7], DATA));
+      // An empty message is one block of zeros.
+      Cipher ecb = Cipher.getInstance("DES/ECB/NoPadding", "SunJCE");
+      ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"));
+      Mac m = Mac.getInstance("DES", "JCRYPTO");
+      m.init(new SecretKeySpec(key, 0, 8, "DES"));
+      assertArrayEquals(ecb.doFinal(new byte[8]), m.doFinal());
    }
 }
