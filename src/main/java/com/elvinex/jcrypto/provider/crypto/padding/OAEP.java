@@ -219,6 +219,10 @@ final byte[] clearText
     {
 	return new byte[0];
     }
+    if (clearText[0] != 0)
+    {
+        throw new BadPaddingException("OAEP::unpad(byte[]) - leading byte is not zero.");
+    }
     maskedSeed= new byte[hashFunction.getDigestLength()];
     System.arraycopy(clearText,1,maskedSeed,0, maskedSeed.length);
     maskedDB= new byte[clearText.length-1-hashFunction.getDigestLength()];
@@ -259,6 +263,7 @@ final byte[] clearText
                 w++;
                 break;
             }
+            throw new BadPaddingException("OAEP::unpad(byte[]) - invalid padding byte.");
         }
         
     }
