@@ -190,6 +190,10 @@ final byte[] clearText
 	for (s= PADDING_START; ((s < this.blockSize) && (clearText[s] != 0x00)); s++) ;
 	s= s+1;
     }
+    if (s > this.blockSize)
+    {
+	throw new BadPaddingException("PKCS1::unpad(byte[], byte[]) - missing zero separator after padding");
+    }
     // Remove the PAD from our input buffer
     byte[] out= new byte[this.blockSize - s];
     System.arraycopy(clearText, s, out, 0, (this.blockSize - s));
