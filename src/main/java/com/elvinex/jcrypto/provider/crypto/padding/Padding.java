@@ -77,6 +77,10 @@ public abstract class Padding {
             xs = p.getProperty(s);
             // get the name of the class that implements Y
             s = p.getProperty("Padding." + xs);
+            if (s == null) {
+                throw new NoSuchAlgorithmException("Padding::getInstance() - "
+                		+ "no such algorithm defined in JCRYPTO::Padding." + padStr);
+            }
         }
         // The class needs a public no-argument constructor. The new object is returned
         // uninitialised, so callers must still call one of the initialize methods.
