@@ -133,6 +133,8 @@ public class JCRYPTO_X942DHParameterGenerator extends AlgorithmParameterGenerato
 					break;
 			}
 		
+			if (!pOK)
+				return null;
 			BigInteger bigP = mpa_num.convertToBigInteger(p);
 			BigInteger bigQ = mpa_num.convertToBigInteger(q);
 			BigInteger bigOne = BigInteger.valueOf(1);
