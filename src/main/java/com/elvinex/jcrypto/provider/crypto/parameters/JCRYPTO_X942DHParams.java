@@ -120,8 +120,9 @@ public class JCRYPTO_X942DHParams extends AlgorithmParametersSpi implements
 			asn1params.addComponent(new ASN1Integer(dhParamSpec.getP()));
 			asn1params.addComponent(new ASN1Integer(dhParamSpec.getG()));
 			asn1params.addComponent(new ASN1Integer(dhParamSpec.getQ()));
-			// Four components are always written, although decoding also accepts three.
-			asn1params.addComponent(new ASN1Integer(dhParamSpec.getJ()));
+			// j is optional and is written only when present.
+			if (dhParamSpec.getJ() != null)
+				asn1params.addComponent(new ASN1Integer(dhParamSpec.getJ()));
 		}
 		catch (Exception e)
 		{

@@ -57,6 +57,18 @@ class AsymmetricParametersTest
     }
 
     @Test
+    void x942ParametersWithoutJEncodeAndDecode() throws Exception
+    {
+        AlgorithmParameters ours = AlgorithmParameters.getInstance("X942DH", "JCRYPTO");
+        ours.init(new X942DHParameterSpec(BigInteger.valueOf(23), BigInteger.valueOf(11), BigInteger.valueOf(4), null));
+        AlgorithmParameters decoded = AlgorithmParameters.getInstance("X942DH", "JCRYPTO");
+        decoded.init(ours.getEncoded());
+        X942DHParameterSpec spec = decoded.getParameterSpec(X942DHParameterSpec.class);
+        assertEquals(BigInteger.valueOf(11), spec.getQ());
+        assertNull(spec.getJ());
+    }
+
+    @Test
     void generatorsGiveUsableParameters() throws Exception
     {
         AlgorithmParameterGenerator dsaGen = AlgorithmParameterGenerator.getInstance("DSA", "JCRYPTO");
