@@ -114,10 +114,10 @@ public class JCRYPTO_DSASignature extends SignatureSpi {
 	// Discards any data hashed for a previous sign or verify.
 	hash.reset(); 
 	DSAParams pp = this.privateKey.getParams();
-	// A key without parameters keeps the earlier params. The k-derived values are then left unset
-	// until engineSetParameter computes them.
-	if (pp != null) { 
-	    params = pp;
+	// A key without parameters keeps the earlier params, from which the k-derived values are then
+	// computed. With no params at all they stay unset until engineSetParameter computes them.
+	if (pp != null || params != null) { 
+	    if (pp != null) params = pp;
 	    // Precompute the values needed for signing
 	    try {
 		// Precomputes the k-derived values now so that the first engineSign only needs the digest.
