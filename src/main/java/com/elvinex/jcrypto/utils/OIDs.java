@@ -314,7 +314,7 @@ public static final ASN1ObjectIdentifier nullWithDSASignature =new ASN1ObjectIde
 	public static final ASN1ObjectIdentifier id_senderNonce = new ASN1ObjectIdentifier("2.16.840.1.113733.1.9.5","id-senderNonce");
 	public static final ASN1ObjectIdentifier id_recipientNonce = new ASN1ObjectIdentifier("2.16.840.1.113733.1.9.6","id-recipientNonce");
 	public static final ASN1ObjectIdentifier id_transId = new ASN1ObjectIdentifier("2.16.840.1.113733.1.9.7","id-transId");
-	public static final ASN1ObjectIdentifier id_extensionReq = new ASN1ObjectIdentifier("2.16.8401..113733.1.9.8","id-extensionReq");
+	public static final ASN1ObjectIdentifier id_extensionReq = new ASN1ObjectIdentifier("2.16.840.1.113733.1.9.8","id-extensionReq");
 	public static final ASN1ObjectIdentifier id_version = new ASN1ObjectIdentifier("2.16.840.1.113733.1.9.9","id-version");
 
 
@@ -723,7 +723,7 @@ public static final ASN1ObjectIdentifier nullWithDSASignature =new ASN1ObjectIde
            dsaWithSha1.equals(rsaOID) || 
            shaWithRSASignature.equals(rsaOID) || 
            dsaCommonWithSHA.equals(rsaOID) || 
-           shaWithRSASignature.equals(rsaOID) || 
+           dsasha1.equals(rsaOID) || 
            baltimore_format_oaepsha1.equals(rsaOID) || sha1.equals(rsaOID))	
         	hashOID = sha1;
         else
