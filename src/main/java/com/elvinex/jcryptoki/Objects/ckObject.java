@@ -87,6 +87,7 @@ implements Serializable, ckObjectConstants
 		obj.m_bValidObject = this.m_bValidObject;
 		obj.m_iObjClass = this.m_iObjClass;
 		obj.m_session = dstSession;
+		obj.m_ck = dstSession.getNativeCryptoki();
 	}
 
 	/**
