@@ -143,12 +143,13 @@ public class ckRSAPrivateKey extends ckPrivateKey implements Serializable
     byte[] sign;
 
     if(!m_bValidObject) {
-      m_mutex.unlock();
+      if(m_bOperationInProgress) {
+        m_mutex.unlock();
+      }
       throw new ckException(130, "object not initialised.");
     }
 
     if(!m_bOperationInProgress) {
-      m_mutex.unlock();
       throw new ckException(144, "operation not active.");
     }
 
@@ -220,13 +221,14 @@ public class ckRSAPrivateKey extends ckPrivateKey implements Serializable
       throws ckException
   {
     if(!m_bValidObject) {
-      m_mutex.unlock();
+      if(m_bOperationInProgress) {
+        m_mutex.unlock();
+      }
       throw new ckException(130, "object not initialised.");
     }
 
     if(!m_bOperationInProgress)
     {
-      m_mutex.unlock();
       throw new ckException(144, "operation not active.");
     }
 
