@@ -31,7 +31,7 @@ class ckStringAttribute
     public boolean isEqual(ckAttribute ckAttr) {
         // Throws ClassCastException if ckAttr is not a string attribute.
         String temp = ((ckStringAttribute) ckAttr).JNI_value;
-        return (JNI_value.equals(temp));
+        return (JNI_value == null ? temp == null : JNI_value.equals(temp));
     }
 
     public String valueOf() {
