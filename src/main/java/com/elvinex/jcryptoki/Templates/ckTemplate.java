@@ -120,18 +120,18 @@ public class ckTemplate
         boolean same = true;
         int i = 0;
 
-        do {
+        while (i < JNI_attrTypes.size() && same) {
             attr = (ckAttribute) JNI_attrObj.elementAt(i);
             // get looks the type up by value, so the two templates may hold their attributes in
             // different orders.
             cmpAttr = cmpTemplate.get(JNI_getAttributeType(i));
-            if (i < cmpTemplate.size() && attr != null && cmpAttr != null) {
+            if (attr != null && cmpAttr != null) {
                 if (!attr.isEqual(cmpAttr)) {
                     same = false;
                 }
             }
             i++;
-        } while (i < JNI_attrTypes.size() && same);
+        }
         return same;
     }
 
