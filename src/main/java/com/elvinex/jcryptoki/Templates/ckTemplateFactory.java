@@ -73,9 +73,10 @@ public class ckTemplateFactory {
             }
         }
 
-        // The key specific template is replaced by the generic one for its class
+        // The generic template for its class is used when no key specific one was chosen
+        if (template == null)
         switch (objClass) {
-            // Each of classes 2 to 4 ends with its generic template, whatever was chosen above.
+            // Each of classes 2 to 4 without a specific template gets its generic template.
             case 2: {
                 template = new ckPublicKeyTemplate();
                 break;
