@@ -54,8 +54,8 @@ public class ckToken implements Serializable
 	{
 		// The table is built once and then reused, so later calls do not see changes on the token.
 		// If an exception is printed and swallowed here, the table stays null and the next call
-		// tries again. A failure partway through the loop keeps the entries read so far, and that
-		// table is not rebuilt.
+		// tries again. A failure partway through the loop discards the entries read so far, so the
+		// next call tries again as well.
 		if (m_mechanisms == null)
 		{
 			try
@@ -79,11 +79,12 @@ public class ckToken implements Serializable
 			catch (ckException cke)
 			{
 				cke.printStackTrace();
+				m_mechanisms = null;
 			}
 		}
 
 		// Every call gets a new ckTokenMechanisms with its own enumeration over the shared table.
-		return new ckTokenMechanisms(m_mechanisms);
+		return new ckTokenMechanisms(m_mechanisms != null ? m_mechanisms : new Hashtable());
 	}
 
 	/**
