@@ -386,7 +386,7 @@ public class LDAPDirectory {
 			/**
 			 * add a "Stating Point" (country) entry into the LDAP Directory you are using
 			 * currently. The value may be given with or without the "c=" prefix; the
-			 * entry is created with the object class "top".
+			 * entry is created with the object classes "top" and "country".
 			 * 
 			 * @param c - "C", Country string
 			 * @return true if the entry (or a starting point) is added already exists,
@@ -413,6 +413,7 @@ public class LDAPDirectory {
 			
 			Attribute objectClass = new BasicAttribute("objectClass");
 			objectClass.add("top");
+			objectClass.add("country");
 			
 			lAttrib.put(objectClass);
 			
@@ -789,10 +790,11 @@ public class LDAPDirectory {
 						String id = attr.getID();
 						NamingEnumeration  values = attr.getAll();
 						while (values.hasMoreElements()) {
-							// The ID test sits inside the value loop, so values of non-"c"
-							// attributes are skipped one by one without being read.
+							// Every value is read so the loop advances; only values of "c"
+							// attributes are kept.
+							Object value = values.nextElement();
 							if (id.equalsIgnoreCase("c") ) {
-								vect.addElement(values.nextElement().toString());
+								vect.addElement(value.toString());
 							}
 						}
 					}
