@@ -231,6 +231,8 @@ public class OcspOverHttp {
 	private void openConnection() throws IOException {
 
        connection = (HttpURLConnection)(url.openConnection());
+       connection.setConnectTimeout(timeout);
+       connection.setReadTimeout(timeout);
 	   this.setPostMethod();
        connection.setRequestProperty("Content-Type","application/ocsp-request");
  
