@@ -124,7 +124,7 @@ public class ServiceLocator extends Extension {
 	    locator = null;
 	    if (seq.getNumberOfComponents() > 1) {
 		locator = new AuthorityInformationAccess();
-		Extension.fromASN1Object(seq.getComponent(1));
+		locator = (AuthorityInformationAccess) Extension.fromASN1Object(seq.getComponent(1));
 	    }
 	} catch (Exception ex) {
 	    throw new ExtensionsException("ServiceLocator::setExtensionValue(ASN1OctetString)", ex);
