@@ -646,7 +646,7 @@ public class PFX
                     }
                   catch (Exception e) //cert not for the key or other failure
                 {
-                        break;
+                        continue;
                 }
                   //now we have a cert that has a public key matching to the private key
 
@@ -1661,16 +1661,16 @@ public class PFX
                     String algName = this.macAlgorithm.getAlgorithm().getDescription().
                         toUpperCase();
 
+                    String theName = "Hmac" + algName;
+                    Mac macObj;
+                    macObj = Mac.getInstance(theName);
+
                     // Generate key according to PKCS#12
                     byte [] MACKey = new PassPhraseProtect(algName).
                         generateMaterialPKCS12
                             (PKCS_12.getPassPhraseBytes
                             (authenticationPassPhrase), salt,
-                            this.macIterationCount,(byte) 3 , 20, -1, false);
-
-                    String theName = "Hmac" + algName;
-                    Mac macObj;
-                    macObj = Mac.getInstance(theName);
+                            this.macIterationCount,(byte) 3 , macObj.getMacLength(), -1, false);
                     macObj.init(new SecretKeySpec(MACKey, algName));
 
                     macObj.update(authenticatedSafesSequenceBytes);
@@ -1680,7 +1680,7 @@ public class PFX
                         ASN1Sequence dig = new ASN1Sequence();
                         {
                             // digest algorithm with NULL parameters
-                            dig.addComponent(new AlgorithmIdentifier(OIDs.sha1, new ASN1Null()));
+                            dig.addComponent(new AlgorithmIdentifier(this.macAlgorithm.getAlgorithm(), new ASN1Null()));
                             dig.addComponent(new ASN1OctetString(macObj.doFinal()));
                          }
                         macData.addComponent(dig);
@@ -1746,6 +1746,12 @@ public class PFX
 
         secretBag = getSecretBag(secretType, friendlyName);
 
+        if (secretBag == null)
+            throw new ASN1Exception("PFX::updateSecret() - secret not found.");
+
+        // Changes the encoded PFX
+        encoded = null;
+
         secretBag.setSecret(new ASN1OctetString(secret));
     }
 
@@ -1759,13 +1765,13 @@ public class PFX
     )
         throws GeneralSecurityException
     {
-        byte[] k = new PassPhraseProtect(algorithm)
-          .generateMaterialPKCS12(pass, salt, iterations,(byte) 3 , 20, -1, false);
-
         String          theName = "Hmac" + algorithm;
 
         Mac             macObj;
         macObj = Mac.getInstance(theName);
+
+        byte[] k = new PassPhraseProtect(algorithm)
+          .generateMaterialPKCS12(pass, salt, iterations,(byte) 3 , macObj.getMacLength(), -1, false);
         macObj.init(new SecretKeySpec(k, algorithm));
 
         macObj.update(data);
