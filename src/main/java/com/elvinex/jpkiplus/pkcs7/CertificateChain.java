@@ -37,8 +37,8 @@ public class CertificateChain implements ASN1Interface, DERInterface
     private Vector subjectNames       = new Vector();
 
     /**
-     * der is cleared whenever the bag changes. asn1Set, once built or parsed, is returned by
-     * toASN1Object from then on.
+     * der and asn1Set are cleared whenever the bag changes. asn1Set, once built or parsed, is
+     * returned by toASN1Object until then.
      */
     private byte[] der              = null;
     private ASN1SetOf asn1Set       = null;
@@ -118,8 +118,9 @@ public class CertificateChain implements ASN1Interface, DERInterface
         issuerNames.addElement(cert.getIssuerDN());
         subjectNames.addElement(cert.getSubjectDN());
 
-        // The cached DER no longer matches the bag once it changes.
+        // The cached DER and ASN.1 set no longer match the bag once it changes.
         der = null;
+        asn1Set = null;
     }
 
     /**
@@ -341,7 +342,7 @@ public class CertificateChain implements ASN1Interface, DERInterface
 
             try
             {
-                cert.fromASN1Object(asn1Set.getComponent(i));
+                cert.fromASN1Object(((ASN1SetOf) asn1).getComponent(i));
             }
             catch (Exception exc)
             {
@@ -352,6 +353,7 @@ public class CertificateChain implements ASN1Interface, DERInterface
 
             addCertificate(cert);
         }
+        this.asn1Set    = (ASN1SetOf) asn1;
     }
 
     /**
@@ -655,7 +657,9 @@ public class CertificateChain implements ASN1Interface, DERInterface
     public void reset()
     {
         // New vectors replace the old ones, so arrays or vectors handed out earlier are not
-        // cleared. The der and asn1Set caches are not reset here.
+        // cleared. The der and asn1Set caches are reset as well.
+        der                = null;
+        asn1Set            = null;
         roots              = new Vector();
         rootSubjectNames   = new Vector();
         certificates       = new Vector();

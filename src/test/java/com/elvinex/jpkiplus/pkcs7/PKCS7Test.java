@@ -124,6 +124,7 @@ class PKCS7Test
    void certificateBundlesGoToAndFromP7c() throws Exception
    {
       CertificateChain chain = new CertificateChain(rsaCert);
+      CertificateChain.getP7C(chain); // encoded once before the next certificate comes in
       chain.addCertificate(dsaCert);
       write("chain.p7c", CertificateChain.getP7C(chain));
       String printed = OpenSSL.ok(dir, "pkcs7", "-inform", "DER", "-in", "chain.p7c", "-print_certs");
