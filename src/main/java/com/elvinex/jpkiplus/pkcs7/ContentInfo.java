@@ -170,6 +170,7 @@ public class ContentInfo implements ASN1Interface, DERInterface
     public void setContent(Content content)
     {
         this.content = content;
+        this.der = null;
     }
 
     /**
@@ -180,6 +181,7 @@ public class ContentInfo implements ASN1Interface, DERInterface
     public void setContentType(ASN1ObjectIdentifier contentType)
     {
         this.contentType = contentType;
+        this.der = null;
     }
 
     /**
