@@ -120,20 +120,21 @@ public class Data extends Content {
     }
 
     /**
-     * Returns the ContentInfo. With a cipher set, the data is first replaced by its encryption.
+     * Returns the ContentInfo. With a cipher set, it holds the encryption of the data.
      */
     public ASN1Object toASN1Object() throws ASN1Exception {
+        byte[] octets = data;
         if (cipher != null && data != null) {
             try {
-                data = cipher.doFinal(data);
+                octets = cipher.doFinal(data);
             } catch (Exception e) {
                 throw new ASN1Exception("Data::toASN1Object", e);
             }
         }
         ASN1Sequence sequence = new ASN1Sequence();
         sequence.addComponent(contentType);
-        if (!contentNull && data != null) {
-            sequence.addComponent(new ASN1OctetString(data));
+        if (!contentNull && octets != null) {
+            sequence.addComponent(new ASN1OctetString(octets));
             sequence.setComponentExplicit(1, 0);
         }
         return sequence;

@@ -380,8 +380,9 @@ implements ASN1Interface, DERInterface {
 			aSeq_ECI = new ASN1Sequence();
 			aSeq_ECI.addComponent(content.getContentType());
 			aSeq_ECI.addComponent(recipientInfo.getCipherAlgID());
-			content.toASN1Object();
-			byte [] bytes = ((Data)content).getData();
+			ASN1Sequence aSeq_data = (ASN1Sequence)content.toASN1Object();
+			byte [] bytes = (aSeq_data.getNumberOfComponents() > 1) ?
+				((ASN1OctetString)aSeq_data.getComponent(1)).getValue() : null;
 			if (bytes != null) {
 				aSeq_ECI.addComponent(new ASN1OctetString(bytes));
 				// Implicit [0] tagging replaces the OCTET STRING tag. When there is no data this
