@@ -188,11 +188,15 @@ implements ASN1Interface, DERInterface {
 			}
 			int numOctetStrings = aSeq_ECI.getNumberOfComponents();
 			// Components after the third are treated as further octet string segments; each
-			// setValue call replaces the collected value rather than appending to it.
+			// one is appended to the collected value.
 			for (int index = 3; index < numOctetStrings; index++) {
-				oct.setValue
-					(((ASN1OctetString)aSeq_ECI.getComponent(index)).
-					getValue());
+				byte [] collected = oct.getValue();
+				byte [] segment = ((ASN1OctetString)aSeq_ECI.getComponent(index)).
+					getValue();
+				byte [] joined = new byte[collected.length + segment.length];
+				System.arraycopy(collected, 0, joined, 0, collected.length);
+				System.arraycopy(segment, 0, joined, collected.length, segment.length);
+				oct.setValue(joined);
 			}
 			/* decrypt the content */
 			((Data)content).setData
@@ -216,14 +220,13 @@ implements ASN1Interface, DERInterface {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so on failure the caller gets the stream with whatever was
-	 * written before the error.
+	 * Errors are rethrown as an unchecked exception, so on failure no partial stream is returned.
 	 */
 	public ByteArrayOutputStream getBERStream() {
 		try {
 			writeContentInfo();
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return super.stream;
 	}
