@@ -172,7 +172,12 @@ implements PKIDevice
 				Security.addProvider(provider);
 			}
 			pkcs11Session s = JCRYPTO_PKCS11.createSession(module, slot);
-			s.login(pin, pkcs11Session.USER_PIN);
+			try {
+				s.login(pin, pkcs11Session.USER_PIN);
+			} catch (PKCS11Exception e) {
+				s.closeSession();
+				throw e;
+			}
 			provider.setCurrentSession(s);
 			session = s;
 		} catch (PKCS11Exception e) {
