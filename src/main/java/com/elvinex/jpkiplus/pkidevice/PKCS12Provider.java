@@ -14,6 +14,7 @@ import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import com.elvinex.jpkiplus.x509.extensions.KeyUsage;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -483,13 +484,12 @@ class PKCS12Provider implements KeyProvider, DataProvider {
         pfx.setPassPhrase(newPassPhrase);
       }
       else {
-        // Unlike closeFile, the old passphrase is set to newPassPhrase when no update is
-        // requested, and this.passphrase is overwritten in both cases.
-        pfx.setOldPassPhrase(newPassPhrase);
+        // As in closeFile, the old passphrase is the current one when no update is
+        // requested.
+        pfx.setOldPassPhrase(passphrase);
       }
-      // After this step the provider treats newPassPhrase as its current passphrase, even if
-      // encoding then fails.
-      this.passphrase = newPassPhrase;
+      // The provider treats newPassPhrase as its current passphrase only after an update
+      // has been encoded.
       try {
         if((encodingType == null) || encodingType
           .equalsIgnoreCase("default")) {
@@ -507,6 +507,9 @@ class PKCS12Provider implements KeyProvider, DataProvider {
             (encodingType);
           bPFX.fromPFX(pfx, newPassPhrase);
           byteArray.replace(bPFX.getEncoded());
+        }
+        if (updatePassPhrase) {
+          this.passphrase = newPassPhrase;
         }
       }
       catch(Exception e) {
@@ -738,11 +741,16 @@ class PKCS12Provider implements KeyProvider, DataProvider {
       return openFile(Utils.loadMessage(this.fileName),
         passphrase);
     }
-    catch(IOException i) {}
-    // The file could not be read: start with an empty PFX instead
+    catch(IOException i) {
+      if(new File(this.fileName).exists()) {
+        throw new PKIDeviceException
+          ("PKCS12Provider::openFile()", i);
+      }
+    }
+    // The file does not exist: start with an empty PFX instead
     try {
-      // Reaching here means the read failed with an IOException; the provider then holds a new,
-      // empty PFX under this passphrase and reports success.
+      // Reaching here means there is no file yet; the provider then holds a new, empty PFX under
+      // this passphrase and reports success.
       this.passphrase = new Buffer(passphrase);
       pfx = new PFX(this.passphrase);
       return true;
