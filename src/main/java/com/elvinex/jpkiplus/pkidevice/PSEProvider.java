@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Vector;
 
 class PSEProvider implements KeyProvider, DataProvider
@@ -189,7 +190,7 @@ class PSEProvider implements KeyProvider, DataProvider
         {
             // Each existing pair is checked before it is copied into the larger array. The first
             // match aborts the whole add, so the stored pairs stay unchanged.
-            if(keyPairs[i].getPrivateKey().equals(key) || keyPairs[i].getFriendlyName().equals(friendlyName) || keyPairs[i].getFriendlyName().equals(keyId))
+            if(keyPairs[i].getPrivateKey().equals(key) || (friendlyName != null && friendlyName.equals(keyPairs[i].getFriendlyName())) || (keyId != null && Arrays.equals(keyId, keyPairs[i].getKeyID())))
                 throw new PKIProviderException("PSEProvider::addPrivateKey()"+"Same PrivateKey or Same Friendly Name or Same KeyId are allready exists");
             else
                 tempPairs[i] = keyPairs[i];
@@ -275,8 +276,9 @@ class PSEProvider implements KeyProvider, DataProvider
     public void closeFile(boolean savePSE, String password)
     throws PKIDeviceException, IOException
     {
-        // The savePSE flag is ignored. Content is written whenever a file name and content exist.
-        closeFile(password);
+        // Content is written only when savePSE is set and a file name and content exist.
+        if(savePSE)
+            closeFile(password);
     }
 
     /**
@@ -486,6 +488,8 @@ class PSEProvider implements KeyProvider, DataProvider
             // find the Certificates attached with the keypairs
             for(int i=0;i<keyPairs.length;i++)
             {
+                if(keyPairs[i].getCertificateChain() == null)
+                    continue;
                 // get The JCRYPTO_X509Certificate Objects from the keypairs
                 Certificates = keyPairs[i].getCertificateChain().getCertificates();
                 //add the JCRYPTO_X509Certificate Objects in to vector
@@ -698,6 +702,8 @@ class PSEProvider implements KeyProvider, DataProvider
         // pair's array, which is what the emptiness check below looks at.
         for(i=0;i<keyPairs.length;i++)
         {
+            if(keyPairs[i].getCertificateChain() == null)
+                continue;
             //Map the certificates of KeyPairs to a certificate array
             Certificates = new JCRYPTO_X509Certificate[keyPairs[i].getCertificateChain().getCertificates().length];
             // get the certificates associated with the keypairs
@@ -766,7 +772,7 @@ class PSEProvider implements KeyProvider, DataProvider
 
             // Lookup by friendly name throws when nothing matches. The key id and certificate
             // lookups below return null instead.
-            if(keyPairs[j].getFriendlyName().equals(friendlyName))
+            if(friendlyName != null && friendlyName.equals(keyPairs[j].getFriendlyName()))
 
 
                 return keyPairs[j].getPrivateKey();
@@ -796,8 +802,8 @@ class PSEProvider implements KeyProvider, DataProvider
         // return Private Key
         while(j<keyPairs.length)
         {
-            // Arrays are compared with equals here, which is identity for Java arrays.
-            if(keyPairs[j].getKeyID().equals(keyID))
+            // Arrays are compared by content here.
+            if(keyID != null && Arrays.equals(keyID, keyPairs[j].getKeyID()))
                 return keyPairs[j].getPrivateKey();
             j++;
         }
@@ -832,7 +838,8 @@ class PSEProvider implements KeyProvider, DataProvider
             while(j<keyPairs.length)
             {
                 // The certificate is matched against the first certificate of each pair's chain.
-                if(keyPairs[j].getCertificateChain().getCertificate().equals(cert))
+                if(keyPairs[j].getCertificateChain() != null && keyPairs[j].getCertificateChain().getCertificates().length > 0
+                    && keyPairs[j].getCertificateChain().getCertificate().equals(cert))
                 {
                     return keyPairs[j].getPrivateKey();
                 }

@@ -151,12 +151,15 @@ class PKIDeviceTest
    void pseProviderKeepsKeysAndObjectsInItsPse() throws Exception
    {
       PSEProvider provider = new PSEProvider(null);
+      // a key with no name and no chain is passed over
+      provider.addPrivateKey(Identities.rsaKeys(1024).getPrivate());
       provider.addPrivateKey(keys.getPrivate(), "alice");
       provider.addCertChainToKey(keys.getPrivate(), new CertificateChain(cert));
       provider.storeObject(DataProviderTypes.Anonymous, "a", new byte[] { 1 });
       provider.storeObject(DataProviderTypes.Anonymous, "b", new byte[] { 2 });
       provider.storeObject(DataProviderTypes.TrustPoint, "root", cert.getEncoded());
       assertThrows(PKIProviderException.class, () -> provider.storeObject(DataProviderTypes.Anonymous, "a", new byte[0]));
+      assertSame(keys.getPrivate(), provider.getPrivateKeyForCert(cert));
       ByteArray pse = new ByteArray();
       provider.getEncoded(pse, true, "secret");
 
