@@ -272,7 +272,7 @@ public class DirectoryClient {
                     }
                     // verify the CA anchor CRL
                     X509CRL[] myCRLs = ldap.getCRLs((new Name(myCertificates[i]
-                            .getIssuerDN())).toString());
+                            .getSubjectDN())).toString());
                     if (myCRLs.length != 1) {
                         return false;
                     }
@@ -420,10 +420,10 @@ public class DirectoryClient {
             for (int i = 0; i < ldapCons.size(); i++) {
                 // Get an ldap connection
                 ldaparg = parseLdapUrl((String) ldapCons.elementAt(i));
-                if (passwd == null) passwd = ldaparg[1];
+                String ldappasswd = (passwd == null) ? ldaparg[1] : passwd;
                 ldap = new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3]))
                         .intValue());
-                ldap.setManagerNameAndPassword(ldaparg[0], passwd);
+                ldap.setManagerNameAndPassword(ldaparg[0], ldappasswd);
                 ldap.connect();
 
                 // Search for certificates according to the filter
@@ -596,12 +596,10 @@ public class DirectoryClient {
                 // Get an ldap connection
                 ldaparg = parseLdapUrl((String) ldapCons.elementAt(i));
                 // if the password has not been given, take it from the url
-                if (passwd == null) {
-                    passwd = ldaparg[1];
-                }
+                String ldappasswd = (passwd == null) ? ldaparg[1] : passwd;
                 ldap = new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3]))
                         .intValue());
-                ldap.setManagerNameAndPassword(ldaparg[0], passwd);
+                ldap.setManagerNameAndPassword(ldaparg[0], ldappasswd);
 
                 ldap.connect();
 
@@ -880,6 +878,7 @@ public class DirectoryClient {
                                     .addElement("REVOKED  Reason code is remove from crl");
                             break;
                         default:
+                            vecres.addElement("REVOKED");
                         }
                     } else {
                         vecres.addElement("REVOKED");
