@@ -150,6 +150,7 @@ public class PKIServicesClient {
 								cr.addExtension(extensions.getExtension(index));
 			
 							//Sign the Certificate Request.
+							privateKey=(PrivateKey)privateKeys.elementAt(node);
 							cr.sign(privateKey);
 			
 							//Process Request
