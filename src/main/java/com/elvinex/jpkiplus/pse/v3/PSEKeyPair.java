@@ -259,6 +259,7 @@ public class PSEKeyPair implements ASN1Interface
     public void setCertificate(Certificate c)
     {
         certificate = c;
+        encodedDER = null;
     }
 
     /**
@@ -271,6 +272,7 @@ public class PSEKeyPair implements ASN1Interface
     public void setHSMType(int t)
     {
         hsmType = t;
+        encodedDER = null;
     }
 
     /**
@@ -283,6 +285,7 @@ public class PSEKeyPair implements ASN1Interface
     public void setSecret(byte[] k)
     {
         secret = k;
+        encodedDER = null;
     }
 
     /**
@@ -295,6 +298,7 @@ public class PSEKeyPair implements ASN1Interface
     public void setSecretIsKeyID(boolean isID)
     {
         secretIsKeyID = isID;
+        encodedDER = null;
     }
 
     /**
