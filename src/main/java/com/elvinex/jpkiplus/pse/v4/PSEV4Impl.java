@@ -211,25 +211,25 @@ public class PSEV4Impl
 
         } catch (NoSuchAlgorithmException ne)
         {
-            ne.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", ne);
         } catch (ASN1Exception ce)
         {
-            ce.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", ce);
         } catch (PKCSException pe)
         {
-            pe.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", pe);
         } catch (java.security.InvalidKeyException ike)
         {
-            ike.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", ike);
         } catch (java.security.InvalidAlgorithmParameterException iape)
         {
-            iape.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", iape);
         } catch (javax.crypto.IllegalBlockSizeException ibse)
         {
-            ibse.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", ibse);
         } catch (javax.crypto.BadPaddingException bpe)
         {
-            bpe.printStackTrace();
+            throw new RuntimeException("Failed to encode PSE", bpe);
         }
         try
         {
