@@ -66,8 +66,8 @@ public class PSEV4PassPhraseHistory implements PassPhraseHistory
 
         ASN1Object passphrases = s.getComponent(2);
 
-        // Both branches cast to ASN1ContextSpecific. The first expects [0] wrapping a SEQUENCE of
-        // entries, while the second treats each component as a wrapper around one (passphrase,
+        // The first branch expects [0] wrapping a SEQUENCE of entries, while the second reads a
+        // plain SEQUENCE and treats each component as a wrapper around one (passphrase,
         // time) sequence.
         if (passphrases instanceof ASN1ContextSpecific) {
 
@@ -86,7 +86,7 @@ public class PSEV4PassPhraseHistory implements PassPhraseHistory
 
         } else {
 
-            ASN1ContextSpecific cs = (ASN1ContextSpecific)passphrases;
+            ASN1Sequence cs = (ASN1Sequence)passphrases;
 
             for (int i=0; i<cs.getNumberOfComponents(); i++){
                 ASN1Object next = ((ASN1Sequence)cs.getComponent(i)).getComponent(0);
