@@ -15,6 +15,7 @@ import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -152,9 +153,11 @@ public class PSEV4TrustPoint
     }
     catch (CoderException ce)
     {
+      throw new CertificateException("Encoding of trust point failed", ce);
     }
     catch (IOException ioe)
     {
+      throw new UncheckedIOException(ioe);
     }
   }
 
