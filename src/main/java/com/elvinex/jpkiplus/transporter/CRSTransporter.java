@@ -270,7 +270,7 @@ public class CRSTransporter
 
       ContentInfo lCi = new ContentInfo();
 
-      if (lPksd.getNumberOfComponents() != 1) {
+      if (lPksd.getNumberOfComponents() > 0) {
         lCi.fromASN1Object(lPksd.getComponent(0));
       }
 
