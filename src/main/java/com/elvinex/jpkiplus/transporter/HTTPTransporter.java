@@ -60,7 +60,7 @@ public class HTTPTransporter implements Transporter
 			return;
 		defaultUrl = url;
 
-		if( (defaultUrl.indexOf("http://") == -1) && (defaultUrl.indexOf("der") == -1) && (defaultUrl.indexOf("pem") == -1)
+		if( (defaultUrl.indexOf("http://") == -1) && (defaultUrl.indexOf("https://") == -1) && (defaultUrl.indexOf("der") == -1) && (defaultUrl.indexOf("pem") == -1)
 			&& (defaultUrl.indexOf("p7c") == -1) && (defaultUrl.indexOf("uct") == -1))
 			defaultUrl = "http://"+defaultUrl;
 
