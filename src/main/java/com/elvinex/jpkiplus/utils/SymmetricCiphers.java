@@ -59,6 +59,10 @@ public class SymmetricCiphers {
 		cipherToKey.put("DES/OFB/PKCS5Padding", "DES");
 		cipherToKey.put("DES/CFB/PKCS5Padding", "DES");
 		cipherToKey.put("PBEWithMD5AndDES", "PBE");
+		cipherToKey.put("PBEWithMD2AndDES", "PBE");
+		cipherToKey.put("PBEWithSHA1AndTripleDES", "PBE");
+		cipherToKey.put("PBEWithSHA1And128BitRC2", "PBE");
+		cipherToKey.put("PBEWithSHA1And128BitRC4", "PBE");
 		cipherToKey.put("Triple-DES/ECB/PKCS5Padding", "Triple-DES");
 		cipherToKey.put("Triple-DES/CBC/PKCS5Padding", "Triple-DES");
 		cipherToKey.put("DESede/CBC/PKCS5Padding", "Triple-DES");
