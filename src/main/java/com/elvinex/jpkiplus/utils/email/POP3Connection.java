@@ -228,8 +228,6 @@ public class POP3Connection {
                 break;
             buffer.write(chunk, 0, n);
             remaining -= n;
-            if(!reader.ready())
-                break;
         }
         return buffer.toCharArray();
     }
