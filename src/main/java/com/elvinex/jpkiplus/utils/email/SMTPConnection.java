@@ -22,6 +22,18 @@ public class SMTPConnection {
         return retValue;
     }       
 
+    private static byte[] dotStuff(byte [] data){
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        boolean lineStart = true;
+        for(int k=0;k<data.length;k++){
+            if(lineStart && data[k] == '.')
+                buf.write('.');
+            buf.write(data[k]);
+            lineStart = data[k] == '\n';
+        }
+        return buf.toByteArray();
+    }
+
     /**
      * @return returns true if the message was written to the host
      * without an exception and false otherwise.
@@ -138,7 +150,7 @@ public class SMTPConnection {
             log.write((new StringBuffer("<--").
                        append(SMTPConnection.EndOfLine)).
                       toString().getBytes() );
-            out.write(msg.getBody());
+            out.write(dotStuff(msg.getBody()));
             log.write(new StringBuffer("<--").append(msg.getBody()).
                       toString().getBytes() );
 
@@ -201,6 +213,7 @@ public class SMTPConnection {
             InputStream input = emailSocket.getInputStream();
             InetAddress inetAddress = InetAddress.getLocalHost();
 
+            i = input.read(b);
             out.write((new StringBuffer("HELO ").
                        append(inetAddress.getHostName()).
                        append(SMTPConnection.EndOfLine).

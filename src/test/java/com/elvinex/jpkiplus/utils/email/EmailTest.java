@@ -44,6 +44,16 @@ class EmailTest {
     }
 
     @Test
+    void aBodyLineOfOneDotIsSentAsText() throws Exception {
+        EmailMessage msg = new EmailMessage("alice@example.org", "note", "alice@example.org", "test");
+        msg.setBody("first\r\n.\r\nlast".getBytes());
+        msg.addRecipient("ca@example.org");
+        assertTrue(SMTPConnection.sendData("127.0.0.1", msg));
+        assertTrue(mail.waitForIncomingEmail(5000, 1));
+        assertEquals("first\r\n.\r\nlast", GreenMailUtil.getBody(mail.getReceivedMessages()[0]).trim());
+    }
+
+    @Test
     void findGetAndDeleteAMessage() throws Exception {
         mail.setUser("ca@example.org", "ca", "secret");
         GreenMailUtil.sendTextEmail("ca@example.org", "a@example.org", "other", "first", SMTP);
