@@ -108,7 +108,7 @@ public class KeyperVault extends Vault {
                         dsaparamspec = algorithmparameterspec;
                         pkidevicecallback.notifyWarning(keyprovider.parentDevice(), 10, "Using DSA Community supplied.");
                     }
-                    if (dsaparamspec != null && pksetup.getKeyProperties().getDSAKeyValue().hasCommunity()) {
+                    if (dsaparamspec == null && pksetup.getKeyProperties().getDSAKeyValue().hasCommunity()) {
                         try {
                             byte communityBytes[] = Base64Coder.decode(pksetup.getKeyProperties().getDSAKeyValue().getCommunity().getBytes());
                             AlgorithmParameters algparms = AlgorithmParameters.getInstance("DSA");
@@ -184,6 +184,7 @@ public class KeyperVault extends Vault {
                         try {
                             pkcs11rsakeypairgenspec.configureFromIntendedKeyUsage(keyusage);
                         } catch (ProfileException profileexception) {
+                            String problem = profileexception.getMessage();
                             try {
                                 String lineSeparator = "\r\n";
                                 try {
@@ -197,8 +198,10 @@ public class KeyperVault extends Vault {
                                         " with the abilities of the device");
                                 stringbuffer.append(lineSeparator);
                                 stringbuffer.append(profileexception.getMessage());
+                                problem = stringbuffer.toString();
                             } catch (Exception e) {
                             }
+                            throw new VaultException(problem, profileexception);
                         }
                     }
                     useHardware = true;
@@ -228,6 +231,7 @@ public class KeyperVault extends Vault {
                     if (keyprovider != null) keyprovider.addPrivateKey(keypair.getPrivate(), friendlyName);
                     if (keyprovider1 != null) keyprovider1.addPrivateKey(keypair.getPrivate(), friendlyName);
                 } catch (Exception e) {
+                    throw new VaultException("Failed to add PrivateKey to KeyProvider(s)", e);
                 }
                 if (name == null) {
                     pkidevicecallback.notifyWarning(pkidevice, 10, "No Distinguished Name specified, stopping after KeyGen");
@@ -297,6 +301,7 @@ public class KeyperVault extends Vault {
 
             return;
         } catch (XMLPolicyException e) {
+            throw new VaultException("Vault.generateIdentity() - Policy error", e);
         } catch (Exception e) {
             throw new VaultException("", e);
         }
@@ -446,14 +451,13 @@ public class KeyperVault extends Vault {
                 }
                 return result;
             } catch (ckException e) {
-                e.printStackTrace();
+                throw new VaultException("Vault.unwrapKey()", e);
             } catch (InvalidKeyException e) {
-                e.printStackTrace();
+                throw new VaultException("Vault.unwrapKey()", e);
             } catch (NullPointerException e) {
-                e.printStackTrace();
+                throw new VaultException("Vault.unwrapKey()", e);
             }
         }
-        return null;
     }
 
 }
