@@ -391,6 +391,9 @@ public class JCRYPTO_X509CRL extends X509CRL
     	 JCRYPTO_X509Extensions extensionSet=tbsCertList.getCRLExtensions ();
     	 CRLNumber crlNumberExt;
     	 
+    	if (extensionSet==null)
+    		return null;
+    	 
     	// Returns null when the CRL has no cRLNumber extension.
     	crlNumberExt=(CRLNumber)extensionSet.getExtension (OIDs.cRLNumber);
     	
@@ -995,13 +998,14 @@ public void setIssuerDN (Principal issuer)
 			else
 				theSigner=Signature.getInstance (theAlgorithmName);
 					
-			// Uses the cached TBS bytes when present, and encodes tbsCertList only if none are
-			// cached yet.
+			// Encodes tbsCertList afresh so the signature covers its current contents.
+			this.tbsBytes=null;
 			byte[] tbsBytes = getTbsBytes();
 				
 			theSigner.initSign (theKey);
 			theSigner.update (tbsBytes);
 			setSignature (theSigner.sign ());						
+			encodedBytes=null;
 							
 		} // try
 		catch (Exception anException)

@@ -298,6 +298,7 @@ class X509Test
 
       JCRYPTO_X509CRL parsed = new JCRYPTO_X509CRL(crl.getEncoded());
       parsed.verify(keys.getPublic());
+      assertNull(parsed.getCRLNumber());
       assertTrue(parsed.isRevoked(leaf));
       assertFalse(parsed.isRevoked(new JCRYPTO_X509Certificate(jdkCa.getEncoded())));
       assertEquals(ReasonCode.keyCompromise, parsed.getReasonCode(leaf).getValue());
@@ -305,6 +306,13 @@ class X509Test
             .generateCRL(new ByteArrayInputStream(crl.getEncoded()));
       jdkCrl.verify(keys.getPublic());
       assertTrue(jdkCrl.isRevoked(jdkLeaf));
+
+      // A CRL read back takes one more revocation and is signed again.
+      parsed.revokeCertificate(BigInteger.valueOf(78), new Date(), null);
+      parsed.sign(keys.getPrivate());
+      JCRYPTO_X509CRL resigned = new JCRYPTO_X509CRL(parsed.getEncoded());
+      resigned.verify(keys.getPublic());
+      assertNotNull(resigned.getRevokedCertificate(BigInteger.valueOf(78)));
 
       // openssl checks the signature against the key of a certificate with the issuer's name.
       JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name(crl.getIssuerDN()), keys.getPublic());
