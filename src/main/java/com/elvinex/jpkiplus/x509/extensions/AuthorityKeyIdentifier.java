@@ -15,6 +15,7 @@ import com.elvinex.jpkiplus.x509.utils.IssuerAndSerialNumber;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 /**
  * Authority key identifier: a key identifier and/or an issuer name with serial number; issuer and
@@ -80,13 +81,19 @@ public class AuthorityKeyIdentifier extends Extension {
    }
 
    /**
-    * Casts without a type check, so a non-AuthorityKeyIdentifier argument throws
-    * ClassCastException; equality looks at the key identifier only, and hashCode is not overridden
-    * to match.
+    * Returns false for any argument that is not an AuthorityKeyIdentifier; equality looks at the
+    * key identifier only, and hashCode is derived from it to match.
     */
    public boolean equals(Object other) {
+      if (!(other instanceof AuthorityKeyIdentifier)) {
+         return false;
+      }
       AuthorityKeyIdentifier otherIdentifier = (AuthorityKeyIdentifier)other;
       return Utils.cmpByteArrays(otherIdentifier.getKeyIdentifier(), this.getKeyIdentifier());
+   }
+
+   public int hashCode() {
+      return Arrays.hashCode(this.getKeyIdentifier());
    }
 
    public GeneralNames getCertIssuer() {
