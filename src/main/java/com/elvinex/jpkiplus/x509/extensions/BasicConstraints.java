@@ -17,11 +17,6 @@ public class BasicConstraints extends Extension {
    private boolean ca = false;
    private int pathLenConstraint = -1;
    private static final int NO_PATH_LENGTH = -1;
-   /**
-    * Set only by parsing an empty SEQUENCE, so that such a value encodes as empty again instead of
-    * gaining an explicit cA false.
-    */
-   boolean emptyExtension = false;
 
    public BasicConstraints() {
       super(OIDs.basicConstraints);
@@ -50,8 +45,8 @@ public class BasicConstraints extends Extension {
          if (!this.ca && this.pathLenConstraint != -1) {
             throw new ExtensionsException("BasicConstraints::getExtensionValue() - The pathLenConstraint can only be set if the cA field is true.");
          } else {
-            // An explicit cA false is written here, even though DER leaves out default values.
-            if (!this.emptyExtension) {
+            // cA is written only when true, as DER leaves out the default false value.
+            if (this.ca) {
                sequence.addComponent(new ASN1Boolean(this.ca));
                if (this.pathLenConstraint != -1) {
                   sequence.addComponent(new ASN1Integer(this.pathLenConstraint));
@@ -77,14 +72,12 @@ public class BasicConstraints extends Extension {
       try {
          ASN1Sequence sequence = (ASN1Sequence)DERCoder.decode(value.getValue());
          // Reset first so that fields missing from the encoding fall back to their defaults and
-         // not to earlier values; emptyExtension itself is never reset.
+         // not to earlier values.
          this.ca = false;
          this.pathLenConstraint = -1;
          int componentCount = sequence.getNumberOfComponents();
          ASN1Object component;
-         if (componentCount == 0) {
-            this.emptyExtension = true;
-         } else if (componentCount > 0) {
+         if (componentCount > 0) {
             component = sequence.getComponent(0);
             if (component instanceof ASN1Boolean) {
                this.ca = ((ASN1Boolean)component).getValue();
