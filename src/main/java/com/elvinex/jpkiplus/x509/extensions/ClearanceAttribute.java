@@ -98,7 +98,7 @@ public class ClearanceAttribute implements ASN1Interface {
 			}
 
 			// Each component is read at a fixed position: OID first, then BIT STRING, then SET.
-			// Optional fields are not skipped by tag.
+			// The second component is read as the SET when its context tag number is 2.
 			while (num-- > 0) {
 				j = null;
 				try {
@@ -108,7 +108,13 @@ public class ClearanceAttribute implements ASN1Interface {
 						j = DERCoder.decodeImplicit(seq.getComponent(i++), ASN1.OBJECT_IDENTIFIER);
 					}
 					else if (i == 1) {
-						j = DERCoder.decodeImplicit(seq.getComponent(i++), ASN1.BIT_STRING);
+						ASN1Object second = seq.getComponent(i++);
+						if ((DERCoder.encode(second)[0] & 0x1F) == 2) {
+							j = DERCoder.decodeImplicit(second, ASN1.SET);
+						}
+						else {
+							j = DERCoder.decodeImplicit(second, ASN1.BIT_STRING);
+						}
 					}
 					else if (i == 2 ) {
 						ASN1Object temp = seq.getComponent(i++);
