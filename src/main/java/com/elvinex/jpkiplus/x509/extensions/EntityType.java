@@ -108,8 +108,9 @@ public class EntityType extends Extension {
 	 */
 	public void setEntityType(ASN1ObjectIdentifier entityType){
 		this.entityType = entityType;
-		// This drops the cached bytes so the new OID gets encoded. It does not reset useOidForm.
+		// This drops the cached bytes so the new OID gets encoded, and switches to the OID form.
 		encodedValue = null;
+		useOidForm = true;
 	}
 
 	/**
