@@ -181,6 +181,7 @@ extends Extension
     {
         ASN1ObjectIdentifier []cekuOids = ceku.getKeyUsages();
         ASN1ObjectIdentifier []oidProps = getKeyUsages();
+        if(cekuOids.length != oidProps.length) return(false);
 
         boolean matchFound = false;
         for(int i=0;i<oidProps.length;i++)
