@@ -143,7 +143,13 @@ abstract class Extension
                         "x509::decodeExtension() - Critical extension did not parse." ,e);
                 }
                 else
-                    returnValue = null;
+                {
+                    returnValue =
+                         new com.elvinex.jpkiplus.x509.extensions.UnhandledExtension(
+                         (ASN1ObjectIdentifier) extensionAsASN1Sequence.getComponent(0));
+                    returnValue.setCritical(critical);
+                    returnValue.setExtensionValue((ASN1OctetString) extensionAsASN1Sequence.getComponent(noComps-1));
+                }
             } //end if
             else
                 returnValue = null;
