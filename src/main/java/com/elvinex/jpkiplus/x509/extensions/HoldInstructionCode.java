@@ -72,11 +72,10 @@ public class HoldInstructionCode extends Extension
     }
 
     /**
-     * @return the ASN.1 ObjectIdentifier associated with this extension, made public
-     * since this is a non-CA extension
+     * @return the hold instruction code that was set or decoded, or null if none
     */
     public ASN1ObjectIdentifier getHoldInstructionCode() {
-        return OIDs.holdInstructionCode;
+        return instructionCode;
     }
 
 
