@@ -160,6 +160,13 @@ public class NetscapeCertType extends Extension
         }
         // Copies only inFields.length entries: passing {true} sets SSLClient and leaves bits 1 to
         // 7 as they were.
+        if (fields.length < inFields.length)
+        {
+            boolean[] grown = new boolean[8];
+            System.arraycopy( fields, 0, grown, 0, fields.length);
+            fields = grown;
+            insignificantBits = 0;
+        }
         System.arraycopy( inFields, 0, fields, 0, inFields.length);
     }
 
