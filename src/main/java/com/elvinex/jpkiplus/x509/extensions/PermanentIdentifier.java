@@ -117,24 +117,26 @@ public class PermanentIdentifier extends Extension
         {
             throw new CoderException(pce);
         }
-        // The second component is read as the type; if it is neither an IA5String nor an OID it is
-        // skipped and both type fields stay null.
-        if (identifier.getNumberOfComponents() > 1)
+        // The second component is read as the type only if it is an IA5String or an OID; otherwise
+        // both type fields stay null and it is left for the matching rule.
+        if (identifier.getNumberOfComponents() > componentIndex)
         {
             // The type is optional, given as a URI or an OID
-            ASN1Object   type = identifier.getComponent(componentIndex++);
+            ASN1Object   type = identifier.getComponent(componentIndex);
             if (type instanceof ASN1IA5String)
             {
                typeURL = ((ASN1IA5String)type).getValue();
+               componentIndex++;
         }
-        if (type instanceof ASN1ObjectIdentifier)
+        else if (type instanceof ASN1ObjectIdentifier)
             {
                typeOID = (ASN1ObjectIdentifier) type;
+               componentIndex++;
         }
         }
-        // A third component is taken to be the [0] implicit matching rule and is decoded as an
+        // A remaining component is taken to be the [0] implicit matching rule and is decoded as an
         // OBJECT IDENTIFIER.
-        if (identifier.getNumberOfComponents() > 2)
+        if (identifier.getNumberOfComponents() > componentIndex)
         {
             // Implicitly tagged matching rule
             matchingRule= (ASN1ObjectIdentifier) DERCoder.decodeImplicit(
@@ -171,10 +173,11 @@ public class PermanentIdentifier extends Extension
 
         if (matchingRule != null)
         {
-            // Sets the [0] implicit tag on the stored OID object itself, so the object held in
-            // matchingRule is modified.
-            matchingRule.setImplicit(0);
-                permanentIdentifier.addComponent (matchingRule);
+            // Sets the [0] implicit tag on a copy, so the object held in matchingRule is not
+            // modified.
+            ASN1ObjectIdentifier taggedRule = (ASN1ObjectIdentifier) matchingRule.clone();
+            taggedRule.setImplicit(0);
+                permanentIdentifier.addComponent (taggedRule);
         }
         return permanentIdentifier;
     }
