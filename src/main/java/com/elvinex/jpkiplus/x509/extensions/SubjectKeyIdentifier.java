@@ -10,6 +10,7 @@ import com.elvinex.jcrypto.utils.Utils;
 
 import java.security.MessageDigest;
 import java.security.PublicKey;
+import java.util.Arrays;
 
 /**
  * The X.509 subject key identifier extension.
@@ -62,9 +63,20 @@ public class SubjectKeyIdentifier extends Extension {
      * @return boolean
      */
     public boolean equals(Object obj) {
-        // A non-SubjectKeyIdentifier argument throws ClassCastException. hashCode is not
+        // A non-SubjectKeyIdentifier argument, or null, is never equal. hashCode is
         // overridden to match.
+        if (!(obj instanceof SubjectKeyIdentifier)) {
+            return false;
+        }
         return Utils.cmpByteArrays(((SubjectKeyIdentifier) obj).getKeyIdentifier(), this.getKeyIdentifier());
+    }
+
+    /**
+     * Returns a hash code consistent with equals.
+     * @return int
+     */
+    public int hashCode() {
+        return Arrays.hashCode(this.keyIdentifier);
     }
 
     /**
