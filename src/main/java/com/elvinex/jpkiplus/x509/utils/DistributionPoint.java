@@ -135,12 +135,12 @@ public class DistributionPoint implements ASN1Interface {
 				if ( type == 0) {
 					// fullName: replace the tag with SEQUENCE so it can be decoded into GeneralNames.
 					distributionPointName[ 0] = (byte) 48;
-					setDistributionPointName( new GeneralNames( DERCoder.decode( distributionPointName)));
+					this.distributionPointName = new GeneralNames( DERCoder.decode( distributionPointName));
 				} else if ( type == 1) {
 					// No special handling for the RelativeDistinguishedName, just change the first byte to SET.
 					distributionPointName[ 0] = (byte) 49;
 					RelativeDistinguishedName relativeName = new RelativeDistinguishedName( distributionPointName);
-					setDistributionPointName( relativeName);
+					nameRelativeToCRLIssuer = relativeName;
 				} else {
 					// Unrecognised choice tag.
 					throw new ASN1Exception( "DistibutionPoint::fromDER - the tag (" + type + ") is nto recognised. Should be 0 or 1.");
@@ -199,25 +199,28 @@ public class DistributionPoint implements ASN1Interface {
 		Returns the first URI of the distributionPointName.
 	*/
 	public String getURI() throws ExtensionsException {
-		if ((distributionPointName == null) || (distributionPointName.getGeneralNames().length < 1))
+		if ((distributionPointName == null) || (distributionPointName.getUniformResourceIdentifiers().length < 1))
 			throw new ExtensionsException( "DistributionPoint::getURI() - no FullName (GeneralNames) in Distribution Point.");
 
-		// The guard checks only for any general name; this indexes into the URI list alone.
+		// The guard checks that the URI list is not empty before indexing into it.
 		return distributionPointName.getUniformResourceIdentifiers()[0];
 	}
 
 	/*	Set the value of this distribution point's crl issuer.
 	*/
 	public void setCRLIssuerName(GeneralNames cIN) {
+		derBytes = null;
 		crlIssuerName = cIN;
 	}
 
 	/*	Set the distribution point name for this DP.
 	*/
 	public void setDistributionPointName(GeneralNames gn) {
+		derBytes = null;
 		distributionPointName = gn;
 	}
 	public void setDistributionPointName(RelativeDistinguishedName rdn) {
+		derBytes = null;
 		nameRelativeToCRLIssuer = rdn;
 	}
 
@@ -230,11 +233,13 @@ public class DistributionPoint implements ASN1Interface {
 		if ( distributionPointName == null)
 			distributionPointName = new GeneralNames();
 		distributionPointName.addDirectoryName( name);
+		derBytes = null;
 	}
 
 	/*	Set the reasonFlags for this DP.
 	*/
 	public void setReasonFlags(ReasonFlags rf) throws ExtensionsException {
+		derBytes = null;
 		reasonFlags = rf;
 	}
 
@@ -246,6 +251,7 @@ public class DistributionPoint implements ASN1Interface {
 		if ( distributionPointName == null)
 			distributionPointName = new GeneralNames();
 		distributionPointName.addUniformResourceIdentifier( uri);
+		derBytes = null;
 	}
 
 	public ASN1Object toASN1Object() throws ASN1Exception {
