@@ -185,6 +185,16 @@ public class GeneralName implements ASN1Interface {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals; equal names always share a type.
+	 *
+	 * @return int the hash code of this GeneralName.
+	*/
+	@Override
+	public int hashCode() {
+		return type;
+	}
+
+	/**
 	 * Creates the GeneralName from its ASN1Object representation.
 	 *
 	 * @param generalNameObj The ASN1Object representing the general name passed in.
