@@ -43,8 +43,8 @@ public class SecurityCategory implements ASN1Interface, Cloneable {
 		SecurityCategory sc = (SecurityCategory) o;
 		boolean result = (sc != null);
 		if (result) {
-			result = (sc.getType().equals(type));
-			result &= (sc.getValue().equals(value));
+			result = (type == null ? sc.getType() == null : type.equals(sc.getType()));
+			result &= (value == null ? sc.getValue() == null : value.equals(sc.getValue()));
 		}
 		return result;
 	}
@@ -102,7 +102,7 @@ public class SecurityCategory implements ASN1Interface, Cloneable {
 			if (spectag.getNumberOfComponents() == 0) {
 				value = DERCoder.decode(spectag.getBERBytes());
 			} else {
-				value = DERCoder.decodeImplicit(spectag.getComponent(0), ASN1.SEQUENCE);
+				value = DERCoder.decodeImplicit(spectag, ASN1.SEQUENCE);
 			}
 		} catch (Exception ex1) {
 			throw new ASN1Exception("Could not decode properly, Invalid data");
