@@ -264,8 +264,8 @@ public class SubjectPublicKeyInfo implements ASN1Interface {
 
 		ASN1Sequence subjectPublicKeyInfo = new ASN1Sequence();
 		subjectPublicKeyInfo.addComponent(algorithmIdentifier);
-		subjectPublicKeyInfo.addComponent(new ASN1BitString(subjectPublicKey
-				.getEncoded(), /* iUnusedBits */0));
+		subjectPublicKeyInfo.addComponent(new ASN1BitString(
+				getSubjectPublicKeyByte(), /* iUnusedBits */0));
 
 		return subjectPublicKeyInfo;
 	}
