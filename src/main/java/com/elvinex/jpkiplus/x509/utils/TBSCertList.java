@@ -95,7 +95,7 @@ public class TBSCertList
             X509CRLEntry x509CRL = (X509CRLEntry)(it.next());
             revokedCertificates.put(x509CRL.getSerialNumber(), x509CRL);
             if (x509CRL.hasExtensions())
-              form = 1;
+              this.version = 1;
           }
         }
 
