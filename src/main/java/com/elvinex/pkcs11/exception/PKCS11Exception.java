@@ -293,24 +293,29 @@ public class PKCS11Exception extends GeneralSecurityException {
             case 3:
                 return new ReaderException(ex);
             case 160:
-                return new IncorrectPINException(ex);
+                return withCode(new IncorrectPINException(ex), ex.getErrorCode());
             case 161:
-                return new InvalidPINException(ex);
+                return withCode(new InvalidPINException(ex), ex.getErrorCode());
             case 162:
-                return new InvalidLengthPINException(ex);
+                return withCode(new InvalidLengthPINException(ex), ex.getErrorCode());
             case 164:
-                return new BlockedPINException(ex);
+                return withCode(new BlockedPINException(ex), ex.getErrorCode());
             case 224:
                 return new TokenNotPresentException(ex);
             case 256:
-                return new AlreadyLoggedInException(ex);
+                return withCode(new AlreadyLoggedInException(ex), ex.getErrorCode());
             case 257:
-                return new NotLoggedInException(ex);
+                return withCode(new NotLoggedInException(ex), ex.getErrorCode());
             case 258:
-                return new UserPINNotInitializedException(ex);
+                return withCode(new UserPINNotInitializedException(ex), ex.getErrorCode());
             default:
                 return new PKCS11Exception(ex);
         }
+    }
+
+    private static PKCS11Exception withCode(PKCS11Exception e, int code) {
+        e.setCkErrorCode(code);
+        return e;
     }
 
     /**

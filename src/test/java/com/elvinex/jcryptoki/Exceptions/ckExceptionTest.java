@@ -26,9 +26,10 @@ class ckExceptionTest
       assertEquals("CKR_SLOT_ID_INVALID", slot.getMessage());
       assertEquals("UNDEFINED", ckException.getCKRMsg(0x81000001));
 
-      // The PIN exceptions take only the message (their constructor takes an Exception).
+      // The PIN exceptions take the message (their constructor takes an Exception) and the code.
       PKCS11Exception pin = PKCS11Exception.getTypedException(new ckException(160, "wrong PIN"));
       assertInstanceOf(IncorrectPINException.class, pin);
       assertEquals("wrong PIN", pin.getMessage());
+      assertEquals(160, pin.getCkErrorCode());
    }
 }
