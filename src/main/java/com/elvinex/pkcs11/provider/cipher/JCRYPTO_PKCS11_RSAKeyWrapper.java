@@ -61,8 +61,8 @@ public class JCRYPTO_PKCS11_RSAKeyWrapper
 			byte[]					target = null;
 			byte[]					cleanModulus = jpubKey.getModulus().toByteArray();
 			byte[]					modulus = null;
-			// The public exponent is always set to 65537
-			byte[]					exponent = {1, 0, 1};
+			// The public exponent is taken from the supplied key
+			byte[]					exponent = jpubKey.getPublicExponent().toByteArray();
 	
 			if ((cleanModulus[0] == 0) &&
 				((cleanModulus.length == 65) ||
