@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -108,7 +109,7 @@ class PKCS11SymmCipher extends CipherSpi {
 					retRaw.append(tmp);
 			}
 
-			if (bufferedLength != 0) {
+			if (bufferedLength != 0 || (paddingImpl instanceof PKCS5 && opMode == Cipher.ENCRYPT_MODE)) {
 				if (paddingImpl instanceof PKCS1 || paddingImpl == null) {
 					byte[] bufNew = new byte[BLOCK_SIZE];
 					int justRead = bufferedLength;
@@ -244,7 +245,7 @@ class PKCS11SymmCipher extends CipherSpi {
 	}
 
 	protected int engineGetOutputSize(int inputLen) {
-		return(MAX_OUTPUT_SIZE);
+		return(Math.max(MAX_OUTPUT_SIZE, bufferedLength + inputLen + BLOCK_SIZE));
 	}
 
 	protected AlgorithmParameters engineGetParameters() {
@@ -252,8 +253,17 @@ class PKCS11SymmCipher extends CipherSpi {
 	}
 
 	protected void engineInit(int opmode, Key key, AlgorithmParameters algorithmParams, SecureRandom random) throws InvalidKeyException {
+		AlgorithmParameterSpec spec = null;
 
-		engineInit(opmode, key, (AlgorithmParameterSpec)null, random);
+		if (algorithmParams != null) {
+			try {
+				spec = algorithmParams.getParameterSpec(IvParameterSpec.class);
+			} catch (InvalidParameterSpecException ipse) {
+				throw new InvalidKeyException(ipse.getMessage());
+			}
+		}
+
+		engineInit(opmode, key, spec, random);
 	}
 
 	protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
@@ -273,6 +283,7 @@ class PKCS11SymmCipher extends CipherSpi {
 			PKCS11_SecretKeySpec	pkeys = (PKCS11_SecretKeySpec)key;
 
 			secretKey = pkeys.getKey();
+			ownsKey = false;
 		} else {
 
 			byte[] encoded = key.getEncoded();
@@ -346,8 +357,9 @@ class PKCS11SymmCipher extends CipherSpi {
 		params = paramSpec;
 
 		this.iv = ((javax.crypto.spec.IvParameterSpec)this.params).getIV();
-		// Rebuild the mechanism with the IV as its parameter
-		mechanism = new ckMechanism(mechanism.type(),new ckByteArrayParam(this.iv));
+		// Rebuild the mechanism with the IV as its parameter, except in ECB mode
+		if (!mode.equalsIgnoreCase("ECB"))
+			mechanism = new ckMechanism(mechanism.type(),new ckByteArrayParam(this.iv));
 
 		try {
 			if (opMode == Cipher.ENCRYPT_MODE)

@@ -96,6 +96,9 @@ class SymmetricCipherTest
 		Cipher c = Cipher.getInstance("DES3/CBC/PKCS5Padding", "JCRYPTO_PKCS11");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), iv, RANDOM);
 		assertArrayEquals(DATA, c.doFinal(ct));
+		// the IV as the JDK's cipher gives it, in AlgorithmParameters
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), jdk.getParameters(), RANDOM);
+		assertArrayEquals(DATA, c.doFinal(ct));
 	}
 
 	@Test
