@@ -344,7 +344,7 @@ public class CertificateProvider extends itemProvider
      					certsById.put(p11x509.getID(), p11x509);
     	 				certsByLabel.put(p11x509.getLabel(), p11x509);
       		}
-      		try { certObject = (ckObject) super.session.findNext();} catch (ckException e) { };
+      		try { certObject = (ckObject) super.session.findNext();} catch (ckException e) { certObject = null; };
          }
 			  super.session.findFinal();
       	  // Returns here so the class-search loop below runs only when the class search found
