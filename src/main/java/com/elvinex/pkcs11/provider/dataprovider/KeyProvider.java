@@ -88,11 +88,15 @@ public class KeyProvider extends itemProvider {
        if(key instanceof PKCS11_RSA_PrivateKeyHolder){
           ckKey=((PKCS11_RSA_PrivateKeyHolder)key).getCKKey();
           if(ckKey==null)
+           refresh();
+          if(ckKey==null)
            for(Enumeration enum1=items.elements();enum1.hasMoreElements();){
             PKCS11_RSA_PrivateKeyHolder privateKeyHolder = (PKCS11_RSA_PrivateKeyHolder)enum1.nextElement();
             if(Utils.cmpByteArrays(key.getEncoded(),privateKeyHolder.getEncoded()))
              ckKey=privateKeyHolder.getAttachedKey();
         }
+        if(ckKey==null)
+          throw new InvalidKeyException("Key not found on token");
         ckKey.setSession(session);
         ckKeyTemplate template = new ckKeyTemplate();
         try{
@@ -113,6 +117,8 @@ public class KeyProvider extends itemProvider {
           this.resetCaches();
        }
     }
+    else
+      throw new InvalidKeyException("Must be a hardware key for update");
 
   }
 
@@ -182,7 +188,8 @@ public class KeyProvider extends itemProvider {
         template.addID(MessageDigest.getInstance("SHA1").digest(hkey.getEncoded()));
 
       session.getKeyGenerator().create(template);
-    }catch(Exception e){}
+    }catch(InvalidKeyException e){throw e;}
+    catch(Exception e){throw new PKCS11Exception("Failed to create public key",e);}
     finally{ //force reload from token
       // The cache is always invalidated, even on failure, so the next lookup reloads from the
       // token.
@@ -309,9 +316,10 @@ public class KeyProvider extends itemProvider {
 
         PKCS11_RSA_PrivateKeyHolder p11Key = (PKCS11_RSA_PrivateKeyHolder)key;
         try {
-          // A ckException here is swallowed on purpose so the next, more direct attribute read is
-          // tried.
+          // A ckException or PKCS11Exception here is swallowed on purpose so the next, more direct
+          // attribute read is tried.
           return privateKeyFromPkcs8(cksession, p11Key);
+        } catch (PKCS11Exception e) {
         } catch (ckException e) {
         }
         try {
