@@ -107,9 +107,11 @@ public class SecretKeyProvider extends itemProvider {
            else if (keyType == 19) // CKK_DES
              theKey = new PKCS11_SecretKeySpec((ckDESKey) object, 1); 
            
-            super.items.addElement(theKey);
-            keysById.put(id, theKey);
-            keysByLabel.put(label, theKey);  
+            if (theKey != null) {
+              super.items.addElement(theKey);
+              keysById.put(id, theKey);
+              keysByLabel.put(label, theKey);  
+            }
           }
           object = (ckObject) super.session.findNext();
         }
