@@ -12,6 +12,7 @@ import com.elvinex.pkcs11.provider.PKCS11_SecretKeySpec;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
 
 import java.security.InvalidAlgorithmParameterException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
@@ -78,12 +79,12 @@ public class JCRYPTO_PKCS11_DES_KeyGenerator extends KeyGeneratorSpi
 		}
 		catch (ckException cke)
 		{
-			// A token error yields null instead of an exception, so callers must check the result.
-			return null;
+			// A token error surfaces as an unchecked ProviderException.
+			throw new ProviderException("Unable to generate a DES key on the PKCS#11 token", cke);
 		}
 		catch (PKCS11Exception pe)
 		{
-			return null;
+			throw new ProviderException("Unable to generate a DES key on the PKCS#11 token", pe);
 		}
 	}
 
