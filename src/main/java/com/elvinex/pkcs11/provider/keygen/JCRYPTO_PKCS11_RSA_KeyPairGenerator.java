@@ -97,6 +97,7 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi
 			PKCS11RuntimeException rtex = new PKCS11RuntimeException(ex);
 			throw rtex;
 		}
+		nativeSession		= session.getckSession();
 		generator			= nativeSession.getKeyGenerator();
 		// These are the instance templates themselves, not copies, so anything generateKeyPair
 		// sets on them later affects this generator's state.
@@ -398,6 +399,10 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi
 		attr    = pub.getAttribute(289);
 		if (attr != null)
 			publicTemplate.addModulusBits(PKCS11Utils.intValue(attr));
+		// id
+		attr    = pub.getAttribute(258);
+		if (attr != null)
+			publicTemplate.addID(PKCS11Utils.bytearrayValue(attr));
 		attr   = priv.getAttribute(257);
 		if (attr != null)
 			privateTemplate.addSubject(PKCS11Utils.bytearrayValue(attr));
@@ -421,6 +426,10 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi
 		attr = priv.getAttribute(354);
 		if (attr != null)
 			privateTemplate.addExtractable(PKCS11Utils.booleanValue(attr));
+		// id
+		attr    = priv.getAttribute(258);
+		if (attr != null)
+			privateTemplate.addID(PKCS11Utils.bytearrayValue(attr));
 		return;
 	}
 
