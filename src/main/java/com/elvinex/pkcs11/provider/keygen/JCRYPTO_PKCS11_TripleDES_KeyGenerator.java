@@ -14,6 +14,7 @@ import com.elvinex.pkcs11.provider.PKCS11_SecretKeySpec;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
 
 import java.security.InvalidAlgorithmParameterException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
@@ -83,9 +84,9 @@ public class JCRYPTO_PKCS11_TripleDES_KeyGenerator extends KeyGeneratorSpi
 		}
 		catch (ckException cke)
 		{
-			// Token errors return null, while session errors are rethrown as
-			// PKCS11RuntimeException, unlike the DES generator.
-			return null;
+			// Token errors are rethrown as ProviderException, while session errors are rethrown as
+			// PKCS11RuntimeException.
+			throw new ProviderException(cke.getMessage(), cke);
 		}
 		catch (PKCS11Exception pe)
 		{
