@@ -81,8 +81,8 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 	}
 	
 	/**
-	 * A CRT private key is written to the token as a new object, but the method returns null in
-	 * every case. Keys of any other type are ignored.
+	 * A CRT private key is written to the token as a new object, but the method returns null
+	 * whenever it does not throw. Keys of any other type are ignored.
 	 */
 	protected Key engineTranslateKey(Key key)
 		throws InvalidKeyException
@@ -113,8 +113,10 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 		}
 		catch (ckException cke)
 		{
-			// A token failure is only printed, and the method still returns null.
-			cke.printStackTrace();
+			// A token failure is reported to the caller as an invalid key.
+			InvalidKeyException ike = new InvalidKeyException(cke.getMessage());
+			ike.initCause(cke);
+			throw ike;
 		}
 		return null;
 	}
