@@ -152,20 +152,13 @@ public class PKCS11KeyStoreImpl extends KeyStoreSpi {
 
     @Override
     public Certificate[] engineGetCertificateChain(String alias) {
-        // The alias is not consulted, so every stored certificate is returned. The index is
-        // advanced before parsing, so a certificate that fails to parse leaves a null in its slot.
-        Certificate[] certs = new Certificate[certificates.size()];
-        int i = 0;
-        Iterator it = certificates.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry e = (Map.Entry) it.next();
-            try {
-                certs[i++] = new JCRYPTO_X509Certificate(certificateBytes(e.getValue()));
-            } catch (ASN1Exception asn1) {
-            } catch (CoderException ce) {
-            }
+        // Only the certificate stored under the alias is returned, as a one-element chain. An
+        // unknown alias or a certificate that fails to parse gives null.
+        Certificate cert = engineGetCertificate(alias);
+        if (cert == null) {
+            return null;
         }
-        return certs;
+        return new Certificate[] { cert };
     }
 
     /**

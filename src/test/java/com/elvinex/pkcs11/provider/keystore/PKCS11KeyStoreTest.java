@@ -44,6 +44,7 @@ class PKCS11KeyStoreTest
 		Certificate read = ks.getCertificate("keystore cert");
 		assertInstanceOf(JCRYPTO_X509Certificate.class, read);
 		assertArrayEquals(cert.getEncoded(), read.getEncoded());
+		assertEquals(1, ks.getCertificateChain("keystore cert").length);
 
 		ks.deleteEntry("keystore key");
 		ks.deleteEntry("keystore cert");
