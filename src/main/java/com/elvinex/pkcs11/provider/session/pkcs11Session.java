@@ -52,7 +52,7 @@ public class pkcs11Session {
     private boolean              sessionOpen = false;
     /**
      * Last PIN used for a real login, kept so clone and reconnect can log in again; logout
-     * overwrites its characters with zeros but keeps the array.
+     * overwrites its characters with zeros and drops the array.
      */
     private char[]               pin;
 
@@ -151,6 +151,7 @@ public class pkcs11Session {
     		}
     		login(oldPin, pinType);
     		session.setPIN(oldPin, newPin);
+    		pin = (newPin != null) ? newPin.toCharArray() : null;
         } catch (ckException ck) {
         	throw PKCS11Exception.getTypedException(ck);
     	}
@@ -164,7 +165,7 @@ public class pkcs11Session {
             newSession.openSession();
             if (newSession.requiresLogin()) {
                 // The stored PIN is reused as a user login, even if this session logged in as SO.
-                newSession.login(new String(pin), USER_PIN);
+                newSession.login(pin != null ? new String(pin) : null, USER_PIN);
     		}
 			    
             return newSession;
@@ -429,7 +430,7 @@ public class pkcs11Session {
     /**
      * Checks the state of the current session.
      * 
-     * @return true if the session info could be read or the session was closed.
+     * @return false if the session info could be read, true if the session was closed.
      * @throws PKCS11Exception for any other error.
      */
     public boolean isReconnectRequired()
@@ -437,7 +438,7 @@ public class pkcs11Session {
     {
         try {
             session.getSessionInfo();
-            return true;
+            return false;
         } catch (ckException ck) {
             // 176 = session closed
             if (ck.getErrorCode() == 176) {
@@ -507,6 +508,7 @@ public class pkcs11Session {
 	            for (int i = 0; i < pin.length; i++) {
 	            	pin[i] = 0;
 	            }
+	            pin = null;
             }
             
             if (loggedIn) {
