@@ -203,10 +203,8 @@ public class JCRYPTO_PKCS11_Signature extends SignatureSpi {
 			modulusTemp = new byte[modulus.length - 1];
 			System.arraycopy(modulus, 1, modulusTemp, 0, modulusTemp.length);
 		}
-		// The exponent is always the three bytes 01 00 01 (65537), whatever the passed key holds.
-		byte []  pubEx = new byte[3];
-		pubEx[0] = 1;
-		pubEx[2] = 1;
+		// The exponent is taken from the passed key.
+		byte []  pubEx = ((RSAPublicKey)p).getPublicExponent().toByteArray();
 		byte []  pubExpTemp = pubEx;
 
 		pubTemplate.addClass();
@@ -257,6 +255,7 @@ public class JCRYPTO_PKCS11_Signature extends SignatureSpi {
     try {
       this.initSession();
       if (privateKey instanceof PKCS11_RSA_PrivateKeyHolder) {
+        this.privateKey = null;
 		try {
           ckRSAPrivateKeyTemplate	privTemplate = new ckRSAPrivateKeyTemplate(false);
 		  privTemplate.addSign(true);
@@ -309,6 +308,7 @@ e.printStackTrace();
       throw e;
     } catch (Exception e) {
       e.printStackTrace();
+      throw new InvalidKeyException(e.getMessage());
     }
   }
 
@@ -371,6 +371,7 @@ byte [] pubEx = verifyKey.getPublicExponent().toByteArray();
       throw e;
     } catch (Exception e) {
       e.printStackTrace();
+      throw new InvalidKeyException(e.getMessage());
     }
   }
 
@@ -436,9 +437,8 @@ byte [] pubEx = verifyKey.getPublicExponent().toByteArray();
 		if (digest != null)	{
 			digest.reset();
 		}
-		// The buffer is set to null, not emptied, so this object cannot be updated again without
-		// new code to recreate it.
-		buffer	= null;
+		// The buffer is emptied so this object can be updated again after a new init.
+		buffer	= new ByteArray();
       try{
         // The session is closed after every signature, so each sign needs a new engineInitSign
         // first.
@@ -532,6 +532,7 @@ byte [] pubEx = verifyKey.getPublicExponent().toByteArray();
     } catch (Exception e)	{
       throw new SignatureException(e.getMessage());
     } finally {
+      buffer	= new ByteArray();
       try{
         // As with signing, the session is closed after every verify, so the next verify needs
         // engineInitVerify again.

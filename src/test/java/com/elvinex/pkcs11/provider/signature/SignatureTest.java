@@ -12,6 +12,7 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
@@ -86,6 +87,22 @@ class SignatureTest
 		v.initVerify(jdkPublic);
 		v.update(DATA);
 		assertFalse(v.verify(sig));
+	}
+
+	@Test
+	void verifiesOnTheTokenWithAPublicExponentOtherThan65537() throws Exception
+	{
+		PKCS11Token.provider();
+		KeyPairGenerator jdk = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+		jdk.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F0));
+		KeyPair three = jdk.generateKeyPair();
+		Signature s = Signature.getInstance("SHA1withRSA", "SunRsaSign");
+		s.initSign(three.getPrivate());
+		s.update(DATA);
+		Signature v = Signature.getInstance("SHA1withRSA", "JCRYPTO_PKCS11");
+		v.initVerify(three.getPublic());
+		v.update(DATA);
+		assertTrue(v.verify(s.sign()));
 	}
 
 	@Test
