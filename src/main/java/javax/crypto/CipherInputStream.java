@@ -29,8 +29,8 @@ public class CipherInputStream extends InputStream {
     this.cipher=c;
     buffer=new byte[4096]; // used to store the result
     // The cipher's block size is read here, so the cipher must come from getInstance; a zero block
-    // size makes in.read(tmp) return 0 forever and readCrypted loops without end.
-    tmp=new byte[c.getBlockSize()]; // buffer used for the blocks to be processed
+    // size (stream cipher) falls back to reading one byte at a time.
+    tmp=new byte[Math.max(c.getBlockSize(),1)]; // buffer used for the blocks to be processed
   }
 
   /**
