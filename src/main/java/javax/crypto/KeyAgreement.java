@@ -81,12 +81,15 @@ public class KeyAgreement
         {
             String pn = p.getProperty("Alg.Alias.KeyAgreement." + algorithm);
             s = p.getProperty("KeyAgreement." + pn);
+            if(s == null)
+            {
+                throw new NoSuchAlgorithmException("KeyAgreement::getInstance(String, String) - no such algorithm - " + algorithm + " - defined in the provider - " + provider);
+            }
         }
 
         try
         {
-            // With no entry at all, s is null and Class.forName throws NullPointerException, which
-            // is not caught here; getInstance(String) still swallows it.
+            // With no entry at all, NoSuchAlgorithmException has already been thrown above.
             Class c = Class.forName(s);
             Object o = c.newInstance();
             // A class that is not a KeyAgreementSpi throws ClassCastException, also uncaught here.
