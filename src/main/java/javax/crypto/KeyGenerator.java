@@ -53,14 +53,15 @@ public class KeyGenerator
     if(p == null)
         throw new NoSuchProviderException("KeyGenerator::getInstance(String, String) - provider " + provider + " not found.");
     // Looks up the direct "KeyGenerator.<name>" entry first, then an alias naming the real entry.
-    // If both are missing, Class.forName(null) throws NullPointerException, which is not turned
-    // into NoSuchAlgorithmException.
+    // If both are missing, NoSuchAlgorithmException is thrown.
     String s = p.getProperty("KeyGenerator." + algorithm);
     if(s == null)
     {
       String pn = p.getProperty("Alg.Alias.KeyGenerator." + algorithm);
       s = p.getProperty("KeyGenerator." + pn);
     }
+    if(s == null)
+        throw new NoSuchAlgorithmException("KeyGenerator::getInstance(String, String) - no such algorithm - " + algorithm + " - defined in the provider - " + provider);
     try
     {
       Class c = Class.forName(s);
