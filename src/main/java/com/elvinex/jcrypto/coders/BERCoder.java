@@ -304,6 +304,11 @@ public class BERCoder extends DERCoder
 	throws CoderException
     {
 	try {
+	    // Nested context-specific elements count against the same depth limit as structures.
+	    depth--;
+	    if (depth == 0) {
+		throw new CoderException("Nested structure exceeded maximum depth of " + maxDepth2);
+	    }
 	    ASN1Object component = null;
 	    int contentsLengthLength = 0;
 	    int contentsLength = 0;
@@ -359,6 +364,8 @@ public class BERCoder extends DERCoder
 	    throw new CoderException(ioException);
 	} catch(ASN1Exception asn1Exception) {
 	    throw new CoderException(asn1Exception);
+	} finally {
+	    depth++;
 	}
 	
 	return contextSpecific;
