@@ -173,6 +173,8 @@ public class CBCMode extends Mode
     {
         if(abyte0 != null)
             cryptoEncrypt(abyte0, 0, abyte0.length);
+        if(c.getPadder() == null && in.size() != 0)
+            throw new IllegalBlockSizeException("CBCMode::encryptFinal(byte[]) - Input length is not a multiple of BlockSize.");
         try
         {
             // The No padder adds no block: it is called only to refuse a partial block left over.
