@@ -16,6 +16,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -112,16 +113,16 @@ public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
     }
 
     /**
-     * Copies as much of the shared secret as fits into the buffer.
+     * Copies the shared secret into the buffer; a buffer without room for all of it is refused.
      */
     protected int engineGenerateSecret(byte[] sharedSecret, int offset)
-        throws IllegalStateException {
+        throws IllegalStateException, ShortBufferException {
 
         byte[] secret = engineGenerateSecret();
 
-        // Copies min(secret.length, sharedSecret.length - offset) bytes. A 128-byte secret into a
-        // 100-byte buffer at offset 40 copies 60 bytes and returns 60; the remaining bytes are
-        // dropped without an exception.
+        if (secret.length > sharedSecret.length - offset)
+            throw new ShortBufferException("JCRYPTO_X942DHKeyAgreement::" +
+                "engineGenerateSecret(byte[], int) - the output buffer is too short for the shared secret.");
         int nBytes =
             (secret.length > sharedSecret.length - offset) ?
                 sharedSecret.length - offset : secret.length;
