@@ -49,7 +49,7 @@ public class ckTokenFlags
     if (isFlag(CKF_TOKEN_INITIALIZED))
       flagStrings[i++] = new String("CKF_TOKEN_INITIALIZED");
 
-    return flagStrings;
+    return java.util.Arrays.copyOf(flagStrings, i);
   }
 
 
