@@ -168,7 +168,6 @@ public class ckRSAPublicKey extends ckPublicKey implements Serializable
 
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(144, "operation not active.");
 		}
 
@@ -268,7 +267,6 @@ public class ckRSAPublicKey extends ckPublicKey implements Serializable
 
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(144, "operation not active.");
 		}
 

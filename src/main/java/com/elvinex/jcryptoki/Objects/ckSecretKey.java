@@ -343,10 +343,9 @@ public class ckSecretKey extends ckKey implements Serializable
 	//
 	public byte[] encryptUpdate(byte[] p_data) throws ckException
 	{
-		// Check validity and unlock mutex in error branch
+		// Check validity
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(145, "The encrypt operation has not been successfully initialised.");
 		}
 		
@@ -403,11 +402,10 @@ public class ckSecretKey extends ckKey implements Serializable
 	//
 	public byte[] signFinal() throws ckException
 	{
-		// Check validity and unlock mutex in error branch
+		// Check validity
 		//
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(145, "The sign operation has not been successfully initialised.");
 		}
 		
@@ -470,7 +468,6 @@ public class ckSecretKey extends ckKey implements Serializable
 		// Check validity
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(145, "The sign operation has not been successfully initialised.");
 		}
 		
@@ -566,10 +563,9 @@ public class ckSecretKey extends ckKey implements Serializable
 	//
 	public boolean verifyFinal(byte[] signature) throws ckException
 	{
-		// Check validity and unlock mutex in error branch
+		// Check validity
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(145, "The verify operation has not been successfully initialised.");
 		}
 		
@@ -632,7 +628,6 @@ public class ckSecretKey extends ckKey implements Serializable
 		// Check validity
 		if(!m_bOperationInProgress)
 		{
-			m_mutex.unlock();
 			throw new ckException(145, "The verify operation has not been successfully initialised.");
 		}
 		
