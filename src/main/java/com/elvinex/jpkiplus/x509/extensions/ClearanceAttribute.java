@@ -272,9 +272,10 @@ public class ClearanceAttribute implements ASN1Interface {
 			throw new ASN1Exception( "ClearanceAttribute.toASN1Object() - No security policy identifier");
 		}
 
-		// This sets the [0] implicit tag on the caller's OID object itself, not on a copy.
-		securityPolicyIdentifier.setImplicit(0);
-		seq.addComponent(securityPolicyIdentifier);
+		// The [0] implicit tag is set on a copy, so the caller's OID object is not modified.
+		ASN1ObjectIdentifier policyIdentifier = (ASN1ObjectIdentifier) securityPolicyIdentifier.clone();
+		policyIdentifier.setImplicit(0);
+		seq.addComponent(policyIdentifier);
 
 		if (securityClassification != null) {
 			if (securityClassification.intValue() >= 0) {
