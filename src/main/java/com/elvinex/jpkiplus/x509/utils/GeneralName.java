@@ -557,7 +557,7 @@ public class GeneralName implements ASN1Interface {
 				break;
 
 			case REGISTERED_ID_TYPE:
-				namePart.setValue( registeredId);
+				namePart.setValue( (ASN1ObjectIdentifier) registeredId.clone());
 				break;
 
 			default:
