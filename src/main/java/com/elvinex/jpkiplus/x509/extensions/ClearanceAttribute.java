@@ -98,7 +98,7 @@ public class ClearanceAttribute implements ASN1Interface {
 			}
 
 			// Each component is read at a fixed position: OID first, then BIT STRING, then SET.
-			// Optional fields are not skipped by tag.
+			// The second component is read as the SET when its context tag number is 2.
 			while (num-- > 0) {
 				j = null;
 				try {
@@ -108,7 +108,13 @@ public class ClearanceAttribute implements ASN1Interface {
 						j = DERCoder.decodeImplicit(seq.getComponent(i++), ASN1.OBJECT_IDENTIFIER);
 					}
 					else if (i == 1) {
-						j = DERCoder.decodeImplicit(seq.getComponent(i++), ASN1.BIT_STRING);
+						ASN1Object second = seq.getComponent(i++);
+						if ((DERCoder.encode(second)[0] & 0x1F) == 2) {
+							j = DERCoder.decodeImplicit(second, ASN1.SET);
+						}
+						else {
+							j = DERCoder.decodeImplicit(second, ASN1.BIT_STRING);
+						}
 					}
 					else if (i == 2 ) {
 						ASN1Object temp = seq.getComponent(i++);
@@ -266,9 +272,10 @@ public class ClearanceAttribute implements ASN1Interface {
 			throw new ASN1Exception( "ClearanceAttribute.toASN1Object() - No security policy identifier");
 		}
 
-		// This sets the [0] implicit tag on the caller's OID object itself, not on a copy.
-		securityPolicyIdentifier.setImplicit(0);
-		seq.addComponent(securityPolicyIdentifier);
+		// The [0] implicit tag is set on a copy, so the caller's OID object is not modified.
+		ASN1ObjectIdentifier policyIdentifier = (ASN1ObjectIdentifier) securityPolicyIdentifier.clone();
+		policyIdentifier.setImplicit(0);
+		seq.addComponent(policyIdentifier);
 
 		if (securityClassification != null) {
 			if (securityClassification.intValue() >= 0) {
