@@ -227,8 +227,6 @@ public class ASN1ObjectIdentifier extends ASN1Object {
         // OID.
         arcs = value;
         // The string is rebuilt from the arcs; setValue(String) then stores its own text.
-        oidString = null;
-        if (oidString == null) {
     		StringBuffer sb = new StringBuffer();
         
         	for (int i = 0; i < arcs.length; i++) {
@@ -236,7 +234,6 @@ public class ASN1ObjectIdentifier extends ASN1Object {
             	sb.append(arcs[i]);
         	}
         	oidString =  sb.toString();
-        }
         // Marks the object as holding a value, which the no-argument constructor does not do.
         context.setNull(false);
     }

@@ -123,7 +123,6 @@ public class ServiceLocator extends Extension {
 	    // Reset first, so input without a second component clears any earlier locator.
 	    locator = null;
 	    if (seq.getNumberOfComponents() > 1) {
-		locator = new AuthorityInformationAccess();
 		locator = (AuthorityInformationAccess) Extension.fromASN1Object(seq.getComponent(1));
 	    }
 	} catch (Exception ex) {
