@@ -158,8 +158,6 @@ public class NetscapeCertType extends Extension
             throw new ExtensionsException("NetscapeCertType::setBits() - "+
                 "boolean array must be of length 8 or less.");
         }
-        // Copies only inFields.length entries: passing {true} sets SSLClient and leaves bits 1 to
-        // 7 as they were.
         if (fields.length < inFields.length)
         {
             boolean[] grown = new boolean[8];
@@ -167,6 +165,8 @@ public class NetscapeCertType extends Extension
             fields = grown;
             insignificantBits = 0;
         }
+        // Copies only inFields.length entries: passing {true} sets SSLClient and leaves bits 1 to
+        // 7 as they were.
         System.arraycopy( inFields, 0, fields, 0, inFields.length);
     }
 
