@@ -132,7 +132,7 @@ public class ASN1OctetString extends ASN1Object implements ASNStructured {
                 out.context = new ASNContext(super.context); 
                 out.tag     = new ASNTag(super.tag);
                 // getValue joins the components of a constructed string, so the copy keeps them.
-                byte clonedbytes[] = (byte[]) getValue().clone();
+                byte clonedbytes[] = getValue().clone();
                 out.setValue(clonedbytes);
                 out.setBERBytes(this.getBERBytes());
             }

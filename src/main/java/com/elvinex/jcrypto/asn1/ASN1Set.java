@@ -162,7 +162,7 @@ public class ASN1Set extends ASN1Object implements ASNStructured {
 	    // A tag never added yields null.
 	    if (!presentTags.containsKey(new Integer((byte) Asn1Tag.getTagValue())))
 	        return null;
-	    byte i = (byte) tagIndex[Asn1Tag.getTagValue() + 2];
+	    byte i = tagIndex[Asn1Tag.getTagValue() + 2];
   	    return (ASN1Object) components.elementAt(i);
     }
 

@@ -342,7 +342,7 @@ public class BERCoder extends DERCoder
 		    }
 		    
 			input.reset();   
-		    component = (ASN1Object)decodeElement((InputStream)input);
+		    component = decodeElement(input);
 		    
 		    contextSpecific.addComponent(component);
 		} while(true);
@@ -354,7 +354,7 @@ public class BERCoder extends DERCoder
 		    {
 			if(getOffset() - start >= contentsLength)
 			    break;
-			component = (ASN1Object)decodeElement((InputStream)input);
+			component = decodeElement(input);
 			contextSpecific.addComponent(component);
 		    } while(true);
 		}
@@ -500,7 +500,7 @@ public class BERCoder extends DERCoder
 		    }
 		    input.reset();
 
-		    local_object = (ASN1Object)decodeElement((InputStream)input);
+		    local_object = decodeElement(input);
 		    if(locationIsSequence)
 			locationHolder.addComponent(local_object);
 		    else {
@@ -523,7 +523,7 @@ public class BERCoder extends DERCoder
 		int start = getOffset();
 		int location = 0;
 		for(; getOffset() - start < contentsLength; location++) {
-		    local_object = (ASN1Object)decodeElement((InputStream)input);
+		    local_object = decodeElement(input);
 		    if(locationIsSequence) {
 			locationHolder.addComponent(local_object);
 		    } else {

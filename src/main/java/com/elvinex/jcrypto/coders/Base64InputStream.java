@@ -124,7 +124,7 @@ public class Base64InputStream extends FilterInputStream {
                         }
                     }
                     // A padded quad must be the last data in the stream.
-                    if (((int)(shift[3])==paddingCode) && this.bufferStart<this.bufferEnd) {
+                    if (((shift[3])==paddingCode) && this.bufferStart<this.bufferEnd) {
                         end=this.bufferEnd;
 
                         this.bufferEnd=-1;
@@ -162,7 +162,7 @@ public class Base64InputStream extends FilterInputStream {
 
         // Masking keeps bytes 0x80..0xFF from coming back negative and being taken for end of
         // stream.
-        return (int)(this.buffer[this.readPos++] & 0xFF);
+        return (this.buffer[this.readPos++] & 0xFF);
     }
 
     public int read(byte[] targetBuffer) throws IOException {

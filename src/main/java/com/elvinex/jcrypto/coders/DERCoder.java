@@ -160,13 +160,13 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		octetStream = new byte[byteStreamLen];
 		System.arraycopy(params, 0, octetStream, 1, params.length);
 
-		int bytesRead = aInputStream.read(octetStream, 1 + params.length, (int) aGetValue);
+		int bytesRead = aInputStream.read(octetStream, 1 + params.length, aGetValue);
 		if (bytesRead != -1) {
-			while (bytesRead != (int) aGetValue) {
-				bytesRead += aInputStream.read(octetStream, 1 + params.length + bytesRead, (int) aGetValue - bytesRead);
+			while (bytesRead != aGetValue) {
+				bytesRead += aInputStream.read(octetStream, 1 + params.length + bytesRead, aGetValue - bytesRead);
 			}
 		}
-		octetStream[0] = (byte) tempByte;
+		octetStream[0] = tempByte;
 
 		if (fConstructed) {
 			aInputStream.reset();
@@ -337,7 +337,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			throw new CoderException("Bitstring must have length > 1");
 		}
 
-		byte[] content = new byte[(int) getValue - 1];
+		byte[] content = new byte[getValue - 1];
 		int unusedbits = 0;
 		unusedbits = inputStream.read();
 
@@ -361,7 +361,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 	protected ASN1Object decodeBoolean2(ASN1Boolean b, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
 		int cntSize = getLengthOfLength(inputStream);
 
-    	int oLen = (int) getLength(inputStream);
+    	int oLen = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(oLen, allocationLimit);
 
@@ -393,7 +393,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 				throw new CoderException("Nested structure exceeded maximum depth of " + maxDepth);
 			}
 		int cntSize = getLengthOfLength(inputStream);
-		contentLength = (int) getLength(inputStream);
+		contentLength = getLength(inputStream);
 
 		// Validate byte[] allocation size
 		checkAllocationSize(contentLength, allocationLimit);
@@ -418,7 +418,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		byte data[];
 
 		int cntSize = getLengthOfLength(inputStream);
-		int dataLength = (int) getLength(inputStream);
+		int dataLength = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(dataLength, allocationLimit);
 		if (dataLength < 0) {
@@ -426,7 +426,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		}
 		data = new byte[dataLength];
 
-		int bytesRead = inputStream.read(data, 0, (int) data.length);
+		int bytesRead = inputStream.read(data, 0, data.length);
 		if (bytesRead != -1) {
 			while (bytesRead != data.length && (data.length - bytesRead) > 0) {
 				bytesRead += inputStream.read(data, bytesRead, data.length - bytesRead);
@@ -460,7 +460,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 				ASN1Object aObject = BERCoder.decode(byteIn);
 				aObject.setExplicit(anObject.taggedValue());
 				((ASN1ContextSpecific) anObject).setValue(aObject);
-				return (ASN1Object) ((ASN1ContextSpecific) anObject).getValue();
+				return ((ASN1ContextSpecific) anObject).getValue();
 			}
 		} catch (ASN1Exception ae) {
 			throw new CoderException(ae);
@@ -511,7 +511,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		try {
 			if (anObject instanceof ASN1ContextSpecific) {
 				if (tag.getTagValue() > 0) {
-					byte[] b1 = (byte[]) anObject.getBERBytes().clone();
+					byte[] b1 = anObject.getBERBytes().clone();
 					if (anObject.isConstructed()) {
 						b1[0] = (byte) (tag.getTagValue() | 0x20);
 					} else {
@@ -520,7 +520,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 					aObject = BERCoder.decode(new ByteArrayInputStream(b1));
 					aObject.setImplicit(anObject.taggedValue());
 					((ASN1ContextSpecific) anObject).setValue(aObject);
-					return (ASN1Object) ((ASN1ContextSpecific) anObject).getValue();
+					return ((ASN1ContextSpecific) anObject).getValue();
 				} else {
 					throw new CoderException("DERCoder::decodeImplicit(ASN1Object, ASNTag) - Can only implicitly decode to real ASN1Objects");
 				}
@@ -615,7 +615,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 	protected ASN1Object decodeInteger(ASN1Integer i, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
 		int cntSize = getLengthOfLength(inputStream);
-		int oLen = (int) getLength(inputStream);
+		int oLen = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(oLen, allocationLimit);
 
@@ -633,7 +633,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			content = encodeLength(oLen);
 		}
 
-		int bytesRead = inputStream.read(content, 0, (int) content.length);
+		int bytesRead = inputStream.read(content, 0, content.length);
 		if (bytesRead != -1) {
 			while (bytesRead != content.length && (content.length - bytesRead) > 0) {
 				bytesRead += inputStream.read(content, bytesRead, content.length - bytesRead);
@@ -664,7 +664,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 	protected ASN1Object decodeObjectIdentifier(ASN1ObjectIdentifier oid, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
 		int cntSize = getLengthOfLength(inputStream);
-		int oLen = (int) getLength(inputStream);
+		int oLen = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(oLen, allocationLimit);
 		if (oLen < 0) {
@@ -715,7 +715,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 	protected ASN1Object decodeOctetString2(ASN1OctetString os, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
 		int cntSize = getLengthOfLength(inputStream);
-		int oLen = (int) getLength(inputStream);
+		int oLen = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(oLen, allocationLimit);
 		if (oLen < 0) {
@@ -749,7 +749,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 	protected ASN1Object decodeString(ASN1String s, InputStream inputStream) throws CoderException {
 		try {
 			int cntSize = getLengthOfLength(inputStream);
-			int oLen = (int) getLength(inputStream);
+			int oLen = getLength(inputStream);
 
 			// Validate byte[] allocation size
 			checkAllocationSize(oLen, allocationLimit);
@@ -788,7 +788,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 				throw new CoderException("Nested structure exceeded maximum depth of 1024");
 			}
 			int cntSize = getLengthOfLength(inputStream);
-			contentLength = (int) getLength(inputStream);
+			contentLength = getLength(inputStream);
 			// Validate byte[] allocation size
 			checkAllocationSize(contentLength, allocationLimit);
 
@@ -811,7 +811,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 
 	protected ASN1Object decodeTime(ASN1Time t, InputStream inputStream) throws CoderException, ASN1Exception, IOException {
 		int cntSize = getLengthOfLength(inputStream);
-		int oLen = (int) getLength(inputStream);
+		int oLen = getLength(inputStream);
 		// Validate byte[] allocation size
 		checkAllocationSize(oLen, allocationLimit);
 		if (oLen < 0) {
@@ -929,7 +929,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 	protected void encodeEnumerated(ASN1Enumerated e, OutputStream outputStream) throws IOException, CoderException, ASN1Exception {
 		byte[] val = null;
 		byte[] temp = new byte[4];
-		int value = (int) e.getValue();
+		int value = e.getValue();
 
 		if (value != 0) {
 			int byteSize = value % 256;
@@ -1102,7 +1102,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			_encode(((ASNStructured) o).getComponent(i), aByteArrayOutputStream);
 		}
 		byte[] lenArray = encodeLength(aByteArrayOutputStream.size());
-		byte[] tag = encodeTag((ASN1Object) (ASN1Object) o, lenArray.length + aByteArrayOutputStream.size());
+		byte[] tag = encodeTag(o, lenArray.length + aByteArrayOutputStream.size());
 
 		outputStream.write(tag, 0, tag.length);
 		outputStream.write(lenArray, 0, lenArray.length);
@@ -1124,7 +1124,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		if (compLen > 1)
 			Utils.QuickSort(values, 0, values.length - 1);
 		byte[] lenArray = encodeLength(sum);
-		byte[] tag = encodeTag((ASN1Object) o, lenArray.length + sum);
+		byte[] tag = encodeTag(o, lenArray.length + sum);
 		outputStream.write(tag, 0, tag.length);
 		outputStream.write(lenArray, 0, lenArray.length);
 
@@ -1166,7 +1166,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 		switch (o.taggedContext()) {
 			case 0 :
 				temp = new byte[1];
-				temp[0] = (byte) (((ASN1Object) o).getTagValue());
+				temp[0] = (byte) ((o).getTagValue());
 				return temp;
 			case 1 :
 				temp = new byte[1];
@@ -1214,14 +1214,14 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			byteDifference = 1 /* Tag Byte */+ getLengthOfLength(derBytes, 1) + 1;
 			for (int i = 0; i < tComp; i++) {
 				lengthOfLength = getLengthOfLength(derBytes, byteDifference);
-				length = (int) getLength(derBytes, byteDifference);
+				length = getLength(derBytes, byteDifference);
 				byteDifference += lengthOfLength + length + 1;
 				if (byteDifference > derBytes.length) {
 					throw new CoderException("DERCoder::getComponent(byte[], int - the desired indexed (" + tag + ") component cannot be found.");
 				}
 			}
 			lengthOfLength = getLengthOfLength(derBytes, byteDifference);
-			length = (int) getLength(derBytes, byteDifference);
+			length = getLength(derBytes, byteDifference);
 			byteDifference--;
 			length += (lengthOfLength + 1 /* Tag Byte */);
 
@@ -1290,7 +1290,7 @@ protected ASN1Object decodeElement(InputStream aInputStream) throws CoderExcepti
 			// to include the length of length
 			return 1;
 		}
-		return 1 + (int) (readByte + 128);
+		return 1 + (readByte + 128);
 	}
 
 	public static int getLengthOfLength(byte[] inputBytes, int offset) throws IOException {

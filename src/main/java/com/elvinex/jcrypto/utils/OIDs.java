@@ -596,7 +596,7 @@ public static final ASN1ObjectIdentifier nullWithDSASignature =new ASN1ObjectIde
 	 */
 	private void addOID2(ASN1ObjectIdentifier id,String name) throws OIDException
 	{
-		if ( (Object) findName(id) != null)
+		if ( findName(id) != null)
 			throw new OIDException("OIDs::addOID() - ASN1 Key '"+id.toString()+"' already exists.");
 		identifiers.addElement(id.clone());
 		names.addElement(new String(name));

@@ -199,7 +199,7 @@ public class ckMechanismInfo implements Serializable
 	 * As an int this is Integer.MIN_VALUE (-2147483648) with only bit 31 set. mechanismToString
 	 * uses it as a mask to detect the vendor range and, inverted, to strip that bit.
 	 */
-	public static final int CKM_VENDOR_DEFINED         = ((int)0x80000000);
+	public static final int CKM_VENDOR_DEFINED         = (0x80000000);
 
 	/**
 	 * Only the constructor writes JNI_mechanism. Nothing in this class writes the two key-size

@@ -776,7 +776,7 @@ public class LDAPDirectory {
 			attrsToReturn[0] = "c";
 			// A subtree-less default search from the empty base with a "c" matching attribute;
 			// only the "c" values are collected, as strings.
-			NamingEnumeration ne = context.search("", searchAttrs, (String[])attrsToReturn);
+			NamingEnumeration ne = context.search("", searchAttrs, attrsToReturn);
 			while (ne != null && ne.hasMore()) {
 				
 				SearchResult sr = (SearchResult) ne.next();
@@ -820,7 +820,7 @@ public class LDAPDirectory {
 			// Reads the root DSE; if the server returns no namingcontexts attribute, atts is null
 			// and the size call throws NullPointerException.
 			Attributes attr =  context.getAttributes("", attrIDs);
-			Attribute atts = (Attribute) attr.get("namingcontexts");
+			Attribute atts = attr.get("namingcontexts");
 			
 			array = new String[atts.size()];
 			

@@ -65,8 +65,8 @@ public class ResponderID implements ASN1Interface {
 		ResponderID objResponder = (ResponderID)obj;
 		
 		try {
-			thisASN1 = (ASN1Object)(this.toASN1Object());
-			objASN1 = (ASN1Object)(objResponder.toASN1Object());
+			thisASN1 = (this.toASN1Object());
+			objASN1 = (objResponder.toASN1Object());
 	
 			// A NOT_SET id encodes to null, so two unset ids fall back to field comparison.
 			if (thisASN1 == null) 

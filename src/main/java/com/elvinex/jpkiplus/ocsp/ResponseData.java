@@ -156,7 +156,7 @@ public class ResponseData implements ASN1Interface {
 	    		// The explicit tag is read before unwrapping and then restored on the inner
 	    		// object, so taggedValue still reports 0, 1 or 2.
 	    		tag = asn1ResponseData.getComponent(i).taggedValue();
-				asn1TBS = (ASN1Object)(DERCoder.decodeExplicit(asn1ResponseData.getComponent(i)));
+				asn1TBS = (DERCoder.decodeExplicit(asn1ResponseData.getComponent(i)));
 	    	} catch (CoderException ce) {
 	    		throw new ASN1Exception(ce);	
 	    	}
@@ -182,7 +182,7 @@ public class ResponseData implements ASN1Interface {
         	asn1TBS = null;
 			try {
 				tag = asn1ResponseData.getComponent(i).taggedValue();
-				asn1TBS = (ASN1Object)(DERCoder.decodeExplicit(asn1ResponseData.getComponent(i)));
+				asn1TBS = (DERCoder.decodeExplicit(asn1ResponseData.getComponent(i)));
 			} catch (CoderException ce) {
 				throw new ASN1Exception(ce.getMessage(), ce);	
 			}
@@ -236,7 +236,7 @@ public class ResponseData implements ASN1Interface {
 		encodedDer = der;
 	 
 	    try {
-	    	fromASN1Object((ASN1Object)DERCoder.decode(der));
+	    	fromASN1Object(DERCoder.decode(der));
 		} catch (Exception e) {
 		    throw new ASN1Exception(e);
 		} 

@@ -995,7 +995,7 @@ public class PFX
                 if (new CertAndKey((JCRYPTO_X509Certificate)cert,keys[i]).match () == false)
                   throw new CertificateException
                     ("The leaf certificate and the private key do not match");
-                return (PrivateKey)keys[i];
+                return keys[i];
             }catch (Exception e1) {}
         }
         return null;

@@ -92,7 +92,7 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
     public Certificate[] engineGetCertificateChain(String alias)
     {
         Entry entry = (Entry) entries.get(alias);
-        return (entry == null || entry.key == null) ? null : (Certificate[]) entry.chain.clone();
+        return (entry == null || entry.key == null) ? null : entry.chain.clone();
     }
 
     public Date engineGetCreationDate(String alias)
@@ -169,7 +169,7 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
                 {
                     Entry entry = new Entry();
                     entry.key = ((KeyBag) bags[i]).getKey(passPhrase);
-                    entry.password = (char[]) password.clone();
+                    entry.password = password.clone();
                     entry.chain = pfx.getCertificateChain(entry.key).getCertificates();
                     if (entry.chain.length == 0)
                         throw new CertificateException("PKCS12KeyStoreImpl::engineLoad - no certificate for the key " + bags[i].getFriendlyName());
@@ -222,8 +222,8 @@ public class PKCS12KeyStoreImpl extends KeyStoreSpi
             throw new KeyStoreException("PKCS12KeyStoreImpl::engineSetKeyEntry - a private key with its certificate chain is needed");
         Entry entry = new Entry();
         entry.key = (PrivateKey) key;
-        entry.password = (password == null) ? new char[0] : (char[]) password.clone();
-        entry.chain = (Certificate[]) chain.clone();
+        entry.password = (password == null) ? new char[0] : password.clone();
+        entry.chain = chain.clone();
         entries.put(alias, entry);
     }
 

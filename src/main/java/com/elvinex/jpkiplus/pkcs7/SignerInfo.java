@@ -563,7 +563,7 @@ public class SignerInfo implements com.elvinex.jcrypto.asn1.ASN1Interface {
 			signEngine = java.security.Signature.getInstance("NullwithDSA");
            	signEngine.initSign(key);
 		    
-			ASN1Object signatureAlgorithmParameters =  (ASN1Object)digestEncryptionAlgorithm.getParameters();		
+			ASN1Object signatureAlgorithmParameters =  digestEncryptionAlgorithm.getParameters();		
 			// DSA parameters are applied only when the algorithm identifier carries them. Absent
 			// or NULL parameters leave the engine to take them from the key.
 			if ((signatureAlgorithmParameters != null) &&
@@ -682,7 +682,7 @@ public class SignerInfo implements com.elvinex.jcrypto.asn1.ASN1Interface {
             signEngine = java.security.Signature.getInstance("NullwithDSA");
             signEngine.initVerify(publicKey);
 
-			ASN1Object signatureAlgorithmParameters =  (ASN1Object)digestEncryptionAlgorithm.getParameters();	
+			ASN1Object signatureAlgorithmParameters =  digestEncryptionAlgorithm.getParameters();	
 			if ((signatureAlgorithmParameters != null) &&
 				!signatureAlgorithmParameters.getTag().equals(ASN1.NULL)) {
 				byte [] encodedSignatureParams = DERCoder.encode(signatureAlgorithmParameters);

@@ -736,7 +736,7 @@ implements KeyProvider
 			{
 				PrivateKey pkey = (PrivateKey) e.nextElement();
 				// Each private key's paired public key is deleted first, then the private key.
-				PublicKey ukey = (PublicKey) keyProvider.getPublicKey(pkey);
+				PublicKey ukey = keyProvider.getPublicKey(pkey);
 
 				keyProvider.deletePublicKey(ukey);
 				keyProvider.deletePrivateKey(pkey);

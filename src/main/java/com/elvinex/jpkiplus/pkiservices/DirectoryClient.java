@@ -86,9 +86,9 @@ public class DirectoryClient {
             requests = new Requests();
             // build a CertID from each certificate-key pair
             for (int i = 0; i < certsandkeys.length; i = i + 2) {
-                subjectCert = (JCRYPTO_X509Certificate) (certsandkeys[i])
+                subjectCert = (certsandkeys[i])
                         .getCertificate();
-                issuerCert = (JCRYPTO_X509Certificate) (certsandkeys[i + 1])
+                issuerCert = (certsandkeys[i + 1])
                         .getCertificate();
 
                 // Set up the message digest
@@ -132,7 +132,7 @@ public class DirectoryClient {
                 Signature sig;
                 sig = Signature
                         .getInstance(OIDs
-                                .getStringFromOID(((JCRYPTO_X509Certificate) certsandkeys[0]
+                                .getStringFromOID((certsandkeys[0]
                                         .getCertificate()).getSignatureAlgorithm(
                                         null).getAlgorithm()));
                 PrivateKey privatekey = null;
@@ -185,7 +185,7 @@ public class DirectoryClient {
                     byte[] signatureBytes = sig.sign();
                     OCSPRequest.setSignature(signatureBytes, null);
 
-                    JCRYPTO_X509Certificate cert0 = (JCRYPTO_X509Certificate) certsandkeys[0]
+                    JCRYPTO_X509Certificate cert0 = certsandkeys[0]
                             .getCertificate();
 
                     /**
@@ -199,7 +199,7 @@ public class DirectoryClient {
                             " The OCSP request is not signed.");
                 }
 
-                if (!((JCRYPTO_X509Certificate) certsandkeys[0]
+                if (!(certsandkeys[0]
                         .getCertificate()).isSelfSigned()) {
                     OCSPRequest.addCertificate(certsandkeys[1]
                             .getCertificate());

@@ -83,7 +83,7 @@ public class DERReader {
 			// No length code found
 			return -1;
 		}
-		int size = (int)(buf[ofs] & 0xFF);
+		int size = (buf[ofs] & 0xFF);
 		if (size < 0x80) {
 			return size;
 		}
@@ -93,7 +93,7 @@ public class DERReader {
 		}
 		int n = 0;
 		for (int j = 0x80; j < size; j++) {
-			n = (n << 8)+(int)(buf[ofs+1+j-0x80]&0xFF);
+			n = (n << 8)+(buf[ofs+1+j-0x80]&0xFF);
 		}
 		return n;
 	}
@@ -104,7 +104,7 @@ public class DERReader {
 			// No length code found
 			return -1;
 		}
-		int bits = (int)(buf[ofs] & 0xFF);
+		int bits = (buf[ofs] & 0xFF);
 		if (bits < 0x80) {
 			// Short format
 			return 1;

@@ -446,7 +446,7 @@ public class KeyperVault extends Vault {
                 try {
                     boolean deletekey = System.getProperties().getProperty("KeyperVault.unwrapkey.deleteHWKey", "true").equalsIgnoreCase("true");
                     if (deletekey)
-                        ((ckDESKey) wrappedSecretKey).destroy();
+                        (wrappedSecretKey).destroy();
                 } catch (Exception e) {
                 }
                 return result;

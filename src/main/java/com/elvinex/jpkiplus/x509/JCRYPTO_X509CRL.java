@@ -365,7 +365,7 @@ public class JCRYPTO_X509CRL extends X509CRL
     	if (revokeEntry==null)
     		return null;
     	
-    	extensionSet=((X509CRLEntryImpl)revokeEntry).getEntryExtensions ();    	
+    	extensionSet=(revokeEntry).getEntryExtensions ();    	
     	
     	return extensionSet;
     	

@@ -131,7 +131,7 @@ public class JCRYPTO_X509CertificateGenerator {
    */
   public void setIssuerUniqueID(boolean [] issuerUI) {
     if (issuerUI != null)
-      issuerUniqueId = (boolean [])issuerUI.clone();
+      issuerUniqueId = issuerUI.clone();
     else
       issuerUniqueId = null;
   }

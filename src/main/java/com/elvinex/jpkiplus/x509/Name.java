@@ -66,7 +66,7 @@ public class Name implements Principal, ASN1Interface {
      */
     public Name(byte[] der) throws CoderException, ASN1Exception {
         fromASN1Object(DERCoder.decode(der));
-        derBytes = (byte[]) der.clone();
+        derBytes = der.clone();
     }
 
     /**

@@ -71,7 +71,7 @@ public class PKCS11_RSA_PrivateKeyHolder extends BaltimoreKey implements RSAPriv
     // The id is cloned, so later changes to the caller's array do not reach the template. A null
     // id throws NullPointerException at clone.
     template = new ckRSAPrivateKeyTemplate(false);
-    template.addID((byte[])id.clone());
+    template.addID(id.clone());
   }
 
   /**
@@ -144,7 +144,7 @@ public class PKCS11_RSA_PrivateKeyHolder extends BaltimoreKey implements RSAPriv
    */
   public byte[] getEncoded() {
 	// A clone is returned, so callers cannot alter the id held in the template.
-	return (byte[])template.getID().clone();
+	return template.getID().clone();
   }
 
   public java.util.Calendar getEndDate() {

@@ -43,7 +43,7 @@ public class PKCS11_RSA_PublicKeyHolder extends RSAPublicKeyHolder {
         super(modulus, exponent);
         // The id is cloned here and in setID, so later changes to the caller's array do not reach
         // it. A null id throws NullPointerException. getID returns the stored array itself.
-        this.id = (byte[])id.clone();
+        this.id = id.clone();
         this.label = label;
     }
 
@@ -56,7 +56,7 @@ public class PKCS11_RSA_PublicKeyHolder extends RSAPublicKeyHolder {
     }
 
     public void setID(byte[] id) {
-            this.id = (byte[])id.clone();
+            this.id = id.clone();
     }
 
     public void setLabel(String label) {

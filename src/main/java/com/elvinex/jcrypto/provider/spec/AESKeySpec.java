@@ -22,7 +22,7 @@ public class AESKeySpec implements KeySpec {
         if (key.length != 16 && key.length != 24 && key.length != 32) {
             throw new InvalidKeyException("AESKeySpec - wrong AES key length: " + key.length);
         }
-        this.key = (byte[])key.clone();
+        this.key = key.clone();
     }
 
     /**
@@ -31,6 +31,6 @@ public class AESKeySpec implements KeySpec {
      * @return the key
      */
     public byte[] getKey() {
-        return (byte[])key.clone();
+        return key.clone();
     }
 }

@@ -18,7 +18,7 @@ public class PKCS8EncryptedKeySpec extends EncodedKeySpec {
      */
     public PKCS8EncryptedKeySpec(byte[] encodedKey, char[] passphrase) {
         super(encodedKey);
-        this.passphrase = (char[])passphrase.clone();
+        this.passphrase = passphrase.clone();
     }
 
     /**
@@ -27,7 +27,7 @@ public class PKCS8EncryptedKeySpec extends EncodedKeySpec {
      * @return the passphrase
      */
     public char[] getPassphrase() {
-        return (char[])passphrase.clone();
+        return passphrase.clone();
     }
 
     /**

@@ -20,7 +20,7 @@ public class PKCS8EncryptedParameterSpec implements AlgorithmParameterSpec {
      */
     public PKCS8EncryptedParameterSpec(String algorithm, char[] passphrase) {
         this.algorithm = algorithm;
-        this.passphrase = (char[])passphrase.clone();
+        this.passphrase = passphrase.clone();
     }
 
     /**
@@ -38,6 +38,6 @@ public class PKCS8EncryptedParameterSpec implements AlgorithmParameterSpec {
      * @return the passphrase
      */
     public char[] getPassphrase() {
-        return (char[])passphrase.clone();
+        return passphrase.clone();
     }
 }

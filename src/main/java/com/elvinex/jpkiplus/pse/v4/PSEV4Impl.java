@@ -98,7 +98,7 @@ public class PSEV4Impl
                         + version33.getIntValue() + ".");
             }
 
-            AlgorithmIdentifier algId = new AlgorithmIdentifier(((ASN1Object) ((ASN1Sequence) obj).getComponent(INDEX_2)));
+            AlgorithmIdentifier algId = new AlgorithmIdentifier((((ASN1Sequence) obj).getComponent(INDEX_2)));
 
             ASN1Sequence seq = (ASN1Sequence) ((ASN1Sequence) obj).getComponent(INDEX_3);
             ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) seq.getComponent(0);

@@ -121,7 +121,7 @@ public class PSEV4TrustPoint
 
   public void setFingerPrint(byte[] pFingerPrint)
   {
-    this.fingerPrint = ((byte[])(byte[])pFingerPrint.clone());
+    this.fingerPrint = (pFingerPrint.clone());
   }
 
   public void setName(String pName)

@@ -45,7 +45,7 @@ public class EmailAttachment {
     public byte [] getDecodedData() throws CoderException {
         byte [] ret = this.data;
         String encoding = 
-            (String)this.header.getField("Content-Transfer-Encoding");
+            this.header.getField("Content-Transfer-Encoding");
         if(encoding.equals("base64")){
             ret = Base64Coder.decode(this.data);
         }

@@ -42,7 +42,7 @@ public class EmailAttachmentHeader {
                           "" : 
                           "; name=\"" + filename + "\"") );
         this.fields.put("Content-Transfer-Encoding", "base64");
-        this.fields.put("Content-Disposition", (String)"attachment" +
+        this.fields.put("Content-Disposition", "attachment" +
                         (filename.equals("") ? 
                          "" : 
                          "; filename=\"" + filename + "\""));

@@ -208,7 +208,7 @@ public class PrivateKeyUsagePeriod extends Extension {
 
                 --numComponms;
 
-                ASN1Object asn1 = ((ASN1Object) privateKeyUsagePeriod.getComponent(numComponms));
+                ASN1Object asn1 = (privateKeyUsagePeriod.getComponent(numComponms));
                 // Each component is read as a GeneralizedTime whatever its tag, so an unknown tag
                 // must still decode as a time or the call fails.
                 ASN1GeneralizedTime gtObj = (ASN1GeneralizedTime) DERCoder.decodeImplicit(asn1, ASN1.GeneralizedTime);

@@ -128,7 +128,7 @@ public class SubjectDirectoryAttributes extends Extension {
             ASN1SetOf attASN1 = (ASN1SetOf)this.attributes.toASN1Object();
             int len = attASN1.getNumberOfComponents();
             for (int i = 0; i < len; i++) {
-                seqasn1.addComponent((ASN1Object)attASN1.getComponent(i));
+                seqasn1.addComponent(attASN1.getComponent(i));
             }
             // Now create the needed ASN1OctetString
             ASN1OctetString os = new ASN1OctetString(DERCoder.encode(seqasn1));

@@ -433,7 +433,7 @@ public class GeneralName implements ASN1Interface {
 	public void setIPAddress( byte[] ipAddress) {
 		// Keeps a copy so later changes to the caller's array don't alter this name; a null array
 		// throws here.
-		this.ipAddress = (byte[]) ipAddress.clone();
+		this.ipAddress = ipAddress.clone();
 		type = IP_ADDRESS_TYPE;
 	}
 
@@ -507,7 +507,7 @@ public class GeneralName implements ASN1Interface {
 	 * @param x400Name the x400Name field x400Name.
 	*/
 	public void setX400Name( byte[] x400Name) {
-		this.x400Name = (byte[]) x400Name.clone();
+		this.x400Name = x400Name.clone();
 		type = X400_ADDRESS_TYPE;
 	}
 

@@ -222,7 +222,7 @@ public class RelativeDistinguishedName implements ASN1Interface {
             // element is the value; no length check is made.
             atv   = (ASN1Sequence)rdnSet.getComponent(i);
             oid   = (ASN1ObjectIdentifier)atv.getComponent(0);
-            value = (ASN1Object)atv.getComponent(1);
+            value = atv.getComponent(1);
 
             // Only the recognised OIDs below are cast to ASN1String, so a known type carrying a
             // non-string value throws ClassCastException.

@@ -163,7 +163,7 @@ public class SecurityCategories implements ASN1Interface, Cloneable {
                 }
                 securityClasses = (ASN1Set) asn1Object;
                 for (int counter = 0; counter < securityClasses.getNumberOfComponents(); counter++) {
-                    secCate = (ASN1Object) securityClasses.getComponent(counter);
+                    secCate = securityClasses.getComponent(counter);
                     SecurityCategory securityClass = new SecurityCategory(secCate);
                     securityCategories.addElement(securityClass);
                 }

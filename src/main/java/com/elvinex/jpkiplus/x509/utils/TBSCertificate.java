@@ -192,11 +192,11 @@ public class TBSCertificate
             }
             // The first untagged component from the end is the public key info. The five fields
             // before it follow in fixed order.
-            subjectPublicKeyInfo = (SubjectPublicKeyInfo)new SubjectPublicKeyInfo(component);
-            subject = (Name)new Name(values.getComponent(--componentCount));
-            validity = (Validity)new Validity(values.getComponent(--componentCount));
-            issuer = (Name)new Name(values.getComponent(--componentCount));            
-            signature = (AlgorithmIdentifier)new AlgorithmIdentifier(values.getComponent(--componentCount));
+            subjectPublicKeyInfo = new SubjectPublicKeyInfo(component);
+            subject = new Name(values.getComponent(--componentCount));
+            validity = new Validity(values.getComponent(--componentCount));
+            issuer = new Name(values.getComponent(--componentCount));            
+            signature = new AlgorithmIdentifier(values.getComponent(--componentCount));
             // After the serial number, componentCount is 1 if a version precedes it and 0
             // otherwise.
             serialNumber = ((ASN1Integer)(values.getComponent(--componentCount))).getValue();

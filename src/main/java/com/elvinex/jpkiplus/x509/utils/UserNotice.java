@@ -85,7 +85,7 @@ public class UserNotice
         
         // Copy the array so this objects data is not exposed.
         if (noticeNumbers != null)
-            this.noticeNumbers = (int[])noticeNumbers.clone();
+            this.noticeNumbers = noticeNumbers.clone();
             
         this.explicitText = explicitText;
     }
@@ -231,7 +231,7 @@ public class UserNotice
      */
     public int[] getNoticeNumbers() {
         // A copy is returned so callers cannot change the stored numbers.
-        return (noticeNumbers == null) ? noticeNumbers : (int[])noticeNumbers.clone();
+        return (noticeNumbers == null) ? noticeNumbers : noticeNumbers.clone();
     }
     
     /** Getst the organization field.

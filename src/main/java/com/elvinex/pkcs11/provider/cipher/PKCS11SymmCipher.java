@@ -226,7 +226,7 @@ class PKCS11SymmCipher extends CipherSpi {
 	}
 
 	public byte[] engineGetIV() {
-		return((byte[])iv.clone());
+		return(iv.clone());
 	}
 
 	protected int getKeySize(Key key) throws InvalidKeyException {

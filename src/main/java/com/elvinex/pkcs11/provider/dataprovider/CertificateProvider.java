@@ -69,7 +69,7 @@ public class CertificateProvider extends itemProvider
 			certTemplate.addClass();
 			certTemplate.addValue(p11x509.getEncoded());
 			super.session.findInit(certTemplate);
-			ckObject certObject = (ckObject) super.session.findNext();
+			ckObject certObject = super.session.findNext();
 			if (certObject == null) {
 				// Only one search can be open per session, so the first one is closed before a new
 				// one starts. A close error is ignored.
@@ -77,7 +77,7 @@ public class CertificateProvider extends itemProvider
 				// no direct match: scan all key objects for an X.509 certificate with the same value
 				ckKeyTemplate template = new ckKeyTemplate();
 				super.session.findInit(template);
-				certObject = (ckObject) super.session.findNext();
+				certObject = super.session.findNext();
 							
 				while (certObject != null) {
 					if (certObject instanceof ckX509Cert) {
@@ -101,7 +101,7 @@ public class CertificateProvider extends itemProvider
      			 		objects.addElement(certObject);
      			 	}
       		}
-      		certObject = (ckObject) super.session.findNext();
+      		certObject = super.session.findNext();
 			  }
 			  super.session.findFinal();
 			}
@@ -111,7 +111,7 @@ public class CertificateProvider extends itemProvider
 		    while(certObject != null) {
 		    	objects.addElement(certObject);
 			  	try {
-        		certObject = (ckObject) super.session.findNext();
+        		certObject = super.session.findNext();
 			    } 
 			    catch(Exception e) {
 			    	super.session.findFinal();
@@ -188,7 +188,7 @@ public class CertificateProvider extends itemProvider
   		  boolean found = false;
 
        	super.session.findInit(template);
-        ckObject certObject = (ckObject) super.session.findNext();
+        ckObject certObject = super.session.findNext();
    			
         if (certObject != null) {
   			while(!found && certObject != null)
@@ -202,7 +202,7 @@ public class CertificateProvider extends itemProvider
   					((ckCertificate)certObject).getAttributes(attrib);
   
     	 		 	certificate = attrib.getValue();
-  					certObject = (ckObject) super.session.findNext();
+  					certObject = super.session.findNext();
   			}
         	super.session.findFinal();
         }
@@ -211,7 +211,7 @@ public class CertificateProvider extends itemProvider
 					// no direct match: scan all key objects for an X.509 certificate with the key's ID
 					ckKeyTemplate keyTemplate = new ckKeyTemplate();
 					super.session.findInit(keyTemplate);
-					certObject = (ckObject) super.session.findNext();
+					certObject = super.session.findNext();
           
 					boolean matchingCertFound = false;
         	// Stops at the first X.509 certificate whose ID matches, and skips objects of any
@@ -241,7 +241,7 @@ public class CertificateProvider extends itemProvider
 			      	  	matchingCertFound = true;
      			 		}
       			}
-      			certObject = (ckObject) super.session.findNext();
+      			certObject = super.session.findNext();
          }
 			  super.session.findFinal();
 			}
@@ -301,7 +301,7 @@ public class CertificateProvider extends itemProvider
 				tmpl.addCertificateType();
 				tmpl.addClass();
 		 		super.session.findInit(tmpl);
-				ckObject certObject = (ckObject) super.session.findNext();
+				ckObject certObject = super.session.findNext();
 				
  				if (certObject == null) 
  				{
@@ -312,7 +312,7 @@ public class CertificateProvider extends itemProvider
 					certObject = null;
 					// Setting certObject to null first means a failing first findNext is treated
 					// as an empty result.
-					try { certObject = (ckObject) super.session.findNext();} catch (ckException e) { };
+					try { certObject = super.session.findNext();} catch (ckException e) { };
           
         	while (certObject != null) 
  					{
@@ -344,7 +344,7 @@ public class CertificateProvider extends itemProvider
      					certsById.put(p11x509.getID(), p11x509);
     	 				certsByLabel.put(p11x509.getLabel(), p11x509);
       		}
-      		try { certObject = (ckObject) super.session.findNext();} catch (ckException e) { certObject = null; };
+      		try { certObject = super.session.findNext();} catch (ckException e) { certObject = null; };
          }
 			  super.session.findFinal();
       	  // Returns here so the class-search loop below runs only when the class search found
@@ -377,7 +377,7 @@ public class CertificateProvider extends itemProvider
     		 		certificates.addElement(p11x509);
      				certsById.put(p11x509.getID(), p11x509);
      				certsByLabel.put(p11x509.getLabel(), p11x509);
-          certObject = (ckObject) super.session.findNext();
+          certObject = super.session.findNext();
         }
        }
        catch(Exception e) {

@@ -55,7 +55,7 @@ public class DataProvider extends itemProvider {
 				ckObject dataObj = null;
 				ckDataTemplate attribTmpl = null;
 	  		
-				dataObj = (ckObject) super.session.findNext();
+				dataObj = super.session.findNext();
   			while (dataObj != null) 
 				{	
 					if (dataObj instanceof ckData) 
@@ -78,7 +78,7 @@ public class DataProvider extends itemProvider {
 						}
       			items.addElement(new DataObject(attribTmpl, (ckData) dataObj));
 					}
-    			dataObj = (ckObject) super.session.findNext();
+    			dataObj = super.session.findNext();
   			}
       	super.session.findFinal();
         return;

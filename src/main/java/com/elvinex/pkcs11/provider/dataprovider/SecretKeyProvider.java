@@ -80,7 +80,7 @@ public class SecretKeyProvider extends itemProvider {
 			super.items.removeAllElements();
 			ckSecretKeyTemplate tmpl = new ckSecretKeyTemplate();
 			super.session.findInit(tmpl);
-			ckObject object = (ckObject) super.session.findNext();
+			ckObject object = super.session.findNext();
 
 			while(object != null) {
         if (object != null) {
@@ -113,7 +113,7 @@ public class SecretKeyProvider extends itemProvider {
               keysByLabel.put(label, theKey);  
             }
           }
-          object = (ckObject) super.session.findNext();
+          object = super.session.findNext();
         }
 			}
 			super.session.findFinal();

@@ -164,7 +164,7 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi
 					// null ID still leads to a derived one.
 					if (id.length > 0)
 					{
-						byte[] ID = (byte[])id.clone();
+						byte[] ID = id.clone();
 						generateID = false;
 					}
 				}
@@ -211,7 +211,7 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi
 				}
 			}
 			PrivateKey privKey = PKCS11_RSA_PrivateKeyHolder.generateKeyReference((ckRSAPrivateKey) key.privateKey, privTemplate);			
-			KeyPair retKey = new KeyPair(pubKey,(PrivateKey)privKey);
+			KeyPair retKey = new KeyPair(pubKey,privKey);
 			return retKey;
 
 		}

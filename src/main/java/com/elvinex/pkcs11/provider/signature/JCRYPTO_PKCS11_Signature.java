@@ -334,7 +334,7 @@ byte [] modulus = verifyKey.getModulus().toByteArray();
 byte [] pubEx = verifyKey.getPublicExponent().toByteArray();
       // When there is no ID from a holder, the ID is the SHA1 of the encoded public key, which is
       // also the ID a downloaded key is given below.
-      byte []  encoded = ((PublicKey)publicKey).getEncoded();
+      byte []  encoded = (publicKey).getEncoded();
       byte []  id = null;
       // idIsNull starts out true and nothing sets it false, so the SHA1 ID always replaces any
       // holder ID.
@@ -361,7 +361,7 @@ byte [] pubEx = verifyKey.getPublicExponent().toByteArray();
       } else {
         // A key not on the device is created there as a session object (token flag false) with the
         // same ID, so the next lookup for that key finds it.
-        ckPublicKey ret = JCRYPTO_PKCS11_Signature.doDownloadRSA(pkcs11Session, (PublicKey)publicKey, false, id);
+        ckPublicKey ret = JCRYPTO_PKCS11_Signature.doDownloadRSA(pkcs11Session, publicKey, false, id);
         this.publicKey = (ckRSAPublicKey)ret;
       }
       if (this.publicKey == null) {

@@ -136,7 +136,7 @@ public abstract class PBECipher extends CipherSpi
         {
             if (params != null)
             {
-                spec = (PBEParameterSpec) params.getParameterSpec(PBEParameterSpec.class);
+                spec = params.getParameterSpec(PBEParameterSpec.class);
             }
         }
         catch (Exception e)
@@ -159,7 +159,7 @@ public abstract class PBECipher extends CipherSpi
         }
         if (params instanceof PBEParameterSpec)
         {
-            salt = (byte[]) ((PBEParameterSpec) params).getSalt().clone();
+            salt = ((PBEParameterSpec) params).getSalt().clone();
             iterations = ((PBEParameterSpec) params).getIterationCount();
         }
         else if (params == null && opmode == Cipher.ENCRYPT_MODE)
@@ -190,7 +190,7 @@ public abstract class PBECipher extends CipherSpi
                     bmp[2 * i] = (byte) (password[i] >>> 8);
                     bmp[2 * i + 1] = (byte) password[i];
                 }
-                protect.generateKeyMaterialPKCS12(bmp, (byte[]) salt.clone(), iterations, -1, false);
+                protect.generateKeyMaterialPKCS12(bmp, salt.clone(), iterations, -1, false);
             }
             else
             {
@@ -199,7 +199,7 @@ public abstract class PBECipher extends CipherSpi
                 {
                     bytes[i] = (byte) password[i];
                 }
-                protect.generateKeyMaterialPKCS5(new Buffer(bytes), (byte[]) salt.clone(), iterations);
+                protect.generateKeyMaterialPKCS5(new Buffer(bytes), salt.clone(), iterations);
             }
             secretKey = protect.getSecretKey();
             // a stream cipher (block size 0) takes no IV

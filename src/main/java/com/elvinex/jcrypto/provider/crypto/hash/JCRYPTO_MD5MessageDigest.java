@@ -247,7 +247,7 @@ public class JCRYPTO_MD5MessageDigest extends MessageDigestSpi implements Clonea
     // no room left for the length: process this block
     // first, then put the length into a fresh one.
     //
-    currentPosition = (int) MD5_BLOCK_SIZE;
+    currentPosition = MD5_BLOCK_SIZE;
 
     // The nested call also adds 64 to this.length, but tmppad was captured before that, so the
     // encoded length stays correct.
@@ -305,7 +305,7 @@ public class JCRYPTO_MD5MessageDigest extends MessageDigestSpi implements Clonea
     for (int i = 0; i < 16; i++) 
     {
       int z = i << 2;
-      byte tmp = (byte) block[ z + 3]; 
+      byte tmp = block[ z + 3]; 
       if ( tmp < 0 )
       {
         _mx[i] = (long) ((0x80) + (tmp & 0x7F)); 
@@ -315,7 +315,7 @@ public class JCRYPTO_MD5MessageDigest extends MessageDigestSpi implements Clonea
         _mx[i] = (long) tmp; 
       }
       _mx[i] = _mx[i] << 8;
-      tmp = (byte) block[ z + 2]; 
+      tmp = block[ z + 2]; 
       if ( tmp < 0 )
       {
         _mx[i] = _mx[i] + ((long) ((0x80) + (tmp & 0x7F))); 
@@ -327,7 +327,7 @@ public class JCRYPTO_MD5MessageDigest extends MessageDigestSpi implements Clonea
 
       _mx[i] = _mx[i] << 8;
 
-      tmp = (byte) block[ z + 1]; 
+      tmp = block[ z + 1]; 
       if ( tmp < 0 )
       {
         _mx[i] = _mx[i] + ((long) ((0x80) + (tmp & 0x7F))); 
@@ -339,7 +339,7 @@ public class JCRYPTO_MD5MessageDigest extends MessageDigestSpi implements Clonea
 
       _mx[i] = _mx[i] << 8;
 
-      tmp = (byte) block[ z ]; 
+      tmp = block[ z ]; 
       if ( tmp < 0 )
       {
         _mx[i] = _mx[i] + ((long) ((0x80) + (tmp & 0x7F))); 

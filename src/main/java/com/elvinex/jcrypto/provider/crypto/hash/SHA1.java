@@ -34,7 +34,7 @@ public class SHA1 extends MessageDigestSpi implements Cloneable
    */
   public SHA1(int [] initialState)
   {
-    this.initialState = (int []) initialState.clone();
+    this.initialState = initialState.clone();
     engineReset();
   }
 

@@ -98,7 +98,7 @@ public class JCRYPTO_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 
 				// If gcd(phi, publicExp)=1 then use this prime
 				// to set the done = true
-				done = (done && (boolean)(mpa_num.mpa_gcd(publicExponent, fi).equals(mpa_num.MPA_ONE)));
+				done = (done && (mpa_num.mpa_gcd(publicExponent, fi).equals(mpa_num.MPA_ONE)));
 				
 			}
 

@@ -30,7 +30,7 @@ implements SecretKey
 		if ((password==null) || (password.length==0))
 			return;
 		
-		this.passwd = (char[]) password.clone();
+		this.passwd = password.clone();
 	}
 	
 	

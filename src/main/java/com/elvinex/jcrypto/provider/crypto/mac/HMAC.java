@@ -35,7 +35,7 @@ public abstract class HMAC extends MacSpi {
 		support[i] = 0x5c;
 	    }
 				
-	    byte[] local = (byte[])block.clone();
+	    byte[] local = block.clone();
 
 	    for (int i = 0; i < blockSize; i++) {				
 		local[i] ^= support[i];

@@ -25,7 +25,7 @@ byte[] message
     MessageDigest messageDigest=
         MessageDigest.getInstance("SHA1");
     int hashLength= messageDigest.getDigestLength();
-    byte[] m= (byte[]) message.clone();
+    byte[] m= message.clone();
     byte[] formattedMessage= new byte[m.length+hashLength];
     byte[] hash = messageDigest.digest(message);
     System.arraycopy(hash, 0, formattedMessage, 0, hashLength);

@@ -29,7 +29,7 @@ private byte[] recoveredHash =  null;
 
 public byte[] getRecoveredHash()
 {
-    return (byte[]) recoveredHash.clone();
+    return recoveredHash.clone();
 }
 
 public OAEP()
@@ -106,7 +106,7 @@ byte[] optLabel)
     }
     else
     {
-	label= (byte[]) optLabel.clone();
+	label= optLabel.clone();
     }
     minPaddingLength= (2*hashFunction.getDigestLength()) + 2;
 }
@@ -284,7 +284,7 @@ final byte[] clearText
     }
     else
     {
-        recoveredHash = (byte[])lHash1.clone();
+        recoveredHash = lHash1.clone();
     }
     return m;
 }

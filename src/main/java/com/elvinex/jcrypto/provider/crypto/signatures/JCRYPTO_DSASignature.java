@@ -171,7 +171,7 @@ public class JCRYPTO_DSASignature extends SignatureSpi {
 	    // r and s1 depend on p, q and g, so they are recomputed when a signing key is present.
 	    if (this.privateKey != null) {
 		try {
-		    generateSignValues((DSAPrivateKey)privateKey,(DSAParams)params);
+		    generateSignValues(privateKey,(DSAParams)params);
 		} catch (Exception e) {
 		    throw new InvalidAlgorithmParameterException(e.getMessage());
 		}

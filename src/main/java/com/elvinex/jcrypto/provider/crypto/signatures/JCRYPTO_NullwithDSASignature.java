@@ -137,7 +137,7 @@ public class JCRYPTO_NullwithDSASignature extends SignatureSpi {
 
     private void generateSignValues(DSAPrivateKey privkey, DSAParams params) throws JCRYPTOException {
 
-        mpa_num x = new mpa_num((int) 0);
+        mpa_num x = new mpa_num(0);
         x = mpa_num.convertTompa_num(privkey.getX());
         mpa_num k = null;
         BigInteger q = null;
@@ -258,7 +258,7 @@ public class JCRYPTO_NullwithDSASignature extends SignatureSpi {
             }
 
             /* r and s must both lie in the range 0 < value < q. */
-            mpa_num zero = new mpa_num((int) 0);
+            mpa_num zero = new mpa_num(0);
             if (r.mpa_equal(zero) || s.mpa_equal(zero)
                     || !mpa_num.mpa_mod(r, q).mpa_equal(r)
                     || !mpa_num.mpa_mod(s, q).mpa_equal(s)) {
