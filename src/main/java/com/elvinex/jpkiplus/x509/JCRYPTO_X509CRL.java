@@ -333,7 +333,7 @@ public class JCRYPTO_X509CRL extends X509CRL
 		// Lazily DER-encodes the whole CRL. If that encoding fails the exception is swallowed, so
 		// this can return null rather than throw.
 		if (encodedBytes==null)
-			setEncodedBytes ((byte[])null);
+			setEncodedBytes (null);
 		
 		return encodedBytes;
 		
@@ -904,7 +904,7 @@ public void setIssuerDN (Principal issuer)
     public void sign(PrivateKey theKey)
     throws CRLException
     {
-    	sign (theKey, (String)null, (Validity)null);
+    	sign (theKey, null, null);
     			
     } // sign (key)
 
@@ -917,7 +917,7 @@ public void setIssuerDN (Principal issuer)
     public void sign(PrivateKey theKey, Validity validity)
     throws CRLException
     {
-    	sign (theKey, (String)null,validity);
+    	sign (theKey, null,validity);
     	
     } // sign (key, validity)
     	
@@ -930,7 +930,7 @@ public void setIssuerDN (Principal issuer)
       public void sign(PrivateKey theKey, String aProvider)
     throws CRLException
     {    	
-		sign (theKey, aProvider,  (Validity)null);
+		sign (theKey, aProvider,  null);
 					
     } // sign (key, provider)
     

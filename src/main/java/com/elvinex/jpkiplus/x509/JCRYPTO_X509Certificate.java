@@ -107,9 +107,9 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
             AlgorithmIdentifier algorithmId = new AlgorithmIdentifier(algorithmOid, AlgorithmIdentifier.getParamForKey(request.getSubjectPublicKeyInfo().getSubjectPublicKey()));
             // Order matters: the TBS structure and the algorithm must be set, and the TBS bytes
             // encoded, before sign reads them.
-            this.setTBSCertificate(new TBSCertificate(0, serialNumber, algorithmId, issuerName, validity, request.getName(), request.getSubjectPublicKeyInfo(), (boolean[])null, (boolean[])null, extensions));
-            this.setTBSBytes((byte[])null);
-            this.setSignatureAlgorithm(algorithmId, (Certificate)null);
+            this.setTBSCertificate(new TBSCertificate(0, serialNumber, algorithmId, issuerName, validity, request.getName(), request.getSubjectPublicKeyInfo(), null, null, extensions));
+            this.setTBSBytes(null);
+            this.setSignatureAlgorithm(algorithmId, null);
             this.sign(privateKey);
         } catch (CertificateException e) {
             throw e;
@@ -156,8 +156,8 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
 
             AlgorithmIdentifier algorithmId = new AlgorithmIdentifier(algorithmOid, AlgorithmIdentifier.getParamForKey(request.getSubjectPublicKeyInfo().getSubjectPublicKey()));
             this.setTBSCertificate(new TBSCertificate(0, serialNumber, algorithmId, issuerName, validity, request.getName(), request.getSubjectPublicKeyInfo(), issuerUniqueId, subjectUniqueId, allExtensions));
-            this.setTBSBytes((byte[])null);
-            this.setSignatureAlgorithm(algorithmId, (Certificate)null);
+            this.setTBSBytes(null);
+            this.setSignatureAlgorithm(algorithmId, null);
             this.sign(privateKey);
         } catch (CertificateException e) {
             throw e;
@@ -171,15 +171,15 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
      */
     public JCRYPTO_X509Certificate(TBSCertificate certificate, AlgorithmIdentifier algorithmId) throws CertificateException {
         this.setTBSCertificate(certificate);
-        this.setSignatureAlgorithm(algorithmId, (Certificate)null);
-        this.setTBSBytes((byte[])null);
+        this.setSignatureAlgorithm(algorithmId, null);
+        this.setTBSBytes(null);
     }
 
     public JCRYPTO_X509Certificate(TBSCertificate certificate, AlgorithmIdentifier algorithmId, byte[] signature) throws CertificateException {
         this.setTBSCertificate(certificate);
-        this.setSignatureAlgorithm(algorithmId, (Certificate)null);
-        this.setSignature(signature, (Certificate)null);
-        this.setTBSBytes((byte[])null);
+        this.setSignatureAlgorithm(algorithmId, null);
+        this.setSignature(signature, null);
+        this.setTBSBytes(null);
     }
 
     public JCRYPTO_X509Certificate(byte[] der) throws ASN1Exception, CoderException {
@@ -265,8 +265,8 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
         ASN1Sequence sequence = (ASN1Sequence)object;
         this.setEncodedBytes(object.getBERBytes());
         this.setTBSCertificate(new TBSCertificate(sequence.getComponent(0)));
-        this.setSignatureAlgorithm(new AlgorithmIdentifier(sequence.getComponent(1)), (Certificate)null);
-        this.setSignature(((ASN1BitString)sequence.getComponent(2)).getValue(), (Certificate)null);
+        this.setSignatureAlgorithm(new AlgorithmIdentifier(sequence.getComponent(1)), null);
+        this.setSignature(((ASN1BitString)sequence.getComponent(2)).getValue(), null);
     }
 
     public void fromDER(byte[] der) throws ASN1Exception, CoderException {
@@ -331,7 +331,7 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
      */
     private byte[] getEncodedDER() {
         if (this.encodedBytes == null) {
-            this.setEncodedBytes((byte[])null);
+            this.setEncodedBytes(null);
         }
 
         return this.encodedBytes;
@@ -635,7 +635,7 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
      */
     private byte[] getTBSBytes() throws CertificateEncodingException {
         if (this.tbsBytes == null) {
-            this.setTBSBytes((byte[])null);
+            this.setTBSBytes(null);
         }
 
         return this.tbsBytes;
@@ -767,7 +767,7 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
     }
 
     public void sign(PrivateKey privateKey) throws CertificateException {
-        this.sign(privateKey, (String)null, (SecureRandom)null);
+        this.sign(privateKey, null, null);
     }
 
     /**
@@ -796,7 +796,7 @@ public class JCRYPTO_X509Certificate extends X509Certificate implements ASN1Inte
                 }
 
                 signer.update(data);
-                this.setSignature(signer.sign(), (Certificate)null);
+                this.setSignature(signer.sign(), null);
             }
         } catch (Exception e) {
             throw new CertificateException(e.getMessage());

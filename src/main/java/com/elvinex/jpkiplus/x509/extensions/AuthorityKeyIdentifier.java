@@ -126,7 +126,7 @@ public class AuthorityKeyIdentifier extends Extension {
                ASN1Object component = this.certIssuer.toASN1Object();
                // Cached encoding bytes are cleared so that the implicit tag set next is used when
                // encoding, not the original tag.
-               component.setBERBytes((byte[])null);
+               component.setBERBytes(null);
                component.setOptional(true);
                component.setImplicit(1);
                sequence.addComponent(component);

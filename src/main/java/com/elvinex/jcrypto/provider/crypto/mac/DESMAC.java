@@ -105,7 +105,7 @@ public class DESMAC extends MacSpi {
     */
     protected void engineReset() {
 	try {
-	    engineInit(key, (AlgorithmParameterSpec)null);
+	    engineInit(key, null);
 	} catch (Exception e){
 	    e.printStackTrace();
 	    System.out.println(e.getMessage());
