@@ -204,7 +204,6 @@ public class EmailTransporter
     this.requestSubject = pRequestSubject;
 
     byte[] lReqBytes = null;
-    lReqBytes = ((byte[])null);
     lReqBytes = pReq.toDER();
 
     EmailMessage lMsg = null;

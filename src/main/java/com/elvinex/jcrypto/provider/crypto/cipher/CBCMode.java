@@ -39,7 +39,7 @@ public class CBCMode extends Mode
         byte abyte1[] = new byte[c.engineGetBlockSize()];
         try
         {
-            for(j = j; j > 0; j -= k)
+            for(; j > 0; j -= k)
             {
                 k = c.engineGetBlockSize() - in.size();
                 in.addToBuf(abyte0, i, j <= k ? j : k);
@@ -73,7 +73,7 @@ public class CBCMode extends Mode
         byte abyte1[] = new byte[c.engineGetBlockSize()];
         try
         {
-            for(j = j; j > 0; j -= k)
+            for(; j > 0; j -= k)
             {
                 k = c.engineGetBlockSize() - in.size();
                 in.addToBuf(abyte0, i, j <= k ? j : k);
@@ -115,8 +115,7 @@ public class CBCMode extends Mode
             if(c.getPadder() != null)
             {
                 byte abyte1[] = out.getBuf();
-                byte abyte2[] = null;
-                abyte2 = c.getPadder().unpad(abyte1);
+                byte abyte2[] = c.getPadder().unpad(abyte1);
                 // State goes back to 0 only on success; an exception from unpad leaves the state
                 // as it was.
                 c.setState(0);

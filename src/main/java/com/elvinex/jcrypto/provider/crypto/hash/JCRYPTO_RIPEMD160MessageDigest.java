@@ -97,7 +97,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
             _length <<= 3;
 
             for (int i = 0; i < 8; i++) {
-                _A0[(56 + i)] = ((byte) (int) (_length & 0xFF));
+                _A0[(56 + i)] = ((byte) (_length & 0xFF));
                 _length >>= 8;
             }
             this.length = 0L;
@@ -124,7 +124,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
             _length <<= 3;
 
             for (int i = 0; i < 8; i++) {
-                _A0[(56 + i)] = ((byte) (int) (_length & 0xFF));
+                _A0[(56 + i)] = ((byte) (_length & 0xFF));
                 _length >>= 8;
             }
         }
@@ -448,13 +448,13 @@ public class JCRYPTO_RIPEMD160MessageDigest
 
             for (int i = 0; i < 5; i++) {
                 int n = i << 2;
-                _A1[n] = ((byte) (int) Math.abs(this.digestWords[i] & 0xFF));
+                _A1[n] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 1)] = ((byte) (int) Math.abs(this.digestWords[i] & 0xFF));
+                _A1[(n + 1)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 2)] = ((byte) (int) Math.abs(this.digestWords[i] & 0xFF));
+                _A1[(n + 2)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 3)] = ((byte) (int) Math.abs(this.digestWords[i] & 0xFF));
+                _A1[(n + 3)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
             }
             // Finishing returns the instance to its initial state so it can be reused for a new
             // message.
