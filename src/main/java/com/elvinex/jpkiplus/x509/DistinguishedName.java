@@ -253,7 +253,7 @@ public class DistinguishedName implements Principal {
         private String value;
         private byte data[];
         private static final String HEX_DIGITS_UPPER = "0123456789ABCDEF";
-        private static final char HEX_CHARS[] = "0123456789ABCDEF".toCharArray();
+        private static final char HEX_CHARS[] = HEX_DIGITS_UPPER.toCharArray();
 
     }
 
@@ -278,42 +278,42 @@ public class DistinguishedName implements Principal {
         pos = 0;
         length = s.length();
         int i = 0;
-        for (skipWhile(" \t\r\n"); pos < length; skipWhile(" \t\r\n"))
+        for (skipWhile(WHITESPACE); pos < length; skipWhile(WHITESPACE))
         {
             int j = pos;
-            skipUntil(" \t\r\n=");
+            skipUntil(WHITESPACE_OR_EQUALS);
             int k = pos;
-            skipWhile(" \t\r\n");
+            skipWhile(WHITESPACE);
             String s1 = s.substring(j, k);
             // The first character after the attribute name and any whitespace must be '='. A name
             // with no '=' runs to the end of the string, and charAt then throws
             // StringIndexOutOfBoundsException.
-            if(s.charAt(pos) != '=')
+            if(s.charAt(pos) != EQUALS)
                 throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected `='").toString());
             pos++;
-            skipWhile(" \t\r\n");
+            skipWhile(WHITESPACE);
             // A value starting with '#' is hex up to the next separator. An odd count of digits,
             // or a non-hex digit, throws NumberFormatException rather than CertificateException.
-            if(s.charAt(pos) == '#')
+            if(s.charAt(pos) == HASH)
             {
                 pos++;
                 int l = pos;
-                skipUntil(",;+");
+                skipUntil(SEPARATORS_PLUS);
                 addAV(i, s1, hexToBytes(s.substring(l, pos).trim()));
             } else
             {
                 String s2;
                 if(s.charAt(pos) 
-                   == '"')
+                   == QUOTE)
                 {
                     pos++;
-                    s2 = "\"";
+                    s2 = QUOTE_STRING;
                 } else
                 {
                     
                     // For a quoted value, only the closing quote ends it; for an unquoted value,
                     // any of , ; + ends it.
-                    s2 = ",;+";
+                    s2 = SEPARATORS_PLUS;
                 }
                 int i1 = 0;
                 StringBuffer sb = new StringBuffer();
@@ -328,14 +328,14 @@ public class DistinguishedName implements Principal {
                         i1++;
                     else
                         i1 = 0;
-                    if (c == '\\') {
+                    if (c == ESCAPE) {
                         
                         if(pos >= length)
                             throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected escapee").toString());
                         c = s.charAt(pos++);
-                        if("0123456789abcdefABCDEF".indexOf(c) >= 0)
+                        if(HEX_DIGITS.indexOf(c) >= 0)
                         {
-                            if((pos >= length) || ("0123456789abcdefABCDEF".indexOf(s.charAt(pos)) < 0))
+                            if((pos >= length) || (HEX_DIGITS.indexOf(s.charAt(pos)) < 0))
                                 throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected hex").toString());
                             // "\4A" becomes the single char 'J'. Each escape yields one char, so
                             // multi-byte UTF-8 escapes are not combined.
@@ -346,7 +346,7 @@ public class DistinguishedName implements Principal {
                     sb.append(c);
                 }
                 
-                if(s2 == "\"")
+                if(s2 == QUOTE_STRING)
                 {
                     if(pos >= length)
                         throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected `\"'").toString());
@@ -358,16 +358,16 @@ public class DistinguishedName implements Principal {
                 }
                 addAV(i, s1, sb.toString());
             }
-            skipWhile(" \t\r\n");
+            skipWhile(WHITESPACE);
             if(pos < length)
             {
                 char c1 = s.charAt(pos);
                 // A comma or semicolon starts a new RDN (index i+1); a '+' adds another AVA to the
                 // same RDN.
-                if(",;".indexOf(c1) >= 0)
+                if(SEPARATORS.indexOf(c1) >= 0)
                     i++;
                 else
-                if(c1 != '+')
+                if(c1 != PLUS)
                     throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected `,;+'").toString());
                 pos++;
             }
