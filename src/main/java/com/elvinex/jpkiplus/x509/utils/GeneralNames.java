@@ -163,39 +163,39 @@ public class GeneralNames implements ASN1Interface {
             throw new ASN1Exception(
                     "GeneralNames::addGeneralName(GeneralName) - the GeneralName has not been set.");
 
-        case 0:
+        case TAG_OTHER_NAME:
             addOtherName(value.getOtherName());
             break;
 
-        case 1:
+        case TAG_RFC822_NAME:
             addRFC822Name(value.getRFC822Name());
             break;
 
-        case 2:
+        case TAG_DNS_NAME:
             addDNSName(value.getDNSName());
             break;
 
-        case 3:
+        case TAG_X400_ADDRESS:
             addX400Name(value.getX400Name());
             break;
 
-        case 4:
+        case TAG_DIRECTORY_NAME:
             addDirectoryName(value.getDirectoryName());
             break;
 
-        case 5:
+        case TAG_EDI_PARTY_NAME:
             addEDIPartyName(value.getEDIPartyName());
             break;
 
-        case 6:
+        case TAG_URI:
             addUniformResourceIdentifier(value.getUniformResourceIdentifier());
             break;
 
-        case 7:
+        case TAG_IP_ADDRESS:
             addIPAddress(value.getIPAddress());
             break;
 
-        case 8:
+        case TAG_REGISTERED_ID:
             addRegisteredID(value.getRegisteredID());
             break;
         }
@@ -579,41 +579,41 @@ public class GeneralNames implements ASN1Interface {
             ASN1Sequence parent, int type) throws Exception {
         int next;
         switch(type) {
-        case 0:
+        case TAG_OTHER_NAME:
             next = parseOtherName(s, position, length, parent);
             break;
 
-        case 1:
+        case TAG_RFC822_NAME:
             next = parseIA5String(s, position, length, parent);
             break;
 
-        case 2:
+        case TAG_DNS_NAME:
             next = parseIA5String(s, position, length, parent);
             break;
 
-        case 3:
+        case TAG_X400_ADDRESS:
             next = parseOctetString(s, position, length, parent);
             break;
 
-        case 4:
+        case TAG_DIRECTORY_NAME:
             next = parseDirectoryName(s, position, length,
                     (ASNStructured) parent);
             break;
 
-        case 5:
+        case TAG_EDI_PARTY_NAME:
             next = parseNameSequence(s, position, length,
                     (ASNStructured) parent);
             break;
 
-        case 6:
+        case TAG_URI:
             next = parseIA5String(s, position, length, parent);
             break;
 
-        case 7:
+        case TAG_IP_ADDRESS:
             next = parseIPAddress(s, position, length, parent);
             break;
 
-        case 8:
+        case TAG_REGISTERED_ID:
             next = parseObjectIdentifier(s, position, length, parent);
             break;
 
@@ -624,7 +624,7 @@ public class GeneralNames implements ASN1Interface {
         // directoryName is tagged [4] explicitly because Name is itself a CHOICE and cannot take
         // an implicit tag. Every other type gets an implicit context tag equal to its type number.
         // This must match toASN1Object and fromASN1Object.
-        if(type == 4) {
+        if(type == TAG_DIRECTORY_NAME) {
             parent.setComponentExplicit(parent.getNumberOfComponents() - 1, type);
         }
         else {
@@ -917,7 +917,7 @@ public class GeneralNames implements ASN1Interface {
             // Dispatches on the context tag number. Tag 4 is decoded explicitly and the rest
             // implicitly, matching the encoding rules in parseGeneralNameByType and toASN1Object.
             switch(choice.taggedValue()) {
-            case 0:
+            case TAG_OTHER_NAME:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.SEQUENCE);
@@ -930,7 +930,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 1:
+            case TAG_RFC822_NAME:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.IA5String);
@@ -941,7 +941,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 2:
+            case TAG_DNS_NAME:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.IA5String);
@@ -952,7 +952,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 3:
+            case TAG_X400_ADDRESS:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.OCTET_STRING);
@@ -963,7 +963,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 4:
+            case TAG_DIRECTORY_NAME:
                 try {
                     ASN1Object derObj = DERCoder.decodeExplicit(choice);
                     directoryNames.addElement(new com.elvinex.jpkiplus.x509.Name(
@@ -974,7 +974,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 5:
+            case TAG_EDI_PARTY_NAME:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.SEQUENCE);
@@ -985,7 +985,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 6:
+            case TAG_URI:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.IA5String);
@@ -996,7 +996,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 7:
+            case TAG_IP_ADDRESS:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.OCTET_STRING);
@@ -1007,7 +1007,7 @@ public class GeneralNames implements ASN1Interface {
                 }
                 break;
 
-            case 8:
+            case TAG_REGISTERED_ID:
                 try {
                     ASN1Object derObj = DERCoder.decodeImplicit(choice,
                             ASN1.OBJECT_IDENTIFIER);
