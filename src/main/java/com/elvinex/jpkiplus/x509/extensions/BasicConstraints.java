@@ -15,7 +15,7 @@ import com.elvinex.jcrypto.utils.OIDs;
  */
 public class BasicConstraints extends Extension {
    private boolean ca = false;
-   private int pathLenConstraint = -1;
+   private int pathLenConstraint = NO_PATH_LENGTH;
    private static final int NO_PATH_LENGTH = -1;
 
    public BasicConstraints() {
@@ -42,13 +42,13 @@ public class BasicConstraints extends Extension {
          ASN1Sequence sequence = new ASN1Sequence();
          // A path length is only allowed together with cA true; the check runs on encoding, not in
          // the setters.
-         if (!this.ca && this.pathLenConstraint != -1) {
+         if (!this.ca && this.pathLenConstraint != NO_PATH_LENGTH) {
             throw new ExtensionsException("BasicConstraints::getExtensionValue() - The pathLenConstraint can only be set if the cA field is true.");
          } else {
             // cA is written only when true, as DER leaves out the default false value.
             if (this.ca) {
                sequence.addComponent(new ASN1Boolean(this.ca));
-               if (this.pathLenConstraint != -1) {
+               if (this.pathLenConstraint != NO_PATH_LENGTH) {
                   sequence.addComponent(new ASN1Integer(this.pathLenConstraint));
                }
             }
@@ -74,7 +74,7 @@ public class BasicConstraints extends Extension {
          // Reset first so that fields missing from the encoding fall back to their defaults and
          // not to earlier values.
          this.ca = false;
-         this.pathLenConstraint = -1;
+         this.pathLenConstraint = NO_PATH_LENGTH;
          int componentCount = sequence.getNumberOfComponents();
          ASN1Object component;
          if (componentCount > 0) {
@@ -92,7 +92,7 @@ public class BasicConstraints extends Extension {
             this.pathLenConstraint = ((ASN1Integer)component).getIntValue();
          }
 
-         if (!this.ca && this.pathLenConstraint != -1) {
+         if (!this.ca && this.pathLenConstraint != NO_PATH_LENGTH) {
             throw new ExtensionsException("BasicConstraints::setExtensionValue() - The pathLenConstraint can only be set if the cA field is true.");
          }
       } catch (Exception e) {
@@ -102,7 +102,7 @@ public class BasicConstraints extends Extension {
 
    public void setPathLenConstraint(int pathLenConstraint) throws ExtensionsException {
       // -1 is accepted and clears the constraint; anything lower is rejected.
-      if (pathLenConstraint >= -1) {
+      if (pathLenConstraint >= NO_PATH_LENGTH) {
          this.pathLenConstraint = pathLenConstraint;
       } else {
          throw new ExtensionsException((new StringBuffer()).append("BasicConstraints::setPathLengthConstraint(int num) - the pathLenConstraint must be greater than 0. In this case it is ").append(pathLenConstraint).toString());
@@ -112,7 +112,7 @@ public class BasicConstraints extends Extension {
    public String toString() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("BasicConstrants[ca=").append(this.ca);
-      if (this.pathLenConstraint != -1) {
+      if (this.pathLenConstraint != NO_PATH_LENGTH) {
          buffer.append(",pathLength=").append(this.pathLenConstraint);
       }
 
