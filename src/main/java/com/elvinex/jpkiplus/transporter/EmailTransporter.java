@@ -142,7 +142,7 @@ public class EmailTransporter
         String tMsg = new String(t);
         String boundaryStart = tMsg;
         int startPos = boundaryStart.indexOf("Content-Type", 0);
-        int endPos = boundaryStart.indexOf("\r\n", startPos);
+        int endPos = boundaryStart.indexOf(CRLF, startPos);
         boundaryStart = boundaryStart.substring(startPos, endPos);
         int bStartPos = boundaryStart.indexOf("boundary=\"") + 10;
         String boundary = boundaryStart.substring(bStartPos, boundaryStart.length() - 1);
