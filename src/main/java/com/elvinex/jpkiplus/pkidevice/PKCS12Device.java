@@ -210,7 +210,7 @@ implements PKIDevice
 		// With no filename, the PFX bytes come from the callback, and keyStoreFile stays null, so
 		// sync later returns the bytes through the callback.
 		if(filename==null)
-			pkcs12File = callback.getByteArray (this, 0, "Require bytes to init the key provider", true);
+			pkcs12File = callback.getByteArray (this, PKIDeviceCallback.BYTES_INIT_KEYPROVIDER, "Require bytes to init the key provider", true);
 		else {
 			File f = new File (filename);
 
@@ -246,7 +246,7 @@ implements PKIDevice
 		String p = null;
 
 		if(callback!=null) {
-			p = callback.getString (this, 1,
+			p = callback.getString (this, PKIDeviceCallback.STRING_PROVIDE_PIN_PASS,
 			 	 "Password required for KeyStore",
 			 	 false);
 			if(p == null)
@@ -261,11 +261,11 @@ implements PKIDevice
 				// With no callback a failed open is swallowed, and the device is still marked open
 				// with a provider that may be half loaded.
 				if(callback!=null) {
-					callback.notifyWarning(this,13,"Failed to open PFX file",pde);
-					if(!callback.getBoolean(this,20,"There was an error opening the device, continue?", true))
+					callback.notifyWarning(this,PKIDeviceCallback.WARN_LEVEL_ERROR,"Failed to open PFX file",pde);
+					if(!callback.getBoolean(this,PKIDeviceCallback.BOOL_IGNORE_ERRORS_ON_OPEN_DEVICE,"There was an error opening the device, continue?", true))
 						throw pde;
 					else {
-						callback.notifyWarning(this,13,"Continuing to open device after error, this could lead to corruption");
+						callback.notifyWarning(this,PKIDeviceCallback.WARN_LEVEL_ERROR,"Continuing to open device after error, this could lead to corruption");
 						initialized = true;
 						opened = true;
 					}
@@ -361,7 +361,7 @@ implements PKIDevice
 	public boolean sync(PKIDeviceCallback callback)
 	throws PKIDeviceException
 	{
-		String p = callback.getString (this, 1,
+		String p = callback.getString (this, PKIDeviceCallback.STRING_PROVIDE_PIN_PASS,
 		 "Password required for KeyStore",
 		 false);
 
@@ -374,7 +374,7 @@ implements PKIDevice
 		// selects this mode; index 0 ("default") is used when no change is asked for.
 		String[] compatString = {"default","communicator","ie"};
 
-		if(callback.getBoolean(this,3,"Change PFX/PKCS#12 encryption to 'export' strength",true)) {
+		if(callback.getBoolean(this,PKIDeviceCallback.BOOL_DOWNGRADE_PFX,"Change PFX/PKCS#12 encryption to 'export' strength",true)) {
 			String def = "default  - 3 Key TripleDES_CBC with SHA-1";
 			String netscape = "Netscape - 40 bit RC2_CBC with SHA-1";
 			String ie = "MS IE    - 3 Key TripleDES_CBC with SHA-1 (with key restrictions)";
@@ -412,11 +412,11 @@ implements PKIDevice
 				return true;
 			} catch(IOException ioe) {
 				// notify the user and fall back to returning the bytes
-				callback.notifyWarning(this,14,ioe.getMessage());
+				callback.notifyWarning(this,PKIDeviceCallback.WARN_LEVEL_FAILURE,ioe.getMessage());
 			}
 		}
 
-		callback.notifyWarning(this,12,"keyStoreBytes returned via callback.");
+		callback.notifyWarning(this,PKIDeviceCallback.WARN_LEVEL_INFO,"keyStoreBytes returned via callback.");
 		callback.setByteArray(this,1,"Encoded KeyStore", out.getBytes());
 		return true;
 	}

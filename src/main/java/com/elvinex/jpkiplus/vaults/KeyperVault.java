@@ -91,7 +91,7 @@ public class KeyperVault extends Vault {
             AlgorithmParameterSpec dsaparamspec = null;
             for (int setupIndex = 0; setupIndex < numSetups; setupIndex++) {
                 PKIDevice pkidevice = keyprovider == null ? null : keyprovider.parentDevice();
-                pkidevicecallback.notifyWarning(pkidevice, 10, new StringBuffer("KeyProfile #").append(setupIndex).toString());
+                pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, new StringBuffer("KeyProfile #").append(setupIndex).toString());
                 String algorithm = "RSA";
                 int keyBits = 0;
                 KeyUsage keyusage = new KeyUsage();
@@ -106,7 +106,7 @@ public class KeyperVault extends Vault {
                     if (algorithmparameterspec instanceof
                             DSAParameterSpec) {
                         dsaparamspec = algorithmparameterspec;
-                        pkidevicecallback.notifyWarning(keyprovider.parentDevice(), 10, "Using DSA Community supplied.");
+                        pkidevicecallback.notifyWarning(keyprovider.parentDevice(), PKIDeviceCallback.WARN_LEVEL_DEBUG, "Using DSA Community supplied.");
                     }
                     if (dsaparamspec == null && pksetup.getKeyProperties().getDSAKeyValue().hasCommunity()) {
                         try {
@@ -114,9 +114,9 @@ public class KeyperVault extends Vault {
                             AlgorithmParameters algparms = AlgorithmParameters.getInstance("DSA");
                             algparms.init(communityBytes);
                             dsaparamspec = algparms.getParameterSpec(dsaParameterSpecClass != null ? dsaParameterSpecClass : (dsaParameterSpecClass = loadClass("java.security.spec.DSAParameterSpec")));
-                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), 10, "Using DSA Community from XML Policy");
+                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), PKIDeviceCallback.WARN_LEVEL_DEBUG, "Using DSA Community from XML Policy");
                         } catch (Exception e) {
-                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), 13, "Failed to parse/decode DSA Community from XML Policy");
+                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), PKIDeviceCallback.WARN_LEVEL_ERROR, "Failed to parse/decode DSA Community from XML Policy");
                         }
                     }
                     if (dsaparamspec == null) {
@@ -124,7 +124,7 @@ public class KeyperVault extends Vault {
                             AlgorithmParameterGenerator algparamgen = createAlgorithmParameterGenerator("DSA");
                             algparamgen.init(keyBits, random);
                             dsaparamspec = algparamgen.generateParameters().getParameterSpec(dsaParameterSpecClass != null ? dsaParameterSpecClass : (dsaParameterSpecClass = loadClass("java.security.spec.DSAParameterSpec")));
-                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), 10, "Generating DSA Community");
+                            pkidevicecallback.notifyWarning(keyprovider.parentDevice(), PKIDeviceCallback.WARN_LEVEL_DEBUG, "Generating DSA Community");
                         } catch (InvalidParameterSpecException invalidparamspecexception) {
                             throw new VaultException("Failed to generate DSA parameters");
                         }
@@ -141,7 +141,7 @@ public class KeyperVault extends Vault {
                     if (usageName.equals("KeyEncipherment")) keyusage.setField(2, true);
                     if (usageName.equals("NonRepudiation")) keyusage.setField(1, true);
                 }
-                pkidevicecallback.notifyWarning(pkidevice, 10, new StringBuffer("KeyUsage: ").append(keyusage).toString());
+                pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, new StringBuffer("KeyUsage: ").append(keyusage).toString());
                 KeyPair keypair = null;
                 String friendlyName = null;
                 try {
@@ -152,7 +152,7 @@ public class KeyperVault extends Vault {
                 PKCS11_RSA_KeyPairGenerationSpec pkcs11rsakeypairgenspec = null;
                 boolean useHardware = false;
                 if (provider.getName().equalsIgnoreCase("JCRYPTO_PKCS11")) {
-                    pkidevicecallback.notifyWarning(pkidevice, 12, "Preparing PKCS#11 Templates for KeyGeneration");
+                    pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_INFO, "Preparing PKCS#11 Templates for KeyGeneration");
                     if (algorithmparameterspec == null) algorithmparameterspec = new GenericProfile();
                     if (algorithmparameterspec instanceof PKCS11_RSA_KeyPairGenerationSpec) {
                         if (algorithm.equalsIgnoreCase("DSA"))
@@ -211,14 +211,14 @@ public class KeyperVault extends Vault {
                     keygen = (KeyPairGenerator) createKeyGenerator(keyPairGeneratorClass != null ? keyPairGeneratorClass : (keyPairGeneratorClass = loadClass("java.security.KeyPairGenerator")), algorithm);
                     if (algorithm.equalsIgnoreCase("RSA")) {
                         if (useHardware) {
-                            pkidevicecallback.notifyWarning(pkidevice, 10, "Generating RSA KeyPair in Hardware");
+                            pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Generating RSA KeyPair in Hardware");
                             keygen.initialize(pkcs11rsakeypairgenspec);
                         } else {
-                            pkidevicecallback.notifyWarning(pkidevice, 10, "Generating RSA KeyPair in Software");
+                            pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Generating RSA KeyPair in Software");
                             keygen.initialize(keyBits);
                         }
                     } else {
-                        pkidevicecallback.notifyWarning(pkidevice, 10, "Generating DSA KeyPair in Software");
+                        pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Generating DSA KeyPair in Software");
                         keygen.initialize(dsaparamspec);
                     }
                     keypair = keygen.generateKeyPair();
@@ -227,14 +227,14 @@ public class KeyperVault extends Vault {
                 }
                 if (keypair == null) throw new VaultException("Returned KeyPair was null");
                 try {
-                    pkidevicecallback.notifyWarning(pkidevice, 10, "Adding PrivateKey to KeyProvider(s)");
+                    pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Adding PrivateKey to KeyProvider(s)");
                     if (keyprovider != null) keyprovider.addPrivateKey(keypair.getPrivate(), friendlyName);
                     if (keyprovider1 != null) keyprovider1.addPrivateKey(keypair.getPrivate(), friendlyName);
                 } catch (Exception e) {
                     throw new VaultException("Failed to add PrivateKey to KeyProvider(s)", e);
                 }
                 if (name == null) {
-                    pkidevicecallback.notifyWarning(pkidevice, 10, "No Distinguished Name specified, stopping after KeyGen");
+                    pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "No Distinguished Name specified, stopping after KeyGen");
                     return;
                 }
                 Validity validity = new Validity(1);
@@ -270,7 +270,7 @@ public class KeyperVault extends Vault {
                 }
                 byte serialBytes[] = new byte[8];
                 random.nextBytes(serialBytes);
-                pkidevicecallback.notifyWarning(pkidevice, 10, "Preparing Certificate for Signature");
+                pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Preparing Certificate for Signature");
                 TBSCertificate tbscertificate = new TBSCertificate(2,
                         new mpa_num(serialBytes), algid, name, validity, name,
                         new SubjectPublicKeyInfo(keypair.getPublic()), null,
@@ -282,7 +282,7 @@ public class KeyperVault extends Vault {
                     JCRYPTO_X509Certificate x509cert = new
                             JCRYPTO_X509Certificate(tbscertificate, algid);
                     x509cert.setSignatureAlgorithm(algid, null);
-                    pkidevicecallback.notifyWarning(pkidevice, 10, "Signing Certificate");
+                    pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Signing Certificate");
                     // SureWare hardware keys whose only usage is key encipherment
                     // get a signature copy before the certificate is signed
                     KeyUsage keyencipherment = new KeyUsage();
@@ -291,7 +291,7 @@ public class KeyperVault extends Vault {
                         skp.createSignatureCopy(((JCRYPTO_PKCS11) provider).getCurrentSession(), (PKCS11_RSA_PrivateKeyHolder) keypair.getPrivate(), random);
                     }
                     x509cert.sign(keypair.getPrivate());
-                    pkidevicecallback.notifyWarning(pkidevice, 10, "Adding Certificate to KeyProvider(s)");
+                    pkidevicecallback.notifyWarning(pkidevice, PKIDeviceCallback.WARN_LEVEL_DEBUG, "Adding Certificate to KeyProvider(s)");
                     if (keyprovider != null) keyprovider.addCertChainToKey(keypair.getPrivate(), new CertificateChain(x509cert));
                     if (keyprovider1 != null) keyprovider1.addCertChainToKey(keypair.getPrivate(), new CertificateChain(x509cert));
                 } catch (CertificateException certificateexception) {
