@@ -16,7 +16,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
      */
     private long[] digestWords = new long[5];
     private long[] message = new long[16];
-    private static final byte[] zeroArray = new byte[64];
+    private static final byte[] zeroArray = new byte[RIPEMD_BLOCK_SIZE];
     /**
      * The tables give one message word index for each of the 80 steps. Any entry left unassigned
      * in the static block keeps Java's default 0, which selects word 0.
@@ -26,7 +26,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
     static int[] rightMessageOrder = new int[80];
     static int[] rightRotations;
     private long[] chainValues = new long[5];
-    byte[] blockBuffer = new byte[64];
+    byte[] blockBuffer = new byte[RIPEMD_BLOCK_SIZE];
     private int currentPosition;
     private long length;
     /**
@@ -106,13 +106,13 @@ public class JCRYPTO_RIPEMD160MessageDigest
         // The length no longer fits, for example after 60 buffered bytes the marker lands at 60.
         // This block is compressed as it stands, and the length goes into an extra block of zeros.
         if (this.currentPosition > 56) {
-            if (this.currentPosition < 64) {
+            if (this.currentPosition < RIPEMD_BLOCK_SIZE) {
                 System.arraycopy(zeroArray, 0, _A0, this.currentPosition,
                         63 - this.currentPosition);
             }
             // Setting the position to 64 makes engineDigest count the block and compress it
             // without padding. Clearing reset makes it return null instead of finishing.
-            this.currentPosition = 64;
+            this.currentPosition = RIPEMD_BLOCK_SIZE;
             this.reset = false;
             engineDigest();
             this.reset = true;
@@ -378,7 +378,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
     protected byte[] engineDigest() {
         // A partial block means the hash is being finished, so it is padded. A full block only
         // adds its 64 bytes to the processed length.
-        if (this.currentPosition < 64) {
+        if (this.currentPosition < RIPEMD_BLOCK_SIZE) {
             MessagePadder();
         } else {
             this.length = (this.length + 64L);
@@ -464,7 +464,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
         // This is an intermediate block. The buffer is cleared and refilled from position 0 while
         // the chaining values carry on.
         this.currentPosition = 0;
-        System.arraycopy(zeroArray, 0, _A0, 0, 64);
+        System.arraycopy(zeroArray, 0, _A0, 0, RIPEMD_BLOCK_SIZE);
 
         return null;
     }
@@ -487,7 +487,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
         this.currentPosition = 0;
         this.length = 0L;
 
-        System.arraycopy(zeroArray, 0, this.blockBuffer, 0, 64);
+        System.arraycopy(zeroArray, 0, this.blockBuffer, 0, RIPEMD_BLOCK_SIZE);
     }
 
     /**
@@ -496,7 +496,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
      */
     protected void engineUpdate(byte input) {
         this.blockBuffer[(this.currentPosition++)] = input;
-        if (this.currentPosition == 64) {
+        if (this.currentPosition == RIPEMD_BLOCK_SIZE) {
             this.reset = false;
             engineDigest();
             this.reset = true;
@@ -514,14 +514,14 @@ public class JCRYPTO_RIPEMD160MessageDigest
             // Copies whichever is smaller: the space left in the block or the bytes remaining. For
             // example, at position 60 with 10 bytes, 4 are copied first and then 6 go into the
             // next block.
-            int _count = 64 - this.currentPosition < inLen ? 64 - this.currentPosition : inLen;
+            int _count = RIPEMD_BLOCK_SIZE - this.currentPosition < inLen ? RIPEMD_BLOCK_SIZE - this.currentPosition : inLen;
             System.arraycopy(input, inOff, _A0,
                     this.currentPosition, _count);
             inLen -= _count;
             this.currentPosition += _count;
 
             inOff += _count;
-            if (this.currentPosition == 64) {
+            if (this.currentPosition == RIPEMD_BLOCK_SIZE) {
                 this.reset = false;
                 engineDigest();
                 this.reset = true;
