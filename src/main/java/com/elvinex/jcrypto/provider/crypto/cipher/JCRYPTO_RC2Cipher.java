@@ -17,7 +17,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 
 public class JCRYPTO_RC2Cipher extends ModeCipher implements SymmetricCipher {
 	private static final int RC2_KEYSIZE = 128;
-	private byte[] expandedKey = new byte[128];
+	private byte[] expandedKey = new byte[RC2_KEYSIZE];
 	private int[] S = new int[64];
 	private static final int mask = 65536;
 	private int T1 = 1024;
@@ -30,7 +30,7 @@ public class JCRYPTO_RC2Cipher extends ModeCipher implements SymmetricCipher {
 		blockSize = 8;
 		paddingAlgorithm = "PKCS#5";
 		modeAlgorithm = "ECB";
-		for (int i = 0; i < 128; i++)
+		for (int i = 0; i < RC2_KEYSIZE; i++)
 			expandedKey[i] = 0;
 	}
 
@@ -147,11 +147,11 @@ public class JCRYPTO_RC2Cipher extends ModeCipher implements SymmetricCipher {
 		System.arraycopy(key, 0, this.expandedKey, 0,
 				key.length);
 		Utils.clear(key);
-		for (int k = length; k < 128; k++) {
+		for (int k = length; k < RC2_KEYSIZE; k++) {
 			int index = 0xFF & (this.expandedKey[(k - 1)] + this.expandedKey[(k - length)]);
 			this.expandedKey[k] = (byte) (PITABLE[index] & 0xFF);
 		}
-		this.expandedKey[(128 - effectiveBytes)] = (byte) (PITABLE[(0xFF & this.expandedKey[(128 - effectiveBytes)]
+		this.expandedKey[(RC2_KEYSIZE - effectiveBytes)] = (byte) (PITABLE[(0xFF & this.expandedKey[(RC2_KEYSIZE - effectiveBytes)]
 				& effectiveMask)] & 0xFF);
 		for (int k = 127 - effectiveBytes; k >= 0; k--) {
 			this.expandedKey[k] = PITABLE[0xFF & (this.expandedKey[(k + 1)]
