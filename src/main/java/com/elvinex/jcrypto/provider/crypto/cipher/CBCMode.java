@@ -29,34 +29,34 @@ public class CBCMode extends Mode
         current = null;
     }
 
-    private void cryptoDecrypt(byte abyte0[], int i, int j)
+    private void cryptoDecrypt(byte input[], int off, int len)
         throws IllegalBlockSizeException
     {
-        // k is the number of bytes that fit in the partial input block. The loop takes j down by
-        // k, so a full k is consumed even on the last pass where fewer bytes are copied; j only
+        // k is the number of bytes that fit in the partial input block. The loop takes len down by
+        // k, so a full k is consumed even on the last pass where fewer bytes are copied; len only
         // needs to reach zero or below.
         int k = 0;
-        byte abyte1[] = new byte[c.engineGetBlockSize()];
+        byte block[] = new byte[c.engineGetBlockSize()];
         try
         {
-            for(; j > 0; j -= k)
+            for(; len > 0; len -= k)
             {
                 k = c.engineGetBlockSize() - in.size();
-                in.addToBuf(abyte0, i, j <= k ? j : k);
+                in.addToBuf(input, off, len <= k ? len : k);
                 if(in.isFull())
                 {
-                    in.flushBuf(abyte1);
+                    in.flushBuf(block);
                     // The decrypted block is XORed with the previous ciphertext, then that
                     // ciphertext becomes the new old. The copy must come after the XOR, or the
                     // block would be XORed with itself.
-                    c.mode_decrypt(abyte1, current);
+                    c.mode_decrypt(block, current);
                     for(int l = 0; l < c.engineGetBlockSize(); l++)
                         current[l] ^= old[l];
 
-                    System.arraycopy(abyte1, 0, old, 0, c.engineGetBlockSize());
-                    out.addToBuf(current, 0, abyte1.length);
+                    System.arraycopy(block, 0, old, 0, c.engineGetBlockSize());
+                    out.addToBuf(current, 0, block.length);
                 }
-                i += k;
+                off += k;
             }
 
         }
@@ -66,30 +66,30 @@ public class CBCMode extends Mode
         }
     }
 
-    private void cryptoEncrypt(byte abyte0[], int i, int j)
+    private void cryptoEncrypt(byte input[], int off, int len)
         throws IllegalBlockSizeException
     {
         int k = 0;
-        byte abyte1[] = new byte[c.engineGetBlockSize()];
+        byte block[] = new byte[c.engineGetBlockSize()];
         try
         {
-            for(; j > 0; j -= k)
+            for(; len > 0; len -= k)
             {
                 k = c.engineGetBlockSize() - in.size();
-                in.addToBuf(abyte0, i, j <= k ? j : k);
+                in.addToBuf(input, off, len <= k ? len : k);
                 if(in.isFull())
                 {
-                    in.flushBuf(abyte1);
+                    in.flushBuf(block);
                     // The plaintext is XORed with the previous ciphertext, or the IV for the first
                     // block, before it is encrypted.
                     for(int l = 0; l < c.engineGetBlockSize(); l++)
-                        current[l] = (byte)(abyte1[l] ^ old[l]);
+                        current[l] = (byte)(block[l] ^ old[l]);
 
-                    c.mode_encrypt(current, abyte1);
-                    System.arraycopy(abyte1, 0, old, 0, c.engineGetBlockSize());
-                    out.addToBuf(abyte1, 0, abyte1.length);
+                    c.mode_encrypt(current, block);
+                    System.arraycopy(block, 0, old, 0, c.engineGetBlockSize());
+                    out.addToBuf(block, 0, block.length);
                 }
-                i += k;
+                off += k;
             }
 
         }
@@ -99,11 +99,11 @@ public class CBCMode extends Mode
         }
     }
 
-    public byte[] decryptFinal(byte abyte0[])
+    public byte[] decryptFinal(byte input[])
         throws IllegalBlockSizeException
     {
-        if(abyte0 != null)
-            cryptoDecrypt(abyte0, 0, abyte0.length);
+        if(input != null)
+            cryptoDecrypt(input, 0, input.length);
         // After the last input has been processed, any bytes left over mean the ciphertext length
         // was not a whole number of blocks.
         if(in.size() != 0)
@@ -114,12 +114,12 @@ public class CBCMode extends Mode
         {
             if(c.getPadder() != null)
             {
-                byte abyte1[] = out.getBuf();
-                byte abyte2[] = c.getPadder().unpad(abyte1);
+                byte decrypted[] = out.getBuf();
+                byte unpadded[] = c.getPadder().unpad(decrypted);
                 // State goes back to 0 only on success; an exception from unpad leaves the state
                 // as it was.
                 c.setState(0);
-                return abyte2;
+                return unpadded;
             } else
             {
                 c.setState(0);
@@ -132,20 +132,20 @@ public class CBCMode extends Mode
         }
     }
 
-    public byte[] decryptUpdate(byte abyte0[], int i, int j)
+    public byte[] decryptUpdate(byte input[], int off, int len)
         throws IllegalBlockSizeException
     {
         // Null or zero-length input produces nothing and does not touch the buffers.
-        if(abyte0 == null || j == 0)
+        if(input == null || len == 0)
             return new byte[0];
-        cryptoDecrypt(abyte0, i, j);
+        cryptoDecrypt(input, off, len);
         if(c.getPadder() == null || (c.getPadder() instanceof No))
         {
-            byte abyte1[] = new byte[out.size()];
+            byte result[] = new byte[out.size()];
             try
             {
-                out.flushBuf(abyte1);
-                return abyte1;
+                out.flushBuf(result);
+                return result;
             }
             catch(Exception exception1)
             {
@@ -154,11 +154,11 @@ public class CBCMode extends Mode
         } else
         {
             // keep the last block back so the padding can be removed in decryptFinal
-            byte abyte2[] = new byte[out.size() <= c.engineGetBlockSize() ? 0 : out.size() - c.engineGetBlockSize()];
+            byte result[] = new byte[out.size() <= c.engineGetBlockSize() ? 0 : out.size() - c.engineGetBlockSize()];
             try
             {
-                out.flushBuf(abyte2, c.engineGetBlockSize());
-                return abyte2;
+                out.flushBuf(result, c.engineGetBlockSize());
+                return result;
             }
             catch(Exception exception)
             {
@@ -167,11 +167,11 @@ public class CBCMode extends Mode
         }
     }
 
-    public byte[] encryptFinal(byte abyte0[])
+    public byte[] encryptFinal(byte input[])
         throws IllegalBlockSizeException
     {
-        if(abyte0 != null)
-            cryptoEncrypt(abyte0, 0, abyte0.length);
+        if(input != null)
+            cryptoEncrypt(input, 0, input.length);
         if(c.getPadder() == null && in.size() != 0)
             throw new IllegalBlockSizeException("CBCMode::encryptFinal(byte[]) - Input length is not a multiple of BlockSize.");
         try
@@ -181,12 +181,12 @@ public class CBCMode extends Mode
             {
                 // The leftover partial block, possibly empty, is padded and encrypted, so with a
                 // padder that adds a full block an exact multiple still gains one block.
-                int i = in.size();
-                byte abyte1[] = new byte[c.engineGetBlockSize()];
-                if(i > 0)
-                    in.flushBuf(abyte1);
-                abyte1 = c.getPadder().pad(abyte1, i);
-                cryptoEncrypt(abyte1, 0, abyte1.length);
+                int leftover = in.size();
+                byte lastBlock[] = new byte[c.engineGetBlockSize()];
+                if(leftover > 0)
+                    in.flushBuf(lastBlock);
+                lastBlock = c.getPadder().pad(lastBlock, leftover);
+                cryptoEncrypt(lastBlock, 0, lastBlock.length);
             }
             c.setState(0);
             return out.getBuf();
@@ -197,22 +197,22 @@ public class CBCMode extends Mode
         }
     }
 
-    public byte[] encryptUpdate(byte abyte0[], int i, int j)
+    public byte[] encryptUpdate(byte input[], int off, int len)
         throws IllegalBlockSizeException
     {
         // Null input returns nothing; otherwise every complete block is emitted at once, because
         // nothing needs to be held back when encrypting.
-        if(abyte0 == null)
+        if(input == null)
         {
             return new byte[0];
         } else
         {
-            cryptoEncrypt(abyte0, i, j);
-            byte abyte1[] = new byte[out.size()];
+            cryptoEncrypt(input, off, len);
+            byte result[] = new byte[out.size()];
             try
             {
-                out.flushBuf(abyte1);
-                return abyte1;
+                out.flushBuf(result);
+                return result;
             }
             catch(Exception exception)
             {
@@ -221,10 +221,10 @@ public class CBCMode extends Mode
         }
     }
 
-    public void initDecrypt(byte abyte0[])
+    public void initDecrypt(byte iv[])
         throws IllegalBlockSizeException
     {
-        if(abyte0 == null)
+        if(iv == null)
             throw new IllegalBlockSizeException("CBC must be initialised with an initialisation vector!");
         try
         {
@@ -233,7 +233,7 @@ public class CBCMode extends Mode
             // is reported as too short.
             old = new byte[c.engineGetBlockSize()];
             current = new byte[c.engineGetBlockSize()];
-            System.arraycopy(abyte0, 0, old, 0, old.length);
+            System.arraycopy(iv, 0, old, 0, old.length);
             in.resetBuf();
             out.resetBuf();
         }
@@ -247,17 +247,17 @@ public class CBCMode extends Mode
         }
     }
 
-    public void initEncrypt(byte abyte0[])
+    public void initEncrypt(byte iv[])
         throws IllegalBlockSizeException
     {
-        if(abyte0 == null)
+        if(iv == null)
             throw new IllegalBlockSizeException("CBC must be initialised with an initialisation vector!");
         try
         {
             c.initialise(true);
             old = new byte[c.engineGetBlockSize()];
             current = new byte[c.engineGetBlockSize()];
-            System.arraycopy(abyte0, 0, old, 0, old.length);
+            System.arraycopy(iv, 0, old, 0, old.length);
             in.resetBuf();
             out.resetBuf();
         }
