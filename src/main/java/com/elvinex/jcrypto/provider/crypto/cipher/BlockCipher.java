@@ -35,14 +35,14 @@ public abstract class BlockCipher extends CipherSpi
      * The whole final output is produced before the room check, so on ShortBufferException that
      * output is lost and the caller's array is left untouched.
      */
-    protected int engineDoFinal(byte abyte0[], int i, int j, byte abyte1[], int k)
+    protected int engineDoFinal(byte input[], int inputOffset, int inputLen, byte output[], int outputOffset)
         throws IllegalBlockSizeException, BadPaddingException, ShortBufferException
     {
-        byte abyte2[] = engineDoFinal(abyte0, i, j);
-        if(k + abyte2.length > abyte1.length)
-            throw new ShortBufferException((new StringBuffer("BlockCipher::engineUpdate(byte[], int, int, byte[], int ) - not enough room - (")).append(abyte1.length - k).append(") bytes - in return byte array for processed bytes - (").append(abyte2.length).append(") bytes.").toString());
-        System.arraycopy(abyte2, 0, abyte1, k, abyte2.length);
-        return abyte2.length;
+        byte result[] = engineDoFinal(input, inputOffset, inputLen);
+        if(outputOffset + result.length > output.length)
+            throw new ShortBufferException((new StringBuffer("BlockCipher::engineUpdate(byte[], int, int, byte[], int ) - not enough room - (")).append(output.length - outputOffset).append(") bytes - in return byte array for processed bytes - (").append(result.length).append(") bytes.").toString());
+        System.arraycopy(result, 0, output, outputOffset, result.length);
+        return result.length;
     }
 
     protected int engineGetBlockSize()
@@ -69,14 +69,14 @@ public abstract class BlockCipher extends CipherSpi
     /**
      * As with engineDoFinal, the processed bytes are lost if the output array is too small.
      */
-    protected int engineUpdate(byte abyte0[], int i, int j, byte abyte1[], int k)
+    protected int engineUpdate(byte input[], int inputOffset, int inputLen, byte output[], int outputOffset)
         throws ShortBufferException
     {
-        byte abyte2[] = engineUpdate(abyte0, i, j);
-        if(k + abyte2.length > abyte1.length)
-            throw new ShortBufferException((new StringBuffer("BlockCipher::engineUpdate(byte[], int, int, byte[], int ) - not enough room - (")).append(abyte1.length - k).append(") bytes - in return byte array for processed bytes - (").append(abyte2.length).append(") bytes.").toString());
-        System.arraycopy(abyte2, 0, abyte1, k, abyte2.length);
-        return abyte2.length;
+        byte result[] = engineUpdate(input, inputOffset, inputLen);
+        if(outputOffset + result.length > output.length)
+            throw new ShortBufferException((new StringBuffer("BlockCipher::engineUpdate(byte[], int, int, byte[], int ) - not enough room - (")).append(output.length - outputOffset).append(") bytes - in return byte array for processed bytes - (").append(result.length).append(") bytes.").toString());
+        System.arraycopy(result, 0, output, outputOffset, result.length);
+        return result.length;
     }
 
     protected final Padding getPadder()

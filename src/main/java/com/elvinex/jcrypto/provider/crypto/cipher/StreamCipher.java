@@ -25,16 +25,16 @@ public abstract class StreamCipher extends CipherSpi
     /**
      * The array-output form of doFinal is built on the byte[]-returning form of the subclass.
      */
-    protected int engineDoFinal(byte abyte0[], int i, int j, byte abyte1[], int k)
+    protected int engineDoFinal(byte input[], int inputOffset, int inputLen, byte output[], int outputOffset)
         throws IllegalBlockSizeException, BadPaddingException, ShortBufferException
     {
-        if(abyte1.length - k < j)
-            throw new ShortBufferException("StreamCipher::engineDoFinal(byte[], int, int, byte[], int) - not enough room - (" + (abyte1.length - k) + ") bytes - for (" + j + ") bytes.");
-        byte abyte2[] = engineDoFinal(abyte0, i, j);
-        if(abyte2 == null)
+        if(output.length - outputOffset < inputLen)
+            throw new ShortBufferException("StreamCipher::engineDoFinal(byte[], int, int, byte[], int) - not enough room - (" + (output.length - outputOffset) + ") bytes - for (" + inputLen + ") bytes.");
+        byte result[] = engineDoFinal(input, inputOffset, inputLen);
+        if(result == null)
             return 0;
-        System.arraycopy(abyte2, 0, abyte1, k, abyte2.length);
-        return abyte2.length;
+        System.arraycopy(result, 0, output, outputOffset, result.length);
+        return result.length;
     }
 
     protected int engineGetBlockSize()
