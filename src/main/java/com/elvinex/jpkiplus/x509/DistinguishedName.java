@@ -284,7 +284,7 @@ public class DistinguishedName implements Principal {
             skipUntil(WHITESPACE_OR_EQUALS);
             int k = pos;
             skipWhile(WHITESPACE);
-            String s1 = s.substring(j, k);
+            String attributeName = s.substring(j, k);
             // The first character after the attribute name and any whitespace must be '='. A name
             // with no '=' runs to the end of the string, and charAt then throws
             // StringIndexOutOfBoundsException.
@@ -299,35 +299,35 @@ public class DistinguishedName implements Principal {
                 pos++;
                 int l = pos;
                 skipUntil(SEPARATORS_PLUS);
-                addAV(i, s1, hexToBytes(s.substring(l, pos).trim()));
+                addAV(i, attributeName, hexToBytes(s.substring(l, pos).trim()));
             } else
             {
-                String s2;
+                String terminators;
                 if(s.charAt(pos) 
                    == QUOTE)
                 {
                     pos++;
-                    s2 = QUOTE_STRING;
+                    terminators = QUOTE_STRING;
                 } else
                 {
                     
                     // For a quoted value, only the closing quote ends it; for an unquoted value,
                     // any of , ; + ends it.
-                    s2 = SEPARATORS_PLUS;
+                    terminators = SEPARATORS_PLUS;
                 }
-                int i1 = 0;
+                int trailingSpaces = 0;
                 StringBuffer sb = new StringBuffer();
                 
-                while(pos < length && s2.indexOf(s.charAt(pos)) < 0) 
+                while(pos < length && terminators.indexOf(s.charAt(pos)) < 0) 
                 {
                     char c = s.charAt(pos++);
                     // Counts trailing spaces so they can be cut from unquoted values. An escaped
                     // space also resets this count, because c is still the backslash at this
                     // point.
                     if(c == ' ')
-                        i1++;
+                        trailingSpaces++;
                     else
-                        i1 = 0;
+                        trailingSpaces = 0;
                     if (c == ESCAPE) {
                         
                         if(pos >= length)
@@ -346,7 +346,7 @@ public class DistinguishedName implements Principal {
                     sb.append(c);
                 }
                 
-                if(s2 == QUOTE_STRING)
+                if(terminators == QUOTE_STRING)
                 {
                     if(pos >= length)
                         throw new CertificateException((new StringBuffer()).append("Error parsing name `").append(s).append("' at character ").append(pos).append(": ").append("expected `\"'").toString());
@@ -354,9 +354,9 @@ public class DistinguishedName implements Principal {
                 } else
                 {
                     // Trailing unescaped spaces are removed from unquoted values only.
-                    sb.setLength(sb.length() - i1);
+                    sb.setLength(sb.length() - trailingSpaces);
                 }
-                addAV(i, s1, sb.toString());
+                addAV(i, attributeName, sb.toString());
             }
             skipWhile(WHITESPACE);
             if(pos < length)
