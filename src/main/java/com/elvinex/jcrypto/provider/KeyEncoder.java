@@ -33,25 +33,25 @@ public class KeyEncoder
         return algorithm;
     }
 
-    public static KeyEncoder getInstance(String s)
+    public static KeyEncoder getInstance(String algorithm)
         throws NoSuchAlgorithmException
     {
-        if(!"DSA".equals(s) && !"DH".equals(s) && !"RSA".equals(s) && !"X942DH".equals(s))
-            throw new NoSuchAlgorithmException((new StringBuffer("No such KeyEncoder: ")).append(s).toString());
+        if(!"DSA".equals(algorithm) && !"DH".equals(algorithm) && !"RSA".equals(algorithm) && !"X942DH".equals(algorithm))
+            throw new NoSuchAlgorithmException((new StringBuffer("No such KeyEncoder: ")).append(algorithm).toString());
         else
-            return new KeyEncoder(s);
+            return new KeyEncoder(algorithm);
     }
 
-    public static KeyEncoder getInstance(String s, String s1)
+    public static KeyEncoder getInstance(String algorithm, String provider)
         throws NoSuchAlgorithmException, NoSuchProviderException
     {
-        if("JCRYPTO".equals(s1))
-            return getInstance(s);
+        if("JCRYPTO".equals(provider))
+            return getInstance(algorithm);
         else
-            throw new NoSuchProviderException((new StringBuffer("Invalid Provider: ")).append(s1).toString());
+            throw new NoSuchProviderException((new StringBuffer("Invalid Provider: ")).append(provider).toString());
     }
 
-    public KeySpec getKeySpec(Key key, Class class1, AlgorithmParameterSpec algorithmparameterspec)
+    public KeySpec getKeySpec(Key key, Class keySpecClass, AlgorithmParameterSpec algorithmparameterspec)
         throws GeneralSecurityException
     {
         // Only a PrivateKey whose algorithm name matches the one this encoder was created for is
@@ -60,22 +60,22 @@ public class KeyEncoder
         if(!algorithm.equals(key.getAlgorithm()) || !(key instanceof PrivateKey))
             throw new InvalidKeyException((new StringBuffer("Not a ")).append(algorithm).append(" private key: ").append(key.getAlgorithm()).toString());
         // The class is compared by identity, so a subclass of either spec type is refused.
-        if(class1 != com.elvinex.jcrypto.provider.spec.PKCS8EncryptedKeySpec.class && class1 != java.security.spec.PKCS8EncodedKeySpec.class)
-            throw new InvalidKeySpecException((new StringBuffer("Only PKCS8EncryptedKeySpec and PKCS8EncodedKeySpec supported: ")).append(class1.getName()).toString());
+        if(keySpecClass != com.elvinex.jcrypto.provider.spec.PKCS8EncryptedKeySpec.class && keySpecClass != java.security.spec.PKCS8EncodedKeySpec.class)
+            throw new InvalidKeySpecException((new StringBuffer("Only PKCS8EncryptedKeySpec and PKCS8EncodedKeySpec supported: ")).append(keySpecClass.getName()).toString());
         // An encryption parameter spec takes precedence: the encrypted form is returned even when
         // PKCS8EncodedKeySpec was the class asked for.
         if(algorithmparameterspec instanceof PKCS8EncryptedParameterSpec)
         {
             PKCS8EncryptedParameterSpec pkcs8encryptedparameterspec = (PKCS8EncryptedParameterSpec)algorithmparameterspec;
-            char ac[] = pkcs8encryptedparameterspec.getPassphrase();
+            char passphrase[] = pkcs8encryptedparameterspec.getPassphrase();
             PKCS8EncryptedKeySpec pkcs8encryptedkeyspec;
             try
             {
                 // The passphrase goes to PKCS_8.encode one byte per char, as PKCS_12 widens it to
                 // the BMPString, and the algorithm name from the parameter spec is turned into an
                 // ASN.1 object identifier.
-                byte abyte0[] = PKCS_8.encode(new Buffer(ac), (PrivateKey)key, ASN1ObjectIdentifier.getInstance(pkcs8encryptedparameterspec.getAlgorithm()));
-                pkcs8encryptedkeyspec = new PKCS8EncryptedKeySpec(abyte0, ac);
+                byte encrypted[] = PKCS_8.encode(new Buffer(passphrase), (PrivateKey)key, ASN1ObjectIdentifier.getInstance(pkcs8encryptedparameterspec.getAlgorithm()));
+                pkcs8encryptedkeyspec = new PKCS8EncryptedKeySpec(encrypted, passphrase);
             }
             catch(GeneralSecurityException generalsecurityexception)
             {
@@ -93,19 +93,19 @@ public class KeyEncoder
                 int j;
                 // Because this runs in finally, the char array returned by getPassphrase is zeroed
                 // even after the spec has been built from it.
-                for(j = 0; j < ac.length; j++)
-                    ac[j] = '\0';
+                for(j = 0; j < passphrase.length; j++)
+                    passphrase[j] = '\0';
 
             }
             return pkcs8encryptedkeyspec;
         }
         // Reached only without a PKCS8EncryptedParameterSpec.
-        if(class1 == java.security.spec.PKCS8EncodedKeySpec.class)
+        if(keySpecClass == java.security.spec.PKCS8EncodedKeySpec.class)
         {
             // PKCS_8 builds SEQUENCE { INTEGER 0, AlgorithmIdentifier, OCTET STRING } for the
             // key's algorithm, or takes the key's own encoding when that already is one (DSA, DH).
-            byte abyte2[] = DERCoder.encode(PKCS_8.encodePrivateKeyInfo((PrivateKey)key));
-            return new PKCS8EncodedKeySpec(abyte2);
+            byte encoded[] = DERCoder.encode(PKCS_8.encodePrivateKeyInfo((PrivateKey)key));
+            return new PKCS8EncodedKeySpec(encoded);
         } else
         {
             // Reached when the encrypted spec class was asked for but no
