@@ -80,16 +80,16 @@ public class JCRYPTO_RIPEMD160MessageDigest
         // Total message length in bytes: whole blocks already counted in length plus the bytes
         // still buffered. It is captured before the marker byte is added.
         long _length = this.currentPosition + this.length;
-        byte[] _A0 = this.blockBuffer;
+        byte[] block = this.blockBuffer;
 
         // The 0x80 marker always fits because this runs only while currentPosition is below 64.
-        _A0[(this.currentPosition++)] = -128;
+        block[(this.currentPosition++)] = -128;
 
         // After the marker, 8 bytes must remain for the length. For example, a 3-byte message puts
         // the marker at index 3, zero-fills 4..55, and stores 24 bits as byte 56 = 0x18 with zeros
         // after it.
         if (this.currentPosition <= 56) {
-            System.arraycopy(zeroArray, 0, _A0, this.currentPosition,
+            System.arraycopy(zeroArray, 0, block, this.currentPosition,
                     56 - this.currentPosition);
 
             // The length field counts bits, so bytes are multiplied by 8. It is then written least
@@ -97,7 +97,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
             _length <<= 3;
 
             for (int i = 0; i < 8; i++) {
-                _A0[(56 + i)] = ((byte) (_length & 0xFF));
+                block[(56 + i)] = ((byte) (_length & 0xFF));
                 _length >>= 8;
             }
             this.length = 0L;
@@ -107,7 +107,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
         // This block is compressed as it stands, and the length goes into an extra block of zeros.
         if (this.currentPosition > 56) {
             if (this.currentPosition < RIPEMD_BLOCK_SIZE) {
-                System.arraycopy(zeroArray, 0, _A0, this.currentPosition,
+                System.arraycopy(zeroArray, 0, block, this.currentPosition,
                         63 - this.currentPosition);
             }
             // Setting the position to 64 makes engineDigest count the block and compress it
@@ -119,12 +119,12 @@ public class JCRYPTO_RIPEMD160MessageDigest
             // The nested engineDigest has already zeroed the buffer and set the position to 0. The
             // length below uses the local copy captured earlier, so the block counted there does
             // not change it.
-            System.arraycopy(zeroArray, 0, _A0, 0, 56);
+            System.arraycopy(zeroArray, 0, block, 0, 56);
 
             _length <<= 3;
 
             for (int i = 0; i < 8; i++) {
-                _A0[(56 + i)] = ((byte) (_length & 0xFF));
+                block[(56 + i)] = ((byte) (_length & 0xFF));
                 _length >>= 8;
             }
         }
@@ -383,7 +383,7 @@ public class JCRYPTO_RIPEMD160MessageDigest
         } else {
             this.length = (this.length + 64L);
         }
-        byte[] _A0 = this.blockBuffer;
+        byte[] block = this.blockBuffer;
         long[] _x = this.message;
 
         for (int i = 0; i < 16; i++) {
@@ -391,28 +391,28 @@ public class JCRYPTO_RIPEMD160MessageDigest
             // The message is read as little-endian 32-bit words: byte n is least significant and
             // n+3 most significant. Each branch turns a signed byte into 0..255, so 0xFF becomes
             // 255 and not -1.
-            if (_A0[(n + 3)] < 0) {
-                _x[i] = (128 + (_A0[(n + 3)] & 0x7F));
+            if (block[(n + 3)] < 0) {
+                _x[i] = (128 + (block[(n + 3)] & 0x7F));
             } else {
-                _x[i] = _A0[(n + 3)];
+                _x[i] = block[(n + 3)];
             }
             _x[i] <<= 8;
-            if (_A0[(n + 2)] < 0) {
-                _x[i] += (128 + (_A0[(n + 2)] & 0x7F));
+            if (block[(n + 2)] < 0) {
+                _x[i] += (128 + (block[(n + 2)] & 0x7F));
             } else {
-                _x[i] += _A0[(n + 2)];
+                _x[i] += block[(n + 2)];
             }
             _x[i] <<= 8;
-            if (_A0[(n + 1)] < 0) {
-                _x[i] += (128 + (_A0[(n + 1)] & 0x7F));
+            if (block[(n + 1)] < 0) {
+                _x[i] += (128 + (block[(n + 1)] & 0x7F));
             } else {
-                _x[i] += _A0[(n + 1)];
+                _x[i] += block[(n + 1)];
             }
             _x[i] <<= 8;
-            if (_A0[n] < 0) {
-                _x[i] += (128 + (_A0[n] & 0x7F));
+            if (block[n] < 0) {
+                _x[i] += (128 + (block[n] & 0x7F));
             } else {
-                _x[i] += _A0[n];
+                _x[i] += block[n];
             }
         }
         this.workA = this.chainValues[0];
@@ -444,27 +444,27 @@ public class JCRYPTO_RIPEMD160MessageDigest
         // Each word is written out least significant byte first. For example, 0x67452301 becomes
         // 01 23 45 67.
         if (this.reset) {
-            byte[] _A1 = new byte[20];
+            byte[] digest = new byte[20];
 
             for (int i = 0; i < 5; i++) {
                 int n = i << 2;
-                _A1[n] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
+                digest[n] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 1)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
+                digest[(n + 1)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 2)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
+                digest[(n + 2)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
                 this.digestWords[i] >>= 8;
-                _A1[(n + 3)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
+                digest[(n + 3)] = ((byte) Math.abs(this.digestWords[i] & 0xFF));
             }
             // Finishing returns the instance to its initial state so it can be reused for a new
             // message.
             engineReset();
-            return _A1;
+            return digest;
         }
         // This is an intermediate block. The buffer is cleared and refilled from position 0 while
         // the chaining values carry on.
         this.currentPosition = 0;
-        System.arraycopy(zeroArray, 0, _A0, 0, RIPEMD_BLOCK_SIZE);
+        System.arraycopy(zeroArray, 0, block, 0, RIPEMD_BLOCK_SIZE);
 
         return null;
     }
@@ -508,14 +508,14 @@ public class JCRYPTO_RIPEMD160MessageDigest
      * is 0, nothing happens.
      */
     protected void engineUpdate(byte[] input, int inOff, int inLen) {
-        byte[] _A0 = this.blockBuffer;
+        byte[] block = this.blockBuffer;
 
         while (inLen != 0) {
             // Copies whichever is smaller: the space left in the block or the bytes remaining. For
             // example, at position 60 with 10 bytes, 4 are copied first and then 6 go into the
             // next block.
             int _count = RIPEMD_BLOCK_SIZE - this.currentPosition < inLen ? RIPEMD_BLOCK_SIZE - this.currentPosition : inLen;
-            System.arraycopy(input, inOff, _A0,
+            System.arraycopy(input, inOff, block,
                     this.currentPosition, _count);
             inLen -= _count;
             this.currentPosition += _count;
