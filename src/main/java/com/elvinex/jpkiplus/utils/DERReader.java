@@ -170,27 +170,27 @@ public class DERReader {
 	/** Seeks the BEGIN or END armour line and returns its start position in the buffer */
 	private int findArmour(boolean begin) throws IOException {
 		byte[] sig = begin ? beginMarker : endMarker;
-		int k0 = 0;
-		int n0 = dashes.length + sig.length;
-		fill(k0+n0);
-		while (!matchesAt(buffer, k0, sig)) {
-			for(k0++; k0 < filled && buffer[k0] != '-'; k0++);
+		int pos = 0;
+		int need = dashes.length + sig.length;
+		fill(pos+need);
+		while (!matchesAt(buffer, pos, sig)) {
+			for(pos++; pos < filled && buffer[pos] != '-'; pos++);
 			try {
-				fill(k0+ n0);
+				fill(pos+ need);
 			} catch (EOFException e) {
 				throw new EOFException("EOF before PEM armour "+(begin ? "BEGIN" : "END"));
 			}
 		}
-		int endPos = k0;
-		k0 += sig.length;
-		n0 = dashes.length;
-		fill(k0+n0);
-		while (!matchesAt(buffer, k0, dashes)) {
-			for(k0++; k0 < filled && buffer[k0] != '-'; k0++);
-			fill(k0+n0);
+		int start = pos;
+		pos += sig.length;
+		need = dashes.length;
+		fill(pos+need);
+		while (!matchesAt(buffer, pos, dashes)) {
+			for(pos++; pos < filled && buffer[pos] != '-'; pos++);
+			fill(pos+need);
 		}
 		if (begin) {
-			armour = new String(buffer, endPos, filled - endPos);
+			armour = new String(buffer, start, filled - start);
 		} else {
 			try {
 				// Skip the rest of the armour line up to the next whitespace, which is left unread
@@ -206,6 +206,6 @@ public class DERReader {
 				// Let things be if the InputStream does not support mark() and reset()
 			}
 		}
-		return endPos;
+		return start;
 	}
 }
