@@ -39,10 +39,10 @@ extends Mode
     }
     
     /**
-     * XORs len bytes of digest from offset with the keystream into out and feeds the ciphertext
+     * XORs len bytes of input from offset with the keystream into out and feeds the ciphertext
      * bytes back: the output when encrypting, the input when decrypting.
      */
-    private void crypt(byte[] digest, int offset, int len, boolean encrypt)
+    private void crypt(byte[] input, int offset, int len, boolean encrypt)
     throws Exception
     {
         // FEED_BACK is the feedback size in bytes; the default 64 bits gives 8.
@@ -52,8 +52,8 @@ extends Mode
         
         for(int i = 0; i < len; i++)
         {
-            temp[i] = (byte)(digest[offset + i] ^ keyBuffer[pos]);
-            nextFeedBack[pos] = encrypt ? temp[i] : digest[offset + i];
+            temp[i] = (byte)(input[offset + i] ^ keyBuffer[pos]);
+            nextFeedBack[pos] = encrypt ? temp[i] : input[offset + i];
             
             if(pos == FEED_BACK - 1)
             {
@@ -70,14 +70,14 @@ extends Mode
     /**
      * Final returns everything held in out, including output that earlier updates left buffered.
      */
-    private byte[] cryptFinal(byte[] digest, boolean encrypt)
+    private byte[] cryptFinal(byte[] input, boolean encrypt)
     throws IllegalBlockSizeException
     {
         try
         {
-            if(digest != null)
+            if(input != null)
             {
-                crypt(digest, 0, digest.length, encrypt);
+                crypt(input, 0, input.length, encrypt);
             }
             
             return out.getBuf();
@@ -91,17 +91,17 @@ extends Mode
     /**
      * An update hands back all pending output and empties out, so nothing is returned twice.
      */
-    private byte[] cryptUpdate(byte[] digest, int offset, int len, boolean encrypt)
+    private byte[] cryptUpdate(byte[] input, int offset, int len, boolean encrypt)
     throws IllegalBlockSizeException
     {
-        if(digest == null)
+        if(input == null)
         {
             return new byte[0];
         }
         
         try
         {
-            crypt(digest, offset, len, encrypt);
+            crypt(input, offset, len, encrypt);
             
             byte[] status = new byte[out.size()];
             out.flushBuf(status);
@@ -114,28 +114,28 @@ extends Mode
         }
     }
     
-    public byte[] decryptFinal(byte[] digest)
+    public byte[] decryptFinal(byte[] input)
     throws IllegalBlockSizeException
     {
-        return cryptFinal(digest, false);
+        return cryptFinal(input, false);
     }
     
-    public byte[] decryptUpdate(byte[] digest, int offset, int len)
+    public byte[] decryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException
     {
-        return cryptUpdate(digest, offset, len, false);
+        return cryptUpdate(input, offset, len, false);
     }
     
-    public byte[] encryptFinal(byte[] digest)
+    public byte[] encryptFinal(byte[] input)
     throws IllegalBlockSizeException
     {
-        return cryptFinal(digest, true);
+        return cryptFinal(input, true);
     }
     
-    public byte[] encryptUpdate(byte[] digest, int offset, int len)
+    public byte[] encryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException
     {
-        return cryptUpdate(digest, offset, len, true);
+        return cryptUpdate(input, offset, len, true);
     }
     
     /**

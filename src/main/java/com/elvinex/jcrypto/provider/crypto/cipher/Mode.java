@@ -55,11 +55,11 @@ public abstract class Mode
         this.initialise(cipher);
     }
 
-	public byte[] decrypt(byte[] digest)
+	public byte[] decrypt(byte[] input)
 	throws IllegalBlockSizeException
 	{
 		// A null input yields an empty array and leaves the buffers and mode state untouched.
-		if(digest != null)
+		if(input != null)
 		{
 			// reset input buffer
 			in.resetBuf();
@@ -68,14 +68,14 @@ public abstract class Mode
 			{
 				// The output buffer is sized to the input length alone, since decryption never
 				// adds a padding block.
-				out = new Buffer(digest.length);
+				out = new Buffer(input.length);
 			}
 			catch(Exception e)
 			{
 				throw new IllegalBlockSizeException("Mode::decrypt(byte[]) - " + e.getMessage());
 			}
 			
-			return decryptFinal(digest);
+			return decryptFinal(input);
 		}
 		else
 		{
@@ -84,30 +84,30 @@ public abstract class Mode
 	}
     
     /**
-    *	decrypt this digest
-    *	@param digest
+    *	decrypt this input
+    *	@param input
     *	@return byte[] of plaintext
     */
-    public abstract byte[] decryptFinal(byte[] digest)
+    public abstract byte[] decryptFinal(byte[] input)
     throws IllegalBlockSizeException;
 
-	public byte[] decryptUpdate(byte digest)
+	public byte[] decryptUpdate(byte input)
 	throws IllegalBlockSizeException
 	{
 		byte[] bs = new byte[1];
-		bs[0] = digest;
+		bs[0] = input;
 		
 		// A single byte is wrapped in a one-byte array so every update path goes through the same
 		// offset-and-length method.
 		return decryptUpdate(bs, 0, 1);
 	}
 
-	public byte[] decryptUpdate(byte[] digest)
+	public byte[] decryptUpdate(byte[] input)
 	throws IllegalBlockSizeException
 	{
-		if(digest != null)
+		if(input != null)
 		{
-			return decryptUpdate(digest, 0, digest.length);
+			return decryptUpdate(input, 0, input.length);
 		}
 		else
 		{
@@ -116,24 +116,24 @@ public abstract class Mode
 	}
 
     /**
-    *	decrypt this partial digest starting at offset
-    *	@param digest
+    *	decrypt this partial input starting at offset
+    *	@param input
     *	@param offset
     *	@param len
     *	@return byte[] of plaintext
     */
-    public abstract byte[] decryptUpdate(byte[] digest, int offset, int len)
+    public abstract byte[] decryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException;
     
     /**
-    *	Encrypt a digest
-    *	@param digest
+    *	Encrypt the input
+    *	@param input
     *	@return byte[] of ciphertext
     */
-    public byte[] encrypt(byte[] digest)
+    public byte[] encrypt(byte[] input)
     throws IllegalBlockSizeException
     {
-        if(digest != null)
+        if(input != null)
         {
             // reset input buffer
             in.resetBuf();
@@ -143,8 +143,8 @@ public abstract class Mode
                 // The padded size is always at least one whole block larger than a full-block
                 // input: with an 8-byte block, 16 bytes give 8 + 16 = 24, and 13 bytes give 3 + 13
                 // = 16.
-                int blocks = c.engineGetBlockSize() - (digest.length % c.engineGetBlockSize());
-                int size = digest.length + blocks;
+                int blocks = c.engineGetBlockSize() - (input.length % c.engineGetBlockSize());
+                int size = input.length + blocks;
                 
                 out = new Buffer(size);
             }
@@ -153,7 +153,7 @@ public abstract class Mode
                 throw new IllegalBlockSizeException("Mode::encrypt(byte[] ) - " + e.getMessage());
             }
             
-            return encryptFinal(digest);
+            return encryptFinal(input);
         }
         else
         {
@@ -162,28 +162,28 @@ public abstract class Mode
     }
     
     /**
-    *	Encrypt a digest
-    *	@param digest
+    *	Encrypt the input
+    *	@param input
     *	@return byte[] of ciphertext
     */
-    public abstract byte[] encryptFinal(byte[] digest)
+    public abstract byte[] encryptFinal(byte[] input)
     throws IllegalBlockSizeException;
 
-	public byte[] encryptUpdate(byte digest)
+	public byte[] encryptUpdate(byte input)
 	throws IllegalBlockSizeException
 	{
 		byte[] bs = new byte[1];
-		bs[0] = digest;
+		bs[0] = input;
 		
 		return encryptUpdate(bs, 0, 1);
 	}
     
-	public byte[] encryptUpdate(byte[] digest)
+	public byte[] encryptUpdate(byte[] input)
 	throws IllegalBlockSizeException
     {
-        if(digest != null)
+        if(input != null)
         {
-			return encryptUpdate(digest, 0, digest.length);
+			return encryptUpdate(input, 0, input.length);
 		}
 		else
 		{
@@ -192,13 +192,13 @@ public abstract class Mode
     }
 
 	/**
-	*	encrypt this partial digest starting at offset
-	*	@param digest
+	*	encrypt this partial input starting at offset
+	*	@param input
 	*	@param offset
 	*	@param len
 	*	@return byte[] of ciphertext
 	*/    
-    public abstract byte[] encryptUpdate(byte[] digest, int offset, int len)
+    public abstract byte[] encryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException;
 
 	/**

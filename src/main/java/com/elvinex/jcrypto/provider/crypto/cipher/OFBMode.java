@@ -38,19 +38,19 @@ extends Mode
         super(cipher);
     }
     
-    public byte[] decryptFinal(byte[] digest)
+    public byte[] decryptFinal(byte[] input)
     throws IllegalBlockSizeException
     {
         int remaining, position=0, len;
         
         try
         {
-            if(digest != null)
+            if(input != null)
             {
                 // FEED_BACK is the feedback size in bytes; the default 64 bits gives 8.
                 FEED_BACK = bits >>> 3;
                 
-                remaining=digest.length;
+                remaining=input.length;
                 
                 byte[] temp=new byte[FEED_BACK];
                 
@@ -58,7 +58,7 @@ extends Mode
                 {
                     remaining -= len=(remaining>FEED_BACK ? FEED_BACK : remaining);
                     
-                    System.arraycopy(digest,position,temp,0,len);
+                    System.arraycopy(input,position,temp,0,len);
                     
                     for(int i=0;i<len;i++)
                     {
@@ -96,10 +96,10 @@ extends Mode
         }
     }
     
-    public byte[] decryptUpdate(byte[] digest, int offset, int len)
+    public byte[] decryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException
     {
-        if(digest != null)
+        if(input != null)
         {
             FEED_BACK = bits >>> 3;
             int remaining = len;
@@ -113,7 +113,7 @@ extends Mode
                     // survives only in remaining.
                     remaining -= len = (remaining > FEED_BACK ? FEED_BACK : remaining);
                     
-                    System.arraycopy(digest, offset, temp, 0, len);
+                    System.arraycopy(input, offset, temp, 0, len);
                     
                     for(int i = 0; i < len; ++i)
                     {
@@ -148,16 +148,16 @@ extends Mode
         }
     }
     
-    public byte[] encryptFinal(byte[] digest)
+    public byte[] encryptFinal(byte[] input)
     throws IllegalBlockSizeException
     {
         int remaining, position=0, len;
         
         try
         {
-            if(digest != null)
+            if(input != null)
             {
-                remaining = digest.length;
+                remaining = input.length;
                 FEED_BACK = bits >>> 3;
                 
                 byte[] temp = new byte[FEED_BACK];
@@ -166,7 +166,7 @@ extends Mode
                 {
                     remaining-=len=(remaining > FEED_BACK ? FEED_BACK : remaining);
                     
-                    System.arraycopy(digest,position,temp,0,len);
+                    System.arraycopy(input,position,temp,0,len);
                     
                     for(int i=0;i<len;i++)
                     {
@@ -198,10 +198,10 @@ extends Mode
         }
     }
     
-    public byte[] encryptUpdate(byte[] digest, int offset, int len)
+    public byte[] encryptUpdate(byte[] input, int offset, int len)
     throws IllegalBlockSizeException
     {
-        if(digest != null)
+        if(input != null)
         {
             FEED_BACK = bits >>> 3;
             
@@ -214,7 +214,7 @@ extends Mode
                 {
                     remaining -= len = (remaining>FEED_BACK ? FEED_BACK : remaining);
                     
-                    System.arraycopy(digest, offset, temp, 0, len);
+                    System.arraycopy(input, offset, temp, 0, len);
                     
                     for(int i = 0; i < len; ++i)
                     {
