@@ -109,7 +109,7 @@ public class ClearanceAttribute implements ASN1Interface {
 					}
 					else if (i == 1) {
 						ASN1Object second = seq.getComponent(i++);
-						if ((DERCoder.encode(second)[0] & 0x1F) == 2) {
+						if (second.taggedValue() == 2) {
 							j = DERCoder.decodeImplicit(second, ASN1.SET);
 						}
 						else {
