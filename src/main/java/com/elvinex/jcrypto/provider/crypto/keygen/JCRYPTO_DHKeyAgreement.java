@@ -132,9 +132,8 @@ public class JCRYPTO_DHKeyAgreement extends KeyAgreementSpi
 	
 	if (secret.length > (arr.length - start))
 	    throw new ShortBufferException("JCRYPTO_DHKeyAgreement::engineGenerateSecret(byte[], int) - the output buffer is too short for the shared secret.");
-	int    amount = secret.length > (arr.length - start) ? (arr.length - start) : secret.length;
-	System.arraycopy(secret, 0, arr, start, amount);
-	return amount;
+	System.arraycopy(secret, 0, arr, start, secret.length);
+	return secret.length;
     }
 
     /**

@@ -123,13 +123,9 @@ public class JCRYPTO_X942DHKeyAgreement extends KeyAgreementSpi {
         if (secret.length > sharedSecret.length - offset)
             throw new ShortBufferException("JCRYPTO_X942DHKeyAgreement::" +
                 "engineGenerateSecret(byte[], int) - the output buffer is too short for the shared secret.");
-        int nBytes =
-            (secret.length > sharedSecret.length - offset) ?
-                sharedSecret.length - offset : secret.length;
+        System.arraycopy(secret, 0, sharedSecret, offset, secret.length);
 
-        System.arraycopy(secret, 0, sharedSecret, offset, nBytes);
-
-        return nBytes;
+        return secret.length;
     }
 
     protected void engineInit(Key key, SecureRandom random)
