@@ -446,10 +446,7 @@ public class PassPhraseProtect {
 				e);
 		}
 
-		if (cipherType == rc4Mode)
-			cipher.init(Cipher.DECRYPT_MODE, secretKey);
-		else
-			cipher.init(Cipher.DECRYPT_MODE, secretKey, apSpec);
+		cipher.init(Cipher.DECRYPT_MODE, secretKey, apSpec);
 
 		return cipher.doFinal(encData);
 	}
@@ -782,10 +779,7 @@ public class PassPhraseProtect {
 				"Failed to setup PassPhraseProtect from PBEParams", e);
 		}
 
-		if (cipherType == rc4Mode)
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-		else
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey, apSpec);
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey, apSpec);
 		byte[] encryptedData = cipher.doFinal(data);
 
 		return encryptedData;
