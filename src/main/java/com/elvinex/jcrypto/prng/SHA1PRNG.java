@@ -107,22 +107,20 @@ public class SHA1PRNG extends SecureRandomSpi {
         int limit = (seedLength > digestLength)
                     ? seedLength : digestLength;
 
+        // The state and the counter start only on the first seed, so a reseed adds to them.
         if (!seeded) {
             for (int i = 0; i < digestLength; i++) {
                 counterBlock[i] = 0;
             }
+            counter = 0;
         }
         /* fold the seed bytes into the first bytes of the counter block */
         for (int i = 0; i < limit; i++) {
             counterBlock[i % digestLength] ^= seed[i % seedLength];
         }
 
-        // Marks the output as used up; the counter starts only on the first seed, so a reseed
-        // adds to the existing state.
+        // Marks the output as used up.
         outputPos = SHA1PRNG.seedLength;
-        if (!seeded) {
-            counter = 0;
-        }
         seeded = true;
     }
 
