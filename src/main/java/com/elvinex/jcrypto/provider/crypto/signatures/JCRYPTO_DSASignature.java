@@ -116,8 +116,8 @@ public class JCRYPTO_DSASignature extends SignatureSpi {
 	DSAParams pp = this.privateKey.getParams();
 	// A key without parameters keeps the earlier params, from which the k-derived values are then
 	// computed. With no params at all they stay unset until engineSetParameter computes them.
-	if (pp != null || params != null) { 
-	    if (pp != null) params = pp;
+	if (pp != null) params = pp;
+	if (params != null) { 
 	    // Precompute the values needed for signing
 	    try {
 		// Precomputes the k-derived values now so that the first engineSign only needs the digest.
