@@ -65,12 +65,7 @@ public class ckMechanismFlags
 	if (isFlag(CKF_EXTENSION))
 	    flagStrings[i++] = "CKF_EXTENSION";
 
-	if (i < flagStrings.length) {
-	    String namedFlags[] = new String[i];
-	    System.arraycopy(flagStrings, 0, namedFlags, 0, i);
-	    flagStrings = namedFlags;
-	}
-	return flagStrings;
+	return java.util.Arrays.copyOf(flagStrings, i);
     }
 
 
