@@ -16,6 +16,7 @@ import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.coders.DERInterface;
 import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
 import com.elvinex.jcrypto.pkcs.PKCSException;
+import com.elvinex.jcrypto.utils.ByteArray;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.pkcs7.ContentInfo;
 import com.elvinex.jpkiplus.pkcs7.RecipientInfo;
@@ -189,18 +190,14 @@ implements ASN1Interface, DERInterface {
 			int numOctetStrings = aSeq_ECI.getNumberOfComponents();
 			// Components after the third are treated as further octet string segments; each
 			// one is appended to the collected value.
+			ByteArray collected = new ByteArray(oct.getValue());
 			for (int index = 3; index < numOctetStrings; index++) {
-				byte [] collected = oct.getValue();
-				byte [] segment = ((ASN1OctetString)aSeq_ECI.getComponent(index)).
-					getValue();
-				byte [] joined = new byte[collected.length + segment.length];
-				System.arraycopy(collected, 0, joined, 0, collected.length);
-				System.arraycopy(segment, 0, joined, collected.length, segment.length);
-				oct.setValue(joined);
+				collected.append(((ASN1OctetString)aSeq_ECI.getComponent(index)).
+					getValue());
 			}
 			/* decrypt the content */
 			((Data)content).setData
-				(recipientInfo.getCipher().doFinal(oct.getValue()));
+				(recipientInfo.getCipher().doFinal(collected.getBytes()));
 		} catch (Exception e) {
 			throw new ASN1Exception(e);
 		}
