@@ -77,7 +77,7 @@ byte[] optLabel)
     String messageDigestName;
     String mgfName;
 
-    /* if the label is null, then we donot check against its hash in decrypt */
+    /* if the label is null, the empty label's hash is checked in decrypt */
     if (mgfAlgorithm == null)
     {
 	mgfName="MGF1/SHA1";
@@ -275,14 +275,11 @@ final byte[] clearText
     m= new byte[db.length -w];
     System.arraycopy(db, w, m, 0, (db.length-w));
 
-    if (label.length != 0)
+    if (!Utils.cmpByteArrays(lHash, lHash1))
     {
-        if (!Utils.cmpByteArrays(lHash, lHash1))
-        {
-            throw new BadPaddingException("OAEP::unpad(byte[]) - hash values are not equal.");
-        }
+        throw new BadPaddingException("OAEP::unpad(byte[]) - hash values are not equal.");
     }
-    else
+    if (label.length == 0)
     {
         recoveredHash = lHash1.clone();
     }

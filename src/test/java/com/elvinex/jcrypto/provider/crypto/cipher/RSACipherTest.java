@@ -10,10 +10,13 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,13 @@ class RSACipherTest
         byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, other.getPublic(), MESSAGE);
         assertThrows(Exception.class,
                 () -> crypt("RSA/ECB/PKCS1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), ct));
+        // An OAEP block made with another label does not decrypt with the empty one.
+        Cipher labelled = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding", "SunJCE");
+        labelled.init(Cipher.ENCRYPT_MODE, sun.getPublic(),
+                new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(new byte[] {1})));
+        byte[] lct = labelled.doFinal(MESSAGE);
+        assertThrows(Exception.class,
+                () -> crypt("RSA/ECB/OAEPWithSHA1AndMGF1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), lct));
         // After the failed decryption the same cipher takes a new key, and after doFinal the next message.
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "JCRYPTO");
         c.init(Cipher.DECRYPT_MODE, ours.getPrivate());
