@@ -112,7 +112,11 @@ public class JCRYPTO_RSACipher extends BlockCipher implements AsymmetricCipher {
 
         byte[] out = NOTHING;
         if(input != null){
-            out = decryptUpdate(input, 0, input.length);
+            try {
+                out = decryptUpdate(input, 0, input.length);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                throw new BadPaddingException(e.getMessage());
+            }
         }
 
         // A leftover partial block means the ciphertext length was not a multiple of blockSize.

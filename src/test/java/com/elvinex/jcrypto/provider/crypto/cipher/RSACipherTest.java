@@ -14,6 +14,7 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
@@ -83,14 +84,14 @@ class RSACipherTest
         kpg.initialize(1024);
         KeyPair other = kpg.generateKeyPair();
         byte[] ct = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, other.getPublic(), MESSAGE);
-        assertThrows(Exception.class,
+        assertThrows(BadPaddingException.class,
                 () -> crypt("RSA/ECB/PKCS1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), ct));
         // An OAEP block made with another label does not decrypt with the empty one.
         Cipher labelled = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding", "SunJCE");
         labelled.init(Cipher.ENCRYPT_MODE, sun.getPublic(),
                 new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(new byte[] {1})));
         byte[] lct = labelled.doFinal(MESSAGE);
-        assertThrows(Exception.class,
+        assertThrows(BadPaddingException.class,
                 () -> crypt("RSA/ECB/OAEPWithSHA1AndMGF1Padding", "JCRYPTO", Cipher.DECRYPT_MODE, ours.getPrivate(), lct));
         // After the failed decryption the same cipher takes a new key, and after doFinal the next message.
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "JCRYPTO");
