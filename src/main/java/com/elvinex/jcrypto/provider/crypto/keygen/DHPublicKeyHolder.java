@@ -8,6 +8,8 @@ import com.elvinex.jcrypto.asn1.ASN1Object;
 import com.elvinex.jcrypto.asn1.ASN1Sequence;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.mpa.mpa_num;
+import com.elvinex.jcrypto.pkcs.AlgorithmIdentifier;
+import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jcrypto.utils.Utils;
 
 import java.math.BigInteger;
@@ -105,8 +107,8 @@ class DHPublicKeyHolder implements DHPublicKey, ASN1Interface {
 		boolean result = false;
 			if (key2 != null) {
 				if (key2 instanceof DHPublicKey) {
-						// Since getEncoded holds y alone, two keys with the same y and different
-						// params compare equal.
+						// getEncoded holds the params too, so two keys with the same y and
+						// different params differ.
 						result = Utils.cmpByteArrays (this.getEncoded(),
 							((DHPublicKey) key2).getEncoded());
 				}
@@ -167,9 +169,21 @@ class DHPublicKeyHolder implements DHPublicKey, ASN1Interface {
 	public byte[] getEncoded() {
 		byte[] result = null;
 			try {
-				// This encodes only the bare INTEGER y, not the wrapped form fromASN1Object also
-				// reads, so params are lost on a round trip.
-				result = DERCoder.encode(this);
+				// With params this is the wrapped form fromASN1Object also reads: algorithm
+				// identifier with p, g and a nonzero l, then y in a bit string. Without params
+				// it is the bare INTEGER y.
+				if (this.params != null) {
+					ASN1Sequence dhParams = new ASN1Sequence();
+					dhParams.addComponent(new ASN1Integer(this.params.getP()));
+					dhParams.addComponent(new ASN1Integer(this.params.getG()));
+					if (this.params.getL() != 0)
+						dhParams.addComponent(new ASN1Integer(this.params.getL()));
+					ASN1Sequence publicKeyInfo = new ASN1Sequence();
+					publicKeyInfo.addComponent(new AlgorithmIdentifier(OIDs.dhKeyAgreement, dhParams));
+					publicKeyInfo.addComponent(new ASN1BitString(DERCoder.encode(this), 0));
+					result = DERCoder.encode(publicKeyInfo);
+				} else
+					result = DERCoder.encode(this);
 			} catch (Exception e) {
 				e.printStackTrace ();
 				System.out.println (e.getMessage());

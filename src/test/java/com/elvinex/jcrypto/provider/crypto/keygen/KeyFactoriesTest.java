@@ -8,6 +8,7 @@ import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
 import com.elvinex.jcrypto.provider.spec.GOSTR3410ELPublicKeySpec;
 import com.elvinex.jcrypto.provider.spec.PKCS1EncodedKeySpec;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -20,6 +21,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,14 @@ class KeyFactoriesTest
         KeyFactory kf = KeyFactory.getInstance("DH", "JCRYPTO");
         PublicKey pub = kf.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded()));
         assertEquals(((DHPublicKey)jdk.getPublic()).getY(), ((DHPublicKey)pub).getY());
+        // our encoding keeps the group: the JDK reads it back as its own key, and so do we
+        assertArrayEquals(jdk.getPublic().getEncoded(),
+                KeyFactory.getInstance("DH", "SunJCE").generatePublic(new X509EncodedKeySpec(pub.getEncoded())).getEncoded());
+        DHPublicKey again = (DHPublicKey)kf.generatePublic(new X509EncodedKeySpec(pub.getEncoded()));
+        assertEquals(((DHPublicKey)jdk.getPublic()).getParams().getP(), again.getParams().getP());
+        assertNotEquals(pub, new DHPublicKeyHolder(again.getY(), new DHParameterSpec(BigInteger.valueOf(23), BigInteger.valueOf(5))));
+        // a key without a group is still written and read as the bare public value
+        assertEquals(again.getY(), new DHPublicKeyHolder(new DHPublicKeyHolder(again.getY()).getEncoded()).getY());
         PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
         assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded());
     }
