@@ -142,12 +142,15 @@ class DSAPublicKeyHolder implements DSAPublicKey, ASN1Interface {
 				ASN1Sequence SP = (ASN1Sequence) nativeObj;
 				// SEQUENCE (48) starting with an OBJECT IDENTIFIER (6): algorithm identifier
 				if ( (SP.getComponent(0).getTagValue() == 48) && (((ASN1Sequence) SP.getComponent(0)).getComponent(0).getTagValue() == 6) ) {
-					// This assumes the identifier carries parameters; a NULL or absent one fails
-					// the cast and raises ASN1Exception.
-					ASN1Sequence algIdent = (ASN1Sequence) ((ASN1Sequence) SP.getComponent(0)).getComponent(1);
-					this.params = new DSAParameterSpec(		((ASN1Integer) algIdent.getComponent(0)).getBigIntegerValue(),
-																((ASN1Integer) algIdent.getComponent(1)).getBigIntegerValue(),
-																((ASN1Integer) algIdent.getComponent(2)).getBigIntegerValue()	);
+					// Only a SEQUENCE of p, q and g sets params; with NULL or absent parameters
+					// they are left unchanged, as for the bare INTEGER.
+					ASN1Sequence algId = (ASN1Sequence) SP.getComponent(0);
+					if ( (algId.getNumberOfComponents() > 1) && (algId.getComponent(1).getTagValue() == 48) ) {
+						ASN1Sequence algIdent = (ASN1Sequence) algId.getComponent(1);
+						this.params = new DSAParameterSpec(		((ASN1Integer) algIdent.getComponent(0)).getBigIntegerValue(),
+																	((ASN1Integer) algIdent.getComponent(1)).getBigIntegerValue(),
+																	((ASN1Integer) algIdent.getComponent(2)).getBigIntegerValue()	);
+					}
 					
 					// The bit string holds a DER INTEGER, which is decoded again to get y.
 					yASN1 = ((ASN1Integer) DERCoder.decode(((ASN1BitString) SP.getComponent(1)).getValue())).getValue();
@@ -189,8 +192,8 @@ class DSAPublicKeyHolder implements DSAPublicKey, ASN1Interface {
 			
 			ASN1Sequence algIdentifier = null;
 			
-			// Without params, a null parameter object is passed to the identifier, which
-			// fromASN1Object cannot read back.
+			// Without params, a null parameter object is passed to the identifier, so the
+			// parameters are absent.
 			if ( this.params != null ) {
 				algIdentifier = new ASN1Sequence();
 				algIdentifier.addComponent(new ASN1Integer(this.params.getP()));

@@ -14,6 +14,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
@@ -54,6 +55,12 @@ class KeyFactoriesTest
             PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
             assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded(), a[0]);
         }
+        // a DSA key without parameters is read from our encoding (parameters absent) and the JDK's (NULL)
+        byte[] ownNoParams = new DSAPublicKeyHolder(BigInteger.TEN).getEncoded();
+        PublicKey jdkNoParams = KeyFactory.getInstance("DSA", "SUN").generatePublic(new X509EncodedKeySpec(ownNoParams));
+        for (byte[] enc : new byte[][] {ownNoParams, jdkNoParams.getEncoded()})
+            assertEquals(BigInteger.TEN, ((DSAPublicKey)KeyFactory.getInstance("DSA", "JCRYPTO")
+                    .generatePublic(new X509EncodedKeySpec(enc))).getY());
     }
 
     @Test
