@@ -6,6 +6,7 @@ import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -13,7 +14,7 @@ import javax.crypto.spec.DHParameterSpec;
 
 /**
  * Generates DH key pairs from a DHParameterSpec set by one of the initialize methods. Without one,
- * generateKeyPair returns null.
+ * generateKeyPair throws a ProviderException.
  */
 public class JCRYPTO_DHKeyPairGenerator extends KeyPairGeneratorSpi
 {
@@ -30,8 +31,8 @@ public class JCRYPTO_DHKeyPairGenerator extends KeyPairGeneratorSpi
         mpa_num privateValue = new mpa_num(0);
         try
         {
-            // If params is still null this throws, and the catch below returns null instead of a
-            // pair.
+            // If params is still null this throws, and the catch below reports it as a
+            // ProviderException.
             mpa_num modulus = mpa_num.convertTompa_num(params.getP());
             mpa_num generator = mpa_num.convertTompa_num(params.getG());
             int privateLength = params.getL();
@@ -68,11 +69,8 @@ public class JCRYPTO_DHKeyPairGenerator extends KeyPairGeneratorSpi
         }
         catch(Exception exception)
         {
-            // Every failure is printed to stderr and stdout and reported to the caller only as a
-            // null return.
-            exception.printStackTrace();
-            System.out.println(exception.getMessage());
-            return null;
+            // Every failure reaches the caller as a ProviderException.
+            throw new ProviderException(exception.getMessage(), exception);
         }
         return new KeyPair(publicKey, privateKey);
     }

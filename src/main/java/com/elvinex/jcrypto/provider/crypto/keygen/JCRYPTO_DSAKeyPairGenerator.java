@@ -7,13 +7,14 @@ import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.DSAParameterSpec;
 
 /**
  * Generates DSA key pairs from a DSAParameterSpec set by one of the initialize methods. Without
- * one, generateKeyPair returns null.
+ * one, generateKeyPair throws a ProviderException.
  */
 public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
 {
@@ -47,11 +48,9 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
         }
         catch(Exception exception)
         {
-            // Failures, including a null params or random, are printed and reported only as a null
-            // return.
-            exception.printStackTrace();
-            System.out.println(exception.getMessage());
-            return null;
+            // Failures, including a null params or random, reach the caller as a
+            // ProviderException.
+            throw new ProviderException(exception.getMessage(), exception);
         }
         return new KeyPair(publicKey, privateKey);
     }

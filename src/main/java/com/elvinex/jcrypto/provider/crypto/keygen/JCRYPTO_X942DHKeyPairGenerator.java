@@ -9,6 +9,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -55,11 +56,12 @@ extends KeyPairGeneratorSpi
 	//
 	//  ARGUMENTS: none.
 	//
-	//  RETURN VALUE: the new keypair, or null if generation failed.
+	//  RETURN VALUE: the new keypair.
 	//
 	//  REMARKS: none.
 	//
-	//  EXCEPTIONS: none.
+	//  EXCEPTIONS:
+	//      ProviderException - if the generator is not initialized or generation fails.
 	//
     public
    	KeyPair generateKeyPair()
@@ -70,7 +72,7 @@ extends KeyPairGeneratorSpi
     	try 
 		{
 		 	// If params is null (not initialized, or parameter generation failed), this throws,
-		 	// and generateKeyPair returns null.
+		 	// and generateKeyPair throws a ProviderException.
 		 	mpa_num p = mpa_num.convertTompa_num(params.getP());
 		 	mpa_num q = mpa_num.convertTompa_num(params.getQ());
 		 	mpa_num g = mpa_num.convertTompa_num(params.getG());
@@ -110,10 +112,8 @@ extends KeyPairGeneratorSpi
 		}	
 	    catch (Exception e) 
 	    {
-	    	e.printStackTrace();
-	    	System.out.println(e.getMessage());
-	    	// Every failure is logged to stdout and ends in null, never in an exception.
-	    	return null;
+	    	// Every failure reaches the caller as a ProviderException.
+	    	throw new ProviderException(e.getMessage(), e);
 	    }
 	    
 		return new KeyPair(publicKey,privateKey);

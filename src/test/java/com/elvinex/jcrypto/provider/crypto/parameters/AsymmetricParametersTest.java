@@ -10,6 +10,7 @@ import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.ProviderException;
 import java.security.Signature;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
@@ -112,5 +113,13 @@ class AsymmetricParametersTest
         assertTrue(x942.getP().isProbablePrime(50) && x942.getQ().isProbablePrime(50));
         assertEquals(x942.getP().subtract(BigInteger.ONE), x942.getQ().multiply(x942.getJ()));
         assertEquals(BigInteger.ONE, x942.getG().modPow(x942.getQ(), x942.getP()));
+    }
+
+    @Test
+    void generatorsThatCannotGenerateThrow() throws Exception
+    {
+        // key pair generators that were never initialized have no parameters
+        for (String alg : new String[] {"DH", "DSA", "X942DH"})
+            assertThrows(ProviderException.class, () -> KeyPairGenerator.getInstance(alg, "JCRYPTO").generateKeyPair(), alg);
     }
 }
