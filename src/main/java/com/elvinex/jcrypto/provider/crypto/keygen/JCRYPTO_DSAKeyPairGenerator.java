@@ -5,6 +5,7 @@ import com.elvinex.jcrypto.mpa.mpa_num;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.ProviderException;
@@ -59,7 +60,8 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
     {
         this.strength = strength;
         // Stored before parameter generation. If that fails, params keeps its previous value,
-        // which is null after construction.
+        // which is null after construction, and the failure reaches the caller as an
+        // InvalidParameterException.
         random = securerandom;
         try
         {
@@ -72,6 +74,9 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
         {
             exception.printStackTrace();
             System.out.println(exception.getMessage());
+            InvalidParameterException invalidparameterexception = new InvalidParameterException(exception.getMessage());
+            invalidparameterexception.initCause(exception);
+            throw invalidparameterexception;
         }
     }
 

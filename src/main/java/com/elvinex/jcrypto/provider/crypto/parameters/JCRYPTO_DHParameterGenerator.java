@@ -6,6 +6,7 @@ import com.elvinex.jcrypto.mpa.mpa_num;
 import java.security.AlgorithmParameterGeneratorSpi;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -51,12 +52,10 @@ public class JCRYPTO_DHParameterGenerator extends AlgorithmParameterGeneratorSpi
       
       return DHParams;
     } catch (Exception e) {
-      // Failures are printed, and null is returned instead of an exception, so callers must check
-      // for null.
-      e.printStackTrace();
-      System.out.println(e.getMessage());
+      // Failures, including the missing random of an uninitialised generator, reach the caller as
+      // a ProviderException.
+      throw new ProviderException(e.getMessage(), e);
     }
-    return null;
   }
 
   protected void engineInit(int size,SecureRandom random) {

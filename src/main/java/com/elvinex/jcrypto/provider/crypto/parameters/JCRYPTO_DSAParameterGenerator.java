@@ -7,6 +7,7 @@ import java.security.AlgorithmParameterGeneratorSpi;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.DSAParameterSpec;
@@ -102,13 +103,13 @@ public class JCRYPTO_DSAParameterGenerator
         mpa_num.convertToBigInteger(g)) );
 
       return dsaParams;
+    } catch (InvalidParameterException e) {
+      // A size outside the range, including the 0 of an uninitialised generator, is the caller's.
+      throw e;
     } catch (Exception e) {
-      // Failures are printed, and null is returned instead of an exception, so callers must check
-      // for null.
-      e.printStackTrace();
-      System.out.println(e.getMessage());
+      // Other failures reach the caller as a ProviderException.
+      throw new ProviderException(e.getMessage(), e);
     }
-    return null;
   }
 
   protected void engineInit(int size,SecureRandom random) {

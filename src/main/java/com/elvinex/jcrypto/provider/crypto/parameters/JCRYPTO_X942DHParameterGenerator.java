@@ -10,6 +10,7 @@ import java.security.AlgorithmParameterGeneratorSpi;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.MessageDigest;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -45,7 +46,8 @@ public class JCRYPTO_X942DHParameterGenerator extends AlgorithmParameterGenerato
 	 * the generator g is computed as h^((p-1)/q) mod p for a random h, 
 	 * and j is set to (p-1)/q.
 	 * 
-	 * @return new AlgorithmParameter instance, or null if generation fails
+	 * @return new AlgorithmParameter instance
+	 * @throws ProviderException if generation fails, as for an uninitialised generator
 	 */
 	protected AlgorithmParameters engineGenerateParameters() {
 		try
@@ -134,7 +136,7 @@ public class JCRYPTO_X942DHParameterGenerator extends AlgorithmParameterGenerato
 			}
 		
 			if (!pOK)
-				return null;
+				throw new Exception("JCRYPTO_X942DHParameterGenerator::engineGenerateParameters() - no prime p of " + size + " bits found");
 			BigInteger bigP = mpa_num.convertToBigInteger(p);
 			BigInteger bigQ = mpa_num.convertToBigInteger(q);
 			BigInteger bigOne = BigInteger.valueOf(1);
@@ -157,11 +159,8 @@ public class JCRYPTO_X942DHParameterGenerator extends AlgorithmParameterGenerato
 			return dhparams;
 		}catch(Exception e)
 		{
-			// Every failure ends here and returns null instead of throwing, so callers must check
-			// the result.
-			e.printStackTrace();
-			System.out.println(e.getMessage());
-			return null;	
+			// Every failure ends here and reaches the caller as a ProviderException.
+			throw new ProviderException(e.getMessage(), e);
 		}
 
 	}

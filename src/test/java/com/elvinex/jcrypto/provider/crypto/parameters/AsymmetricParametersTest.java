@@ -8,6 +8,7 @@ import com.elvinex.jcrypto.provider.spec.X942DHParameterSpec;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.ProviderException;
@@ -121,5 +122,13 @@ class AsymmetricParametersTest
         // key pair generators that were never initialized have no parameters
         for (String alg : new String[] {"DH", "DSA", "X942DH"})
             assertThrows(ProviderException.class, () -> KeyPairGenerator.getInstance(alg, "JCRYPTO").generateKeyPair(), alg);
+        // parameter generators never initialized, or for a size they do not serve
+        AlgorithmParameterGenerator dsa = AlgorithmParameterGenerator.getInstance("DSA", "JCRYPTO");
+        assertThrows(InvalidParameterException.class, dsa::generateParameters);
+        dsa.init(4096);
+        assertThrows(InvalidParameterException.class, dsa::generateParameters);
+        assertThrows(InvalidParameterException.class, () -> KeyPairGenerator.getInstance("DSA", "JCRYPTO").initialize(4096));
+        for (String alg : new String[] {"DH", "X942DH"})
+            assertThrows(ProviderException.class, () -> AlgorithmParameterGenerator.getInstance(alg, "JCRYPTO").generateParameters(), alg);
     }
 }
