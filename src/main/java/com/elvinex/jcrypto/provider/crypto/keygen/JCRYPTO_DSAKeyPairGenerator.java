@@ -5,15 +5,17 @@ import com.elvinex.jcrypto.mpa.mpa_num;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.DSAParameterSpec;
 
 /**
  * Generates DSA key pairs from a DSAParameterSpec set by one of the initialize methods. Without
- * one, generateKeyPair returns null.
+ * one, generateKeyPair throws a ProviderException.
  */
 public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
 {
@@ -47,11 +49,9 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
         }
         catch(Exception exception)
         {
-            // Failures, including a null params or random, are printed and reported only as a null
-            // return.
-            exception.printStackTrace();
-            System.out.println(exception.getMessage());
-            return null;
+            // Failures, including a null params or random, reach the caller as a
+            // ProviderException.
+            throw new ProviderException(exception.getMessage(), exception);
         }
         return new KeyPair(publicKey, privateKey);
     }
@@ -60,7 +60,8 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
     {
         this.strength = strength;
         // Stored before parameter generation. If that fails, params keeps its previous value,
-        // which is null after construction.
+        // which is null after construction, and the failure reaches the caller as an
+        // InvalidParameterException.
         random = securerandom;
         try
         {
@@ -73,6 +74,9 @@ public class JCRYPTO_DSAKeyPairGenerator extends KeyPairGeneratorSpi
         {
             exception.printStackTrace();
             System.out.println(exception.getMessage());
+            InvalidParameterException invalidparameterexception = new InvalidParameterException(exception.getMessage());
+            invalidparameterexception.initCause(exception);
+            throw invalidparameterexception;
         }
     }
 

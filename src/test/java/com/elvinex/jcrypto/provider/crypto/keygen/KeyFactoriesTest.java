@@ -8,11 +8,13 @@ import com.elvinex.jcrypto.provider.interfaces.X942DHPublicKey;
 import com.elvinex.jcrypto.provider.spec.GOSTR3410ELPublicKeySpec;
 import com.elvinex.jcrypto.provider.spec.PKCS1EncodedKeySpec;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
@@ -20,6 +22,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,6 +55,12 @@ class KeyFactoriesTest
             PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
             assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded(), a[0]);
         }
+        // a DSA key without parameters is read from our encoding (parameters absent) and the JDK's (NULL)
+        byte[] ownNoParams = new DSAPublicKeyHolder(BigInteger.TEN).getEncoded();
+        PublicKey jdkNoParams = KeyFactory.getInstance("DSA", "SUN").generatePublic(new X509EncodedKeySpec(ownNoParams));
+        for (byte[] enc : new byte[][] {ownNoParams, jdkNoParams.getEncoded()})
+            assertEquals(BigInteger.TEN, ((DSAPublicKey)KeyFactory.getInstance("DSA", "JCRYPTO")
+                    .generatePublic(new X509EncodedKeySpec(enc))).getY());
     }
 
     @Test
@@ -73,6 +82,14 @@ class KeyFactoriesTest
         KeyFactory kf = KeyFactory.getInstance("DH", "JCRYPTO");
         PublicKey pub = kf.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded()));
         assertEquals(((DHPublicKey)jdk.getPublic()).getY(), ((DHPublicKey)pub).getY());
+        // our encoding keeps the group: the JDK reads it back as its own key, and so do we
+        assertArrayEquals(jdk.getPublic().getEncoded(),
+                KeyFactory.getInstance("DH", "SunJCE").generatePublic(new X509EncodedKeySpec(pub.getEncoded())).getEncoded());
+        DHPublicKey again = (DHPublicKey)kf.generatePublic(new X509EncodedKeySpec(pub.getEncoded()));
+        assertEquals(((DHPublicKey)jdk.getPublic()).getParams().getP(), again.getParams().getP());
+        assertNotEquals(pub, new DHPublicKeyHolder(again.getY(), new DHParameterSpec(BigInteger.valueOf(23), BigInteger.valueOf(5))));
+        // a key without a group is still written and read as the bare public value
+        assertEquals(again.getY(), new DHPublicKeyHolder(new DHPublicKeyHolder(again.getY()).getEncoded()).getY());
         PrivateKey priv = kf.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
         assertArrayEquals(jdk.getPrivate().getEncoded(), kf.getKeySpec(priv, PKCS8EncodedKeySpec.class).getEncoded());
     }

@@ -8,8 +8,10 @@ import com.elvinex.jcrypto.provider.spec.X942DHParameterSpec;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.ProviderException;
 import java.security.Signature;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
@@ -112,5 +114,21 @@ class AsymmetricParametersTest
         assertTrue(x942.getP().isProbablePrime(50) && x942.getQ().isProbablePrime(50));
         assertEquals(x942.getP().subtract(BigInteger.ONE), x942.getQ().multiply(x942.getJ()));
         assertEquals(BigInteger.ONE, x942.getG().modPow(x942.getQ(), x942.getP()));
+    }
+
+    @Test
+    void generatorsThatCannotGenerateThrow() throws Exception
+    {
+        // key pair generators that were never initialized have no parameters
+        for (String alg : new String[] {"DH", "DSA", "X942DH"})
+            assertThrows(ProviderException.class, () -> KeyPairGenerator.getInstance(alg, "JCRYPTO").generateKeyPair(), alg);
+        // parameter generators never initialized, or for a size they do not serve
+        AlgorithmParameterGenerator dsa = AlgorithmParameterGenerator.getInstance("DSA", "JCRYPTO");
+        assertThrows(InvalidParameterException.class, dsa::generateParameters);
+        dsa.init(4096);
+        assertThrows(InvalidParameterException.class, dsa::generateParameters);
+        assertThrows(InvalidParameterException.class, () -> KeyPairGenerator.getInstance("DSA", "JCRYPTO").initialize(4096));
+        for (String alg : new String[] {"DH", "X942DH"})
+            assertThrows(ProviderException.class, () -> AlgorithmParameterGenerator.getInstance(alg, "JCRYPTO").generateParameters(), alg);
     }
 }
