@@ -57,11 +57,12 @@ public class DirectoryClient {
      * 
      * @param vault The vault containing the certificate(s).
      * @param signature Whether the request is to be signed.
+     * @param issuers Receives the issuer certificate of each request, in order.
      * @return The OCSP request's bytes.
      * @exception PKIServicesException Cannot create OCSP Request
      */
-    private byte[] createOCSPRequest(Vault vault, boolean signature)
-            throws PKIServicesException {
+    private byte[] createOCSPRequest(Vault vault, boolean signature,
+            Vector issuers) throws PKIServicesException {
         try {
             byte[] OCSPRequestMessage = null;
             CertID certid = null;
@@ -105,6 +106,7 @@ public class DirectoryClient {
                 // create a certid
                 certid = new CertID(subjectCert, issuerCert, signatureAlgo);
                 vec.addElement(certid);
+                issuers.addElement(issuerCert);
                 // create a Request from that certid
                 Request request = new Request(certid);
                 // add the request to the set of requests
@@ -504,8 +506,9 @@ public class DirectoryClient {
             byte[] ocspRequest = null;
 
             String ocspurl = null;
+            Vector issuers = new Vector();
 
-            ocspRequest = createOCSPRequest(vault, signature);
+            ocspRequest = createOCSPRequest(vault, signature, issuers);
             if (ocspRequest != null) {
 
                 // If no URL defined by the user, load the Urls from the XML
@@ -521,7 +524,8 @@ public class DirectoryClient {
                 OcspOverHttp connection = new OcspOverHttp(ocspurl);
                 byte[] ocspresponse = connection.sendData(ocspRequest);
                 // parse and check the response
-                byte[] rs = parseOcspResponse(ocspresponse, ocspRequest);
+                byte[] rs = parseOcspResponse(ocspresponse, ocspRequest,
+                        vault, issuers);
                 return rs;
             } else {
                 return null;
@@ -669,11 +673,13 @@ public class DirectoryClient {
      * 
      * @param response The response to parse.
      * @param ocspRequestMessage The request the response answers.
+     * @param vault The vault used to verify the responder's certificate.
+     * @param issuers The issuer certificate of each request, in order.
      * @return The bytes of the basic OCSP response.
      * @exception PKIServicesException Error while parsing OCSP response.
      */
-    private byte[] parseOcspResponse(byte[] response, byte[] ocspRequestMessage)
-            throws PKIServicesException {
+    private byte[] parseOcspResponse(byte[] response, byte[] ocspRequestMessage,
+            Vault vault, Vector issuers) throws PKIServicesException {
         try {
             com.elvinex.jpkiplus.ocsp.OCSPResponse ocspresp;
             BasicOCSPResponse basicOCSPResponse;
@@ -745,21 +751,33 @@ public class DirectoryClient {
                     throw new PKIServicesException(
                             " The date is before this update.");
                 }
+                /**
+                 * The issuer signs the response, or a responder certificate
+                 * of the response that the issuer signed for OCSP signing
+                 */
+                X509Certificate issuer = (X509Certificate) issuers.elementAt(i);
+                Certificate tmpCert = issuer;
                 int nbOfCerts = basicOCSPResponse.getNumberOfCertificates();
                 for (int j = 0; j < nbOfCerts; j++) {
-                    Certificate tmpCert = basicOCSPResponse.getCertificate(j);
-                    byte[] signedData = responseData.toDER();
-                    Signature sig = Signature.getInstance(OIDs.getStringFromOID(
-                            basicOCSPResponse.getSignatureAlgorithm(null).getAlgorithm()));
-                    sig.initVerify(tmpCert.getPublicKey());
-                    sig.update(signedData);
-                    byte[] incomingEncodedSig = basicOCSPResponse
-                            .getSignature(null);
-                    // verify signature
-                    if (!(sig.verify(incomingEncodedSig))) {
-                        throw new PKIServicesException(
-                                " The signature of the OCSP response is not valid.");
+                    X509Certificate responderCert = basicOCSPResponse.getCertificate(j);
+                    if (responderCert.getExtendedKeyUsage() != null
+                            && responderCert.getExtendedKeyUsage().contains(
+                                    OIDs.kpOCSPSigning.toString())
+                            && vault.verify(responderCert, issuer)) {
+                        tmpCert = responderCert;
                     }
+                }
+                byte[] signedData = responseData.toDER();
+                Signature sig = Signature.getInstance(OIDs.getStringFromOID(
+                        basicOCSPResponse.getSignatureAlgorithm(null).getAlgorithm()));
+                sig.initVerify(tmpCert.getPublicKey());
+                sig.update(signedData);
+                byte[] incomingEncodedSig = basicOCSPResponse
+                        .getSignature(null);
+                // verify signature
+                if (!(sig.verify(incomingEncodedSig))) {
+                    throw new PKIServicesException(
+                            " The signature of the OCSP response is not valid.");
                 }
             }
             return responseBytes;

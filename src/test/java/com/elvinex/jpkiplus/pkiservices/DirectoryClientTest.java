@@ -30,6 +30,8 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,7 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
  * answers OCSP, a second CA with no CRL, and three users under ou=Staff,o=Example,c=IE: Good
  * (serial 1, digitalSignature), Revoked (serial 2, digitalSignature, keyCompromise) and Cipher
  * (serial 3, keyEncipherment). The Vault keeps Good's and Revoked's keys and chains in a PKCS#12
- * file; its policy names the directory and the responder.
+ * file; its policy names the directory and the responder. A Responder certificate of the CA for
+ * OCSP signing signs some answers.
  */
 class DirectoryClientTest
 {
@@ -64,7 +67,8 @@ class DirectoryClientTest
       write("t.cnf", "[ca]\ndefault_ca = d\n[d]\ndatabase = index.txt\ncrlnumber = crlnumber\n"
             + "default_md = sha256\ndefault_crl_days = 1\n"
             + "[ca_ext]\nbasicConstraints = critical,CA:TRUE\nkeyUsage = keyCertSign,cRLSign\n"
-            + "[sign_ext]\nkeyUsage = digitalSignature\n[enc_ext]\nkeyUsage = keyEncipherment\n");
+            + "[sign_ext]\nkeyUsage = digitalSignature\n[enc_ext]\nkeyUsage = keyEncipherment\n"
+            + "[ocsp_ext]\nextendedKeyUsage = OCSPSigning\n");
       write("crlnumber", "01\n");
       write("index.txt", "V\t491231235959Z\t\t01\tunknown\t/CN=Good\n"
             + "R\t491231235959Z\t240101000000Z,keyCompromise\t02\tunknown\t/CN=Revoked\n"
@@ -80,6 +84,11 @@ class DirectoryClientTest
          OpenSSL.ok(dir, "x509", "-req", "-in", u[0] + ".csr", "-CA", "Test CA.pem", "-CAkey", "Test CA.key",
                "-set_serial", u[1], "-extfile", "t.cnf", "-extensions", u[2], "-out", u[0] + ".pem");
       }
+      // the responder that Test CA certifies for OCSP signing
+      OpenSSL.ok(dir, "req", "-newkey", "rsa:1024", "-nodes", "-keyout", "Responder.key", "-out", "Responder.csr",
+            "-subj", "/C=IE/O=Example/CN=Responder");
+      OpenSSL.ok(dir, "x509", "-req", "-in", "Responder.csr", "-CA", "Test CA.pem", "-CAkey", "Test CA.key",
+            "-set_serial", "4", "-extfile", "t.cnf", "-extensions", "ocsp_ext", "-out", "Responder.pem");
       OpenSSL.ok(dir, "ca", "-config", "t.cnf", "-gencrl", "-keyfile", "Test CA.key", "-cert", "Test CA.pem",
             "-out", "ca.crl");
       OpenSSL.ok(dir, "crl", "-in", "ca.crl", "-outform", "DER", "-out", "ca.crl.der");
@@ -151,6 +160,21 @@ class DirectoryClientTest
       }
    }
 
+   /** Good's status from a responder that signs with the key of this name. */
+   static String[] statusSignedBy(String name, String... more) throws Exception
+   {
+      List<String> args = new ArrayList<>(List.of("-index", "index.txt", "-CA", "Test CA.pem", "-nmin", "5",
+            "-rsigner", name + ".pem", "-rkey", name + ".key"));
+      args.addAll(List.of(more));
+      try (OcspResponder other = new OcspResponder(dir, args.toArray(new String[0])))
+      {
+         DirectoryClient client = new DirectoryClient();
+         client.addOcspUrl(other.url());
+         callback.setSerialNumber(BigInteger.ONE);
+         return client.lookupOCSPCertStatus(vault, false);
+      }
+   }
+
    static KeyUsage usage(int... bits)
    {
       KeyUsage ku = new KeyUsage();
@@ -200,6 +224,18 @@ class DirectoryClientTest
       signature.initVerify(cert("Revoked").getPublicKey());
       signature.update(request.getTBSData());
       assertTrue(signature.verify(request.getSignature(null)));
+   }
+
+   @Test
+   void takesTheSignatureOfTheIssuerOrOfItsResponderOnly() throws Exception
+   {
+      // the issuer, with or without its certificate, or the responder it certified for OCSP signing
+      assertArrayEquals(new String[] { "GOOD" }, statusSignedBy("Test CA", "-resp_no_certs"));
+      assertArrayEquals(new String[] { "GOOD" }, statusSignedBy("Responder"));
+      // not an unrelated self-signed CA, with or without its certificate, nor a user of the issuer
+      assertThrows(PKIServicesException.class, () -> statusSignedBy("Other CA"));
+      assertThrows(PKIServicesException.class, () -> statusSignedBy("Other CA", "-resp_no_certs"));
+      assertThrows(PKIServicesException.class, () -> statusSignedBy("Cipher"));
    }
 
    @Test
