@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -261,6 +262,14 @@ public class CRSTransporter
         lReceivedNonce = DERCoder.encode(lNonce);
       }
 
+      // The recipient nonce answers the sender nonce of the request sent last.
+      if (this.requestData != null) {
+        ASN1Object lSentNonce = new SignedData(this.requestData).getSignerInfo().getAuthenticatedAttributes().parseAttribute(OIDs.id_senderNonce);
+        if (!Arrays.equals(lReceivedNonce, (lSentNonce == null) ? null : DERCoder.encode(lSentNonce))) {
+          throw new Exception("Recipient nonce does not match the sender nonce");
+        }
+      }
+
       byte[] lReceivedFailInfo = null;
       if (lFailure != null) {
         lReceivedFailInfo = DERCoder.encode(lFailure);
@@ -283,6 +292,7 @@ public class CRSTransporter
     throws IOException
   {
     this.url = new URL(this.serverUrl);
+    this.requestData = pDataBytes;
 
     openConnection();
     this.output.write(pDataBytes, 0, pDataBytes.length);

@@ -3,12 +3,18 @@ package com.elvinex.jpkiplus.transporter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elvinex.jcrypto.JCryptoInit;
+import com.elvinex.jcrypto.asn1.ASN1Integer;
+import com.elvinex.jcrypto.asn1.ASN1OctetString;
+import com.elvinex.jcrypto.pkcs.Attributes;
+import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.Identities;
+import com.elvinex.jpkiplus.crs.PKCSReq;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509CertRequest;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 import com.elvinex.jpkiplus.x509.Name;
 
+import enrolment.CRSServer;
 import enrolment.EnrolmentCA;
 import enrolment.HTTPEnrolmentServer;
 
@@ -25,8 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The file and HTTP transports, against the HTTP enrolment stand-in on 127.0.0.1, and the
- * transports' failures. Enrolment through each transport is in PKIServicesClientTest.
+ * The file and HTTP transports, against the HTTP enrolment stand-in on 127.0.0.1, CRS answers
+ * from the CRS stand-in, and the transports' failures. Enrolment through each transport is in
+ * PKIServicesClientTest.
  */
 class TransporterTest
 {
@@ -92,6 +99,32 @@ class TransporterTest
          assertArrayEquals(leaf.getEncoded(),
                new FileTransporter(new File(dir, name).getPath()).getCert().getCertificate().getEncoded(), name);
       assertArrayEquals(leaf.toPEM(), new FileTransporter(new File(dir, "c.pem").getPath()).getData());
+   }
+
+   /** A signed CRS PKCSReq for the test's key with this sender nonce. */
+   static byte[] crsRequest(CRSTransporter crs, byte nonce) throws Exception
+   {
+      Attributes attributes = new Attributes();
+      attributes.addAttribute(OIDs.id_messageType, new ASN1Integer(19));
+      attributes.addAttribute(OIDs.id_senderNonce, new ASN1OctetString(new byte[] { nonce }));
+      return crs.createRequest(new PKCSReq(request(), "").toDER(), attributes,
+            Identities.selfSigned(keys, "CN=Alice,O=Elvinex Test,C=IE"), keys.getPrivate(), "SHA1");
+   }
+
+   @Test
+   void crsTakesTheAnswerToTheRequestSentLast() throws Exception
+   {
+      try (CRSServer server = new CRSServer(ca))
+      {
+         CRSTransporter crs = new CRSTransporter("http://127.0.0.1:" + server.getPort() + "/crs");
+         byte[] first = crs.sendData(crsRequest(crs, (byte) 1));
+         byte[] second = crs.sendData(crsRequest(crs, (byte) 2));
+         // the answer to the first request echoes another nonce
+         assertThrows(Exception.class, () -> crs.parseCRSResponse(first));
+         assertNull(crs.getCertChain());
+         crs.parseCRSResponse(second);
+         assertIssued(crs.getCertChain());
+      }
    }
 
    @Test
