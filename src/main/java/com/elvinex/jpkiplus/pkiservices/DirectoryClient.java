@@ -259,6 +259,10 @@ public class DirectoryClient {
                 X509Certificate[] myCertificates = ldap
                         .getCACertificates((new Name(cert.getIssuerDN()))
                                 .toString());
+                // without the issuer's certificate nothing verifies it
+                if (myCertificates.length == 0) {
+                    return false;
+                }
                 for (int i = 0; i < myCertificates.length; i++) {
                     JCRYPTO_X509Certificate cacert = new JCRYPTO_X509Certificate(
                             myCertificates[i].getEncoded());

@@ -41,11 +41,11 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * DirectoryClient against the in-memory LDAP server of the UnboundID SDK and Debian's
  * <code>openssl ocsp</code> responder, both on 127.0.0.1. openssl makes a CA that signs a CRL and
- * answers OCSP, a second CA with no CRL, and three users under ou=Staff,o=Example,c=IE: Good
- * (serial 1, digitalSignature), Revoked (serial 2, digitalSignature, keyCompromise) and Cipher
- * (serial 3, keyEncipherment). The Vault keeps Good's and Revoked's keys and chains in a PKCS#12
- * file; its policy names the directory and the responder. A Responder certificate of the CA for
- * OCSP signing signs some answers.
+ * answers OCSP, a second CA with no CRL, and four users under ou=Staff,o=Example,c=IE: Good
+ * (serial 1, digitalSignature), Revoked (serial 2, digitalSignature, keyCompromise), Cipher
+ * (serial 3, keyEncipherment) and Deputy (serial 5, digitalSignature, issued by Good). The Vault
+ * keeps Good's and Revoked's keys and chains in a PKCS#12 file; its policy names the directory
+ * and the responder. A Responder certificate of the CA for OCSP signing signs some answers.
  */
 class DirectoryClientTest
 {
@@ -84,6 +84,11 @@ class DirectoryClientTest
          OpenSSL.ok(dir, "x509", "-req", "-in", u[0] + ".csr", "-CA", "Test CA.pem", "-CAkey", "Test CA.key",
                "-set_serial", u[1], "-extfile", "t.cnf", "-extensions", u[2], "-out", u[0] + ".pem");
       }
+      // Deputy, whose issuer Good has no CA certificate in the directory
+      OpenSSL.ok(dir, "req", "-newkey", "rsa:1024", "-nodes", "-keyout", "Deputy.key", "-out", "Deputy.csr",
+            "-subj", "/C=IE/O=Example/OU=Staff/CN=Deputy");
+      OpenSSL.ok(dir, "x509", "-req", "-in", "Deputy.csr", "-CA", "Good.pem", "-CAkey", "Good.key",
+            "-set_serial", "5", "-extfile", "t.cnf", "-extensions", "sign_ext", "-out", "Deputy.pem");
       // the responder that Test CA certifies for OCSP signing
       OpenSSL.ok(dir, "req", "-newkey", "rsa:1024", "-nodes", "-keyout", "Responder.key", "-out", "Responder.csr",
             "-subj", "/C=IE/O=Example/CN=Responder");
@@ -102,6 +107,7 @@ class DirectoryClientTest
       ldap.addCACertificate(cert("Other CA"));
       for (String[] u : users)
          ldap.addCertificate(cert(u[0]));
+      ldap.addCertificate(cert("Deputy"));
       ldap.close();
       server.modify("cn=Test CA,o=Example,c=IE", new Modification(ModificationType.ADD,
             "certificateRevocationList;binary", Files.readAllBytes(new File(dir, "ca.crl.der").toPath())));
@@ -186,7 +192,8 @@ class DirectoryClientTest
    @Test
    void looksUpTheUserCertificatesThatPassItsRules() throws Exception
    {
-      // the directory is the policy's; Revoked is on the CA's CRL and Cipher has another key usage
+      // the directory is the policy's; Revoked is on the CA's CRL, Cipher has another key usage and
+      // Deputy's issuer has no CA certificate
       DirectoryClient client = new DirectoryClient();
       JCRYPTO_X509Certificate[] found = client.lookupUserCertificates(vault, null, STAFF, "(objectClass=person)",
             usage(KeyUsage.digitalSignature));
@@ -195,6 +202,8 @@ class DirectoryClientTest
       assertArrayEquals(new JCRYPTO_X509Certificate[] { good }, client.lookupUserCertificates(vault, null,
             "CN=Good," + STAFF, null, usage(KeyUsage.digitalSignature)));
       assertNull(client.lookupUserCertificates(vault, null, "CN=Revoked," + STAFF, null,
+            usage(KeyUsage.digitalSignature)));
+      assertNull(client.lookupUserCertificates(vault, null, "CN=Deputy," + STAFF, null,
             usage(KeyUsage.digitalSignature)));
    }
 
