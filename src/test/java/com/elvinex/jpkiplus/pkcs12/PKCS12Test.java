@@ -6,9 +6,11 @@ import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.utils.Buffer;
 import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.pkcs12.safebagcontent.CRLBag;
 import com.elvinex.jpkiplus.pkcs12.safebagcontent.CertBag;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.transporter.HTTPTransporter;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509CRL;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +27,7 @@ import java.security.cert.Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -170,6 +173,17 @@ class PKCS12Test
       PFX wrongKey = new PFX(passPhrase());
       wrongKey.setAuthenticationPrivateKey(otherKey);
       assertThrows(ASN1Exception.class, () -> wrongKey.fromBER(p12));
+   }
+
+   @Test
+   void pfxKeepsTheBagsOfItsSafes() throws Exception
+   {
+      JCRYPTO_X509CRL crl = new JCRYPTO_X509CRL("CN=Test CA", new Date(), new Date(System.currentTimeMillis() + 86400000L));
+      crl.sign(OpenSSL.privateKey(dir, "ca.key", "RSA"));
+      PFX pfx = new PFX(passPhrase());
+      pfx.addSafeContents(new SafeContents(crl));
+      PFX back = new PFX(passPhrase(), pfx.getEncoded());
+      assertArrayEquals(crl.getEncoded(), ((CRLBag) back.getSafeBags()[0]).getCRL().getEncoded());
    }
 
    @Test

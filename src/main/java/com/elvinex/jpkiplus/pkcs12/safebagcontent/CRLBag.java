@@ -4,6 +4,7 @@ import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.asn1.ASN1Object;
 import com.elvinex.jcrypto.asn1.ASN1OctetString;
 import com.elvinex.jcrypto.asn1.ASN1Sequence;
+import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.pkcs12.SafeBag;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509CRL;
@@ -42,7 +43,8 @@ public class CRLBag extends SafeBag {
     }
 
     try {
-      ASN1OctetString os = (ASN1OctetString) seq.getComponent(1);
+      // The CRL value is explicitly tagged, as encodeContent writes it, so the tag is stripped first.
+      ASN1OctetString os = (ASN1OctetString) DERCoder.decodeExplicit(seq.getComponent(1));
       // Any failure parsing the CRL bytes is rewrapped as an ASN1Exception.
       crl = new JCRYPTO_X509CRL(os.getValue());
     } catch (Exception e) {
