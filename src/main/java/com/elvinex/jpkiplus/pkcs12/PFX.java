@@ -315,7 +315,8 @@ public class PFX
         throws Exception
     {
         SafeContents sc = as.getSafeContents();
-        // Only the first safe bag is taken over.
+        // Every safe bag is taken over; shrouded keys are wrapped again.
+        SafeContents item = new SafeContents();
         for (int i = 0; i < sc.getNumberOfSafeBags(); i++)
         {
             if ( sc.getSafeBag(i) instanceof PKCS8ShroudedKeyBag )
@@ -342,13 +343,12 @@ public class PFX
                 }
                 s.setFriendlyName(fN);
                 s.setLocalKeyID(keyID);
-                SafeContents item = new SafeContents(s);
-                return ( new AuthenticatedSafe(item) );
+                item.addSafeBag(s);
             }
-            return ( new AuthenticatedSafe(new SafeContents(sc.getSafeBag(i)))
-            );
+            else
+                item.addSafeBag(sc.getSafeBag(i));
         }
-        return null;
+        return ( new AuthenticatedSafe(item) );
     }
 
     /**

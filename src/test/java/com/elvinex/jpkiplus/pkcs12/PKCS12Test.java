@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.utils.Buffer;
+import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
 import com.elvinex.jpkiplus.pkcs12.safebagcontent.CRLBag;
 import com.elvinex.jpkiplus.pkcs12.safebagcontent.CertBag;
@@ -184,6 +185,20 @@ class PKCS12Test
       pfx.addSafeContents(new SafeContents(crl));
       PFX back = new PFX(passPhrase(), pfx.getEncoded());
       assertArrayEquals(crl.getEncoded(), ((CRLBag) back.getSafeBags()[0]).getCRL().getEncoded());
+
+      // a safe of several bags, read and written under a new password, and a key bag after a certificate
+      OpenSSL.ok(dir, "pkcs12", "-export", "-in", "leaf.pem", "-inkey", "leaf.key", "-certfile", "ca.pem", "-passout",
+            "pass:secret", "-certpbe", "NONE", "-keypbe", "PBE-SHA1-3DES", "-macalg", "sha1", "-out", "plain-certs.p12");
+      PFX loaded = new PFX(passPhrase(), read("plain-certs.p12"));
+      loaded.setPassPhrase(new Buffer("changed"));
+      back = new PFX(new Buffer("changed"), loaded.getEncoded());
+      assertEquals(2, back.getCertificates().length);
+      assertKeyOf(leaf, back.getPrivateKey(leaf));
+      SafeContents keyAfterCert = new SafeContents(new CertBag(other));
+      keyAfterCert.addSafeBag(otherKey, passPhrase());
+      pfx = new PFX(passPhrase());
+      pfx.addSafeContents(keyAfterCert, OIDs.pbeWithSHA1And3_KeyTripleDES_CBC);
+      assertKeyOf(other, new PFX(passPhrase(), pfx.getEncoded()).getPrivateKey(other));
    }
 
    @Test
