@@ -307,7 +307,7 @@ public class PFX
 
         safeBag.setFriendlyName(friendlyName);
 
-        addSafeContents(new SafeContents(safeBag), OIDs.pbeWithSHA1And40BitRC4);
+        addSafeContents(new SafeContents(safeBag), OIDs.pbeWithSHA1And3_KeyTripleDES_CBC);
     }
 
     // re-encrypt the safe with a new Passphrase

@@ -106,11 +106,13 @@ class PKCS12Test
       chain.addCertificate(ca);
       PFX pfx = new PFX(passPhrase());
       pfx.addCertChainAndKey(chain, leafKey, passPhrase(), "leaf");
+      pfx.addSecret(OIDs.data, "note", new byte[] { 1, 2, 3 });
       Files.write(new File(dir, "pfx.p12").toPath(), pfx.getEncoded());
+      assertArrayEquals(new byte[] { 1, 2, 3 }, new PFX(passPhrase(), pfx.getEncoded()).getSecretData(OIDs.data, "note"));
 
       String info = OpenSSL.ok(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:secret", "-nodes");
       assertTrue(info.contains("friendlyName: leaf") && info.contains("subject=CN = Test CA")
-            && info.contains("BEGIN PRIVATE KEY"), info);
+            && info.contains("BEGIN PRIVATE KEY") && info.contains("PKCS7 Encrypted data: pbeWithSHA1And3-KeyTripleDES-CBC"), info);
       assertNotEquals(0, OpenSSL.run(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:wrong", "-nodes")[0]);
 
       String listed = keytool("-list", "-v", "-keystore", "pfx.p12", "-storepass", "secret");
