@@ -517,6 +517,10 @@ class PKCS12Provider implements KeyProvider, DataProvider {
           ("PKCS12Provider::closeFile()", e);
       }
     }
+    else {
+      throw new PKIDeviceException
+        ("PKCS12Provider::getEncoded() - PFX is null.");
+    }
   }
 
 /**

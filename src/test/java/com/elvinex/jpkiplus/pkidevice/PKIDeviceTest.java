@@ -83,6 +83,10 @@ class PKIDeviceTest
       CertificateChain chain = (CertificateChain) kp.getCertChains(key).elementAt(0);
       assertArrayEquals(cert.getEncoded(), chain.getCertificate().getEncoded());
       assertNotNull(kp.getPrivateKeyForCert(cert));
+      // opened without a callback the file is not read, so it is not saved over either
+      PKIDevice unread = PKCS12Device.EntryFunc();
+      unread.initInstance(new PKIDeviceID(PKIDeviceGUIDs.PKCS12, file.getPath()), null);
+      assertThrows(PKIDeviceException.class, () -> unread.sync(cb));
       assertTrue(OpenSSL.ok(dir, "pkcs12", "-in", file.getPath(), "-passin", "pass:secret", "-nodes")
          .contains("CN = Device Test"));
 
