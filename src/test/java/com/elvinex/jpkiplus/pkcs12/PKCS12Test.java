@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elvinex.jcrypto.JCryptoInit;
 import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.utils.Buffer;
+import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.OpenSSL;
+import com.elvinex.jpkiplus.pkcs12.safebagcontent.CRLBag;
 import com.elvinex.jpkiplus.pkcs12.safebagcontent.CertBag;
 import com.elvinex.jpkiplus.pkcs7.CertificateChain;
 import com.elvinex.jpkiplus.transporter.HTTPTransporter;
+import com.elvinex.jpkiplus.x509.JCRYPTO_X509CRL;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +28,7 @@ import java.security.cert.Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -102,11 +106,13 @@ class PKCS12Test
       chain.addCertificate(ca);
       PFX pfx = new PFX(passPhrase());
       pfx.addCertChainAndKey(chain, leafKey, passPhrase(), "leaf");
+      pfx.addSecret(OIDs.data, "note", new byte[] { 1, 2, 3 });
       Files.write(new File(dir, "pfx.p12").toPath(), pfx.getEncoded());
+      assertArrayEquals(new byte[] { 1, 2, 3 }, new PFX(passPhrase(), pfx.getEncoded()).getSecretData(OIDs.data, "note"));
 
       String info = OpenSSL.ok(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:secret", "-nodes");
       assertTrue(info.contains("friendlyName: leaf") && info.contains("subject=CN = Test CA")
-            && info.contains("BEGIN PRIVATE KEY"), info);
+            && info.contains("BEGIN PRIVATE KEY") && info.contains("PKCS7 Encrypted data: pbeWithSHA1And3-KeyTripleDES-CBC"), info);
       assertNotEquals(0, OpenSSL.run(dir, "pkcs12", "-info", "-in", "pfx.p12", "-passin", "pass:wrong", "-nodes")[0]);
 
       String listed = keytool("-list", "-v", "-keystore", "pfx.p12", "-storepass", "secret");
@@ -170,6 +176,31 @@ class PKCS12Test
       PFX wrongKey = new PFX(passPhrase());
       wrongKey.setAuthenticationPrivateKey(otherKey);
       assertThrows(ASN1Exception.class, () -> wrongKey.fromBER(p12));
+   }
+
+   @Test
+   void pfxKeepsTheBagsOfItsSafes() throws Exception
+   {
+      JCRYPTO_X509CRL crl = new JCRYPTO_X509CRL("CN=Test CA", new Date(), new Date(System.currentTimeMillis() + 86400000L));
+      crl.sign(OpenSSL.privateKey(dir, "ca.key", "RSA"));
+      PFX pfx = new PFX(passPhrase());
+      pfx.addSafeContents(new SafeContents(crl));
+      PFX back = new PFX(passPhrase(), pfx.getEncoded());
+      assertArrayEquals(crl.getEncoded(), ((CRLBag) back.getSafeBags()[0]).getCRL().getEncoded());
+
+      // a safe of several bags, read and written under a new password, and a key bag after a certificate
+      OpenSSL.ok(dir, "pkcs12", "-export", "-in", "leaf.pem", "-inkey", "leaf.key", "-certfile", "ca.pem", "-passout",
+            "pass:secret", "-certpbe", "NONE", "-keypbe", "PBE-SHA1-3DES", "-macalg", "sha1", "-out", "plain-certs.p12");
+      PFX loaded = new PFX(passPhrase(), read("plain-certs.p12"));
+      loaded.setPassPhrase(new Buffer("changed"));
+      back = new PFX(new Buffer("changed"), loaded.getEncoded());
+      assertEquals(2, back.getCertificates().length);
+      assertKeyOf(leaf, back.getPrivateKey(leaf));
+      SafeContents keyAfterCert = new SafeContents(new CertBag(other));
+      keyAfterCert.addSafeBag(otherKey, passPhrase());
+      pfx = new PFX(passPhrase());
+      pfx.addSafeContents(keyAfterCert, OIDs.pbeWithSHA1And3_KeyTripleDES_CBC);
+      assertKeyOf(other, new PFX(passPhrase(), pfx.getEncoded()).getPrivateKey(other));
    }
 
    @Test
