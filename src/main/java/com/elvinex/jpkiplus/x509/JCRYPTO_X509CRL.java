@@ -80,17 +80,16 @@ public class JCRYPTO_X509CRL extends X509CRL
 	
 	//------ Constructors
 	/**
-	* Creates an empty CRL with the default signature algorithm
+	* Creates an empty CRL; sign picks the signature algorithm for its key
 	*/
 	public JCRYPTO_X509CRL ()
 	{                   			
 			
-		// Must exist before setSignatureAlgorithm runs below, since that setter writes into
-		// tbsCertList.
+		// Must exist before the default algorithm is set into it below.
 		this.tbsCertList=new TBSCertList ();
 		
-		//--- Default signature algorithm
-		setSignatureAlgorithm (new AlgorithmIdentifier (OIDs.sha_1WithRSAEncryption,
+		//--- Default signature algorithm of the TBS list, until sign sets the one for its key
+		tbsCertList.setSignatureAlgorithm (new AlgorithmIdentifier (OIDs.sha_1WithRSAEncryption,
 													    new ASN1Null ()));
 
 	}

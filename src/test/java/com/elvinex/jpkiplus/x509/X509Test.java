@@ -18,6 +18,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Principal;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
@@ -313,6 +314,16 @@ class X509Test
       JCRYPTO_X509CRL resigned = new JCRYPTO_X509CRL(parsed.getEncoded());
       resigned.verify(keys.getPublic());
       assertNotNull(resigned.getRevokedCertificate(BigInteger.valueOf(78)));
+
+      // A CRL made from the issuer's name takes the signature algorithm of a DSA key.
+      KeyPairGenerator dsa = KeyPairGenerator.getInstance("DSA");
+      dsa.initialize(1024);
+      KeyPair dsaKeys = dsa.generateKeyPair();
+      JCRYPTO_X509CRL dsaCrl = new JCRYPTO_X509CRL("CN=Test CA,O=Elvinex Test,C=IE", new Date(), null);
+      dsaCrl.sign(dsaKeys.getPrivate());
+      assertEquals("SHA1withDSA", dsaCrl.getSigAlgName());
+      ((X509CRL) CertificateFactory.getInstance("X.509")
+            .generateCRL(new ByteArrayInputStream(dsaCrl.getEncoded()))).verify(dsaKeys.getPublic());
 
       // openssl checks the signature against the key of a certificate with the issuer's name.
       JCRYPTO_X509CertRequest request = new JCRYPTO_X509CertRequest(new Name(crl.getIssuerDN()), keys.getPublic());
