@@ -189,6 +189,16 @@ class X509Test
       assertArrayEquals(subject, DERCoder.encode(parsed));
       assertArrayEquals(subject, DERCoder.encode(new Name((Principal) parsed)));
       assertEquals(new Name("EMAIL=leaf@example.com,CN=Leaf+OU=Unit,O=Elvinex Test,C=IE"), parsed);
+
+      // An RDN read from DER and then changed encodes what it now holds.
+      RelativeDistinguishedName rdn = new RelativeDistinguishedName();
+      rdn.setCommonName("Leaf");
+      RelativeDistinguishedName read = new RelativeDistinguishedName(DERCoder.encode(rdn));
+      rdn.setOrganizationalUnit("Unit");
+      read.setOrganizationalUnit("Unit");
+      assertArrayEquals(DERCoder.encode(rdn), DERCoder.encode(read));
+      read.reset();
+      assertArrayEquals(new byte[] { 0x31, 0x00 }, DERCoder.encode(read));
    }
 
    @Test

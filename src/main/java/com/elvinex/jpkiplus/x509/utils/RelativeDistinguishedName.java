@@ -60,8 +60,7 @@ public class RelativeDistinguishedName implements ASN1Interface {
 
     /**
      * Holds the encoding passed to fromDER and is attached unchanged to every later toASN1Object
-     * result, so it goes stale once attributes are added or reset is called; reset does not clear
-     * it.
+     * result; adding an attribute or reset clears it, so the attributes are then encoded anew.
      */
     byte[] derBytes = null;
 
@@ -117,6 +116,7 @@ public class RelativeDistinguishedName implements ASN1Interface {
         // fail later.
         extraAttributeTypes.addElement(type);
         extraAttributeValues.addElement(value);
+        derBytes = null;
     }
 
     /**
@@ -136,6 +136,7 @@ public class RelativeDistinguishedName implements ASN1Interface {
         // The value is always encoded as a DirectoryString, and the type must be in numeric dotted
         // form.
         extraAttributeValues.addElement(ASN1String.getDirectoryString(value));
+        derBytes = null;
     }
 
     private void appendAttribute(ASN1SetOf rdn,
@@ -574,6 +575,7 @@ public class RelativeDistinguishedName implements ASN1Interface {
 
         extraAttributeTypes    = new Vector();
         extraAttributeValues   = new Vector();
+        derBytes = null;
     }
 
     /**
@@ -595,8 +597,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
     public void setLocality(String locality) {
         // Each setter appends and never replaces, so calling one twice gives a multi-valued
         // attribute. A null argument is ignored.
-        if (locality != null)
+        if (locality != null) {
             localities.addElement(locality);
+            derBytes = null;
+        }
     }
 
     /**
@@ -605,8 +609,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setStateOrProvince(String stateOrProvince) {
-        if (stateOrProvince != null)
+        if (stateOrProvince != null) {
             stateOrProvinces.addElement(stateOrProvince);
+            derBytes = null;
+        }
     }
 
     /**
@@ -615,8 +621,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setStreetAddress(String streetAddress) {
-        if (streetAddress != null)
+        if (streetAddress != null) {
             streetAddresses.addElement(streetAddress);
+            derBytes = null;
+        }
     }
 
     /**
@@ -625,8 +633,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setPostalCode(String postalCode) {
-        if (postalCode != null)
+        if (postalCode != null) {
             postalCodes.addElement(postalCode);
+            derBytes = null;
+        }
     }
 
     /**
@@ -635,8 +645,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setOrganization(String organization) {
-        if (organization != null)
+        if (organization != null) {
             organizations.addElement(organization);
+            derBytes = null;
+        }
     }
 
     /**
@@ -645,8 +657,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setOrganizationalUnit(String organizationalUnit) {
-        if (organizationalUnit != null)
+        if (organizationalUnit != null) {
             organizationalUnits.addElement(organizationalUnit);
+            derBytes = null;
+        }
     }
 
     /**
@@ -655,8 +669,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setTelephoneNumber(String telephoneNumber) {
-        if (telephoneNumber != null)
+        if (telephoneNumber != null) {
             telephoneNumbers.addElement(telephoneNumber);
+            derBytes = null;
+        }
     }
 
     /**
@@ -665,8 +681,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setCountry(String country) {
-        if (country != null)
+        if (country != null) {
             countries.addElement(country);
+            derBytes = null;
+        }
     }
 
     /**
@@ -675,8 +693,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setTitle(String title) {
-        if (title != null)
+        if (title != null) {
             titles.addElement(title);
+            derBytes = null;
+        }
     }
 
     /**
@@ -685,8 +705,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setDescription(String description) {
-        if (description != null)
+        if (description != null) {
             descriptions.addElement(description);
+            derBytes = null;
+        }
     }
 
     /**
@@ -695,8 +717,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setSurname(String surname) {
-        if (surname != null)
+        if (surname != null) {
             surnames.addElement(surname);
+            derBytes = null;
+        }
     }
 
     /**
@@ -706,8 +730,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
 
     public void setCommonName(String commonName) throws ASN1Exception {
         // Declares ASN1Exception although nothing here throws it; callers must still handle it.
-        if (commonName != null)
+        if (commonName != null) {
             commonNames.addElement(commonName);
+            derBytes = null;
+        }
     }
 
     /**
@@ -716,8 +742,10 @@ public class RelativeDistinguishedName implements ASN1Interface {
       **/
 
     public void setEmailAddress(String emailAddress) {
-        if (emailAddress != null)
+        if (emailAddress != null) {
             emailAddresses.addElement(emailAddress);
+            derBytes = null;
+        }
     }
 
     // Appends "type=value" (comma-separated), escaping backslashes and commas in the value.
@@ -815,8 +843,8 @@ public class RelativeDistinguishedName implements ASN1Interface {
             appendAttribute(rdn, (ASN1ObjectIdentifier)extraAttributeTypes.elementAt(i),
                 (ASN1Object)extraAttributeValues.elementAt(i));
 
-        // The stored DER is set even when attributes have changed since decoding, and it is null
-        // for objects that were built in memory.
+        // The stored DER is set while the attributes are still those decoded, and it is null for
+        // objects that were built in memory or changed since.
         rdn.setBERBytes(derBytes);
 
         return rdn;
