@@ -62,9 +62,7 @@ public class NetscapeRequest {
 		name += "&"+URLEncoder.encode("urlbase")+"=" + URLEncoder.encode(urlBase);
 		name += "&"+URLEncoder.encode("storebase")+"=" + URLEncoder.encode(storeBase);
 		name += "&"+URLEncoder.encode("radns")+"=" + URLEncoder.encode(radNs);
-		// The report port sent is always 830; the reportCode field set by the constructor is not
-		// used here.
-		name += "&"+URLEncoder.encode("raport")+"=" + URLEncoder.encode(String.valueOf(830));
+		name += "&"+URLEncoder.encode("raport")+"=" + URLEncoder.encode(String.valueOf(reportCode));
 		name += "&"+URLEncoder.encode("succfile")+"=" + URLEncoder.encode(successFile);
 		name += "&"+URLEncoder.encode("dn_1_cn")+"=" + URLEncoder.encode(commonName);
 		name += "&"+URLEncoder.encode("dn_2_title")+"=" + URLEncoder.encode(title);

@@ -17,7 +17,7 @@ class NetscapeRequestTest
 {
    private static NetscapeRequest request(SignedPublicKeyAndChallenge spkac)
    {
-      return new NetscapeRequest("http://127.0.0.1/", "store", "ns", 0, "ok.html", "Test User", "Dr",
+      return new NetscapeRequest("http://127.0.0.1/", "store", "ns", 831, "ok.html", "Test User", "Dr",
             "user@example.com", "+353 1", "Elvinex Test", "Unit & Co", "IE", spkac);
    }
 
@@ -35,7 +35,7 @@ class NetscapeRequestTest
          Map<String, String> form = server.requests().get(0);
          assertEquals("Test User", form.get("dn_1_cn"));
          assertEquals("Unit & Co", form.get("dn_6_ou"));
-         assertEquals("830", form.get("raport"));
+         assertEquals("831", form.get("raport"));
 
          // Signed with another key than the one it carries: the server answers 400.
          SignedPublicKeyAndChallenge forged = new SignedPublicKeyAndChallenge(
