@@ -59,6 +59,7 @@ class PKCS11SymmCipher extends CipherSpi {
 	private 			 ckTokenMechanisms	tokenMechanisms;
 	private 			 ckSecretKey		secretKey;
 	private				 boolean			ownsKey = false;
+	private				 Key				initKey;
 	int				outputCount = 0;
 	int		bufferedLength = 0;
 	byte[]			buffer = new byte[7];
@@ -100,6 +101,9 @@ class PKCS11SymmCipher extends CipherSpi {
 		ByteArray	retRaw = new ByteArray();
 		byte[]		ret = null;
 		byte[]		tmp = null;
+
+		if (session == null)
+			reinit();
 
 		try {
 			if (inputLen != 0) {
@@ -278,6 +282,7 @@ class PKCS11SymmCipher extends CipherSpi {
 		}
 
 		this.opMode = opmode;
+		this.initKey = key;
 
 		if (key instanceof PKCS11_SecretKeySpec) {
 			PKCS11_SecretKeySpec	pkeys = (PKCS11_SecretKeySpec)key;
@@ -386,6 +391,9 @@ class PKCS11SymmCipher extends CipherSpi {
 			return(null);
 		}
 
+		if (session == null)
+			reinit();
+
 		// Set block size to modify outbuf.
 		int		blockSize = engineGetBlockSize();
 		byte[]	outbuf = null, inbuf = null;;
@@ -460,6 +468,18 @@ class PKCS11SymmCipher extends CipherSpi {
 			tokenMechanisms = session.getckToken().getMechanisms();
 		} catch (Exception e) {
 			throw new InstantiationException("Unable to instaniate a PKCS#11 DES Cipher, exception message is: " + e.toString());
+		}
+	}
+
+	/**
+	 * doFinal closes the session, so the next message opens a new one and starts the token
+	 * operation again with the key and IV of the last init, as a Cipher stays initialised.
+	 */
+	private void reinit() {
+		try {
+			engineInit(opMode, initKey, params, null);
+		} catch (InvalidKeyException ike) {
+			throw new PKCS11RuntimeException(ike);
 		}
 	}
 

@@ -48,6 +48,8 @@ class SymmetricCipherTest
 		byte[] iv = c.getIV();
 		byte[] ct = c.doFinal(DATA);
 		assertEquals(16, ct.length);
+		// doFinal leaves the cipher as init left it: the same key and IV give the same ciphertext
+		assertArrayEquals(ct, c.doFinal(DATA));
 
 		Cipher jdk = Cipher.getInstance(jdkAlgorithm + "/CBC/PKCS5Padding", "SunJCE");
 		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(value, jdkAlgorithm), new IvParameterSpec(iv));
@@ -95,6 +97,7 @@ class SymmetricCipherTest
 
 		Cipher c = Cipher.getInstance("DES3/CBC/PKCS5Padding", "JCRYPTO_PKCS11");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), iv, RANDOM);
+		assertArrayEquals(DATA, c.doFinal(ct));
 		assertArrayEquals(DATA, c.doFinal(ct));
 		// the IV as the JDK's cipher gives it, in AlgorithmParameters
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), jdk.getParameters(), RANDOM);
