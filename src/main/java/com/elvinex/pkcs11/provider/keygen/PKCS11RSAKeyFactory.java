@@ -1,12 +1,14 @@
 package com.elvinex.pkcs11.provider.keygen;
 
 import com.elvinex.jcryptoki.Exceptions.ckException;
+import com.elvinex.jcryptoki.Objects.ckRSAPrivateKey;
 import com.elvinex.jcryptoki.Query.ckMechanism;
 import com.elvinex.jcryptoki.Templates.ckRSAPrivateKeyTemplate;
 import com.elvinex.jcryptoki.ckSession;
 import com.elvinex.jcryptoki.ckTokenMechanisms;
 import com.elvinex.pkcs11.exception.PKCS11Exception;
 import com.elvinex.pkcs11.provider.JCRYPTO_PKCS11;
+import com.elvinex.pkcs11.provider.PKCS11_RSA_PrivateKeyHolder;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
 
 import java.security.InvalidKeyException;
@@ -81,8 +83,8 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 	}
 	
 	/**
-	 * A CRT private key is written to the token as a new object, but the method returns null
-	 * whenever it does not throw. Keys of any other type are ignored.
+	 * A CRT private key is written to the token as a new object, and a reference to that object is
+	 * returned. Keys of any other type are refused.
 	 */
 	protected Key engineTranslateKey(Key key)
 		throws InvalidKeyException
@@ -108,7 +110,8 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 				// so several translated keys cannot be told apart by either.
 				template.addLabel("A Label");
 				template.addID("A Label".getBytes());
-				nativeSession.getKeyGenerator().create(template);
+				return PKCS11_RSA_PrivateKeyHolder.generateKeyReference(
+					(ckRSAPrivateKey)nativeSession.getKeyGenerator().create(template), template);
 			}
 		}
 		catch (ckException cke)
@@ -118,6 +121,6 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 			ike.initCause(cke);
 			throw ike;
 		}
-		return null;
+		throw new InvalidKeyException("Only RSA CRT private keys can be translated");
 	}
 }

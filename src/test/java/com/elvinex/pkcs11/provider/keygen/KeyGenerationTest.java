@@ -11,6 +11,7 @@ import com.elvinex.pkcs11.util.PKCS11RSAPrivateKeyTemplate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
+import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -86,7 +87,11 @@ class KeyGenerationTest
 		int before = keys.size();
 
 		KeyFactory kf = KeyFactory.getInstance("PKCS11.RSA", "JCRYPTO_PKCS11");
-		assertNull(kf.translateKey(key));
+		PKCS11_RSA_PrivateKeyHolder translated = (PKCS11_RSA_PrivateKeyHolder) kf.translateKey(key);
+		assertArrayEquals("A Label".getBytes(), translated.getEncoded());
+		assertEquals(key.getModulus(), translated.getModulus());
+		assertTrue(translated.hasAttachedKey());
+		assertThrows(InvalidKeyException.class, () -> kf.translateKey(jdk.generateKeyPair().getPublic()));
 
 		keys.refresh();
 		assertEquals(before + 1, keys.size());
