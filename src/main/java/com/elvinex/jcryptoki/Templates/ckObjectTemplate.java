@@ -190,16 +190,17 @@ public class ckObjectTemplate implements Serializable,ckObjectTemplateConstants
 			case _Integer:
 				switch(attribute)
 				{
+					case CKA_CLASS:
+					case CKA_CERTIFICATE_TYPE:
+					case CKA_KEY_TYPE:
 					case CKA_MODULUS_BITS:
+					case CKA_VALUE_LEN:
 						return true;
 					default: return false;
 				}
 			case _String:
 				switch(attribute)
 				{
-					case CKA_CLASS:
-					case CKA_CERTIFICATE_TYPE:
-					case CKA_KEY_TYPE:
 					case CKA_APPLICATION:
 					case CKA_LABEL:
 						return true;

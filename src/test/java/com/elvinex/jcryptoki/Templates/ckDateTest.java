@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-/** ckDate as a template attribute. */
+/** ckDate as a template attribute, and the types template attributes are stored as. */
 class ckDateTest
 {
    @Test
@@ -26,5 +26,18 @@ class ckDateTest
       f.setAccessible(true);
       f.set(b.getStartDate(), "20261212".getBytes("US-ASCII"));
       assertFalse(a.compareIntersection(b));
+   }
+
+   @Test
+   void integerAttributesHaveTheIntegerType()
+   {
+      // addClass, addKeyType, addCertificateType and addValueLen store integers
+      for (int attribute : new int[] {ckObjectTemplate.CKA_CLASS, ckObjectTemplate.CKA_KEY_TYPE,
+            ckObjectTemplate.CKA_CERTIFICATE_TYPE, ckObjectTemplate.CKA_VALUE_LEN})
+      {
+         assertTrue(ckObjectTemplate.isAttributeTypeValid(attribute, ckObjectTemplate._Integer));
+         assertFalse(ckObjectTemplate.isAttributeTypeValid(attribute, ckObjectTemplate._String));
+      }
+      assertTrue(ckObjectTemplate.isAttributeTypeValid(ckObjectTemplate.CKA_LABEL, ckObjectTemplate._String));
    }
 }
