@@ -8,8 +8,9 @@ public class JCRYPTO_PKCS11_MD5withRSA_Signature
 	public JCRYPTO_PKCS11_MD5withRSA_Signature()
 		throws InstantiationException
 	{
-		// Passes 528 to the base class and names MD5 as digest identifier.
-		super( 528 );
+		// Passes CKM_MD5_RSA_PKCS (5), as SHA1withRSA passes CKM_SHA1_RSA_PKCS (6), and names MD5
+		// as digest identifier.
+		super( 5 );
 		digestAlgorithm = AlgorithmIdentifier.md5;
 	}
 }
