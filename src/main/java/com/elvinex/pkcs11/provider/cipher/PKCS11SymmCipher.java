@@ -153,6 +153,10 @@ class PKCS11SymmCipher extends CipherSpi {
 					if (read != null) {
 						retRaw.append(read);
 					}
+				} else {
+					// Without padding a partial last block cannot be processed.
+					clearBuffer();
+					throw new IllegalBlockSizeException("The input is not a multiple of the block size.");
 				}
 			}
 
@@ -493,8 +497,8 @@ class PKCS11SymmCipher extends CipherSpi {
 			if (tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(mechanismName + PAD_SUFFIX))) {
 				/*
 				 * We don't have the correct mechanism, but we have a padded
-				 * version; resolvePadding() selects it and uses a null Padding
-				 * implementation.
+				 * version; resolvePadding() selects it, unless NoPadding is asked
+				 * for, and uses a null Padding implementation.
 				 */
 				mechanism = new ckMechanism(ckMechanismInfo.getCKMValue(mechanismName + PAD_SUFFIX), null);
 			} else {
@@ -508,11 +512,11 @@ class PKCS11SymmCipher extends CipherSpi {
 	private void resolvePadding() throws javax.crypto.NoSuchPaddingException, NoSuchAlgorithmException {
 		String	sPadName = mechanismName + PAD_SUFFIX;
 
-		if (tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(sPadName))) {
+		if (!paddingName.equalsIgnoreCase("NoPadding") && tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(sPadName))) {
 			/*
-			 * The token supports the padded version of this algorithm.
-			 * There is no need to implement padding. So, return a
-			 * null Pad object.
+			 * The token supports the padded version of this algorithm,
+			 * and padding is wanted. There is no need to implement
+			 * padding. So, return a null Pad object.
 			 */
 			paddingImpl = nullPadding;
 

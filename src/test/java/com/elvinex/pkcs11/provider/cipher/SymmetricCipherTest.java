@@ -10,6 +10,7 @@ import java.security.InvalidKeyException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -82,6 +83,15 @@ class SymmetricCipherTest
 		Cipher jdk = Cipher.getInstance("DESede/ECB/NoPadding", "SunJCE");
 		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"));
 		assertArrayEquals(data, jdk.doFinal(ct));
+
+		// CBC without padding: the token's padded mechanism must not add a block
+		c = Cipher.getInstance("Triple-DES/CBC/NoPadding", "JCRYPTO_PKCS11");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "DESede"), RANDOM);
+		jdk = Cipher.getInstance("DESede/CBC/NoPadding", "SunJCE");
+		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), new IvParameterSpec(c.getIV()));
+		assertArrayEquals(data, jdk.doFinal(c.doFinal(data)));
+		Cipher partial = c;
+		assertThrows(IllegalBlockSizeException.class, () -> partial.doFinal(DATA));
 	}
 
 	@Test
