@@ -59,6 +59,7 @@ class PKCS11SymmCipher extends CipherSpi {
 	private 			 ckTokenMechanisms	tokenMechanisms;
 	private 			 ckSecretKey		secretKey;
 	private				 boolean			ownsKey = false;
+	private				 Key				initKey;
 	int				outputCount = 0;
 	int		bufferedLength = 0;
 	byte[]			buffer = new byte[7];
@@ -100,6 +101,9 @@ class PKCS11SymmCipher extends CipherSpi {
 		ByteArray	retRaw = new ByteArray();
 		byte[]		ret = null;
 		byte[]		tmp = null;
+
+		if (session == null)
+			reinit();
 
 		try {
 			if (inputLen != 0) {
@@ -149,6 +153,10 @@ class PKCS11SymmCipher extends CipherSpi {
 					if (read != null) {
 						retRaw.append(read);
 					}
+				} else {
+					// Without padding a partial last block cannot be processed.
+					clearBuffer();
+					throw new IllegalBlockSizeException("The input is not a multiple of the block size.");
 				}
 			}
 
@@ -278,6 +286,7 @@ class PKCS11SymmCipher extends CipherSpi {
 		}
 
 		this.opMode = opmode;
+		this.initKey = key;
 
 		if (key instanceof PKCS11_SecretKeySpec) {
 			PKCS11_SecretKeySpec	pkeys = (PKCS11_SecretKeySpec)key;
@@ -386,6 +395,9 @@ class PKCS11SymmCipher extends CipherSpi {
 			return(null);
 		}
 
+		if (session == null)
+			reinit();
+
 		// Set block size to modify outbuf.
 		int		blockSize = engineGetBlockSize();
 		byte[]	outbuf = null, inbuf = null;;
@@ -463,6 +475,18 @@ class PKCS11SymmCipher extends CipherSpi {
 		}
 	}
 
+	/**
+	 * doFinal closes the session, so the next message opens a new one and starts the token
+	 * operation again with the key and IV of the last init, as a Cipher stays initialised.
+	 */
+	private void reinit() {
+		try {
+			engineInit(opMode, initKey, params, null);
+		} catch (InvalidKeyException ike) {
+			throw new PKCS11RuntimeException(ike);
+		}
+	}
+
 	private void resolveMechanism() throws NoSuchAlgorithmException {
 		mechanismName = MECHANISM_PREFIX + algorithm + SEPARATOR + mode;
 		if (tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(mechanismName))) {
@@ -473,8 +497,8 @@ class PKCS11SymmCipher extends CipherSpi {
 			if (tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(mechanismName + PAD_SUFFIX))) {
 				/*
 				 * We don't have the correct mechanism, but we have a padded
-				 * version; resolvePadding() selects it and uses a null Padding
-				 * implementation.
+				 * version; resolvePadding() selects it, unless NoPadding is asked
+				 * for, and uses a null Padding implementation.
 				 */
 				mechanism = new ckMechanism(ckMechanismInfo.getCKMValue(mechanismName + PAD_SUFFIX), null);
 			} else {
@@ -488,11 +512,11 @@ class PKCS11SymmCipher extends CipherSpi {
 	private void resolvePadding() throws javax.crypto.NoSuchPaddingException, NoSuchAlgorithmException {
 		String	sPadName = mechanismName + PAD_SUFFIX;
 
-		if (tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(sPadName))) {
+		if (!paddingName.equalsIgnoreCase("NoPadding") && tokenMechanisms.isSupported(ckMechanismInfo.getCKMValue(sPadName))) {
 			/*
-			 * The token supports the padded version of this algorithm.
-			 * There is no need to implement padding. So, return a
-			 * null Pad object.
+			 * The token supports the padded version of this algorithm,
+			 * and padding is wanted. There is no need to implement
+			 * padding. So, return a null Pad object.
 			 */
 			paddingImpl = nullPadding;
 

@@ -10,6 +10,7 @@ import java.security.InvalidKeyException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -48,6 +49,8 @@ class SymmetricCipherTest
 		byte[] iv = c.getIV();
 		byte[] ct = c.doFinal(DATA);
 		assertEquals(16, ct.length);
+		// doFinal leaves the cipher as init left it: the same key and IV give the same ciphertext
+		assertArrayEquals(ct, c.doFinal(DATA));
 
 		Cipher jdk = Cipher.getInstance(jdkAlgorithm + "/CBC/PKCS5Padding", "SunJCE");
 		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(value, jdkAlgorithm), new IvParameterSpec(iv));
@@ -80,6 +83,15 @@ class SymmetricCipherTest
 		Cipher jdk = Cipher.getInstance("DESede/ECB/NoPadding", "SunJCE");
 		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"));
 		assertArrayEquals(data, jdk.doFinal(ct));
+
+		// CBC without padding: the token's padded mechanism must not add a block
+		c = Cipher.getInstance("Triple-DES/CBC/NoPadding", "JCRYPTO_PKCS11");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "DESede"), RANDOM);
+		jdk = Cipher.getInstance("DESede/CBC/NoPadding", "SunJCE");
+		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), new IvParameterSpec(c.getIV()));
+		assertArrayEquals(data, jdk.doFinal(c.doFinal(data)));
+		Cipher partial = c;
+		assertThrows(IllegalBlockSizeException.class, () -> partial.doFinal(DATA));
 	}
 
 	@Test
@@ -95,6 +107,7 @@ class SymmetricCipherTest
 
 		Cipher c = Cipher.getInstance("DES3/CBC/PKCS5Padding", "JCRYPTO_PKCS11");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), iv, RANDOM);
+		assertArrayEquals(DATA, c.doFinal(ct));
 		assertArrayEquals(DATA, c.doFinal(ct));
 		// the IV as the JDK's cipher gives it, in AlgorithmParameters
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DESede"), jdk.getParameters(), RANDOM);
