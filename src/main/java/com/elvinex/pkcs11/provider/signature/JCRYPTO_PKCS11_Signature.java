@@ -113,7 +113,7 @@ public class JCRYPTO_PKCS11_Signature extends SignatureSpi {
 
   /**
    *  Construct a JCRYPTO_PKCS11_Signature.<BR>
-   *  This constructor creates a signature object from the given session.
+   *  This constructor creates a signature object from a clone of the given session.
    *
    *  @param p11Session The PKCS11 session.
    *
@@ -127,7 +127,12 @@ public class JCRYPTO_PKCS11_Signature extends SignatureSpi {
 	} catch (PKCS11Exception e) {
 		throw new InstantiationException("Failed to reconnect");
 	}
-	pkcs11Session	= p11Session;
+	try {
+		// A clone is closed at the end of sign or verify, so the caller's session stays open.
+		pkcs11Session	= (pkcs11Session)p11Session.clone();
+	} catch (CloneNotSupportedException e) {
+		throw new InstantiationException(e.getMessage());
+	}
 	type = signatureType;
     // mechanism 1 is CKM_RSA_PKCS
     if (!p11Session.getckToken().getMechanisms().isSupported(1)) {

@@ -1,6 +1,7 @@
 package com.elvinex.pkcs11.provider.signature;
 
 import com.elvinex.pkcs11.provider.PKCS11Token;
+import com.elvinex.pkcs11.provider.session.pkcs11Session;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -71,6 +72,19 @@ class SignatureTest
 		rsa.init(Cipher.DECRYPT_MODE, jdkPublic);
 		assertArrayEquals(DATA, rsa.doFinal(sign("NullwithRSA")));
 		assertArrayEquals(DATA, rsa.doFinal(sign("NoDigestwithX509RSA")));
+	}
+
+	@Test
+	void signsOnASessionItIsGivenAndLeavesItOpen() throws Exception
+	{
+		pkcs11Session session = PKCS11Token.session();
+		JCRYPTO_PKCS11_Signature s = new JCRYPTO_PKCS11_Signature(session, 6);
+		s.engineInitSign(pair.getPrivate());
+		s.engineUpdate(DATA, 0, DATA.length);
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+		rsa.init(Cipher.DECRYPT_MODE, jdkPublic);
+		assertArrayEquals(DATA, rsa.doFinal(s.engineSign()));
+		assertFalse(session.isReconnectRequired());
 	}
 
 	@Test
