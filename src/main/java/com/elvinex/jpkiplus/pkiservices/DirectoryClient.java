@@ -427,8 +427,9 @@ public class DirectoryClient {
                 // Get an ldap connection
                 ldaparg = parseLdapUrl((String) ldapCons.elementAt(i));
                 String ldappasswd = (passwd == null) ? ldaparg[1] : passwd;
-                ldap = new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3]))
-                        .intValue());
+                // a URL without a port takes LDAPDirectory's default port
+                ldap = (ldaparg[3] == null) ? new LDAPDirectory(ldaparg[2])
+                        : new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3])).intValue());
                 ldap.setManagerNameAndPassword(ldaparg[0], ldappasswd);
                 ldap.connect();
 
@@ -605,8 +606,9 @@ public class DirectoryClient {
                 ldaparg = parseLdapUrl((String) ldapCons.elementAt(i));
                 // if the password has not been given, take it from the url
                 String ldappasswd = (passwd == null) ? ldaparg[1] : passwd;
-                ldap = new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3]))
-                        .intValue());
+                // a URL without a port takes LDAPDirectory's default port
+                ldap = (ldaparg[3] == null) ? new LDAPDirectory(ldaparg[2])
+                        : new LDAPDirectory(ldaparg[2], (new Integer(ldaparg[3])).intValue());
                 ldap.setManagerNameAndPassword(ldaparg[0], ldappasswd);
 
                 ldap.connect();

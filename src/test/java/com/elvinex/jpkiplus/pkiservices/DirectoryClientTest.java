@@ -259,5 +259,12 @@ class DirectoryClientTest
       e = assertThrows(PKIServicesException.class, () -> client.lookupCACertificates(vault, null,
             "o=Example,c=IE", null, usage(KeyUsage.keyCertSign, KeyUsage.cRLSign)));
       assertInstanceOf(DirectoryException.class, e.getThrowable());
+
+      // without a port the URL names the default LDAP port 389, where nothing listens here
+      DirectoryClient noPort = new DirectoryClient();
+      noPort.addLdapUrl("ldap://cn=admin;secret@127.0.0.1");
+      e = assertThrows(PKIServicesException.class, () -> noPort.lookupUserCertificates(vault, null, STAFF,
+            null, usage(KeyUsage.digitalSignature)));
+      assertInstanceOf(DirectoryException.class, e.getThrowable());
    }
 }
