@@ -96,16 +96,14 @@ class PKCS12Provider implements KeyProvider, DataProvider {
             String friendlyName = sb[i].getFriendlyName();
             byte[] localKeyID = sb[i].getLocalKeyID();
             PrivateKey key = null;
-            // The friendlyName is preferred over the localKeyID when both are present; a bag with
-            // neither leaves key null and can never match.
-            if(friendlyName != null) {
-              key = pfx.getPrivateKey(friendlyName,
+            // The bag's own key is compared, so keys that share a friendlyName (such as
+            // "None Supplied") or carry neither identifier are told apart; a bag that does not
+            // decrypt leaves key null and can never match.
+            try {
+              key = ((KeyBag)sb[i]).getKey(
                 (passphrase instanceof Buffer) ? passphrase : null);
             }
-            else if(localKeyID != null) {
-              key = pfx.getPrivateKey(localKeyID,
-                (passphrase instanceof Buffer) ? passphrase : null);
-            }
+            catch(Exception e) {}
             // privKey is known to be non-null here, so equals is called on it rather than on key,
             // which may be null.
             if(privKey.equals(key)) {

@@ -430,7 +430,7 @@ class PSEProvider implements KeyProvider, DataProvider
         // one combined list.
         for(int j =0;j<keyPairs.length;j++)
         {
-       	  if(keyPairs[j].getPrivateKey().equals(key))
+       	  if(keyPairs[j].getPrivateKey().equals(key) && keyPairs[j].getCertificateChain() != null)
        	  {
        	  	// This array is replaced on the next line; only the chain's own array is kept.
        	  	Certificates = new JCRYPTO_X509Certificate[keyPairs[j].getCertificateChain().getCertificates().length];
@@ -557,9 +557,12 @@ class PSEProvider implements KeyProvider, DataProvider
         //else throw a exception
         while(j<keyPairs.length)
         {
-            // The first pair whose key is equal wins; its chain's first certificate is returned.
+            // The first pair whose key is equal wins; its chain's first certificate is returned,
+            // or null when the key has no chain or an empty one.
             if(keyPairs[j].getPrivateKey().equals(key))
-                return keyPairs[j].getCertificateChain().getCertificate();
+                return (keyPairs[j].getCertificateChain() == null
+                    || keyPairs[j].getCertificateChain().getNumberOfCerts() == 0) ? null
+                    : keyPairs[j].getCertificateChain().getCertificate();
             j++;
         }
         // An unknown key throws rather than returning null.

@@ -136,6 +136,16 @@ class PKIDeviceTest
    }
 
    @Test
+   void pkcs12ProviderChainsTheKeyItIsGivenAmongKeysWithoutNames() throws Exception
+   {
+      PKCS12Provider provider = new PKCS12Provider(null, "secret");
+      provider.addPrivateKey(Identities.rsaKeys(1024).getPrivate());
+      provider.addPrivateKey(keys.getPrivate());
+      provider.addCertChainToKey(keys.getPrivate(), new CertificateChain(cert));
+      assertArrayEquals(cert.getEncoded(), provider.getCertificateForKey(keys.getPrivate(), null).getEncoded());
+   }
+
+   @Test
    void dataProviderStoresNamedObjects() throws Exception
    {
       PKIDevice device = PKCS12Device.EntryFunc();
@@ -156,7 +166,8 @@ class PKIDeviceTest
    {
       PSEProvider provider = new PSEProvider(null);
       // a key with no name and no chain is passed over
-      provider.addPrivateKey(Identities.rsaKeys(1024).getPrivate());
+      PrivateKey unchained = Identities.rsaKeys(1024).getPrivate();
+      provider.addPrivateKey(unchained);
       provider.addPrivateKey(keys.getPrivate(), "alice");
       provider.addCertChainToKey(keys.getPrivate(), new CertificateChain(cert));
       provider.storeObject(DataProviderTypes.Anonymous, "a", new byte[] { 1 });
@@ -164,6 +175,8 @@ class PKIDeviceTest
       provider.storeObject(DataProviderTypes.TrustPoint, "root", cert.getEncoded());
       assertThrows(PKIProviderException.class, () -> provider.storeObject(DataProviderTypes.Anonymous, "a", new byte[0]));
       assertSame(keys.getPrivate(), provider.getPrivateKeyForCert(cert));
+      assertNull(provider.getCertificateForKey(unchained, null));
+      assertTrue(provider.getCertChains(unchained).isEmpty());
       ByteArray pse = new ByteArray();
       provider.getEncoded(pse, true, "secret");
 
@@ -171,6 +184,8 @@ class PKIDeviceTest
       assertThrows(PKIDeviceException.class, () -> read.openFile(pse.getBytes(), "wrong"));
       read.openFile(pse.getBytes(), "secret");
       PrivateKey key = read.getPrivateKey("alice");
+      // the key without a chain is stored first, and read back with an empty one
+      assertNull(read.getCertificateForKey((PrivateKey) read.getPrivateKeys().elementAt(0), null));
       assertArrayEquals(keys.getPrivate().getEncoded(), key.getEncoded());
       // PSEProvider lists the certificates of the chains
       assertArrayEquals(cert.getEncoded(), ((JCRYPTO_X509Certificate) read.getCertChains(key).elementAt(0)).getEncoded());
