@@ -1,5 +1,6 @@
 package com.elvinex.pkcs11.provider.dataprovider;
 
+import com.elvinex.jcrypto.utils.Utils;
 import com.elvinex.jcryptoki.Exceptions.ckException;
 import com.elvinex.jcryptoki.Objects.ckDESKey;
 import com.elvinex.jcryptoki.Objects.ckObject;
@@ -16,7 +17,7 @@ import javax.crypto.SecretKey;
 
 /**
  * Lists only DES-type secret keys. The ID table uses byte[] keys, which match by identity, so
- * getKeyForID finds a key only with an array instance taken from getIDs.
+ * getKeyForID compares the IDs by content.
  */
 public class SecretKeyProvider extends itemProvider {
 	private Hashtable keysById = new Hashtable();
@@ -51,7 +52,12 @@ public class SecretKeyProvider extends itemProvider {
 	* @return the secret key, or null if none is stored under this ID.
 	*/
 	public SecretKey getKeyForID(byte[] vid) {
-		return (SecretKey) keysById.get(vid);
+		for (Enumeration e = keysById.keys(); e.hasMoreElements();) {
+			byte[] id = (byte[]) e.nextElement();
+			if (Utils.cmpByteArrays(id, vid))
+				return (SecretKey) keysById.get(id);
+		}
+		return null;
 	}
 
 

@@ -138,6 +138,8 @@ class DataProvidersTest
 		SecretKey last = (SecretKey) secrets.getElementAt(secrets.size() - 1);
 		assertInstanceOf(PKCS11_SecretKeySpec.class, last);
 		assertEquals("DES3", last.getAlgorithm());
+		// an ID is found by its bytes, not by the array that the provider holds
+		assertNotNull(secrets.getKeyForID(secrets.getIDs()[0].clone()));
 		secrets.deleteSecretKey(last);
 		secrets.refresh();
 		assertEquals(before, secrets.size());
