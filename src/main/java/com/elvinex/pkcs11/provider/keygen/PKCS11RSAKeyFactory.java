@@ -9,11 +9,14 @@ import com.elvinex.jcryptoki.ckTokenMechanisms;
 import com.elvinex.pkcs11.exception.PKCS11Exception;
 import com.elvinex.pkcs11.provider.JCRYPTO_PKCS11;
 import com.elvinex.pkcs11.provider.PKCS11_RSA_PrivateKeyHolder;
+import com.elvinex.pkcs11.provider.PKCS11_RSA_PublicKeyHolder;
 import com.elvinex.pkcs11.provider.session.pkcs11Session;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactorySpi;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
@@ -106,10 +109,11 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 				template.addPublicExponent(crtKey.getPublicExponent().toByteArray());
 				template.addPrivateExponent(crtKey.getPrivateExponent().toByteArray());
 				template.addSign(true);
-				// Every translated key gets this same fixed label and an ID made from its bytes,
-				// so several translated keys cannot be told apart by either.
+				// Every translated key gets this same fixed label. Its ID is the SHA-1 digest of its
+				// encoded public key, as for a generated key pair, so each key has its own.
 				template.addLabel("A Label");
-				template.addID("A Label".getBytes());
+				template.addID(MessageDigest.getInstance("SHA1").digest(new PKCS11_RSA_PublicKeyHolder(
+					crtKey.getModulus(), crtKey.getPublicExponent()).getEncoded()));
 				return PKCS11_RSA_PrivateKeyHolder.generateKeyReference(
 					(ckRSAPrivateKey)nativeSession.getKeyGenerator().create(template), template);
 			}
@@ -120,6 +124,10 @@ public class PKCS11RSAKeyFactory extends KeyFactorySpi
 			InvalidKeyException ike = new InvalidKeyException(cke.getMessage());
 			ike.initCause(cke);
 			throw ike;
+		}
+		catch (NoSuchAlgorithmException nsae)
+		{
+			throw new InvalidKeyException(nsae.getMessage(), nsae);
 		}
 		throw new InvalidKeyException("Only RSA CRT private keys can be translated");
 	}

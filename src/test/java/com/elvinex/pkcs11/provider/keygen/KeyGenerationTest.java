@@ -18,6 +18,7 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -88,15 +89,21 @@ class KeyGenerationTest
 
 		KeyFactory kf = KeyFactory.getInstance("PKCS11.RSA", "JCRYPTO_PKCS11");
 		PKCS11_RSA_PrivateKeyHolder translated = (PKCS11_RSA_PrivateKeyHolder) kf.translateKey(key);
-		assertArrayEquals("A Label".getBytes(), translated.getEncoded());
 		assertEquals(key.getModulus(), translated.getModulus());
 		assertTrue(translated.hasAttachedKey());
 		assertThrows(InvalidKeyException.class, () -> kf.translateKey(jdk.generateKeyPair().getPublic()));
+		// each key gets its own ID
+		PKCS11_RSA_PrivateKeyHolder other = (PKCS11_RSA_PrivateKeyHolder) kf.translateKey(jdk.generateKeyPair().getPrivate());
+		assertFalse(Arrays.equals(translated.getEncoded(), other.getEncoded()));
 
 		keys.refresh();
-		assertEquals(before + 1, keys.size());
-		PKCS11_RSA_PrivateKeyHolder written = (PKCS11_RSA_PrivateKeyHolder) keys.getKey("A Label".getBytes());
+		assertEquals(before + 2, keys.size());
+		PKCS11_RSA_PrivateKeyHolder written = (PKCS11_RSA_PrivateKeyHolder) keys.getKey(translated.getEncoded());
+		PKCS11_RSA_PrivateKeyHolder otherWritten = (PKCS11_RSA_PrivateKeyHolder) keys.getKey(other.getEncoded());
 		assertNotNull(written);
+		assertNotNull(otherWritten);
+		assertNotSame(written, otherWritten);
 		keys.deletePrivateKey(written);
+		keys.deletePrivateKey(otherWritten);
 	}
 }
