@@ -178,14 +178,19 @@ public class POP3Connection {
         return retValue;
     }
     
+    /**
+     * Returns the message, or null when it can't be retrieved.
+     */
     public char [] getMessage(int number){
         BufferedReader reader = null;
-        char [] retValue = new char[1];
+        char [] retValue = null;
         OutputStream out = null;
         String s = "";
         int length = 0, i;
 
         try {
+            if(!this.keepAlive)
+                this.connect();
             reader = 
                 new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
             out = this.socket.getOutputStream();
@@ -215,6 +220,8 @@ public class POP3Connection {
         } catch (Exception e){
             e.printStackTrace();
         }
+        if(!this.keepAlive)
+            this.disconnect();
         return retValue;
     }
 

@@ -69,6 +69,10 @@ class EmailTest {
         // many characters from the top, which here still covers the Subject line.
         String text = new String(pop.getMessage(n));
         assertTrue(text.contains("Subject: reply 7"), text);
+        assertNull(pop.getMessage(99));
+        // without keepAlive each call connects on its own
+        assertTrue(new String(new POP3Connection("ca", "secret", "127.0.0.1", mail.getPop3().getPort(), false)
+                .getMessage(n)).contains("Subject: reply 7"));
         assertTrue(pop.deleteMessage(n));
 
         pop = new POP3Connection("ca", "secret", "127.0.0.1", mail.getPop3().getPort(), true);
