@@ -80,7 +80,9 @@ public class JCRYPTO_RC2Cipher extends ModeCipher implements SymmetricCipher {
 		this.random = random;
 		setEffectiveKeyLength(1024);
 		try {
-			this.modeImpl = Mode.getInstance(this.modeAlgorithm);
+			// kept when there is one, with the feedback bits that setFeedBackBits gave it
+			if (this.modeImpl == null)
+				this.modeImpl = Mode.getInstance(this.modeAlgorithm);
 		} catch (Exception e) {
 			throw new InvalidKeyException(e.getMessage());
 		}

@@ -157,9 +157,10 @@ extends BlockCipher
         
         try
         {
-            // A new mode instance is fetched on every init, so feedback bits set earlier through
-            // setFeedBackBits are lost here.
-            modeImpl = Mode.getInstance(modeAlgorithm);
+            // A mode instance is fetched only when there is none, so feedback bits set earlier
+            // through setFeedBackBits are kept; engineSetMode drops the instance.
+            if(modeImpl == null)
+                modeImpl = Mode.getInstance(modeAlgorithm);
         }
         catch(Exception e)
         {
@@ -224,7 +225,8 @@ extends BlockCipher
         
         try
         {
-            modeImpl = Mode.getInstance(modeAlgorithm);
+            if(modeImpl == null)
+                modeImpl = Mode.getInstance(modeAlgorithm);
         }
         catch(Exception e)
         {
@@ -511,7 +513,7 @@ extends BlockCipher
             }
             
             // A mode created here is initialised so setModeFeedBack can read the block size. The
-            // next engineInit replaces this instance.
+            // next engineInit keeps this instance.
             modeImpl.initialise(this);
             modeImpl.setModeFeedBack(bits);
         }

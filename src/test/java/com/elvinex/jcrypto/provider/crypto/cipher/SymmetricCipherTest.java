@@ -97,6 +97,26 @@ class SymmetricCipherTest
    }
 
    @Test
+   void feedbackBitsSetBeforeInitAreKept() throws Exception
+   {
+      // DES and RC2 in OFB with 8 feedback bits, set before init
+      Object[][] cases = {
+         {new JCRYPTO_DESCipher(), "DES", new SecretKeySpec(bytes(8, 1), "DES"), new IvParameterSpec(IV)},
+         {new JCRYPTO_RC2Cipher(), "RC2", new SecretKeySpec(bytes(16, 3), "RC2"), new RC2ParameterSpec(1024, IV)}};
+      for (Object[] t : cases)
+      {
+         ModeCipher c = (ModeCipher) t[0];
+         SecretKeySpec key = (SecretKeySpec) t[2];
+         AlgorithmParameterSpec params = (AlgorithmParameterSpec) t[3];
+         c.engineSetMode("OFB");
+         c.setFeedBackBits(8);
+         c.engineInit(Cipher.ENCRYPT_MODE, key, params, null);
+         assertArrayEquals(run("SunJCE", t[1] + "/OFB8/NoPadding", Cipher.ENCRYPT_MODE, key, params, DATA),
+               c.engineDoFinal(DATA, 0, DATA.length), (String) t[1]);
+      }
+   }
+
+   @Test
    void rc4EqualsArcfourAndDecryptsBack() throws Exception
    {
       byte[] key = bytes(16, 3);
