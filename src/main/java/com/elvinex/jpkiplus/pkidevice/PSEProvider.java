@@ -560,9 +560,10 @@ class PSEProvider implements KeyProvider, DataProvider
             // The first pair whose key is equal wins; its chain's first certificate is returned,
             // or null when the key has no chain or an empty one.
             if(keyPairs[j].getPrivateKey().equals(key))
-                return (keyPairs[j].getCertificateChain() == null
-                    || keyPairs[j].getCertificateChain().getNumberOfCerts() == 0) ? null
-                    : keyPairs[j].getCertificateChain().getCertificate();
+            {
+                CertificateChain chain = keyPairs[j].getCertificateChain();
+                return (chain == null || chain.getNumberOfCerts() == 0) ? null : chain.getCertificate();
+            }
             j++;
         }
         // An unknown key throws rather than returning null.
